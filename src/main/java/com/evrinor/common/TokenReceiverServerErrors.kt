@@ -1,0 +1,6 @@
+package com.evrinor.common
+
+/**
+ * Callers of onFailure can match exhaustively on these subtypes.
+ */
+sealed class TokenReceiverServerErrors : Exception()

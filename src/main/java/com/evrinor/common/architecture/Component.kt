@@ -1,0 +1,8 @@
+package com.evrinor.common.architecture
+
+/**
+ * Interface representing any component that is part of the architecture
+ */
+interface Component {
+
+}

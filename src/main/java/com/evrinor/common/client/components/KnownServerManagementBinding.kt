@@ -1,0 +1,26 @@
+package com.evrinor.common.client.components
+
+import org.kodein.di.DI
+import org.kodein.di.bindings.DIBinding
+import org.kodein.di.bindings.Singleton
+import org.kodein.type.GenericJVMTypeTokenDelegate
+import org.kodein.type.JVMTypeToken
+import org.kodein.type.typeToken
+
+class KnownServerManagementBinding(private val ktorClientDI: DI.MainBuilder) : () -> DIBinding<*, *, KnownServerManagement> {
+   @Suppress("UNCHECKED_CAST")
+   override fun invoke() : DIBinding<*, *, KnownServerManagement> {
+       val diKtorClientDIMainBuilder = ktorClientDI
+       // The main builder is cast to a scoped bind builder so its scope, context type and explicit
+       // context can be passed to Singleton.
+       val diBindBuilder = diKtorClientDIMainBuilder as DI.BindBuilder.WithScope<Any>
+       // Same token that generic<KnownServerManagement>() would produce
+       val createdType = GenericJVMTypeTokenDelegate(
+               typeToken(KnownServerManagementTypeRef().superType) as JVMTypeToken<KnownServerManagement>,
+               KnownServerManagement::class.java
+       )
+       // The null argument leaves reference handling at the default, and true lets the singleton
+       // be resolved on a different thread than its creator.
+       return Singleton(diBindBuilder.scope, diBindBuilder.contextType, diBindBuilder.explicitContext, createdType, null, true, KnownServerManagementCreator)
+   }
+}

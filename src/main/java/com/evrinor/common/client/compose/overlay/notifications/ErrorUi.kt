@@ -1,0 +1,6 @@
+package com.evrinor.common.client.compose.overlay.notifications
+
+/**
+ * Has no members, so instances carry no state.
+ */
+class ErrorUi

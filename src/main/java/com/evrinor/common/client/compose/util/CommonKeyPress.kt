@@ -1,0 +1,6 @@
+package com.evrinor.common.client.compose.util
+
+enum class CommonKeyPress {
+    NONE,
+    CTRL
+}

@@ -1,0 +1,5 @@
+package com.evrinor.common.client.compose.util
+
+enum class CommonMouseClick {
+    RIGHT_CLICK
+}

@@ -1,0 +1,5 @@
+package com.evrinor.common.client.compose.util
+
+object ComposeDevUtil {
+
+}

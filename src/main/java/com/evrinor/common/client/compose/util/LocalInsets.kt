@@ -1,0 +1,9 @@
+package com.evrinor.common.client.compose.util
+
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+
+/**
+ * Without a provider, readers get default InsetPaddingValues.
+ */
+val LocalInsets: ProvidableCompositionLocal<InsetPaddingValues> = compositionLocalOf { InsetPaddingValues() }

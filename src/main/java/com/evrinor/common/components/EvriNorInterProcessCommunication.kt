@@ -1,0 +1,7 @@
+package com.evrinor.common.components
+
+/**
+ * Has no members.
+ */
+class EvriNorInterProcessCommunication {
+}

@@ -1,0 +1,7 @@
+package com.evrinor.common.consensus.kotlinraft
+
+/**
+ * Marker type with no members; state machines define its content.
+ */
+interface KRaftStateMachineSnapshot {
+}

@@ -1,0 +1,10 @@
+package com.evrinor.common.localization
+
+import com.evrinor.annotations.LocalizedStringImplementation
+
+/**
+ * Inherits the default English message unchanged.
+ */
+@LocalizedStringImplementation("en_US")
+object CommonExceptionsStrinsEnUs : CommonExceptionsStrings() {
+}

@@ -1,0 +1,9 @@
+package com.evrinor.common.localization
+
+import com.evrinor.annotations.LocalizedStringImplementation
+
+/**
+ * Empty body, so every value comes from the base class.
+ */
+@LocalizedStringImplementation("en_US")
+object EvriNorDrawablesStringsEnUs: EvriNorDrawablesStrings()

@@ -1,0 +1,23 @@
+package com.evrinor.common.localization
+
+import com.evrinor.utils.locale.Locale
+import kotlin.reflect.KClass
+
+abstract class LocalizedStringProvider {
+    /**
+     * Keyed by definitions class, then by locale, to one implementation instance.
+     */
+    val localizationMap: MutableMap<KClass<LocalizationDefinitions>, MutableMap<Locale, LocalizationDefinitions>> = mutableMapOf()
+
+    fun addRegistry(registry: StringLocalizationRegistry) {
+        // Whole per-class maps are replaced, so a later registry with the same class discards all
+        // earlier locales for it.
+        localizationMap.putAll(registry.localizationMap)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    inline fun <reified MODULE : LocalizationDefinitions>getForLocale(name: KClass<LocalizationDefinitions>, locale: Locale) : MODULE {
+        // Throws if the class or locale is not registered.
+        return localizationMap[name]!![locale]!! as MODULE
+    }
+}

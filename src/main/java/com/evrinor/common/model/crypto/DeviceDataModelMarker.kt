@@ -1,0 +1,9 @@
+package com.evrinor.common.model.crypto
+
+import com.evrinor.utils.versioning.DataModelMarker
+
+/**
+ * Empty marker that ties Device to its versioned serializer.
+ */
+interface DeviceDataModelMarker: DataModelMarker {
+}

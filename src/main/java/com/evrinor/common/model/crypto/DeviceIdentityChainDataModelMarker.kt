@@ -1,0 +1,5 @@
+package com.evrinor.common.model.crypto
+
+import com.evrinor.utils.versioning.DataModelMarker
+
+interface DeviceIdentityChainDataModelMarker : DataModelMarker

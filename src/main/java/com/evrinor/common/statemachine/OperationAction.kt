@@ -1,0 +1,6 @@
+package com.evrinor.common.statemachine
+
+/**
+ * Sealed class for Operations related actions
+ */
+sealed class OperationAction: Action()

@@ -1,0 +1,6 @@
+package com.evrinor.common.statemachine
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+object ResetDevice : Action()

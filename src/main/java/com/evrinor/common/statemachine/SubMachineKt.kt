@@ -1,0 +1,1 @@
+package com.evrinor.common.statemachine

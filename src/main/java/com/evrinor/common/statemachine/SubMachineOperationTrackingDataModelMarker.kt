@@ -1,0 +1,8 @@
+package com.evrinor.common.statemachine
+
+import com.evrinor.utils.versioning.DataModelMarker
+
+/**
+ * Declares no members of its own beyond DataModelMarker.
+ */
+interface SubMachineOperationTrackingDataModelMarker : DataModelMarker

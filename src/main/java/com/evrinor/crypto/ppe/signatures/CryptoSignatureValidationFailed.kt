@@ -1,0 +1,6 @@
+package com.evrinor.crypto.ppe.signatures
+
+/**
+ * Single failure type for both attached and detached verification.
+ */
+class CryptoSignatureValidationFailed : RuntimeException("Signature validation failed")

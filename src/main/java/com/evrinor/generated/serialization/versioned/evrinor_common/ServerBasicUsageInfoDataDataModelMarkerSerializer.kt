@@ -1,0 +1,28 @@
+package com.evrinor.generated.serialization.versioned.evrinor_common
+
+import com.evrinor.common.usecase.monitoring.ServerBasicUsageInfo
+import com.evrinor.common.usecase.monitoring.ServerBasicUsageInfoDataDataModelMarker
+import com.evrinor.common.usecase.monitoring.ServerBasicUsageInfoUpgrader
+import com.evrinor.utils.versioning.VersionedSerializer
+
+/**
+ * ServerBasicUsageInfo is still at version 0, so no older versions exist and versionGroups stays
+ * empty. A new version would need lastVersion raised and a version 0 entry added.
+ */
+object ServerBasicUsageInfoDataDataModelMarkerSerializer : VersionedSerializer<ServerBasicUsageInfoDataDataModelMarker, ServerBasicUsageInfo>(
+    originalModelName = "ServerBasicUsageInfoDataDataModelMarker",
+    versionSerializer = VersionedSerializationGeneratedServerBasicUsageInfo.serializer(),
+    lastVersion = 0u,
+    versionGroups = mapOf(
+        
+    ),
+    fromOriginal = VersionedSerializationGeneratedServerBasicUsageInfo::fromOriginal,
+    validationStrategy = null
+) {
+    /**
+     * Routes the decoded marker through ServerBasicUsageInfoUpgrader to produce the current model.
+     */
+    override fun upgrade(data: ServerBasicUsageInfoDataDataModelMarker): ServerBasicUsageInfo {
+        return ServerBasicUsageInfoUpgrader.upgrade(data)
+    }
+}

@@ -1,0 +1,29 @@
+package com.evrinor.generated.serialization.versioned.memento_common
+
+import com.evrinor.memento.common.components.CustomNameMap
+import com.evrinor.memento.common.components.CustomNameMapDataModelMarker
+import com.evrinor.memento.common.components.CustomNameMapUpgrader
+import com.evrinor.utils.versioning.NullableVersionedSerializer
+import kotlinx.serialization.builtins.nullable
+
+/**
+ * Nullable variant of the marker serializer; the current serializer is wrapped with nullable, so a
+ * null value can be encoded and decoded under the same name and version.
+ */
+public object CustomNameMapDataModelMarkerNullableSerializer :
+    NullableVersionedSerializer<CustomNameMapDataModelMarker, CustomNameMap>(
+        name = "CustomNameMapDataModelMarker",
+        currentSerializer =
+                VersionedSerializationGeneratedCustomNameMapNullable.serializer().nullable,
+        currentVersion = 0u,
+        deprecatedVersionedDataModels = mapOf(),
+        currentConverter = VersionedSerializationGeneratedCustomNameMapNullable::fromOriginal,
+        previousConverter = null,
+    ) {
+    /**
+     * Decoded data of any known version is passed to CustomNameMapUpgrader to yield the current
+     * CustomNameMap.
+     */
+    public override fun upgrade(`data`: CustomNameMapDataModelMarker): CustomNameMap =
+            CustomNameMapUpgrader.upgrade(data)
+}

@@ -1,0 +1,20 @@
+package com.evrinor.generated.serialization.versioned.memento_common
+
+import com.evrinor.memento.common.components.RemoteStorageProviderMap
+import com.evrinor.memento.common.components.RemoteStorageProviderMapDataModelMarker
+import com.evrinor.memento.common.components.RemoteStorageProviderMapUpgrader
+import com.evrinor.utils.versioning.NullableVersionedSerializer
+import kotlinx.serialization.builtins.nullable
+
+/**
+ * Nullable serializer at version 0 with no historical entries; a stored null decodes to null
+ * rather than failing.
+ */
+public object RemoteStorageProviderMapDataModelMarkerNullableSerializer : NullableVersionedSerializer<RemoteStorageProviderMapDataModelMarker, RemoteStorageProviderMap>(dataModelMarkerName = "RemoteStorageProviderMapDataModelMarker", nullableGeneratedVersionedSerializationSerializer = VersionedSerializationGeneratedRemoteStorageProviderMapNullable.serializer().nullable, currentVersion = 0U, historicalSerializers = mapOf(), convertToSerializableClass = VersionedSerializationGeneratedRemoteStorageProviderMapNullable.Companion::fromOriginal) {
+    /**
+     * Delegates to RemoteStorageProviderMapUpgrader to produce the current
+     * RemoteStorageProviderMap.
+     */
+    override fun upgrade(data: RemoteStorageProviderMapDataModelMarker): RemoteStorageProviderMap =
+        RemoteStorageProviderMapUpgrader.upgrade(data)
+}

@@ -1,0 +1,215 @@
+package com.evrinor.identity.client.common.statemachine
+
+import com.evrinor.common.localization.EvriNorStrings
+import com.evrinor.common.model.crypto.DeviceIdentityLink
+import com.evrinor.common.model.crypto.DeviceType
+import com.evrinor.common.model.crypto.UniversalKeySet
+import com.evrinor.common.model.user.DeviceId
+import com.evrinor.common.model.user.EvriNorUserId
+import com.evrinor.common.statemachine.OperationStatus
+import com.evrinor.common.statemachine.SuperState
+import com.evrinor.crypto.ppe.hash.CryptoHash
+import com.evrinor.crypto.ppe.signatures.CryptoSignature
+import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.identity.common.usecase.registration.PasswordlessConnectorCodeRequest
+import com.evrinor.identity.common.usecase.registration.PasswordlessRegistrationRequest
+import com.evrinor.kotlin.crypto.generichash.crypto_generichash_blake2b_BYTES
+import com.evrinor.kotlin.crypto.util.encodeToUByteArray
+import kotlinx.datetime.Instant
+import kotlinx.serialization.encodeToString
+
+/**
+ * Reduces one registration action to the next IdentityState; long-running work is launched in the
+ * background and the returned state only records it as a running operation.
+ */
+suspend fun IdentitySubMachine.handleRegistrationAction(
+    superstate: SuperState,
+    substate: IdentityState,
+    identityAction: IdentityRegistrationAction
+): IdentityState {
+    return when (identityAction) {
+        is UserSawRationale -> {
+            // Recorded on the machine itself, outside the returned substate.
+            userSawPermissionRationale = IdentitySubMachine.UserSawRationaleHolder(true)
+            substate.copy(shouldShowRationale = true)
+        }
+        is HideAlertDialog -> {
+            substate.copy(failureCause = null)
+        }
+        is HideAppTooOldAlertDialog -> {
+            // Sets the flag to true even though the action hides the dialog; the shown code keeps
+            // it that way.
+            substate.copy(
+                shouldShowUpdateDialog = true,
+            )
+        }
+        is RequestConnectorCode -> {
+            val request = PasswordlessConnectorCodeRequest(
+                email = identityAction.email
+            )
+
+            // The operation id is passed to both the failure handler and the use case so their
+            // later result actions complete this same entry.
+            val (newOperations, operationId) = substate.operations.addOperation(IdentityOperationType.REQUESTING_CODE)
+            val jobCompletionBlock = registrationFailureHandler(this, operationId)
+            val useCase: suspend () -> Unit = connectorCodeRequestUseCase(request, operationId)
+            launchUseCaseAndHandleExceptions(
+                failureHandlerBlock = jobCompletionBlock,
+                useCaseExecutionBlock = useCase
+            )
+
+            substate.copy(
+                emailUsedForCode = identityAction.email,
+                operations = newOperations
+            )
+        }
+
+        is ClaimConnectorCode -> {
+            // Throws instead of returning a state, so a second claim on a registered device
+            // escapes the reducer entirely.
+            if (clientKeyManagement.isDeviceRegistered()) {
+                throw RuntimeException("Device already registered!")
+            }
+
+            val alreadyRunningOperations = substate.operations.runningOperationsMap.filter {
+                it.value == IdentityOperationType.CLAIMING_CODE
+            }
+
+            // Only one claim may be in flight: a repeat tap returns the unchanged state, so no
+            // second key set or request is generated.
+            if (alreadyRunningOperations.isNotEmpty()) {
+                logger.debug("Claim code requested while it was already processing")
+                return substate // ignore the request if it's already running
+            }
+
+
+            val (newOperations, operationId) = substate.operations.addOperation(
+                IdentityOperationType.CLAIMING_CODE
+            )
+
+            // Requires an earlier ConnectorCodeRequestSuccess to have stored potentialUserId;
+            // otherwise this throws a NullPointerException.
+            val sessionAsValidatedPotentialUserId = substate.potentialUserId!!
+
+
+            // User and device keys are created fresh for every claim and are handed to the use
+            // case below, not kept in state.
+            val newUserUniversalKeySet =
+                UniversalKeySet.generateUniversalKeySet(sessionAsValidatedPotentialUserId.userId.id)
+            val newDeviceKeySet = CryptoSignature.generateKeyPair()
+            val newDeviceId =
+                DeviceId.random(sessionAsValidatedPotentialUserId.userId)
+
+            // Created and expiry times are fixed to the extreme instants, so the link carries no
+            // effective validity window.
+            val deviceIdentityLink = DeviceIdentityLink(
+                userId = sessionAsValidatedPotentialUserId.userId,
+                DeviceId(EvriNorUserId.SYSTEM, sessionAsValidatedPotentialUserId.serverId),
+                deviceId = newDeviceId,
+                devicePublicKey = newDeviceKeySet.publicKey,
+                userIdentityPublicKey = newUserUniversalKeySet.signatureKeyPair.publicKey,
+                createdByUserHash = CryptoHash.hashUByteArray(
+                    message = cryptoJson_2.encodeToString<EvriNorUserId>(
+                        sessionAsValidatedPotentialUserId.userId
+                    ).encodeToUByteArray(),
+                    size = crypto_generichash_blake2b_BYTES,
+                    key = null
+                ),
+                createdTime = Instant.DISTANT_PAST,
+                expiresTime = Instant.DISTANT_FUTURE
+            )
+            // The link is signed with the new user's secret key, so the server can check it
+            // against userPublicKey sent alongside.
+            val signedDeviceIdentityLink = CryptoSignature.signString(
+                input = cryptoJson_2.encodeToString<DeviceIdentityLink>(deviceIdentityLink),
+                key = newUserUniversalKeySet.signatureKeyPair.secretKey
+            )
+
+            val registrationRequest = PasswordlessRegistrationRequest(
+                email = substate.emailUsedForCode!!,
+                connectorCode = identityAction.connectorCode,
+                deviceName = identityAction.deviceName,
+                deviceId = newDeviceId,
+                devicePublicKey = newDeviceKeySet.publicKey,
+                userPublicKey = newUserUniversalKeySet.signatureKeyPair.publicKey,
+                signedDeviceId = signedDeviceIdentityLink,
+                deviceType = DeviceType.currentDeviceType
+            )
+
+            val jobCompletionBlock = registrationFailureHandler(this, operationId)
+            val useCase = claimUseCase(
+                registrationRequest,
+                newDeviceKeySet,
+                newUserUniversalKeySet,
+                operationId
+            )
+            launchUseCaseAndHandleExceptions(
+                failureHandlerBlock = jobCompletionBlock,
+                useCaseExecutionBlock = useCase
+            )
+
+            // The request is already running in the background; this state just records the
+            // running claim operation.
+            substate.copy(
+                operations = newOperations
+            )
+        }
+
+        is InitialDeviceSuccessfullyRegistered -> {
+            val newOperations = substate.operations.completeOperation(
+                identityAction.operationId,
+                OperationStatus.SUCCESS,
+                EvriNorStrings.commonStrings.success
+            )
+            // Clearing the email here means a finished registration cannot reuse it for another
+            // claim.
+            substate.copy(
+                initialDeviceRegistered = true,
+                evriNorDevice = identityAction.device,
+                emailUsedForCode = null,
+                operations = newOperations,
+            )
+
+
+        }
+
+        is ConnectorCodeRequestSuccess -> {
+            substate.copy(
+                potentialUserId = identityAction.potentialUserId,
+                operations = substate.operations.completeOperation(
+                    identityAction.operationId,
+                    OperationStatus.SUCCESS,
+                    EvriNorStrings.commonStrings.success
+                )
+            )
+        }
+
+        is ConnectorCodeRequestFailed -> {
+            val newOperations = substate.operations.completeOperation(
+                identityAction.operationId,
+                OperationStatus.FAILURE,
+                identityAction.message
+            )
+            // Clearing the email forces a new code request before any claim can proceed.
+            substate.copy(
+                emailUsedForCode = null,
+                failureCause = identityAction.failure,
+                operations = newOperations
+            )
+
+        }
+
+        is ClaimCodeRequestFailed -> {
+            // The email and potentialUserId are kept, so the user can retry the claim with the
+            // same code request.
+            substate.copy(
+                failureCause = identityAction.failureCause, operations = substate.operations.completeOperation(
+                    identityAction.operationId,
+                    OperationStatus.FAILURE,
+                    identityAction.message
+                )
+            )
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.evrinor.identity.client.common.usecase
+
+import com.evrinor.common.model.CommonClientException
+import com.evrinor.common.model.CommonServerException
+import com.evrinor.common.model.crypto.Device
+import com.evrinor.common.util.PlatformKtorExceptionHandler
+import com.evrinor.identity.common.usecase.registration.PasswordlessRegistrationUseCase
+
+import io.ktor.client.plugins.ServerResponseException
+
+/**
+ * Turns a failure of the registration call into the use case union exception; never returns a
+ * Device, the return type only fits the caller's fallback signature.
+ */
+internal class RegisterNewExceptionMapper {
+    suspend operator fun invoke(exception: Exception): Device {
+        when (val maybeClientConvertedException = PlatformKtorExceptionHandler.handleClientException(exception)) {
+            is PasswordlessRegistrationUseCase.PasswordlessRegistrationUseCaseException -> {
+                throw maybeClientConvertedException.toUseCaseUnionException()
+            }
+            is CommonServerException -> {
+                throw maybeClientConvertedException.toUseCaseUnionException()
+            }
+            is CommonClientException.NetworkException -> {
+                throw maybeClientConvertedException.toUseCaseUnionException()
+            }
+            is ServerResponseException -> {
+                throw CommonServerException.GeneralServerException(message = "Server returned 500: ${exception.message}").toUseCaseUnionException()
+            }    
+            else -> {
+                throw exception
+            }
+        }
+    }
+}

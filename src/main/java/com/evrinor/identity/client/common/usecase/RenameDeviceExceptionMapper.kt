@@ -1,0 +1,43 @@
+package com.evrinor.identity.client.common.usecase
+
+import com.evrinor.common.model.CommonClientException
+import com.evrinor.common.model.CommonServerException
+import com.evrinor.common.model.crypto.Device
+import com.evrinor.common.util.PlatformKtorExceptionHandler
+import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
+
+import io.ktor.client.plugins.ServerResponseException
+
+/**
+ * Never returns normally; the Device return type only lets it stand in for the call's result while
+ * always throwing.
+ */
+internal suspend fun renameDeviceExceptionMapper(exception: Exception): Device {
+    val maybeClientConvertedException =
+        PlatformKtorExceptionHandler.handleClientException(exception)
+
+    // Known failures are rethrown as use-case union exceptions so callers handle one exception
+    // family.
+    throw when (maybeClientConvertedException) {
+        is AddDeviceUseCase.AddDeviceUseCaseException -> maybeClientConvertedException.toUseCaseUnionException()
+        is CommonServerException -> {
+            maybeClientConvertedException.toUseCaseUnionException()
+        }
+
+        is CommonClientException.NetworkException -> {
+            maybeClientConvertedException.toUseCaseUnionException()
+        }
+
+        is ServerResponseException -> {
+            // A raw server response error that survived conversion becomes a general server error
+            // carrying the original message.
+            CommonServerException.GeneralServerException("Server returned 500: ${exception.message}")
+                .toUseCaseUnionException()
+        }
+
+        else -> {
+            // Unrecognised failures are rethrown unchanged, not the converted one.
+            return throw exception
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.evrinor.identity.client.compose.screens.registration
+
+import androidx.compose.runtime.MutableState
+
+internal class ShowPrivacyPolicyDialog(
+    private val showPP: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Only opens the dialog; closing is handled by the legal-dialog hiders.
+        showPP.value = true
+    }
+}

@@ -1,0 +1,7 @@
+package com.evrinor.identity.common.localization
+
+import com.evrinor.annotations.LocalizedStringImplementation
+
+@LocalizedStringImplementation("en_US")
+object RegisterOrAddDeviceScreenStringsEnUs: RegisterOrAddDeviceScreenStrings() {
+}

@@ -1,0 +1,9 @@
+package com.evrinor.identity.common.localization.add_device
+
+import com.evrinor.annotations.LocalizedStringImplementation
+
+/**
+ * Registered for en_US. It adds no overrides, so every text is the base class default.
+ */
+@LocalizedStringImplementation("en_US")
+object AddDeviceUseCaseExceptionStringsEnUs: AddDeviceUseCaseExceptionStrings()

@@ -1,0 +1,10 @@
+package com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens
+
+/**
+ * Callback taking a ULong that does nothing when invoked.
+ */
+internal object SingleStorageView1 : (ULong) -> Unit {
+    override fun invoke(p1: ULong) {
+    }
+
+}

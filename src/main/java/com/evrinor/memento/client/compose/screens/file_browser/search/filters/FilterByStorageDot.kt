@@ -1,0 +1,16 @@
+package com.evrinor.memento.client.compose.screens.file_browser.search.filters
+
+import androidx.compose.ui.graphics.drawscope.DrawScope
+
+import com.evrinor.common.client.compose.EvriNorColors
+
+/**
+ * Draws the same primary-colour dot as the other filter markers.
+ */
+internal object FilterByStorageDot : Function1<DrawScope, Unit> {
+    override fun invoke(drawScope: DrawScope) {
+        with(drawScope) {
+            drawCircle(EvriNorColors.Primary500.composeColor())
+        }
+    }
+}

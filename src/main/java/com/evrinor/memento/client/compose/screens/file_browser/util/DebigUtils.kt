@@ -1,0 +1,7 @@
+package com.evrinor.memento.client.compose.screens.file_browser.util
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class DebigUtils {
+}

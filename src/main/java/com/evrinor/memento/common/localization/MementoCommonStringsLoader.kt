@@ -1,0 +1,16 @@
+package com.evrinor.memento.common.localization
+
+import com.evrinor.common.localization.globalLocale
+import com.evrinor.common.localization.strings
+
+/**
+ * Resolves the common-strings module for the current global locale from the shared map.
+ */
+internal object MementoCommonStringsLoader : () -> MementoCommonStrings {
+    override fun invoke(): MementoCommonStrings {
+        val classObject = MementoCommonStrings::class
+        // Throws if the class or locale is absent; the cast fails on a mismatched stored type.
+        val module = strings.value.localizationMap[classObject]!![globalLocale.value]!! as MementoCommonStrings
+        return module
+    }
+}

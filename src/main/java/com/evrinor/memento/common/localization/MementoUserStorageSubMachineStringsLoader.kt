@@ -1,0 +1,17 @@
+package com.evrinor.memento.common.localization
+
+import com.evrinor.common.localization.globalLocale
+import com.evrinor.common.localization.strings
+
+/**
+ * Resolves the MementoUserStorageSubMachineStrings module for the current global locale from the
+ * shared map.
+ */
+internal object MementoUserStorageSubMachineStringsLoader : () -> MementoUserStorageSubMachineStrings {
+    override fun invoke(): MementoUserStorageSubMachineStrings {
+        val classObject = MementoUserStorageSubMachineStrings::class
+        // Throws if the class or locale is absent; the cast fails on a mismatched stored type.
+        val module = strings.value.localizationMap[classObject]!![globalLocale.value]!! as MementoUserStorageSubMachineStrings
+        return module
+    }
+}

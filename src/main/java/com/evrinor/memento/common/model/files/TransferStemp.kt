@@ -1,0 +1,8 @@
+package com.evrinor.memento.common.model.files
+
+/**
+ * Adding constants breaks exhaustive when expressions over this enum.
+ */
+enum class TransferStemp {
+    CREATING_FOLDERS,
+}

@@ -1,0 +1,10 @@
+package com.evrinor.memento.common.util
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Gives callers the implementor's CoroutineScope for launching related coroutines.
+ */
+interface HasCoroutineScope {
+    fun getCoroutineScope(): CoroutineScope
+}

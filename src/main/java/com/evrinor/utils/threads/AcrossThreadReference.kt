@@ -1,0 +1,7 @@
+package com.evrinor.utils.threads
+
+/**
+ * Wraps one non-null value of any type.
+ */
+class AcrossThreadReference<TYPE : Any>(val value: TYPE) {
+}
