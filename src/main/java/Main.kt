@@ -45,12 +45,12 @@ import com.evrinor.memento.common.localization.MementoStrings
 import com.evrinor.memento.common.serialization.mementoSerializersModule
 import com.evrinor.utils.JvmOperatingSystem
 import com.evrinor.utils.SingleInstanceEnforcer
-import com.evrinor.utils.jvmOperatingSystem
+import com.evrinor.utils.PlatformInformation.jvmOperatingSystem
 import com.evrinor.utils.locale.Locale
 import com.evrinor.utils.logging.LogToFileLogger
 import com.evrinor.utils.logging.LoggerFactory
 import com.evrinor.utils.threads.Portal
-import com.evrinor.utils.versioning.buildVersionName
+import com.evrinor.utils.versioning.getBuildVersionName
 import com.evrinor.utils.versioning.VersionedSerializationException
 
 import java.awt.Window
@@ -77,7 +77,7 @@ var stateMachineReadyFlow = MutableStateFlow(false)
 
 @Suppress("DuplicatedCode")
 fun main() {
-    println("Build version ${buildVersionName}")
+    println("Build version ${getBuildVersionName()}")
     // Only one instance runs per environment name; a second launch quits with code 0 before any
     // initialisation.
     val isAppRunning = SingleInstanceEnforcer.isAppAlreadyRunning(selectedEnvironment.name)

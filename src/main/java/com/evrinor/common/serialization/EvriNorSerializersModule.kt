@@ -37,7 +37,7 @@ var serializationModuleCollection: SerializersModule
  * decoding of it fails at runtime.
  */
 val evrinorCommonSerializersModule = SerializersModule {
-    contextual(UByteArraySerializer)
+    contextual(UByteArray::class, UByteArraySerializer)
     polymorphic(Transmittable::class) {
         subclass(IdentityUser::class)
         subclass(ServerPublicKey::class)

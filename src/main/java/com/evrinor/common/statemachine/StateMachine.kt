@@ -5,7 +5,7 @@ import com.evrinor.common.deployment.selectedEnvironment
 import com.evrinor.common.serialization.serializationModuleCollection
 import com.evrinor.utils.logging.Diffable
 import com.evrinor.utils.logging.Logger
-import com.evrinor.utils.logging.setDiffJson
+import com.evrinor.utils.logging.diffJson
 import com.evrinor.utils.threads.ObservationTracker
 import kotlin.random.Random
 import kotlin.random.nextUInt
@@ -60,7 +60,7 @@ abstract class StateMachine(
 
     init {
         println("Setting diff json")
-        setDiffJson(
+        diffJson = (
             Json {
                 this.allowStructuredMapKeys = true
                 this.encodeDefaults = true
@@ -144,7 +144,7 @@ abstract class StateMachine(
         // The submachine's serializers are merged into the shared module, and the diff Json is
         // rebuilt so diffs can encode the new substate types.
         stateSerializersModule += submachineStateSerializersModule
-        setDiffJson(
+        diffJson = (
             Json {
                 this.allowStructuredMapKeys = true
                 this.encodeDefaults = true

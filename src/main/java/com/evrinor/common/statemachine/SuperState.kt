@@ -1,7 +1,7 @@
 package com.evrinor.common.statemachine
 
 import com.evrinor.utils.logging.Diffable
-import com.evrinor.utils.logging.getDiffJson
+import com.evrinor.utils.logging.diffJson
 import com.evrinor.utils.logging.compareJsonObjects
 import com.evrinor.utils.threads.PortalTransportable
 import kotlinx.serialization.Serializable
@@ -23,8 +23,8 @@ public data class SuperState(val stateMachineName: String,
 
         // The argument is encoded as the left side and this instance as the right, so the diff
         // reads as changes from other to this.
-        val leftJson = getDiffJson().encodeToJsonElement(SuperState.serializer(), other)
-        val rightJson = getDiffJson().encodeToJsonElement(SuperState.serializer(), this)
+        val leftJson = diffJson.encodeToJsonElement(SuperState.serializer(), other)
+        val rightJson = diffJson.encodeToJsonElement(SuperState.serializer(), this)
         if (leftJson is JsonObject && rightJson is JsonObject) {
             return buildString {
                 // The header names the runtime class of the argument.

@@ -1,6 +1,6 @@
 package com.evrinor.crypto.ppe
 
-import com.evrinor.crypto.ppe.utils.cryptoJson
+import com.evrinor.crypto.ppe.utils.cryptoJsonReference
 import com.evrinor.crypto.ppe.utils.logger
 import com.evrinor.kotlin.crypto.LibsodiumInitializer
 import kotlinx.atomicfu.AtomicBoolean
@@ -16,7 +16,7 @@ object CryptoInitializer {
     suspend fun initialize(json: Json) {
         // The Json instance is replaced on every call, even when libsodium was already
         // initialized.
-        cryptoJson.value = json
+        cryptoJsonReference.value = json
         if (!isInitialized.value) {
             LibsodiumInitializer.initialize()
             // The flag is set only after initialization finishes.
@@ -27,7 +27,7 @@ object CryptoInitializer {
     }
 
     fun updateJson(json: Json) {
-        cryptoJson.value = json
+        cryptoJsonReference.value = json
     }
 
 }

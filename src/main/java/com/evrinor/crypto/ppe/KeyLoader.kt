@@ -23,14 +23,14 @@ class KeyLoader {
         // A missing or unreadable file throws IOException before anything is wiped or deleted.
         val signedRootKeyBytes = file.readBytes()
         val signedRootKeyUBytes: UByteArray = signedRootKeyBytes.asUByteArray()
-        val signedRootKey = SignedData(signedRootKeyUBytes)
+        val signedRootKey = SignedData<UByteArray>(signedRootKeyUBytes)
 
         // The signature is verified before the file is touched, so a verification failure leaves
         // the file in place.
         val rootKey: KdfKey = KdfKey(
             CryptoSignature.verifyAndReturnDataAsArray(
                 signedRootKey,
-                signaturePublicKey = signaturePublicKey
+                publicKey = signaturePublicKey
             )
         )
 

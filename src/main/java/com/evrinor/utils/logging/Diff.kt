@@ -27,7 +27,7 @@ operator fun String.times(count: Int): String =
 /**
  * Both must be Diffable, else it throws; kclass is never read.
  */
-inline fun <DIFF> diffIfPossible(first: Any, second: Any, kclass: KClass<DIFF>): String {
+inline fun <DIFF : Any> diffIfPossible(first: Any, second: Any, kclass: KClass<DIFF>): String {
     return if (first is Diffable<*> && second is Diffable<*>) {
         (first as Diffable<Any?>).diff(second)
     } else {

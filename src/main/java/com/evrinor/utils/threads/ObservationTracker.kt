@@ -3,7 +3,7 @@ package com.evrinor.utils.threads
 /**
  * Handle whose stopObserving ends an observation.
  */
-interface ObservationTracker {
+fun interface ObservationTracker {
 
     fun stopObserving()
 

@@ -84,12 +84,12 @@ class Portal<IN, OUT : PortalTransportable<OUT>> private constructor(
         logger.debug("Created this side reference on ${currentThreadName()}")
         threadOnTheOtherSide.run {
             // States coming from the other side are handed back on this side's context
-            otherSideReceiverStationReference.getValue().setStateCallback {
+            otherSideReceiverStationReference.value.setOtherWayConnection {
                 // Each incoming state launches a separate coroutine on this side's context, so
                 // receive runs there rather than on the other side's thread.
                 CoroutineScope(thisSideCoroutineContext).launch {
                     logger.debug("Callback from the other side side on ${currentThreadName()}")
-                    thisSideReceiverStationReference.getValue().receive(it)
+                    thisSideReceiverStationReference.value.receive(it)
                 }
             }
         }
@@ -97,7 +97,7 @@ class Portal<IN, OUT : PortalTransportable<OUT>> private constructor(
         // handed back and may then be overwritten by this snapshot. This is the first write to
         // lastState; currentState() or mutableStateFlow read before it throw because lastState is
         // lateinit.
-        lastState = threadOnTheOtherSide.run { otherSideReceiverStationReference.getValue().currentState() }
+        lastState = threadOnTheOtherSide.run { otherSideReceiverStationReference.value.synchronizedRetrieval()!! }
     }
 
     fun receive(message: OUT) {
@@ -117,7 +117,7 @@ class Portal<IN, OUT : PortalTransportable<OUT>> private constructor(
         loggerForPortalThreadOnly.debug("Sending $request from ${currentThreadName()}")
         // Only launches on the other thread and returns without waiting for the other side to
         // process the request.
-        threadOnTheOtherSide.launch { otherSideReceiverStationReference.getValue().receive(request) }
+        threadOnTheOtherSide.launch { otherSideReceiverStationReference.value.receive(request) }
         loggerForPortalThreadOnly.debug("Sent $request from ${currentThreadName()}")
     }
 
@@ -132,6 +132,12 @@ class Portal<IN, OUT : PortalTransportable<OUT>> private constructor(
         return mutableStateFlow
     }
 
+
+    /**
+     * For transportables handed over by the portal helpers, which carry no type.
+     */
+    @Suppress("UNCHECKED_CAST")
+    internal fun receiveTransported(message: Any?) = receive(message as OUT)
 
     fun currentState(): OUT {
         return lastState

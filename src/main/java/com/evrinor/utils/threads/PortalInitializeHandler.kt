@@ -22,3 +22,15 @@ internal class PortalInitializeHandler(
 
     }
 }
+
+/**
+ * Hands a transportable from the other side to this side's portal.
+ */
+internal fun portalInitializeInner(
+    logger: Logger,
+    thisSideReceiverStationReference: AcrossThreadReference<*>,
+    transportable: PortalTransportable<*>
+) {
+    logger.debug("Handing over ${transportable} on ${currentThreadName()}")
+    (thisSideReceiverStationReference.value as Portal<*, *>).receiveTransported(transportable)
+}

@@ -1,6 +1,6 @@
 package com.evrinor.utils.threads
 
-internal interface RelayStation<IN : Any?, OUT : Any?> {
+interface RelayStation<IN : Any?, OUT : Any?> {
     suspend fun synchronizedRetrieval() : OUT?
     suspend fun receive(message: IN)
     /**

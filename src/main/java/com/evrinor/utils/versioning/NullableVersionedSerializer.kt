@@ -25,10 +25,10 @@ import kotlinx.serialization.json.jsonObject
  */
 abstract class NullableVersionedSerializer<DataModelFamily : DataModelMarker, CurrentVersion : DataModelFamily>(
     descriptorName: String,
-    val latestVersionCloneSerializer: KSerializer<DataClassClone<CurrentVersion>?>,
+    val latestVersionCloneSerializer: KSerializer<out DataClassClone<CurrentVersion?>?>,
     val latestVersion: UInt,
     val versionToSerializerMap: Map<UInt, KSerializer<*>>,
-    val originalToCloneCreator: (CurrentVersion?) -> DataClassClone<CurrentVersion>?
+    val originalToCloneCreator: (CurrentVersion?) -> DataClassClone<CurrentVersion?>?
 ) : KSerializer<CurrentVersion?> {
 
     /**
@@ -112,7 +112,8 @@ abstract class NullableVersionedSerializer<DataModelFamily : DataModelMarker, Cu
         encoder.encodeSerializableElement(
             descriptor,
             1,
-            latestVersionCloneSerializer,
+            @Suppress("UNCHECKED_CAST")
+            (latestVersionCloneSerializer as KSerializer<DataClassClone<CurrentVersion?>?>),
             originalToCloneCreator(value)
         )
         encoder.endStructure(descriptor)

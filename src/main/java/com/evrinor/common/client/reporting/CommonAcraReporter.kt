@@ -3,7 +3,7 @@ package com.evrinor.common.client.reporting
 import com.evrinor.common.client.components.HttpClientLoggerBridge
 import com.evrinor.common.client.components.platformDependentHttpClient
 import com.evrinor.utils.logging.LoggerFactory
-import com.evrinor.utils.versioning.buildVersionName
+import com.evrinor.utils.versioning.getBuildVersionName
 import io.ktor.client.HttpClient
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ object CommonAcraReporter {
         @SerialName("REPORT_ID")
         val reportId: String = UUID.randomUUID().toString(),
         @SerialName("APP_VERSION_NAME")
-        val versionName: String = buildVersionName,
+        val versionName: String = getBuildVersionName(),
         @SerialName("LOGCAT")
         val logcat: String? = null,
         @SerialName("STACK_TRACE")

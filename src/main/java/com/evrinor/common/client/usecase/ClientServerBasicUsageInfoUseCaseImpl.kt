@@ -12,7 +12,7 @@ import com.evrinor.common.usecase.monitoring.ServerBasicUsageInfoUseCase
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -41,7 +41,7 @@ class ClientServerBasicUsageInfoUseCaseImpl(private val httpClientWithPrivileged
         )
         // The verified string is decoded as a Result, so server-side failures arrive as data and
         // are rethrown below rather than as HTTP errors.
-        when (val result = cryptoJson_2.decodeFromString(Result.serializer(), basicUsageInfoJsonString)) {
+        when (val result = cryptoJson.decodeFromString(Result.serializer(), basicUsageInfoJsonString)) {
             is Success -> {
                 // A successful Result can carry other payload types; anything but usage info is
                 // treated as an unexpected response.

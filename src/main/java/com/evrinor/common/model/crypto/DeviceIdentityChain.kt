@@ -8,7 +8,7 @@ import com.evrinor.crypto.ppe.signatures.SignatureKeyPair
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.signatures.SignatureSecretKey
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.generated.serialization.versioned.evrinor_common.DeviceIdentityChainDataModelMarkerSerializer
 import com.evrinor.kotlin.crypto.generichash.crypto_generichash_blake2b_BYTES
 import com.evrinor.kotlin.crypto.util.encodeToUByteArray
@@ -35,7 +35,7 @@ data class DeviceIdentityChain(
         @Suppress("UNCHECKED_CAST")
         val signedByUser =
             CryptoSignature.signString(
-                cryptoJson_2.encodeToString(DeviceIdentityLink.serializer(), link),
+                cryptoJson.encodeToString(DeviceIdentityLink.serializer(), link),
                 userSigningKey
             ) as SignedData<DeviceIdentityLink>
         val newChain = DeviceIdentityChain(userId, chain + signedByUser)
@@ -55,7 +55,7 @@ data class DeviceIdentityChain(
             newDevicePublicKey,
             userKeyPair.publicKey,
             CryptoHash.hashUByteArray(
-                cryptoJson_2.encodeToString(chain).encodeToUByteArray(),
+                cryptoJson.encodeToString(chain).encodeToUByteArray(),
                 crypto_generichash_blake2b_BYTES,
                 null
             ),
@@ -71,10 +71,10 @@ data class DeviceIdentityChain(
     ): List<DeviceIdentityLink> {
         val linkList = mutableListOf<DeviceIdentityLink>()
         val firstLink = CryptoSignature.verifyAndReturnDataAsString(chain.get(0), userPublicKey).let {
-            cryptoJson_2.decodeFromString(DeviceIdentityLink.serializer(), it)
+            cryptoJson.decodeFromString(DeviceIdentityLink.serializer(), it)
         }
         val firstLinkHash = CryptoHash.hashUByteArray(
-            cryptoJson_2.encodeToString(userId).encodeToUByteArray(),
+            cryptoJson.encodeToString(userId).encodeToUByteArray(),
             crypto_generichash_blake2b_BYTES,
             null
         )
@@ -85,10 +85,10 @@ data class DeviceIdentityChain(
         linkList.add(firstLink)
         for (i in 1 until chain.size) {
             val link = CryptoSignature.verifyAndReturnDataAsString(chain[i], userPublicKey).let {
-                cryptoJson_2.decodeFromString(DeviceIdentityLink.serializer(), it)
+                cryptoJson.decodeFromString(DeviceIdentityLink.serializer(), it)
             }
             val expectedHash = CryptoHash.hashUByteArray(
-                cryptoJson_2.encodeToString(chain.dropLast(chain.size - i)).encodeToUByteArray(),
+                cryptoJson.encodeToString(chain.dropLast(chain.size - i)).encodeToUByteArray(),
                 crypto_generichash_blake2b_BYTES,
                 null
             )
@@ -107,10 +107,10 @@ data class DeviceIdentityChain(
         placeholderTicketAllowed: Boolean = false
     ): DeviceIdentityLink {
         val firstLink = CryptoSignature.verifyAndReturnDataAsString(chain[0], userPublicKey).let {
-            cryptoJson_2.decodeFromString(DeviceIdentityLink.serializer(), it)
+            cryptoJson.decodeFromString(DeviceIdentityLink.serializer(), it)
         }
         val firstLinkHash = CryptoHash.hashUByteArray(
-            cryptoJson_2.encodeToString(userId).encodeToUByteArray(),
+            cryptoJson.encodeToString(userId).encodeToUByteArray(),
             crypto_generichash_blake2b_BYTES,
             null
         )
@@ -120,10 +120,10 @@ data class DeviceIdentityChain(
         var previous = firstLink
         for (i in 1 until chain.size) {
             val link = CryptoSignature.verifyAndReturnDataAsString(chain[i], userPublicKey).let {
-                cryptoJson_2.decodeFromString(DeviceIdentityLink.serializer(), it)
+                cryptoJson.decodeFromString(DeviceIdentityLink.serializer(), it)
             }
             val expectedHash = CryptoHash.hashUByteArray(
-                cryptoJson_2.encodeToString(
+                cryptoJson.encodeToString(
                     chain.dropLast(
                         chain.size - i
                     )

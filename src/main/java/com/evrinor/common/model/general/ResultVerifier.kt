@@ -3,7 +3,7 @@ package com.evrinor.common.model.general
 import com.evrinor.common.components.ClientKeyManagement
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 
 public interface ResultVerifier {
 
@@ -16,6 +16,6 @@ public interface ResultVerifier {
     public fun SignedData<Result>.verifyAndUnwrap(): Result {
         val publicKey = clientKeyManagement.provideRootPublicKey()
         val stringData = CryptoSignature.verifyAndReturnDataAsString(this, publicKey)
-        return cryptoJson_2.decodeFromString(Result.serializer(), stringData)
+        return cryptoJson.decodeFromString(Result.serializer(), stringData)
     }
 }

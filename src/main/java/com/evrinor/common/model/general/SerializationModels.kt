@@ -5,7 +5,7 @@ import com.evrinor.common.model.UseCaseException
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 
 /**
  * The signature is verified before decoding, so unsigned or tampered data is never turned into a
@@ -14,7 +14,7 @@ import com.evrinor.crypto.ppe.utils.cryptoJson_2
 @Throws(CommonServerException::class, UseCaseException::class)
 inline public fun <reified T> SignedData<Result>.verifyAndDeserialize(publicKey: SignaturePublicKey): T {
     val stringData = CryptoSignature.verifyAndReturnDataAsString(this, publicKey)
-    return when (val result = cryptoJson_2.decodeFromString(Result.serializer(), stringData)) {
+    return when (val result = cryptoJson.decodeFromString(Result.serializer(), stringData)) {
         is Success -> {
             val data = result.data
             // Because T is reified, this check is done at runtime, so a Success holding some other

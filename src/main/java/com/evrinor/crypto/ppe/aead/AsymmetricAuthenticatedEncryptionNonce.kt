@@ -6,9 +6,9 @@ import com.evrinor.kotlin.crypto.box.crypto_box_NONCEBYTES
 import kotlinx.serialization.Serializable
 
 @Serializable
-class AsymmetricAuthenticatedEncryptionNonce private constructor(override internal val data: UByteArray) : CryptoNonce() {
+class AsymmetricAuthenticatedEncryptionNonce(override internal val data: UByteArray) : CryptoNonce() {
     init {
-        data.checkSize(crypto_box_NONCEBYTES)
+        checkSize(data, crypto_box_NONCEBYTES)
     }
     companion object {
         val SIZE_BYTES = crypto_box_NONCEBYTES

@@ -10,9 +10,9 @@ import kotlinx.serialization.Serializable
  * crypto_box_PUBLICKEYBYTES bytes.
  */
 @Serializable
-data class AsymmetricAuthenticatedEncryptionPublicKey private constructor(override val data: UByteArray) : CryptoParameter() {
+data class AsymmetricAuthenticatedEncryptionPublicKey(override val data: UByteArray) : CryptoParameter() {
     init {
-        data.checkSize(SIZE_BYTES)
+        checkSize(data, SIZE_BYTES)
     }
 
     companion object {

@@ -8,9 +8,9 @@ import com.evrinor.kotlin.crypto.box.crypto_box_SECRETKEYBYTES
  * Not marked Serializable, unlike the public key; the size check rejects wrong-length secret keys
  * at construction.
  */
-data class AsymmetricAuthenticatedEncryptionSecretKey private constructor(override val data: UByteArray) : ConfidentialCryptoParameter() {
+data class AsymmetricAuthenticatedEncryptionSecretKey(override val data: UByteArray) : ConfidentialCryptoParameter() {
     init {
-        data.checkSize(SIZE_BYTES)
+        checkSize(data, SIZE_BYTES)
     }
 
     companion object {

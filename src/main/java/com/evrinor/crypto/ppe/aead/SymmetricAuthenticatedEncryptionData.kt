@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Holds the ciphertext, associated data and nonce, which decrypt needs together.
  */
 @Serializable
-data class SymmetricAuthenticatedEncryptionData<EncryptedDataType, AssociatedDataType> private constructor(val encryptedData: SymmetricEncryptedData<EncryptedDataType>, val associatedData: AssociatedData<AssociatedDataType>, val nonce: SymmetricAuthenticatedEncryptionNonce) {
+data class SymmetricAuthenticatedEncryptionData<EncryptedDataType, AssociatedDataType>(val encryptedData: SymmetricEncryptedData<EncryptedDataType>, val associatedData: AssociatedData<AssociatedDataType>, val nonce: SymmetricAuthenticatedEncryptionNonce) {
 
 
 }

@@ -4,7 +4,7 @@ import com.evrinor.crypto.ppe.utils.ConfidentialCryptoParameter
 import com.evrinor.crypto.ppe.utils.checkSize
 import com.evrinor.kotlin.crypto.aead.crypto_aead_xchacha20poly1305_ietf_KEYBYTES
 
-data class SymmetricAuthenticatedEncryptionKey private constructor(override val data: UByteArray) : ConfidentialCryptoParameter(), SymmetricAuthenticatedEncryptionKeyDataModelMarker {
+data class SymmetricAuthenticatedEncryptionKey(override val data: UByteArray) : ConfidentialCryptoParameter(), SymmetricAuthenticatedEncryptionKeyDataModelMarker {
 
     /**
      * Rejects any data whose length differs from the XChaCha20-Poly1305 key size, so every

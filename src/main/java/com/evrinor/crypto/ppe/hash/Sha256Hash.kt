@@ -1,6 +1,6 @@
 package com.evrinor.crypto.ppe.hash
 
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.kotlin.crypto.hash.Hash
 import com.evrinor.kotlin.crypto.util.encodeToUByteArray
 import kotlinx.serialization.encodeToString
@@ -8,9 +8,9 @@ import kotlinx.serialization.encodeToString
 object Sha256Hash {
     // Serializes the value to its JSON form and hashes the encoded string
     inline fun <reified DataType> hash(data: DataType): Sha256HashedData {
-        // The digest depends on the exact JSON text, so both sides must share the cryptoJson_2
+        // The digest depends on the exact JSON text, so both sides must share the cryptoJson
         // settings to get matching hashes.
-        val dataToBeSignedAsString = cryptoJson_2.encodeToString(data)
+        val dataToBeSignedAsString = cryptoJson.encodeToString(data)
         return hashUByteArray(dataToBeSignedAsString.encodeToUByteArray())
     }
 

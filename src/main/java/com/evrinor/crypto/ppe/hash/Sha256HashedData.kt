@@ -20,6 +20,6 @@ public data class Sha256HashedData(
      * Checked here so every instance, including deserialized ones, has the correct length.
      */
     init {
-        data.checkSize(crypto_hash_sha256_BYTES)
+        checkSize(data, crypto_hash_sha256_BYTES)
     }
 }

@@ -2,7 +2,6 @@ package com.evrinor.crypto.ppe.signatures
 
 import com.evrinor.crypto.ppe.utils.Eraseable
 
-import kotlin.collections.unsigned.sliceArray
 import kotlin.ranges.until
 
 /**

@@ -15,7 +15,7 @@ data class SignaturePublicKey(@Serializable(with = UByteArraySerializer::class) 
      * Rejects input of the wrong length when constructed, including when deserialized.
      */
     init {
-        data.checkSize(CRYPTO_SIGNATURE_PUBLIC_KEY_SIZE)
+        checkSize(data, CRYPTO_SIGNATURE_PUBLIC_KEY_SIZE)
     }
 
     override fun toString(): String = data.partialBase64String()

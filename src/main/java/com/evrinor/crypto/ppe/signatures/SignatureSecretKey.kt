@@ -10,7 +10,7 @@ import kotlin.UByteArray
  */
 data class SignatureSecretKey(override val data: UByteArray) : ConfidentialCryptoParameter() {
     init {
-        data.checkSize(CRYPTO_SIGNATURE_SECRET_KEY_SIZE)
+        checkSize(data, CRYPTO_SIGNATURE_SECRET_KEY_SIZE)
     }
 
     /**

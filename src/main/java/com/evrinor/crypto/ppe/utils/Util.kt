@@ -8,20 +8,26 @@ import kotlinx.serialization.modules.SerializersModule
 /**
  * Held in an atomic reference so every thread reads one consistently published Json instance.
  */
-internal val cryptoJson = atomic(Json {
+internal val cryptoJsonReference = atomic(Json {
     allowStructuredMapKeys = true
     // Extra fields in the input are skipped instead of failing decoding.
     ignoreUnknownKeys = true
     serializersModule = SerializersModule {
         // Lets @Contextual UByteArray fields use UByteArraySerializer.
-        contextual( UByteArraySerializer)
+        contextual(UByteArray::class, UByteArraySerializer)
     }
 })
+
+/**
+ * The Json instance that crypto serialization uses now (set by CryptoInitializer).
+ */
+val cryptoJson: Json
+    get() = cryptoJsonReference.value
 
 // Returns the current Json instance held by the atomic reference
 @JvmName("getCryptoJsonValue")
 fun getCryptoJson(): Json {
-    return cryptoJson.value
+    return cryptoJsonReference.value
 }
 
 internal inline fun <DataType> UByteArraySerialization.SerializableToUByteArray<DataType>.deserialize(uByteArray: UByteArray) : DataType {

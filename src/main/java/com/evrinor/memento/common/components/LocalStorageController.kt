@@ -26,7 +26,7 @@ import com.evrinor.memento.common.util.OkioTransferChannel
 import com.evrinor.memento.common.util.OkioTransferSource
 import com.evrinor.utils.JvmOperatingSystem
 import com.evrinor.utils.SupportedOperatingSystems
-import com.evrinor.utils.jvmOperatingSystem
+import com.evrinor.utils.PlatformInformation.jvmOperatingSystem
 import com.evrinor.utils.logging.LoggerFactory
 import com.sun.jna.Platform
 import com.sun.jna.platform.FileUtils

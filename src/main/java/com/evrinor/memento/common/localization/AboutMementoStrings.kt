@@ -1,7 +1,7 @@
 package com.evrinor.memento.common.localization
 
 import com.evrinor.common.localization.LocalizationDefinitions
-import com.evrinor.utils.versioning.buildVersionName
+import com.evrinor.utils.versioning.getBuildVersionName
 
 /**
  * Base for the About screen texts. Each value is open so a locale object can override it, and any
@@ -17,7 +17,7 @@ abstract class AboutMementoStrings() : LocalizationDefinitions {
      * Built once, when the locale object is first initialised, by joining the fixed prefix with
      * buildVersionName.
      */
-    open val version: String = "Your mement\u014d version is: " + buildVersionName
+    open val version: String = "Your mement\u014d version is: " + getBuildVersionName()
 
     open val email: String = "https://www.company.example"
 

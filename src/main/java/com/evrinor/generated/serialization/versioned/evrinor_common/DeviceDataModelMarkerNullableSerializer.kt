@@ -12,13 +12,11 @@ import kotlinx.serialization.builtins.nullable
  * are registered.
  */
 object DeviceDataModelMarkerNullableSerializer : NullableVersionedSerializer<DeviceDataModelMarker, Device>(
-    originalModelName = "DeviceDataModelMarker",
-    versionSerializer = VersionedSerializationGeneratedDeviceNullable.serializer().nullable,
-    lastVersion = 1u,
-    versionGroups = mapOf(),
-    fromOriginal = VersionedSerializationGeneratedDeviceNullable::fromOriginal,
-    validationStrategy = null
-) {
+    descriptorName = "DeviceDataModelMarker",
+    latestVersionCloneSerializer = VersionedSerializationGeneratedDeviceNullable.serializer().nullable,
+    latestVersion = 1u,
+    versionToSerializerMap = mapOf(),
+    originalToCloneCreator = VersionedSerializationGeneratedDeviceNullable::fromOriginal) {
     /**
      * Passes the decoded marker to DeviceUpgrader to produce the current Device model.
      */

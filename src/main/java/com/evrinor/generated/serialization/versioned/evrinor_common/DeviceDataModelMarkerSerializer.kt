@@ -10,13 +10,11 @@ import com.evrinor.utils.versioning.VersionedSerializer
  * older serializer, so no earlier version has its own decoder here.
  */
 object DeviceDataModelMarkerSerializer : VersionedSerializer<DeviceDataModelMarker, Device>(
-    originalModelName = "DeviceDataModelMarker",
-    versionSerializer = VersionedSerializationGeneratedDevice.serializer(),
-    lastVersion = 1u,
-    versionGroups = mapOf(),
-    fromOriginal = VersionedSerializationGeneratedDevice::fromOriginal,
-    validationStrategy = null
-) {
+    descriptorName = "DeviceDataModelMarker",
+    latestVersionCloneSerializer = VersionedSerializationGeneratedDevice.serializer(),
+    latestVersion = 1u,
+    versionToSerializerMap = mapOf(),
+    originalToCloneCreator = VersionedSerializationGeneratedDevice::fromOriginal) {
     /**
      * Every decoded marker goes through DeviceUpgrader to become the current Device.
      */

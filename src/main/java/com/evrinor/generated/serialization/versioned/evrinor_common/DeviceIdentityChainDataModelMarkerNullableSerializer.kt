@@ -13,15 +13,13 @@ import kotlinx.serialization.builtins.nullable
  * data.
  */
 object DeviceIdentityChainDataModelMarkerNullableSerializer : NullableVersionedSerializer<DeviceIdentityChainDataModelMarker, DeviceIdentityChain>(
-    originalModelName = "DeviceIdentityChainDataModelMarker",
-    versionSerializer = VersionedSerializationGeneratedDeviceIdentityChainNullable.serializer().nullable,
-    lastVersion = 1u,
-    versionGroups = mapOf(
+    descriptorName = "DeviceIdentityChainDataModelMarker",
+    latestVersionCloneSerializer = VersionedSerializationGeneratedDeviceIdentityChainNullable.serializer().nullable,
+    latestVersion = 1u,
+    versionToSerializerMap = mapOf(
         0u to DeviceIdentityChainV0.serializer().nullable
     ),
-    fromOriginal = VersionedSerializationGeneratedDeviceIdentityChainNullable::fromOriginal,
-    validationStrategy = null
-) {
+    originalToCloneCreator = VersionedSerializationGeneratedDeviceIdentityChainNullable::fromOriginal) {
     /**
      * Converts a decoded marker, which may be a V0 value, into the current DeviceIdentityChain via
      * DeviceIdentityChainUpgrader.

@@ -11,15 +11,13 @@ import com.evrinor.utils.versioning.VersionedSerializer
  * would leave version 0 with no registered serializer, so keep it while such data can exist.
  */
 object DeviceIdentityChainDataModelMarkerSerializer : VersionedSerializer<DeviceIdentityChainDataModelMarker, DeviceIdentityChain>(
-    originalModelName = "DeviceIdentityChainDataModelMarker",
-    versionSerializer = VersionedSerializationGeneratedDeviceIdentityChain.serializer(),
-    lastVersion = 1u,
-    versionGroups = mapOf(
+    descriptorName = "DeviceIdentityChainDataModelMarker",
+    latestVersionCloneSerializer = VersionedSerializationGeneratedDeviceIdentityChain.serializer(),
+    latestVersion = 1u,
+    versionToSerializerMap = mapOf(
         0u to DeviceIdentityChainV0.serializer()
     ),
-    fromOriginal = VersionedSerializationGeneratedDeviceIdentityChain::fromOriginal,
-    validationStrategy = null
-) {
+    originalToCloneCreator = VersionedSerializationGeneratedDeviceIdentityChain::fromOriginal) {
     /**
      * DeviceIdentityChainUpgrader turns a decoded V0 or current marker into the current
      * DeviceIdentityChain.

@@ -11,15 +11,13 @@ import kotlinx.serialization.builtins.nullable
  * is empty. When a version is added, lastVersion goes up and version 0 gets an entry here.
  */
 object ServerBasicUsageInfoDataDataModelMarkerNullableSerializer : NullableVersionedSerializer<ServerBasicUsageInfoDataDataModelMarker, ServerBasicUsageInfo>(
-    originalModelName = "ServerBasicUsageInfoDataDataModelMarker",
-    versionSerializer = VersionedSerializationGeneratedServerBasicUsageInfoNullable.serializer().nullable,
-    lastVersion = 0u,
-    versionGroups = mapOf(
+    descriptorName = "ServerBasicUsageInfoDataDataModelMarker",
+    latestVersionCloneSerializer = VersionedSerializationGeneratedServerBasicUsageInfoNullable.serializer().nullable,
+    latestVersion = 0u,
+    versionToSerializerMap = mapOf(
         
     ),
-    fromOriginal = VersionedSerializationGeneratedServerBasicUsageInfoNullable::fromOriginal,
-    validationStrategy = null
-) {
+    originalToCloneCreator = VersionedSerializationGeneratedServerBasicUsageInfoNullable::fromOriginal) {
     /**
      * Turns the decoded marker into the current ServerBasicUsageInfo through
      * ServerBasicUsageInfoUpgrader.

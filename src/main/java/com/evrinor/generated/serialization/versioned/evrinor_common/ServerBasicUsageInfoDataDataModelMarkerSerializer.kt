@@ -10,15 +10,13 @@ import com.evrinor.utils.versioning.VersionedSerializer
  * empty. A new version would need lastVersion raised and a version 0 entry added.
  */
 object ServerBasicUsageInfoDataDataModelMarkerSerializer : VersionedSerializer<ServerBasicUsageInfoDataDataModelMarker, ServerBasicUsageInfo>(
-    originalModelName = "ServerBasicUsageInfoDataDataModelMarker",
-    versionSerializer = VersionedSerializationGeneratedServerBasicUsageInfo.serializer(),
-    lastVersion = 0u,
-    versionGroups = mapOf(
+    descriptorName = "ServerBasicUsageInfoDataDataModelMarker",
+    latestVersionCloneSerializer = VersionedSerializationGeneratedServerBasicUsageInfo.serializer(),
+    latestVersion = 0u,
+    versionToSerializerMap = mapOf(
         
     ),
-    fromOriginal = VersionedSerializationGeneratedServerBasicUsageInfo::fromOriginal,
-    validationStrategy = null
-) {
+    originalToCloneCreator = VersionedSerializationGeneratedServerBasicUsageInfo::fromOriginal) {
     /**
      * Routes the decoded marker through ServerBasicUsageInfoUpgrader to produce the current model.
      */

@@ -18,7 +18,7 @@ public data class VersionedSerializationGeneratedDeviceNullable(
     @kotlinx.serialization.Serializable(with = DeviceIdentityChainDataModelMarkerSerializer::class)
     val deviceIdentityChain: com.evrinor.common.model.crypto.DeviceIdentityChain,
     val evriNorIdentityTicket: com.evrinor.common.model.crypto.EvriNorIdentityTicket
-) : DataClassClone<com.evrinor.common.model.crypto.Device> {
+) : DataClassClone<com.evrinor.common.model.crypto.Device?> {
   /**
    * Nullable return to match DataClassClone, but this body always builds and returns a Device.
    */
@@ -36,7 +36,7 @@ public data class VersionedSerializationGeneratedDeviceNullable(
     return original
   }
 
-  public companion object : DataClassCloneCreator<com.evrinor.common.model.crypto.Device> {
+  public companion object : DataClassCloneCreator<com.evrinor.common.model.crypto.Device?> {
     public override fun fromOriginal(original: com.evrinor.common.model.crypto.Device?):
         VersionedSerializationGeneratedDeviceNullable? {
       // A null original gives a null clone instead of throwing, which is why the creator takes and

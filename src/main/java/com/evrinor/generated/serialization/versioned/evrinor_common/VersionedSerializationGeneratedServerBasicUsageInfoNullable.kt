@@ -14,7 +14,7 @@ public data class VersionedSerializationGeneratedServerBasicUsageInfoNullable(
     public val reportStartTime: Instant,
     public val reportEndTime: Instant,
     public val systemLoadAverage: Double,
-) : DataClassClone<ServerBasicUsageInfo> {
+) : DataClassClone<ServerBasicUsageInfo?> {
     public override fun toOriginal(): ServerBasicUsageInfo? {
         val original = ServerBasicUsageInfo(reportStartTime =  reportStartTime, reportEndTime =  reportEndTime, systemLoadAverage =  systemLoadAverage)
         return original

@@ -12,13 +12,11 @@ import kotlinx.serialization.builtins.nullable
  */
 object HashedDataDataModelMarkerNullableSerializer :
     NullableVersionedSerializer<HashedDataDataModelMarker, HashedData>(
-        voName = "HashedDataDataModelMarker",
-        clonedBaseSerializer = VersionedSerializationGeneratedHashedDataNullable.serializer().nullable,
-        currentModelVersion = 0,
-        deserialisationUpgradeMap = emptyMap(),
-        transformerFromOriginalType = VersionedSerializationGeneratedHashedDataNullable.Companion::fromOriginal,
-        transformerToOriginalType = null
-    ) {
+        descriptorName = "HashedDataDataModelMarker",
+        latestVersionCloneSerializer = VersionedSerializationGeneratedHashedDataNullable.serializer().nullable,
+        latestVersion = 0u,
+        versionToSerializerMap = emptyMap(),
+        originalToCloneCreator = VersionedSerializationGeneratedHashedDataNullable.Companion::fromOriginal) {
     /**
      * Converts a marker instance to the current HashedData through HashedDataUpgrader; the upgrade
      * map is empty because version 0 is the only model version.

@@ -11,13 +11,11 @@ import com.evrinor.utils.versioning.VersionedSerializer
  */
 object HashedDataDataModelMarkerSerializer :
     VersionedSerializer<HashedDataDataModelMarker, HashedData>(
-        voName = "HashedDataDataModelMarker",
-        clonedBaseSerializer = VersionedSerializationGeneratedHashedData.serializer(),
-        currentModelVersion = 0,
-        deserialisationUpgradeMap = emptyMap(),
-        transformerFromOriginalType = VersionedSerializationGeneratedHashedData.Companion::fromOriginal,
-        transformerToOriginalType = null
-    ) {
+        descriptorName = "HashedDataDataModelMarker",
+        latestVersionCloneSerializer = VersionedSerializationGeneratedHashedData.serializer(),
+        latestVersion = 0u,
+        versionToSerializerMap = emptyMap(),
+        originalToCloneCreator = VersionedSerializationGeneratedHashedData.Companion::fromOriginal) {
     /**
      * All marker-to-HashedData conversion is delegated to HashedDataUpgrader, keeping the nullable
      * and non-nullable serializers in agreement.

@@ -11,7 +11,7 @@ data class VersionedSerializationGeneratedHashedDataNullable private constructor
         @Serializable(UByteArraySerializer::class)
         val `data`: UByteArray,
         val expectedSize: Int
-) : DataClassClone<HashedData> {
+) : DataClassClone<HashedData?> {
     /**
      * toOriginal never returns null here, although the return type allows it.
      */
@@ -21,7 +21,7 @@ data class VersionedSerializationGeneratedHashedDataNullable private constructor
             expectedSize = expectedSize,
     )
 
-    companion object : DataClassCloneCreator<HashedData> {
+    companion object : DataClassCloneCreator<HashedData?> {
         // A null original maps to a null clone, so nullable HashedData values round-trip as null.
         override fun fromOriginal(original: HashedData?): VersionedSerializationGeneratedHashedDataNullable? = when (original) {
             null -> null

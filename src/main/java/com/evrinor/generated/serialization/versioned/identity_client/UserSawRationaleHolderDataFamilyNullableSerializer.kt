@@ -22,8 +22,7 @@ public object UserSawRationaleHolderDataFamilyNullableSerializer :
         VersionedSerializationGeneratedUserSawRationaleHolderNullable.serializer().nullable as KSerializer<DataClassClone<IdentitySubMachine.UserSawRationaleHolder?>?>,
         0,
         mapOf(),
-        VersionedSerializationGeneratedUserSawRationaleHolderNullable.Companion::fromOriginal,
-        null
+        VersionedSerializationGeneratedUserSawRationaleHolderNullable.Companion::fromOriginal
     ) {
     /**
      * Uses the same upgrader as the non-null serializer, so both build the holder the same way.

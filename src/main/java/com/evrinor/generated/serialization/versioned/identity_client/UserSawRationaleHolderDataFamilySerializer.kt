@@ -20,8 +20,7 @@ public object UserSawRationaleHolderDataFamilySerializer :
         VersionedSerializationGeneratedUserSawRationaleHolder.serializer() as KSerializer<DataClassClone<IdentitySubMachine.UserSawRationaleHolder>>,
         0,
         mapOf(),
-        VersionedSerializationGeneratedUserSawRationaleHolder.Companion::fromOriginal,
-        null
+        VersionedSerializationGeneratedUserSawRationaleHolder.Companion::fromOriginal
     ) {
     /**
      * Changes to how older family members map to UserSawRationaleHolder belong in

@@ -11,12 +11,12 @@ import kotlinx.serialization.builtins.nullable
  * stored null decodes as null.
  */
 object UserFileStorageStateDataModelMarkerNullableSerializer : NullableVersionedSerializer<UserFileStorageStateDataModelMarker, UserFileStorageState>(
-    primaryClassName = "UserFileStorageStateDataModelMarker",
-    primarySerializer = VersionedSerializationGeneratedUserFileStorageStateNullable.serializer().nullable,
+    descriptorName = "UserFileStorageStateDataModelMarker",
+    latestVersionCloneSerializer = VersionedSerializationGeneratedUserFileStorageStateNullable.serializer().nullable,
     0u,
-    oldSerializers = mapOf(
+    versionToSerializerMap = mapOf(
         ),
-    toPrimary = VersionedSerializationGeneratedUserFileStorageStateNullable::fromOriginal
+    originalToCloneCreator = VersionedSerializationGeneratedUserFileStorageStateNullable::fromOriginal
 ) {
     /**
      * Decoded markers that are not yet the current state are brought up to UserFileStorageState by

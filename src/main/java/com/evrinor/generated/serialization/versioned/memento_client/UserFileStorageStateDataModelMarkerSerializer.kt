@@ -9,12 +9,12 @@ import com.evrinor.utils.versioning.VersionedSerializer
  * Current version is 0 and oldSerializers is empty, so only the primary format can be read.
  */
 object UserFileStorageStateDataModelMarkerSerializer : VersionedSerializer<UserFileStorageStateDataModelMarker, UserFileStorageState>(
-    primaryClassName = "UserFileStorageStateDataModelMarker",
-    primarySerializer = VersionedSerializationGeneratedUserFileStorageState.serializer(),
+    descriptorName = "UserFileStorageStateDataModelMarker",
+    latestVersionCloneSerializer = VersionedSerializationGeneratedUserFileStorageState.serializer(),
     0u,
-    oldSerializers = mapOf(
+    versionToSerializerMap = mapOf(
         ),
-    toPrimary = VersionedSerializationGeneratedUserFileStorageState::fromOriginal
+    originalToCloneCreator = VersionedSerializationGeneratedUserFileStorageState::fromOriginal
 ) {
     /**
      * Every decoded marker passes through UserFileStorageStateUpgrader to yield the current

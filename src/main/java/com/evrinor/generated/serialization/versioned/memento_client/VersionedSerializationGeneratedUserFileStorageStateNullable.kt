@@ -36,7 +36,7 @@ public data class VersionedSerializationGeneratedUserFileStorageStateNullable(
 	val operations: SubMachineOperationTracking<RemoteStorageOperationType> = SubMachineOperationTracking(
 			MementoStrings.mementoUserStorageSubMachineStrings.operationsLabel
 	),
-) : DataClassClone<UserFileStorageState> {
+) : DataClassClone<UserFileStorageState?> {
 	override fun toOriginal(): UserFileStorageState? = UserFileStorageState(
 		availableStorageIds = availableStorageIds,
 		individualStorageStates = individualStorageStates,
@@ -57,7 +57,7 @@ public data class VersionedSerializationGeneratedUserFileStorageStateNullable(
 	 * Being the companion, the type name alone serves as the DataClassCloneCreator for
 	 * UserFileStorageState.
 	 */
-	public companion object : DataClassCloneCreator<UserFileStorageState> {
+	public companion object : DataClassCloneCreator<UserFileStorageState?> {
 		// A null original maps to null, so nullable state fields can round-trip without a
 		// placeholder instance.
 		public override fun fromOriginal(original: UserFileStorageState?): VersionedSerializationGeneratedUserFileStorageStateNullable? = if (original == null) null else VersionedSerializationGeneratedUserFileStorageStateNullable(

@@ -12,13 +12,12 @@ import kotlinx.serialization.builtins.nullable
  */
 public object CustomNameMapDataModelMarkerNullableSerializer :
     NullableVersionedSerializer<CustomNameMapDataModelMarker, CustomNameMap>(
-        name = "CustomNameMapDataModelMarker",
-        currentSerializer =
+        descriptorName = "CustomNameMapDataModelMarker",
+        latestVersionCloneSerializer =
                 VersionedSerializationGeneratedCustomNameMapNullable.serializer().nullable,
-        currentVersion = 0u,
-        deprecatedVersionedDataModels = mapOf(),
-        currentConverter = VersionedSerializationGeneratedCustomNameMapNullable::fromOriginal,
-        previousConverter = null,
+        latestVersion = 0u,
+        versionToSerializerMap = mapOf(),
+        originalToCloneCreator = VersionedSerializationGeneratedCustomNameMapNullable::fromOriginal
     ) {
     /**
      * Decoded data of any known version is passed to CustomNameMapUpgrader to yield the current

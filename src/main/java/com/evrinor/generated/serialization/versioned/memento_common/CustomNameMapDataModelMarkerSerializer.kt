@@ -11,12 +11,11 @@ import com.evrinor.utils.versioning.VersionedSerializer
  */
 public object CustomNameMapDataModelMarkerSerializer :
     VersionedSerializer<CustomNameMapDataModelMarker, CustomNameMap>(
-        name = "CustomNameMapDataModelMarker",
-        currentSerializer = VersionedSerializationGeneratedCustomNameMap.serializer(),
-        currentVersion = 0u,
-        deprecatedVersionedDataModels = mapOf(),
-        currentConverter = VersionedSerializationGeneratedCustomNameMap::fromOriginal,
-        previousConverter = null,
+        descriptorName = "CustomNameMapDataModelMarker",
+        latestVersionCloneSerializer = VersionedSerializationGeneratedCustomNameMap.serializer(),
+        latestVersion = 0u,
+        versionToSerializerMap = mapOf(),
+        originalToCloneCreator = VersionedSerializationGeneratedCustomNameMap::fromOriginal
     ) {
     /**
      * Delegates to CustomNameMapUpgrader so every decoded marker ends up as the current

@@ -15,15 +15,14 @@ import kotlinx.serialization.builtins.nullable
 public object LocalStorageControllerPersistableDataDataModelMarkerNullableSerializer :
     NullableVersionedSerializer<LocalStorageControllerPersistableDataDataModelMarker,
             LocalStorageControllerPersistableData>(
-        name = "LocalStorageControllerPersistableDataDataModelMarker",
-        currentSerializer =
+        descriptorName = "LocalStorageControllerPersistableDataDataModelMarker",
+        latestVersionCloneSerializer =
                 VersionedSerializationGeneratedLocalStorageControllerPersistableDataNullable.serializer().nullable,
-        currentVersion = 1u,
-        deprecatedVersionedDataModels = mapOf(0u to
+        latestVersion = 1u,
+        versionToSerializerMap = mapOf(0u to
                 LocalStorageControllerPersistableDataV0.serializer().nullable),
-        currentConverter =
-                VersionedSerializationGeneratedLocalStorageControllerPersistableDataNullable::fromOriginal,
-        previousConverter = null,
+        originalToCloneCreator =
+                VersionedSerializationGeneratedLocalStorageControllerPersistableDataNullable::fromOriginal
     ) {
     /**
      * Upgrading goes through LocalStorageControllerPersistableDataUpgrader, which receives a

@@ -14,15 +14,14 @@ import com.evrinor.utils.versioning.VersionedSerializer
 public object LocalStorageControllerPersistableDataDataModelMarkerSerializer :
     VersionedSerializer<LocalStorageControllerPersistableDataDataModelMarker,
             LocalStorageControllerPersistableData>(
-        name = "LocalStorageControllerPersistableDataDataModelMarker",
-        currentSerializer =
+        descriptorName = "LocalStorageControllerPersistableDataDataModelMarker",
+        latestVersionCloneSerializer =
                 VersionedSerializationGeneratedLocalStorageControllerPersistableData.serializer(),
-        currentVersion = 1u,
-        deprecatedVersionedDataModels = mapOf(0u to
+        latestVersion = 1u,
+        versionToSerializerMap = mapOf(0u to
                 LocalStorageControllerPersistableDataV0.serializer()),
-        currentConverter =
-                VersionedSerializationGeneratedLocalStorageControllerPersistableData::fromOriginal,
-        previousConverter = null,
+        originalToCloneCreator =
+                VersionedSerializationGeneratedLocalStorageControllerPersistableData::fromOriginal
     ) {
     /**
      * The upgrader turns a decoded marker of either version into

@@ -12,12 +12,11 @@ import kotlinx.serialization.builtins.nullable
  */
 public object LocalStorageMapDataModelMarkerNullableSerializer :
     NullableVersionedSerializer<LocalStorageMapDataModelMarker, LocalStorageMap>(
-        name = "LocalStorageMapDataModelMarker",
-        currentSerializer = VersionedSerializationGeneratedLocalStorageMapNullable.serializer().nullable,
-        currentVersion = 0u,
-        deprecatedVersionedDataModels = mapOf(),
-        currentConverter = VersionedSerializationGeneratedLocalStorageMapNullable::fromOriginal,
-        previousConverter = null,
+        descriptorName = "LocalStorageMapDataModelMarker",
+        latestVersionCloneSerializer = VersionedSerializationGeneratedLocalStorageMapNullable.serializer().nullable,
+        latestVersion = 0u,
+        versionToSerializerMap = mapOf(),
+        originalToCloneCreator = VersionedSerializationGeneratedLocalStorageMapNullable::fromOriginal
     ) {
     /**
      * LocalStorageMapUpgrader maps the decoded marker to the current LocalStorageMap.

@@ -10,12 +10,11 @@ import com.evrinor.utils.versioning.VersionedSerializer
  */
 public object LocalStorageMapDataModelMarkerSerializer :
     VersionedSerializer<LocalStorageMapDataModelMarker, LocalStorageMap>(
-        name = "LocalStorageMapDataModelMarker",
-        currentSerializer = VersionedSerializationGeneratedLocalStorageMap.serializer(),
-        currentVersion = 0u,
-        deprecatedVersionedDataModels = mapOf(),
-        currentConverter = VersionedSerializationGeneratedLocalStorageMap::fromOriginal,
-        previousConverter = null,
+        descriptorName = "LocalStorageMapDataModelMarker",
+        latestVersionCloneSerializer = VersionedSerializationGeneratedLocalStorageMap.serializer(),
+        latestVersion = 0u,
+        versionToSerializerMap = mapOf(),
+        originalToCloneCreator = VersionedSerializationGeneratedLocalStorageMap::fromOriginal
     ) {
     /**
      * Delegates to LocalStorageMapUpgrader to return the current LocalStorageMap.

@@ -12,7 +12,7 @@ import kotlinx.serialization.builtins.nullable
  * read with MementoUserV0's serializer, wrapped in nullable so a stored null stays null instead of
  * failing to decode.
  */
-public object MementoUserDataModelMarkerNullableSerializer : NullableVersionedSerializer<MementoUserDataModelMarker, MementoUser>(dataModelMarkerName = "MementoUserDataModelMarker", nullableGeneratedVersionedSerializationSerializer = VersionedSerializationGeneratedMementoUserNullable.serializer().nullable, currentVersion = 1U, historicalSerializers = mapOf(0U to MementoUserV0.serializer().nullable), convertToSerializableClass = VersionedSerializationGeneratedMementoUserNullable.Companion::fromOriginal) {
+public object MementoUserDataModelMarkerNullableSerializer : NullableVersionedSerializer<MementoUserDataModelMarker, MementoUser>(descriptorName = "MementoUserDataModelMarker", latestVersionCloneSerializer = VersionedSerializationGeneratedMementoUserNullable.serializer().nullable, latestVersion = 1U, versionToSerializerMap = mapOf(0U to MementoUserV0.serializer().nullable), originalToCloneCreator = VersionedSerializationGeneratedMementoUserNullable.Companion::fromOriginal) {
     /**
      * Converts any marker type, including a decoded MementoUserV0, into the current MementoUser by
      * delegating to MementoUserUpgrader.

@@ -10,7 +10,7 @@ import com.evrinor.utils.versioning.VersionedSerializer
  * Non-null counterpart of the nullable serializer above; both must keep the same marker name,
  * current version and version 0 entry, or the two will disagree about stored data.
  */
-public object MementoUserDataModelMarkerSerializer : VersionedSerializer<MementoUserDataModelMarker, MementoUser>(dataModelMarkerName = "MementoUserDataModelMarker", generatedVersionedSerializationSerializer = VersionedSerializationGeneratedMementoUser.serializer(), currentVersion = 1U, historicalSerializers = mapOf(0U to MementoUserV0.serializer()), convertToSerializableClass = VersionedSerializationGeneratedMementoUser.Companion::fromOriginal) {
+public object MementoUserDataModelMarkerSerializer : VersionedSerializer<MementoUserDataModelMarker, MementoUser>(descriptorName = "MementoUserDataModelMarker", latestVersionCloneSerializer = VersionedSerializationGeneratedMementoUser.serializer(), latestVersion = 1U, versionToSerializerMap = mapOf(0U to MementoUserV0.serializer()), originalToCloneCreator = VersionedSerializationGeneratedMementoUser.Companion::fromOriginal) {
     /**
      * Returns MementoUser for both version 0 and version 1 input, so callers only ever see the
      * current model.

@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.nullable
  * Version 0 with an empty historical map, so no older format exists to read; adding a version
  * means raising currentVersion and mapping 0U to the old serializer.
  */
-public object MementoUserSyncStateDataModelMarkerNullableSerializer : NullableVersionedSerializer<MementoUserSyncStateDataModelMarker, MementoUserSyncState>(dataModelMarkerName = "MementoUserSyncStateDataModelMarker", nullableGeneratedVersionedSerializationSerializer = VersionedSerializationGeneratedMementoUserSyncStateNullable.serializer().nullable, currentVersion = 0U, historicalSerializers = mapOf(), convertToSerializableClass = VersionedSerializationGeneratedMementoUserSyncStateNullable.Companion::fromOriginal) {
+public object MementoUserSyncStateDataModelMarkerNullableSerializer : NullableVersionedSerializer<MementoUserSyncStateDataModelMarker, MementoUserSyncState>(descriptorName = "MementoUserSyncStateDataModelMarker", latestVersionCloneSerializer = VersionedSerializationGeneratedMementoUserSyncStateNullable.serializer().nullable, latestVersion = 0U, versionToSerializerMap = mapOf(), originalToCloneCreator = VersionedSerializationGeneratedMementoUserSyncStateNullable.Companion::fromOriginal) {
     /**
      * With only version 0 present, this upgrade is reached only through the current marker type.
      */

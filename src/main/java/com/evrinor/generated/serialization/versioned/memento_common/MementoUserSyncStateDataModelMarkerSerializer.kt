@@ -9,7 +9,7 @@ import com.evrinor.utils.versioning.VersionedSerializer
  * Non-null twin of the nullable MementoUserSyncState serializer; both must change together when
  * the version moves past 0.
  */
-public object MementoUserSyncStateDataModelMarkerSerializer : VersionedSerializer<MementoUserSyncStateDataModelMarker, MementoUserSyncState>(dataModelMarkerName = "MementoUserSyncStateDataModelMarker", generatedVersionedSerializationSerializer = VersionedSerializationGeneratedMementoUserSyncState.serializer(), currentVersion = 0U, historicalSerializers = mapOf(), convertToSerializableClass = VersionedSerializationGeneratedMementoUserSyncState.Companion::fromOriginal) {
+public object MementoUserSyncStateDataModelMarkerSerializer : VersionedSerializer<MementoUserSyncStateDataModelMarker, MementoUserSyncState>(descriptorName = "MementoUserSyncStateDataModelMarker", latestVersionCloneSerializer = VersionedSerializationGeneratedMementoUserSyncState.serializer(), latestVersion = 0U, versionToSerializerMap = mapOf(), originalToCloneCreator = VersionedSerializationGeneratedMementoUserSyncState.Companion::fromOriginal) {
     /**
      * Delegates to MementoUserSyncStateUpgrader to return the current model.
      */

@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.nullable
  * Nullable serializer at version 0 with no historical entries; a stored null decodes to null
  * rather than failing.
  */
-public object RemoteStorageProviderMapDataModelMarkerNullableSerializer : NullableVersionedSerializer<RemoteStorageProviderMapDataModelMarker, RemoteStorageProviderMap>(dataModelMarkerName = "RemoteStorageProviderMapDataModelMarker", nullableGeneratedVersionedSerializationSerializer = VersionedSerializationGeneratedRemoteStorageProviderMapNullable.serializer().nullable, currentVersion = 0U, historicalSerializers = mapOf(), convertToSerializableClass = VersionedSerializationGeneratedRemoteStorageProviderMapNullable.Companion::fromOriginal) {
+public object RemoteStorageProviderMapDataModelMarkerNullableSerializer : NullableVersionedSerializer<RemoteStorageProviderMapDataModelMarker, RemoteStorageProviderMap>(descriptorName = "RemoteStorageProviderMapDataModelMarker", latestVersionCloneSerializer = VersionedSerializationGeneratedRemoteStorageProviderMapNullable.serializer().nullable, latestVersion = 0U, versionToSerializerMap = mapOf(), originalToCloneCreator = VersionedSerializationGeneratedRemoteStorageProviderMapNullable.Companion::fromOriginal) {
     /**
      * Delegates to RemoteStorageProviderMapUpgrader to produce the current
      * RemoteStorageProviderMap.

@@ -9,7 +9,7 @@ import com.evrinor.utils.versioning.VersionedSerializer
  * Same marker name and version as the nullable variant, so data written by either can be read by
  * the other's settings.
  */
-public object RemoteStorageProviderMapDataModelMarkerSerializer : VersionedSerializer<RemoteStorageProviderMapDataModelMarker, RemoteStorageProviderMap>(dataModelMarkerName = "RemoteStorageProviderMapDataModelMarker", generatedVersionedSerializationSerializer = VersionedSerializationGeneratedRemoteStorageProviderMap.serializer(), currentVersion = 0U, historicalSerializers = mapOf(), convertToSerializableClass = VersionedSerializationGeneratedRemoteStorageProviderMap.Companion::fromOriginal) {
+public object RemoteStorageProviderMapDataModelMarkerSerializer : VersionedSerializer<RemoteStorageProviderMapDataModelMarker, RemoteStorageProviderMap>(descriptorName = "RemoteStorageProviderMapDataModelMarker", latestVersionCloneSerializer = VersionedSerializationGeneratedRemoteStorageProviderMap.serializer(), latestVersion = 0U, versionToSerializerMap = mapOf(), originalToCloneCreator = VersionedSerializationGeneratedRemoteStorageProviderMap.Companion::fromOriginal) {
     /**
      * Upgrade stays a pass-through to the upgrader until a historical version is added.
      */

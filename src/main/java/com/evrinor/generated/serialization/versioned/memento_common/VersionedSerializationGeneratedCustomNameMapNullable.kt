@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 public data class VersionedSerializationGeneratedCustomNameMapNullable(
     public val map: Map<String, String> = emptyMap()
-) : DataClassClone<CustomNameMap> {
+) : DataClassClone<CustomNameMap?> {
   /**
   * Returns parent data-class object created from generated clone data class
   */
@@ -27,7 +27,7 @@ public data class VersionedSerializationGeneratedCustomNameMapNullable(
   /**
    * Unlike the non-null creator, this companion accepts and returns nullable values.
    */
-  public companion object : DataClassCloneCreator<CustomNameMap> {
+  public companion object : DataClassCloneCreator<CustomNameMap?> {
     /**
     * Returns generated clone data class created from parent data-class object
     */

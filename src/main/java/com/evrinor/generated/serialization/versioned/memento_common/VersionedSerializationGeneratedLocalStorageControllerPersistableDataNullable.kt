@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
 data class VersionedSerializationGeneratedLocalStorageControllerPersistableDataNullable(
     val customName: String = "",
     val localDrive: LocalDrive,
-) : DataClassClone<com.evrinor.memento.common.components.LocalStorageControllerPersistableData> {
+) : DataClassClone<com.evrinor.memento.common.components.LocalStorageControllerPersistableData?> {
 
     /**
      * Declared nullable, yet this body always returns a new non-null instance; null is only
@@ -27,7 +27,7 @@ data class VersionedSerializationGeneratedLocalStorageControllerPersistableDataN
     }
 
     companion object :
-        DataClassCloneCreator<com.evrinor.memento.common.components.LocalStorageControllerPersistableData> {
+        DataClassCloneCreator<com.evrinor.memento.common.components.LocalStorageControllerPersistableData?> {
         /**
         * Creates versioned instance of the original
         */

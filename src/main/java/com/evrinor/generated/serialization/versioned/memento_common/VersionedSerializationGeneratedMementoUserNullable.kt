@@ -23,7 +23,7 @@ data class VersionedSerializationGeneratedMementoUserNullable(
     val subscription: EvriNorSubscription? = null,
     val encryptedRemoteStorageProvidersRecords: EncryptedProvidersRecordsCollection = EncryptedProvidersRecordsCollection(),
     val userSyncState: EncryptedMementoUserSyncState? = null
-): DataClassClone<MementoUser> {
+): DataClassClone<MementoUser?> {
     /**
      * Declared nullable, but always returns a MementoUser; the null is only in the signature, so
      * callers can treat the result as non-null from this class.
@@ -46,7 +46,7 @@ data class VersionedSerializationGeneratedMementoUserNullable(
      * The companion is the creator, so the clone type itself can be handed to code expecting a
      * DataClassCloneCreator.
      */
-    companion object : DataClassCloneCreator<MementoUser> {
+    companion object : DataClassCloneCreator<MementoUser?> {
         override fun fromOriginal(original: MementoUser?): VersionedSerializationGeneratedMementoUserNullable? {
             // A null original yields a null clone instead of throwing, so optional users
             // round-trip through serialization.

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 public data class VersionedSerializationGeneratedRemoteStorageProviderMapNullable(
   public val map: Map<String, RemoteStorageProviderRecord> = emptyMap(),
-) : DataClassClone<RemoteStorageProviderMap> {
+) : DataClassClone<RemoteStorageProviderMap?> {
   /**
    * Declared nullable but always returns a new non-null RemoteStorageProviderMap built from this
    * map.
@@ -21,7 +21,7 @@ public data class VersionedSerializationGeneratedRemoteStorageProviderMapNullabl
     return original
   }
 
-  public companion object : DataClassCloneCreator<RemoteStorageProviderMap> {
+  public companion object : DataClassCloneCreator<RemoteStorageProviderMap?> {
     override fun fromOriginal(original: RemoteStorageProviderMap?):
         VersionedSerializationGeneratedRemoteStorageProviderMapNullable? {
       // A null original yields a null clone rather than a clone holding an empty map.

@@ -2,7 +2,7 @@ package com.evrinor.identity.client.common.statemachine
 
 import com.evrinor.crypto.ppe.aead.AsymmetricAuthenticatedEncryptionPublicKey
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import kotlinx.coroutines.delay
 import kotlinx.serialization.decodeFromString
 
@@ -24,7 +24,7 @@ internal suspend fun IdentitySubMachine.checkForNewDeviceKeys(identityAction: Id
             // published signature key.
             val verifiedAuthenticatedEncryptionKeyByteArray = CryptoSignature.verifyAndReturnDataAsString(exchangePoint.newDeviceEncryptionPublicKey!!, exchangePoint.newDeviceSignaturePublicKey!!)
             // The verified payload is JSON text and is decoded into the encryption key object.
-            val verifiedEncryptionKey: AsymmetricAuthenticatedEncryptionPublicKey = cryptoJson_2.decodeFromString<AsymmetricAuthenticatedEncryptionPublicKey>(verifiedAuthenticatedEncryptionKeyByteArray)
+            val verifiedEncryptionKey: AsymmetricAuthenticatedEncryptionPublicKey = cryptoJson.decodeFromString<AsymmetricAuthenticatedEncryptionPublicKey>(verifiedAuthenticatedEncryptionKeyByteArray)
             // Name and type are asserted non-null once keys exist; a null there throws
             // NullPointerException.
             superMachine.process(RequestAddNewDevice(exchangePoint.newDeviceName!!, exchangePoint.newDeviceType!!, exchangePoint.newDeviceSignaturePublicKey!!, verifiedEncryptionKey))

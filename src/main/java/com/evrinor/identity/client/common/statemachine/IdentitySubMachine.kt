@@ -23,7 +23,7 @@ import com.evrinor.common.statemachine.stateExtractor
 import com.evrinor.common.statemachine.stateMachineExtractor
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.generated.serialization.versioned.identity_client.UserSawRationaleHolderDataFamilySerializer
 import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
 import com.evrinor.identity.common.usecase.devices.GetDevicesUseCase
@@ -141,7 +141,7 @@ class IdentitySubMachine(
                             lastNodePublicKey
                         )
 
-                    val validityAndChain = cryptoJson_2.decodeFromString(
+                    val validityAndChain = cryptoJson.decodeFromString(
                         TicketValidityAndChain.serializer(), verifiedAndUnpackedTicket
                     )
                     // Expiry is read only from the verified payload, so the validity date cannot

@@ -10,7 +10,7 @@ import com.evrinor.common.statemachine.OperationStatus
 import com.evrinor.common.statemachine.SuperState
 import com.evrinor.crypto.ppe.hash.CryptoHash
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.usecase.registration.PasswordlessConnectorCodeRequest
 import com.evrinor.identity.common.usecase.registration.PasswordlessRegistrationRequest
 import com.evrinor.kotlin.crypto.generichash.crypto_generichash_blake2b_BYTES
@@ -109,7 +109,7 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
                 devicePublicKey = newDeviceKeySet.publicKey,
                 userIdentityPublicKey = newUserUniversalKeySet.signatureKeyPair.publicKey,
                 createdByUserHash = CryptoHash.hashUByteArray(
-                    message = cryptoJson_2.encodeToString<EvriNorUserId>(
+                    message = cryptoJson.encodeToString<EvriNorUserId>(
                         sessionAsValidatedPotentialUserId.userId
                     ).encodeToUByteArray(),
                     size = crypto_generichash_blake2b_BYTES,
@@ -121,7 +121,7 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
             // The link is signed with the new user's secret key, so the server can check it
             // against userPublicKey sent alongside.
             val signedDeviceIdentityLink = CryptoSignature.signString(
-                input = cryptoJson_2.encodeToString<DeviceIdentityLink>(deviceIdentityLink),
+                input = cryptoJson.encodeToString<DeviceIdentityLink>(deviceIdentityLink),
                 key = newUserUniversalKeySet.signatureKeyPair.secretKey
             )
 

@@ -15,7 +15,7 @@ import com.evrinor.crypto.ppe.hash.CryptoHash
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.SignatureKeyPair
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.IdentityServerEndpoints
 import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
 import com.evrinor.identity.common.usecase.devices.AddExchangePointRequest
@@ -200,7 +200,7 @@ class ClientAddDeviceUseCaseImpl(
             currentExchangePoint.adderSignaturePublicKey
         )
 
-        val decodedAdderEncryptionPublicKeyObject = cryptoJson_2.decodeFromString<AsymmetricAuthenticatedEncryptionPublicKey>(AsymmetricAuthenticatedEncryptionPublicKey.serializer(), decodedAdderEncryptionPublicKey)
+        val decodedAdderEncryptionPublicKeyObject = cryptoJson.decodeFromString<AsymmetricAuthenticatedEncryptionPublicKey>(AsymmetricAuthenticatedEncryptionPublicKey.serializer(), decodedAdderEncryptionPublicKey)
 
         return Pair(currentExchangePoint.adderSignaturePublicKey, decodedAdderEncryptionPublicKeyObject)
     }
@@ -228,7 +228,7 @@ class ClientAddDeviceUseCaseImpl(
         // temporary public key and authenticated with the adder's secret key before leaving this
         // device.
         val encryptedNewDevicePackAge = AsymmetricAuthenticatedEncryption.encryptString(
-            cryptoJson_2.encodeToString(NewDeviceOnBoardingPackage.serializer(), newDevicePackage),
+            cryptoJson.encodeToString(NewDeviceOnBoardingPackage.serializer(), newDevicePackage),
             newDeviceEncryptionPublicKey,
             adderEncryptionSecretKey
         )
@@ -266,7 +266,7 @@ class ClientAddDeviceUseCaseImpl(
             currentExchangePoint.adderSignaturePublicKey
         )
 
-        val decodedAdderEncryptionPublicKeyObject = cryptoJson_2.decodeFromString<AsymmetricAuthenticatedEncryptionPublicKey>(AsymmetricAuthenticatedEncryptionPublicKey.serializer(), decodedAdderEncryptionPublicKey)
+        val decodedAdderEncryptionPublicKeyObject = cryptoJson.decodeFromString<AsymmetricAuthenticatedEncryptionPublicKey>(AsymmetricAuthenticatedEncryptionPublicKey.serializer(), decodedAdderEncryptionPublicKey)
 
         // A null package means the adder has not supplied it yet; callers get null and may poll
         // again with the same code and temporary key pair.
@@ -280,7 +280,7 @@ class ClientAddDeviceUseCaseImpl(
                 temporaryDeviceAsymmetricKeyPair.secretKey
             )
             val newDeviceOnBoardingPackage =
-                cryptoJson_2.decodeFromString(NewDeviceOnBoardingPackage.serializer(), decryptedJsonPackage)
+                cryptoJson.decodeFromString(NewDeviceOnBoardingPackage.serializer(), decryptedJsonPackage)
 
             newDeviceOnBoardingPackage
         } else {

@@ -17,7 +17,7 @@ import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.IdentityServerEndpoints
 import com.evrinor.identity.common.usecase.devices.GetDevicesUseCase
 import com.evrinor.identity.common.usecase.devices.UserDeviceList
@@ -70,7 +70,7 @@ class ClientGetDevicesUseCase(override val httpClient: HttpClient, private val k
                     signedData = input,
                     signaturePublicKey = signaturePublicKey
                 )
-                val unsafeResult: Result = cryptoJson_2.decodeFromString(
+                val unsafeResult: Result = cryptoJson.decodeFromString(
                     serializer(),
                     outerPayloadString
                 )

@@ -16,7 +16,7 @@ import com.evrinor.common.util.retryBlock
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.IdentityServerEndpoints
 import com.evrinor.identity.common.usecase.devices.DeviceModificationRequest
 import com.evrinor.identity.common.usecase.devices.ModifyDeviceUseCase
@@ -82,14 +82,14 @@ public class ClientModifyDeviceUseCase(
                 val signedResult = HttpStatement(builder, httpClient).execute().body<SignedData<Result>>()
                 // If the signature does not verify, report the chain failure and verify again with the new server key
                 val result = try {
-                    cryptoJson_2.decodeFromString<Result>(
+                    cryptoJson.decodeFromString<Result>(
                         CryptoSignature.verifyAndReturnDataAsString(signedResult, publicKey)
                     )
                 } catch (failed: CryptoSignatureValidationFailed) {
                     // Only one key refresh per attempt; if the reply also fails to verify with the
                     // new key, that exception leaves the block uncaught.
                     val newPublicKey = serverEnvironment.reportChainFailure(host, publicKey)
-                    cryptoJson_2.decodeFromString<Result>(
+                    cryptoJson.decodeFromString<Result>(
                         CryptoSignature.verifyAndReturnDataAsString(signedResult, newPublicKey)
                     )
                 }
@@ -149,14 +149,14 @@ public class ClientModifyDeviceUseCase(
                 val signedResult = HttpStatement(builder, httpClient).execute().body<SignedData<Result>>()
                 // If the signature does not verify, report the chain failure and verify again with the new server key
                 val result = try {
-                    cryptoJson_2.decodeFromString<Result>(
+                    cryptoJson.decodeFromString<Result>(
                         CryptoSignature.verifyAndReturnDataAsString(signedResult, publicKey)
                     )
                 } catch (failed: CryptoSignatureValidationFailed) {
                     // As above, there is a single retry with the key that reportChainFailure
                     // returns, and a second verification failure propagates.
                     val newPublicKey = serverEnvironment.reportChainFailure(host, publicKey)
-                    cryptoJson_2.decodeFromString<Result>(
+                    cryptoJson.decodeFromString<Result>(
                         CryptoSignature.verifyAndReturnDataAsString(signedResult, newPublicKey)
                     )
                 }

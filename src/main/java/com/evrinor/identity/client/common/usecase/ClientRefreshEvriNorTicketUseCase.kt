@@ -14,7 +14,7 @@ import com.evrinor.common.util.retryBlock
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.IdentityServerEndpoints
 import com.evrinor.identity.common.usecase.devices.RefreshEvriNorTicketUseCase
 import io.ktor.client.HttpClient
@@ -61,14 +61,14 @@ class ClientRefreshEvriNorTicketUseCase(
                 // The response is decoded only after its signature verifies against the known
                 // server key; the signed payload string, not the outer envelope, is what gets
                 // trusted.
-                cryptoJson_2.decodeFromString<Result>(CryptoSignature.verifyAndReturnDataAsString(firstTryResult, serverPublicKey))
+                cryptoJson.decodeFromString<Result>(CryptoSignature.verifyAndReturnDataAsString(firstTryResult, serverPublicKey))
             }
             catch (e: CryptoSignatureValidationFailed) {
                 // The known key did not verify the response; report it and verify again with the key returned for the server
                 val serverStoredPublicKey = serverEnvironment.reportChainFailure(serverAddress, serverPublicKey)
                 // A second verification failure here is not caught, so it propagates out of this
                 // attempt to retryBlock.
-                cryptoJson_2.decodeFromString<Result>(CryptoSignature.verifyAndReturnDataAsString(firstTryResult, serverStoredPublicKey))
+                cryptoJson.decodeFromString<Result>(CryptoSignature.verifyAndReturnDataAsString(firstTryResult, serverStoredPublicKey))
             }
 
             when (result) {

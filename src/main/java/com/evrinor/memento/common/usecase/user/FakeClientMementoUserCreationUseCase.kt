@@ -3,7 +3,7 @@ package com.evrinor.memento.common.usecase.user
 import com.evrinor.common.model.user.EvriNorUserId
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.memento.common.model.MementoUser
 import com.evrinor.memento.common.util.mementoTestServerKeySet
 import kotlinx.datetime.Clock
@@ -19,7 +19,7 @@ class FakeClientMementoUserCreationUseCase : MementoUserCrudUseCase.MementoUserC
             mementoUserCreationRequestWithPublicKey.signedRequest,
             verificationKey = mementoUserCreationRequestWithPublicKey.publicKey
         ).let {
-            cryptoJson_2.decodeFromString(
+            cryptoJson.decodeFromString(
                 MementoUserCreationRequest.serializer(),
                 it
             )
@@ -35,7 +35,7 @@ class FakeClientMementoUserCreationUseCase : MementoUserCrudUseCase.MementoUserC
             Clock.System.now()
         )
         val data = CryptoSignature.signString(
-            cryptoJson_2.encodeToString(
+            cryptoJson.encodeToString(
                 MementoUserCreationRecord.serializer(),
                 fakeRecord
             ), testServerKeySet.universalKeySet.signatureKeyPair.secretKey

@@ -4,7 +4,7 @@ import com.evrinor.common.model.user.EvriNorUserId
 import com.evrinor.common.test.testRootUniversalKeySet
 import com.evrinor.common.test.testServerKeySet
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.memento.common.model.MementoUser
 import kotlinx.datetime.Clock
 
@@ -28,7 +28,7 @@ class FakeServerMementoUserCreationUseCase : MementoUserCrudUseCase.MementoUserC
                 requestWithPublicKey.signedRequest,
                 requestWithPublicKey.publicKey
             ).let {
-                cryptoJson_2.decodeFromString(
+                cryptoJson.decodeFromString(
                     MementoUserCreationRequest.serializer(),
                     it
                 )
@@ -53,10 +53,10 @@ class FakeServerMementoUserCreationUseCase : MementoUserCrudUseCase.MementoUserC
             mementoUser,
             Clock.System.now()
         )
-        // The signature covers the JSON encoding made with cryptoJson_2, so a verifier must check
+        // The signature covers the JSON encoding made with cryptoJson, so a verifier must check
         // those exact bytes.
         val data = CryptoSignature.signString(
-            cryptoJson_2.encodeToString(MementoUserCreationRecord.serializer(), record),
+            cryptoJson.encodeToString(MementoUserCreationRecord.serializer(), record),
             testServerKeyset.universalKeySet.signatureKeyPair.secretKey
         )
 

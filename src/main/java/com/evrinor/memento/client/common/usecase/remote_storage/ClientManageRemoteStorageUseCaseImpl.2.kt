@@ -22,7 +22,7 @@ import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.signatures.SignedData
 import com.evrinor.crypto.ppe.utils.AssociatedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.MementoServerEndpoints
 import com.evrinor.kotlin.crypto.aead.AuthenticatedEncryptionWithAssociatedData
 import com.evrinor.kotlin.crypto.aead.crypto_aead_xchacha20poly1305_ietf_NPUBBYTES
@@ -74,11 +74,11 @@ class ClientManageRemoteStorageUseCaseImpl(
             remoteStorageProvider
         }
 
-        val preparedData = cryptoJson_2.encodeToString(RemoteStorageProviderRecord.serializer(), sanitizedRemoteStorageProvider)
+        val preparedData = cryptoJson.encodeToString(RemoteStorageProviderRecord.serializer(), sanitizedRemoteStorageProvider)
             .encodeToUByteArray()
         // The associated data is the serialized NoAssociatedData value; the same bytes travel with
         // the record and are fed back into decryption, so their encoding must stay stable.
-        val preparedAssociatedData = cryptoJson_2.encodeToString(NoAssociatedData.serializer(), NoAssociatedData)
+        val preparedAssociatedData = cryptoJson.encodeToString(NoAssociatedData.serializer(), NoAssociatedData)
             .encodeToUByteArray()
         // A fresh random nonce of the XChaCha20-Poly1305 nonce length is drawn for every
         // encryption; reusing a nonce with the same sync key would break the cipher's guarantees,
@@ -210,12 +210,12 @@ class ClientManageRemoteStorageUseCaseImpl(
                         )
                     // The plaintext is the JSON written by encryptProviderRecord, so non-shareable
                     // records come back with their third field null.
-                    val preparedData = cryptoJson_2.decodeFromString(
+                    val preparedData = cryptoJson.decodeFromString(
                         RemoteStorageProviderRecord.serializer(),
                         decryptedByteArray.decodeFromUByteArray()
                     )
                     //We don't care about associated data at the moment
-                    val decodedPreparedAssociatedData = cryptoJson_2.decodeFromString(
+                    val decodedPreparedAssociatedData = cryptoJson.decodeFromString(
                         NoAssociatedData.serializer(),
                         encryptedRecord.associatedData.ad.decodeFromUByteArray()
                     )
@@ -440,7 +440,7 @@ class ClientManageRemoteStorageUseCaseImpl(
     }
 
     private fun decodeResult(stringData: String): Result {
-        return cryptoJson_2.decodeFromString(Result.serializer(), stringData)
+        return cryptoJson.decodeFromString(Result.serializer(), stringData)
     }
 
     /**

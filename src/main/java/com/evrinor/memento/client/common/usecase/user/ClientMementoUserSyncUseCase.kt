@@ -18,7 +18,7 @@ import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.MementoServerEndpoints
 import com.evrinor.memento.common.usecase.user.EncryptedMementoUserSyncState
 import com.evrinor.memento.common.usecase.user.MementoUserSyncState
@@ -156,7 +156,7 @@ internal class ClientMementoUserSyncUseCase(
         // The signature is checked before decoding, so only data signed under this key ever
         // reaches the JSON decoder.
         val stringData = CryptoSignature.verifyAndReturnDataAsString(signed, key)
-        return cryptoJson_2.decodeFromString<Result>(Result.serializer(), stringData)
+        return cryptoJson.decodeFromString<Result>(Result.serializer(), stringData)
     }
 
     private fun throwIfFailed(result: Result) {

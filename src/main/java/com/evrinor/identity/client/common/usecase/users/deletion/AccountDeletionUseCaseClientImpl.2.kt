@@ -15,7 +15,7 @@ import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.IdentityServerEndpoints
 import com.evrinor.identity.common.usecase.users.deletion.AccountDeletionUseCase
 import io.ktor.client.HttpClient
@@ -73,7 +73,7 @@ class AccountDeletionUseCaseClientImpl(
         // The payload is decoded only after the signature checks out, so unsigned or altered
         // responses never reach the deserializer.
         val stringData = CryptoSignature.verifyAndReturnDataAsString(signedResult, publicKey)
-        val result = cryptoJson_2.decodeFromString(Result.serializer(), stringData)
+        val result = cryptoJson.decodeFromString(Result.serializer(), stringData)
         // Any server-side failure is rethrown here, so deleteAccount returns normally only when
         // the response verified and carried an EmptyResponse.
         return when (result) {

@@ -13,7 +13,7 @@ import com.evrinor.common.util.retryBlock
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
 import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.crypto.ppe.utils.cryptoJson_2
+import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.IdentityServerEndpoints
 import com.evrinor.identity.common.usecase.users.info.GetUserEmailUseCase
 import io.ktor.client.HttpClient
@@ -52,7 +52,7 @@ class GetUserEmailUseCaseUseCaseClientImpl(
                         firstTryResult,
                         serverPublicKey
                     ).let {
-                        cryptoJson_2.decodeFromString(Result.serializer(), it)
+                        cryptoJson.decodeFromString(Result.serializer(), it)
                     }
                 } catch (cryptoSignatureValidationFailed: CryptoSignatureValidationFailed) {
                     // Report the broken chain and verify the same response again with the key it returns
@@ -64,7 +64,7 @@ class GetUserEmailUseCaseUseCaseClientImpl(
                         firstTryResult,
                         newPublicKey
                     ).let {
-                        cryptoJson_2.decodeFromString(Result.serializer(), it)
+                        cryptoJson.decodeFromString(Result.serializer(), it)
                     }
                 }
 

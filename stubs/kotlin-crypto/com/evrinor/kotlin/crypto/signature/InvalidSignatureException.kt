@@ -1,0 +1,5 @@
+// Small stand-in replacement of the maker's libsodium binding library: it hands the work to the
+// system libsodium through JNA.
+package com.evrinor.kotlin.crypto.signature
+
+class InvalidSignatureException : RuntimeException("Signature verification failed")
