@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.BindException
 import java.net.InetSocketAddress
 import kotlin.random.Random
+import kotlin.random.nextInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

@@ -102,7 +102,7 @@ class SimpleLocalhostTokenReceiverServerJavalin(
             while (tempPort <= lastPort && retry) {
                 try {
                     server = createServer(customRedirect)
-                        .start(tempPort.toInt())
+                        .start("127.0.0.1", tempPort.toInt())
                     retry = false
                 } catch (exception: JavalinBindException) {
                     logger.debug("Failed starting server, javalin $exception")
@@ -124,7 +124,7 @@ class SimpleLocalhostTokenReceiverServerJavalin(
         } ?: kotlin.run {
             // Port 0 lets the operating system pick a free port, which is read back below.
             server = createServer(customRedirect)
-                .start(0) //random port
+                .start("127.0.0.1", 0) //random port, loopback only
         }
 
         // The actual bound port is read here because with port 0 only the started server knows it.

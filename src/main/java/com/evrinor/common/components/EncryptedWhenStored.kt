@@ -13,14 +13,14 @@ import kotlinx.serialization.serializer
  * owner's class name and the property name. Every read and write goes to the persistor; nothing is
  * cached here.
  */
-class EncryptedWhenStored<DataFamily : DataModelMarker, Type: DataFamily>(
+class EncryptedWhenStored<DataFamily : DataModelMarker, Type: DataFamily?>(
     private val encryptionPersistor: EncryptionPersistor,
     val initialValue: () -> Type,
     private val dataFamilyTypeInfo: TypeInfo,
     private val typeInfo: TypeInfo,
     thisRef: Any?,
     property: KProperty<*>,
-    val customSerialization: CustomPersistorSerializerAndDeserializer<Type>? = null,
+    val customSerialization: CustomPersistorSerializerAndDeserializer<Type & Any>? = null,
     val customKey: String? = null,
     val specificSerializer: KSerializer<Type>? = null
 ) : ReadWriteProperty<Any?, Type> {
@@ -32,6 +32,12 @@ class EncryptedWhenStored<DataFamily : DataModelMarker, Type: DataFamily>(
     val serializer: KSerializer<Type> by lazy {
         (specificSerializer ?: serializer(typeInfo.kotlinType!!)) as KSerializer<Type>
     }
+
+    /**
+     * The persistor stores values by their data family, with null allowed.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private val familySerializer: KSerializer<DataFamily?> get() = serializer as KSerializer<DataFamily?>
 
     val mappedName: String
     init {
@@ -50,7 +56,7 @@ class EncryptedWhenStored<DataFamily : DataModelMarker, Type: DataFamily>(
                 val result = encryptionPersistor.getStringValue(mappedName)
                 customSerialization.deserializer(result)
             } else {
-                encryptionPersistor.getValue(mappedName, serializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>)
+                encryptionPersistor.getValue<DataFamily, DataFamily>(mappedName, familySerializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>)
             }
 
         } catch (exception: ValueNotPresentInStorageException) {
@@ -60,7 +66,7 @@ class EncryptedWhenStored<DataFamily : DataModelMarker, Type: DataFamily>(
             if(customSerialization != null) {
                 encryptionPersistor.storeStringValue(mappedName, customSerialization.serializer(computedInitialValue))
             } else {
-                encryptionPersistor.storeValue(mappedName, computedInitialValue, serializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>)
+                encryptionPersistor.storeValue<DataFamily, DataFamily>(mappedName, computedInitialValue, familySerializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>)
             }
         }
     }
@@ -81,7 +87,7 @@ class EncryptedWhenStored<DataFamily : DataModelMarker, Type: DataFamily>(
         } else {
             try {
                 // getValue returns a nullable result, which is cast to Type without a null check.
-                encryptionPersistor.getValue(mappedName, serializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>) as Type
+                encryptionPersistor.getValue<DataFamily, DataFamily>(mappedName, familySerializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>) as Type
             } catch (exception: ValueNotPresentInStorageException) {
                 // A missing entry is filled with a freshly computed initial value, which is both
                 // stored and returned.
@@ -89,7 +95,7 @@ class EncryptedWhenStored<DataFamily : DataModelMarker, Type: DataFamily>(
                 if (customSerialization != null) {
                     encryptionPersistor.storeStringValue(mappedName, customSerialization.serializer(computedInitialValue))
                 } else {
-                    encryptionPersistor.storeValue(mappedName, computedInitialValue, serializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>)
+                    encryptionPersistor.storeValue<DataFamily, DataFamily>(mappedName, computedInitialValue, familySerializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>)
                 }
                 computedInitialValue
 
@@ -105,7 +111,7 @@ class EncryptedWhenStored<DataFamily : DataModelMarker, Type: DataFamily>(
         if(customSerialization != null) {
             encryptionPersistor.storeStringValue(mappedName, customSerialization.serializer(value))
         } else {
-            encryptionPersistor.storeValue(mappedName, value, serializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>)
+            encryptionPersistor.storeValue<DataFamily, DataFamily>(mappedName, value, familySerializer, dataFamilyTypeInfo.kotlinType!!, dataFamilyTypeInfo.type as KClass<DataFamily>)
 
         }
 

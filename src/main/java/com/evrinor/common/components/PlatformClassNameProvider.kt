@@ -1,9 +1,9 @@
 package com.evrinor.common.components
 
 /**
- * Each platform supplies its own class-name lookup. The result becomes part of storage keys, so it
- * must stay stable across runs.
+ * Gives the simple class name of ref. The result becomes part of storage keys, so it must stay
+ * stable across runs.
  */
-internal expect object PlatformClassNameProvider {
-    fun provideClassName(ref: Any): String
+internal object PlatformClassNameProvider {
+    fun provideClassName(ref: Any): String = ref::class.simpleName ?: throw RuntimeException("Anonymous class")
 }

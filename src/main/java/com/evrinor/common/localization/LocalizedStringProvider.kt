@@ -7,7 +7,7 @@ abstract class LocalizedStringProvider {
     /**
      * Keyed by definitions class, then by locale, to one implementation instance.
      */
-    val localizationMap: MutableMap<KClass<LocalizationDefinitions>, MutableMap<Locale, LocalizationDefinitions>> = mutableMapOf()
+    val localizationMap: MutableMap<KClass<out LocalizationDefinitions>, MutableMap<Locale, LocalizationDefinitions>> = mutableMapOf()
 
     fun addRegistry(registry: StringLocalizationRegistry) {
         // Whole per-class maps are replaced, so a later registry with the same class discards all
@@ -16,7 +16,7 @@ abstract class LocalizedStringProvider {
     }
 
     @Suppress("UNCHECKED_CAST")
-    inline fun <reified MODULE : LocalizationDefinitions>getForLocale(name: KClass<LocalizationDefinitions>, locale: Locale) : MODULE {
+    inline fun <reified MODULE : LocalizationDefinitions>getForLocale(name: KClass<out LocalizationDefinitions>, locale: Locale) : MODULE {
         // Throws if the class or locale is not registered.
         return localizationMap[name]!![locale]!! as MODULE
     }

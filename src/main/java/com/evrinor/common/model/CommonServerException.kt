@@ -2,13 +2,14 @@ package com.evrinor.common.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * Each subclass maps message to the same serial name, so it has one wire key whichever subclass is
  * encoded.
  */
 @Serializable
-sealed class CommonServerException(@SerialName("commonServerExceptionMessage")
+sealed class CommonServerException(@Transient
                                    override val message: String = ""):
     Exception(message) {
 

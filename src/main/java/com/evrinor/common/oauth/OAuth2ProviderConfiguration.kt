@@ -1,8 +1,8 @@
 package com.evrinor.common.oauth
 
+import com.evrinor.common.deployment.OAuth2ProviderUrls
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.FormDataContent
-import io.ktor.client.request.port
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.http.HttpMethod
@@ -31,24 +31,24 @@ data class OAuth2ProviderConfiguration private constructor(
     companion object {
         val google = OAuth2ProviderConfiguration(
             providerName = "Google",
-            codeRequestUrl = "https://accounts.google.com/o/oauth2/v2/auth",
-            codeExchangeAndTokenRefreshUrl = "https://oauth2.googleapis.com/token",
-            userInfoUrl = "https://www.googleapis.com/oauth2/v1/userinfo",
+            codeRequestUrl = OAuth2ProviderUrls.googleAuthorizeUrl,
+            codeExchangeAndTokenRefreshUrl = OAuth2ProviderUrls.googleTokenUrl,
+            userInfoUrl = OAuth2ProviderUrls.googleUserInfoUrl,
             androidAccountType = "com.google"
         )
         val microsoft = OAuth2ProviderConfiguration(
             providerName = "Microsoft",
-            codeRequestUrl = "https://login.microsoftonline.com/common/oauth2/v2.0/authorize",
-            codeExchangeAndTokenRefreshUrl = "https://login.microsoftonline.com/common/oauth2/v2.0/token",
-            userInfoUrl = "https://graph.microsoft.com/v1.0/me",
+            codeRequestUrl = OAuth2ProviderUrls.microsoftAuthorizeUrl,
+            codeExchangeAndTokenRefreshUrl = OAuth2ProviderUrls.microsoftTokenUrl,
+            userInfoUrl = OAuth2ProviderUrls.microsoftUserInfoUrl,
             androidAccountType = "com.microsoft.skydrive"
         )
 
         val dropbox = OAuth2ProviderConfiguration(
             providerName = "Dropbox",
-            codeRequestUrl = "https://www.dropbox.com/oauth2/authorize",
-            codeExchangeAndTokenRefreshUrl = "https://api.dropboxapi.com/oauth2/token",
-            userInfoUrl = "https://api.dropboxapi.com/2/users/get_current_account",
+            codeRequestUrl = OAuth2ProviderUrls.dropboxAuthorizeUrl,
+            codeExchangeAndTokenRefreshUrl = OAuth2ProviderUrls.dropboxTokenUrl,
+            userInfoUrl = OAuth2ProviderUrls.dropboxUserInfoUrl,
             androidAccountType = "",
             customPort = 15000u
         )
@@ -121,12 +121,9 @@ data class OAuth2ProviderConfiguration private constructor(
                     append("code_verifier", challenge)
                 }.build()
             ))
-            // Set after url(), so it overrides any port taken from the URL string. customPort is
-            // not applied to this request.
-            port = 443
             // AttributeKey matches by name, so any code checking this flag must use the exact name
             // "DontSign".
-            attributes[AttributeKey<Boolean>("DontSign")] = true
+            attributes.put(AttributeKey<Boolean>("DontSign"), true)
         }
     }
 
@@ -147,10 +144,7 @@ data class OAuth2ProviderConfiguration private constructor(
                 append("grant_type", "refresh_token")
             }.build())
             )
-            // Same port override as in the code exchange request. It comes after url() so the URL
-            // cannot change it.
-            port = 443
-            attributes[AttributeKey<Boolean>("DontSign")] = true
+            attributes.put(AttributeKey<Boolean>("DontSign"), true)
         }
     }
 

@@ -76,7 +76,7 @@ class Oauth2ClientImpl(
             providerParameters.redirectUri,
             state,
             challenge,
-            providerParameters.scopes,
+            providerParameters.scope,
             providerParameters.clientSecret,
             username,
             customPort != null
@@ -85,7 +85,7 @@ class Oauth2ClientImpl(
             codeRequestUrl,
             state,
             username,
-            providerParameters.scopes,
+            providerParameters.scope,
             providerConfiguration.androidAccountType,
             isTokenShareable,
             customPort
@@ -97,10 +97,10 @@ class Oauth2ClientImpl(
                 token = it.token,
                 refreshToken = null,
                 expiresAt = it.expiresAt ?: Clock.System.now().plus(1.toDuration(DurationUnit.HOURS)),
-                accountName = it.accountName,
-                scopes = providerParameters.scopes,
-                isRefreshable = true,
-                accountType = it.accountType
+                owner = it.accountName,
+                scopes = providerParameters.scope,
+                isAndroidAccountManagerToken = true,
+                androidTokenAccountType = it.accountType
             )
         }
 
@@ -157,7 +157,6 @@ class Oauth2ClientImpl(
             val userInfoRequest = if (providerConfiguration.providerName == "Dropbox") {
                 HttpRequestBuilder().apply {
                     url(providerConfiguration.userInfoUrl)
-                    port = 443
                     header("Authorization", "Bearer ${exchangeResult.accessToken}")
                     contentType(ContentType.Application.Json)
                     attributes.put(AttributeKey("DontSign"), true)
@@ -167,7 +166,6 @@ class Oauth2ClientImpl(
             } else {
                 HttpRequestBuilder().apply {
                     url(providerConfiguration.userInfoUrl)
-                    port = 443
                     header("Authorization", "Bearer ${exchangeResult.accessToken}")
                     attributes.put(AttributeKey("DontSign"), true)
                     method = HttpMethod.Get
@@ -196,7 +194,7 @@ class Oauth2ClientImpl(
                 token = exchangeResult.accessToken,
                 refreshToken = exchangeResult.refreshToken,
                 expiresAt = Clock.System.now().plus(exchangeResult.expiresIn.toDuration(DurationUnit.SECONDS)),
-                accountName = userInfoResponse.getUsername()
+                owner = userInfoResponse.getUsername()
             )
         } else {
             val tokenRequest = providerConfiguration.getExchangeCodeRequest(
@@ -213,7 +211,6 @@ class Oauth2ClientImpl(
             val userInfoRequest = if (providerConfiguration.providerName == "Dropbox") {
                 HttpRequestBuilder().apply {
                     url(providerConfiguration.userInfoUrl)
-                    port = 443
                     header("Authorization", "Bearer ${exchangeResult.accessToken}")
                     attributes.put(AttributeKey("DontSign"), true)
                     method = HttpMethod.Post
@@ -221,7 +218,6 @@ class Oauth2ClientImpl(
             } else {
                 HttpRequestBuilder().apply {
                     url(providerConfiguration.userInfoUrl)
-                    port = 443
                     header("Authorization", "Bearer ${exchangeResult.accessToken}")
                     attributes.put(AttributeKey("DontSign"), true)
                     method = HttpMethod.Get

@@ -1,4 +1,4 @@
 package com.evrinor.common.statemachine
 
 @ExperimentalUnsignedTypes
-data class CancelOperation private constructor(val operationId: UInt): OperationAction()
+data class CancelOperation(val operationId: UInt): OperationAction()

@@ -1,4 +1,4 @@
 package com.evrinor.common.statemachine
 
 @ExperimentalUnsignedTypes
-data class NetworkFailure private constructor(val operationId: UInt?): Action()
+data class NetworkFailure(val operationId: UInt?): Action()

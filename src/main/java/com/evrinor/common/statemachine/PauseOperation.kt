@@ -1,4 +1,4 @@
 package com.evrinor.common.statemachine
 
 @ExperimentalUnsignedTypes
-data class PauseOperation private constructor(val operationId: UInt): OperationAction()
+data class PauseOperation(val operationId: UInt): OperationAction()

@@ -1,4 +1,4 @@
 package com.evrinor.common.statemachine
 
 @ExperimentalUnsignedTypes
-data class ResumeOperation private constructor(val operationId: UInt): OperationAction()
+data class ResumeOperation(val operationId: UInt): OperationAction()

@@ -1,4 +1,4 @@
 package com.evrinor.common.statemachine
 
 @ExperimentalUnsignedTypes
-data class ServerFailure private constructor(val operationId: UInt?): Action()
+data class ServerFailure(val operationId: UInt?): Action()

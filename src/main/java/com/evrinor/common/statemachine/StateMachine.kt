@@ -72,7 +72,7 @@ abstract class StateMachine(
     val stateFlow = MutableStateFlow(state.value)
     val stateListeners = mutableListOf<suspend (state: SuperState) -> Unit>()
     val logger: Logger by lazy {
-        Logger()
+        StateMachineLogger()
     }
 
     val submachineList = mutableListOf<SubMachine<*>>()
@@ -82,7 +82,9 @@ abstract class StateMachine(
      * Submachines also receive actions of these classes even when they do not list them.
      */
     val commonActionsClasses: List<KClass<*>> = listOf(
-        NetworkFailure::class
+        NetworkFailure::class,
+        ServerFailure::class,
+        OperationAction::class
     )
 
 
@@ -269,7 +271,7 @@ abstract class StateMachine(
             // Diff logging needs both snapshots to be Diffable. With diffs enabled, any other
             // SuperState implementation makes every action fail here while the mutex is still
             // held.
-            if (updatedState !is Diffable || oldState !is Diffable) {
+            if (updatedState !is Diffable<*> || oldState !is Diffable<*>) {
                 throw RuntimeException("Diff error")
             }
 

@@ -169,7 +169,7 @@ abstract class SubMachine<SUBSTATE : State>(
                 if (action.processed) {
                     return substate
                 }
-                val networkFailureHandledSubstate = if (substate !is HasOperations) {
+                val networkFailureHandledSubstate = if (substate !is HasOperations<*, *>) {
                     substate
                 } else {
                     val operations = if (action.operationId != null) {
@@ -189,14 +189,14 @@ abstract class SubMachine<SUBSTATE : State>(
                         // Without an operation id, a network notice is shown for 5 seconds from
                         // now.
                         substate.operations.addAdHocNotification(
-                            message = EvriNorStrings.commonExceptionStrings.checkNetwork,
-                            validUntil = Clock.System.now().plus(5.seconds)
+                            EvriNorStrings.commonExceptionStrings.checkNetwork,
+                            Clock.System.now().plus(5.seconds)
                         )
                     }
                     // Marking happens only for substates with operations, so submachines without
                     // them never consume the failure.
                     action.markAsProcessed()
-                    substate.updateOperations(operations = operations)
+                    substate.updateOperations(operations)
 
                 }
                 // The result is never null here, so process() skips handleAction for
@@ -209,7 +209,7 @@ abstract class SubMachine<SUBSTATE : State>(
                 if (action.processed) {
                     return substate
                 }
-                val serverFailureHandledSubstate = if (substate !is HasOperations) {
+                val serverFailureHandledSubstate = if (substate !is HasOperations<*, *>) {
                     substate
                 } else {
                     val operations = if (action.operationId != null) {
@@ -227,23 +227,37 @@ abstract class SubMachine<SUBSTATE : State>(
                         // Without an operation id, a server-failure notice is shown for 5 seconds
                         // from now.
                         substate.operations.addAdHocNotification(
-                            message = EvriNorStrings.commonExceptionStrings.serverFailure,
-                            validUntil = Clock.System.now().plus(5.seconds)
+                            EvriNorStrings.commonExceptionStrings.serverFailure,
+                            Clock.System.now().plus(5.seconds)
                         )
                     }
                     action.markAsProcessed()
-                    substate.updateOperations(operations = operations)
+                    substate.updateOperations(operations)
 
                 }
                 @Suppress("UNCHECKED_CAST")
                 return serverFailureHandledSubstate as SUBSTATE
             }
 
+            is OperationAction -> {
+                val operationId = when (action) {
+                    is CancelOperation -> action.operationId
+                    is PauseOperation -> action.operationId
+                    is ResumeOperation -> action.operationId
+                }
+                // Only the submachine running the operation goes on to handleAction with it; the
+                // others leave their substate unchanged.
+                if (substate !is HasOperations<*, *> || substate.operations.runningOperationsMap[operationId] == null) {
+                    return substate
+                }
+            }
+
             else -> {
                 /*Do nothing*/
             }
         }
-        // Null means the action is not a common one and falls through to handleAction.
+        // Null means the action is not a common one, or an operation action for this submachine,
+        // and falls through to handleAction.
         return null
     }
 

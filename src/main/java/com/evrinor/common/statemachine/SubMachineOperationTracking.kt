@@ -58,8 +58,8 @@ data class SubMachineOperationTracking<OPERATION : OperationDescription>(
 
     fun completeOperation(
         operationId: UInt,
-        completionStatus: OperationStatus,
-        completionMessage: String
+        status: OperationStatus,
+        message: String
     ): SubMachineOperationTracking<OPERATION> {
         // Throws NullPointerException if operationId is not currently running.
         val runningOperationType = runningOperationsMap[operationId]!!
@@ -72,7 +72,7 @@ data class SubMachineOperationTracking<OPERATION : OperationDescription>(
         }
         return this.copy(
             runningOperationsMap = runningOperationsMap - operationId,
-            completedOperationsMap = completedOperationsMapLimited + Pair(operationId, Triple(runningOperationType, completionStatus, completionMessage))
+            completedOperationsMap = completedOperationsMapLimited + Pair(operationId, Triple(runningOperationType, status, message))
         )
     }
 

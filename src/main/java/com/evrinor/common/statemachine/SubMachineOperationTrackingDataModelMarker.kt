@@ -5,4 +5,4 @@ import com.evrinor.utils.versioning.DataModelMarker
 /**
  * Declares no members of its own beyond DataModelMarker.
  */
-interface SubMachineOperationTrackingDataModelMarker : DataModelMarker
+sealed interface SubMachineOperationTrackingDataModelMarker : DataModelMarker

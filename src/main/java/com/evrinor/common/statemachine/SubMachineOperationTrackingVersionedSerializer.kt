@@ -10,15 +10,15 @@ import kotlinx.serialization.encoding.Decoder
  * Reads version 0 and current data, always producing the current SubMachineOperationTracking;
  * writes version 1.
  */
-class SubMachineOperationTrackingVersionedSerializer(concreteSerializer: KSerializer<SubMachineOperationTracking<*>>) :
+class SubMachineOperationTrackingVersionedSerializer(concreteSerializer: KSerializer<OperationDescription>) :
     VersionedSerializer<SubMachineOperationTrackingDataModelMarker, SubMachineOperationTracking<*>>(
-        label = "SubMachineOperationTracking",
-        concreteVersionedSerializer = SubMachineOperationTrackingClone.serializer(concreteSerializer) as KSerializer<DataClassClone<SubMachineOperationTracking<*>>>,
-        concreteVersion = 1u,
-        nonConcreteVersionsSubclassSerializers = mapOf(
+        descriptorName = "SubMachineOperationTracking",
+        latestVersionCloneSerializer = SubMachineOperationTrackingClone.serializer(concreteSerializer) as KSerializer<DataClassClone<SubMachineOperationTracking<*>>>,
+        latestVersion = 1u,
+        versionToSerializerMap = mapOf(
             0u to SubMachineOperationTrackingV0.serializer(concreteSerializer)
         ),
-        upgradeLambda = {
+        originalToCloneCreator = {
             SubMachineOperationTrackingClone.fromOriginalSubMachineOperationTracking(it)
         }
     ) {

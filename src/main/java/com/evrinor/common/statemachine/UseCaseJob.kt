@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
  * the failure handler is not held up by them.
  */
 internal suspend fun CoroutineScope.runUseCaseJob(
-    useCaseExecutionBlock: suspend (subMachine: SubMachine) -> Unit,
-    machine: SubMachine,
+    useCaseExecutionBlock: suspend (subMachine: SubMachine<*>) -> Unit,
+    machine: SubMachine<*>,
     failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
     operationId: UInt) {
 
@@ -43,6 +43,7 @@ internal suspend fun CoroutineScope.runUseCaseJob(
                     }
                     failureHandlerBlock(useCaseUnionException)
                 }
+                else -> {}
             }
         } else if (commonServerException != null) {
             machine.logger.debug("LUCAHE - Common server exception ${commonServerException}")

@@ -7,7 +7,7 @@ import com.evrinor.common.model.UseCaseUnionException
 /**
  * Builds a completion callback for a job. A null cause means normal completion and does nothing.
  */
-internal fun SubMachine.handleUseCaseExceptions(
+internal fun SubMachine<*>.handleUseCaseExceptions(
     failureHandlerBlock: suspend (cause: UseCaseUnionException) -> Unit
 ): (Throwable?) -> Unit {
     return {

@@ -5,7 +5,7 @@ import kotlin.UInt
 /**
  * Sends the same NetworkFailure event as notifyNetworkFailure.
  */
-internal suspend fun SubMachine.notifyUseCaseNetworkFailure(operationId: UInt) {
+internal suspend fun SubMachine<*>.notifyUseCaseNetworkFailure(operationId: UInt) {
     val event = NetworkFailure(operationId)
     superMachine.process(event)
 }

@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
  * scope. Every exception is swallowed, so the caller always returns normally.
  */
 internal suspend fun CoroutineScope.runOperation(
-    storageOperationBlock: suspend SubMachine.(customScope: CoroutineScope) -> Any?,
-    machine: SubMachine,
+    storageOperationBlock: suspend SubMachine<*>.(customScope: CoroutineScope) -> Any?,
+    machine: SubMachine<*>,
     customScope: CoroutineScope,
     handleSilently: Boolean,
     operationId: UInt,

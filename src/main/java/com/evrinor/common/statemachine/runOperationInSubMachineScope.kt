@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
  * argument.
  */
 internal suspend fun CoroutineScope.runOperationInSubMachineScope(
-    storageOperationBlock: suspend SubMachine.(customScope: CoroutineScope) -> Any?,
-    machine: SubMachine,
+    storageOperationBlock: suspend SubMachine<*>.(customScope: CoroutineScope) -> Any?,
+    machine: SubMachine<*>,
     handleSilently: Boolean,
     operationId: UInt,
 ) {

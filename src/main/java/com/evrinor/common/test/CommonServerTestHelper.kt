@@ -33,7 +33,9 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.singleton
 
-val testRootUniversalKeySet by lazy { UniversalKeySet.generateUniversalKeySet("RootKeySetForTests") }
+// Derived from its name, so the program (getRootSignaturePublicKey in TEST) and the stand-in servers
+// share the same root.
+val testRootUniversalKeySet by lazy { testKeySetFromName("RootKeySetForTests") }
 val testRootChainNode by lazy {
     ServerIdentityChainWithPermissions.generateRootChainNode(
         testRootUniversalKeySet.signatureKeyPair,
@@ -59,7 +61,7 @@ fun testDeployerKeySet(
     useRandomRootNode: Boolean = false,
     useInvalidSigner: Boolean = false
 ): DeployerKeySet {
-    val deployerUniversalKeySetSet = UniversalKeySet.generateUniversalKeySet(deployerName)
+    val deployerUniversalKeySetSet = testKeySetFromName(deployerName)
     // With useRandomRootNode the link hangs under a root whose key is not testRootUniversalKeySet,
     // so checks against the test root public key are expected to reject the chain.
     val chainNodeToUse = if (!useRandomRootNode) {
@@ -83,11 +85,11 @@ fun testDeployerKeySet(
 
     val deployerLink = ServiceChainLinkWithPermission(
         owner = deployerUniversalKeySetSet.identifier,
-        issuer = testRootUniversalKeySet.identifier,
-        subjectPublicKey = deployerUniversalKeySetSet.signatureKeyPair.publicKey,
+        signer = testRootUniversalKeySet.identifier,
+        publicKey = deployerUniversalKeySetSet.signatureKeyPair.publicKey,
         permissions = setOf(OrganizationalPermissions.DEPLOY_SERVER),
         validFrom = validFrom,
-        validTo = validTo
+        validUntil = validTo
     )
 
     // With useInvalidSigner the link is signed by a fresh, unrelated key set, so the signature
@@ -118,17 +120,17 @@ fun testServerKeySet(serverName: String): ServerKeySet {
 
     val serverDeploymentSignedLink = ServiceChainLinkWithPermission(
         owner = serverUniversalKeySet.identifier,
-        issuer = commonTestDeployerKeySet.universalKeySet.identifier,
-        subjectPublicKey = serverUniversalKeySet.signatureKeyPair.publicKey,
+        signer = commonTestDeployerKeySet.universalKeySet.identifier,
+        publicKey = serverUniversalKeySet.signatureKeyPair.publicKey,
         permissions = setOf(OrganizationalPermissions.SIGN_USER_PUBLIC_KEY),
         validFrom = now,
-        validTo = now + 60.days
+        validUntil = now + 60.days
     )
 
     // The server link is appended to the shared deployer's chain and signed with the deployer's
     // secret key, matching the issuer identifier set on the link.
     val signedServerIdentityChain = commonTestDeployerKeySet.identityChain.signAndAddLink(
-        linkToBeAdded = serverDeploymentSignedLink,
+        link = serverDeploymentSignedLink,
         signingKey = commonTestDeployerKeySet.universalKeySet.signatureKeyPair.secretKey
     )
 
@@ -142,7 +144,7 @@ fun testServerKeySet(serverName: String): ServerKeySet {
 
 val commonTestIdentityServerKeySet = testServerKeySet("CommonTestIdentityServer")
 
-val commonTestUserUniversalKeySet = UniversalKeySet.generateUniversalKeySet("TestUserKeySet")
+val commonTestUserUniversalKeySet = testKeySetFromName("TestUserKeySet")
 val commonTestUserUserId = testUserId(1000U)
 val commonTestUserUserId2 = testUserId(1001U)
 /**
@@ -155,8 +157,8 @@ val commonTestDeviceId2 = DeviceId(commonTestUserUserId, "1111111111222222222233
 val commonTestDeviceName = "CommonTestDeviceName"
 val commonTestDeviceName2 = "CommonTestDeviceName2"
 val commonTestUserName = "TestUserName"
-val commonTestDeviceKeyPair = CryptoSignature.generateKeyPair()
-val commonTestDevice2KeyPair = CryptoSignature.generateKeyPair()
+val commonTestDeviceKeyPair = testKeySetFromName("CommonTestDeviceKeyPair").signatureKeyPair
+val commonTestDevice2KeyPair = testKeySetFromName("CommonTestDevice2KeyPair").signatureKeyPair
 
 val commonTestUserSyncSymmetricKey = SymmetricAuthenticatedEncryption.keygen()
 
@@ -177,7 +179,7 @@ fun testDeviceId(userId: EvriNorUserId, id: UInt = 0u): DeviceId {
     }
     //45 digits
     val testId = "11111111112222222222333333333344445"
-    return DeviceId(userId = userId, id = testId + id.toString().padStart(10, '0'))
+    return DeviceId(parentUserId = userId, id = testId + id.toString().padStart(10, '0'))
 }
 
 fun getTestDevice(
@@ -201,13 +203,13 @@ fun getTestDevice(
     // user.
     val userDeviceLink = DeviceIdentityLink(
         userId = userId,
-        delegationKeyOwner = DeviceId(EvriNorUserId.SYSTEM, lastIdentityChainLink.owner),
+        signerId = DeviceId(EvriNorUserId.SYSTEM, lastIdentityChainLink.owner),
         deviceId = deviceId,
-        deviceGenericSignaturePublicKey = deviceKeyPair.publicKey,
+        devicePublicKey = deviceKeyPair.publicKey,
         validFrom = Instant.DISTANT_PAST,
-        validTo = Instant.DISTANT_PAST,
-        evrinorUserPublicKey = userKeyPair.publicKey,
-        serverIdentityChainHash = userIdHash
+        validUntil = Instant.DISTANT_PAST,
+        userSignaturePublicKey = userKeyPair.publicKey,
+        previousLinksHash = userIdHash
     )
 
     val linkSignedByUser = CryptoSignature.sign(userDeviceLink, userKeyPair.secretKey)
@@ -218,15 +220,15 @@ fun getTestDevice(
     // test runs.
     val identityTicket = if (!useExpiredTicket) {
         TicketValidityAndChain(
-            deviceIdentityChain = listOf(linkSignedByUser),
-            ticketValidityStart = Clock.System.now() - 5.minutes,
-            ticketValidityEnd = Clock.System.now() + (1.days - 5.minutes)
+            chain = listOf(linkSignedByUser),
+            validFrom = Clock.System.now() - 5.minutes,
+            validUntil = Clock.System.now() + (1.days - 5.minutes)
         )
     } else {
         TicketValidityAndChain(
-            deviceIdentityChain = listOf(linkSignedByUser),
-            ticketValidityStart = Clock.System.now() - 2.days,
-            ticketValidityEnd = Clock.System.now() - (1.days - 5.minutes)
+            chain = listOf(linkSignedByUser),
+            validFrom = Clock.System.now() - 2.days,
+            validUntil = Clock.System.now() - (1.days - 5.minutes)
         )
     }
 
@@ -235,8 +237,8 @@ fun getTestDevice(
     // The ticket bundles the server chain with the validity data signed by the server's own secret
     // key, so it verifies against the last key in that chain.
     val signedTicket = EvriNorIdentityTicket(
-        serverIdentityChain = serverTestIdentityChain,
-        signedTicketValidityAndChain = CryptoSignature.sign(
+        signerChain = serverTestIdentityChain,
+        signedTicket = CryptoSignature.sign(
             identityTicket,
             serverKeySet.universalKeySet.signatureKeyPair.secretKey
         )
@@ -249,13 +251,13 @@ fun getTestDevice(
     val device =
         Device(
             userId = userId,
-            id = deviceId,
-            deviceName = deviceName,
-            type = DeviceType.ANDROID,
-            deviceGenericSignaturePublicKey = deviceKeyPair.publicKey,
-            evrinorUserPublicKey = userKeyPair.publicKey,
-            identityChain = deviceIdentityChain,
-            identityTicket = signedTicket
+            deviceId = deviceId,
+            name = deviceName,
+            deviceType = DeviceType.ANDROID,
+            publicKey = deviceKeyPair.publicKey,
+            userPublicKey = userKeyPair.publicKey,
+            deviceIdentityChain = deviceIdentityChain,
+            evriNorIdentityTicket = signedTicket
         )
     return device
 }

@@ -20,8 +20,9 @@ import javax.net.ssl.SSLHandshakeException
  * Order matters: the socket, timeout, TLS and EOF types listed first are mostly IOException
  * subclasses, so they must come before the generic IOException branch to keep their own message.
  */
-internal actual object PlatformKtorExceptionHandler {
-    actual fun handleClientException(exception: Exception): Exception {
+@PublishedApi
+internal object PlatformKtorExceptionHandler {
+    fun handleClientException(exception: Exception): Exception {
         return when (exception) {
             is UnresolvedAddressException,
             is SocketException,

@@ -1,5 +1,6 @@
 package com.evrinor.common.consensus.kotlinraft
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SealedClassSerializer
 
@@ -13,6 +14,7 @@ internal object AppendEntriesErrorSerializerProvider : () -> KSerializer<Any> {
      * The cast to KSerializer<Any> is unchecked, so nothing verifies at compile time that values
      * handed to it are AppendEntriesError instances.
      */
+    @OptIn(InternalSerializationApi::class)
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> =
         SealedClassSerializer<AppendEntriesError>(
@@ -30,7 +32,6 @@ internal object AppendEntriesErrorSerializerProvider : () -> KSerializer<Any> {
                 AppendEntriesError.MissingEntries.serializer(),
                 AppendEntriesError.TermTooOld.serializer(),
 
-            ),
-            emptyArray()
+            )
         ) as KSerializer<Any>
 }

@@ -6,12 +6,12 @@ import kotlinx.datetime.Instant
  * Takes the sender's term and leader and stamps the contact time; every other field, including
  * role and commitIndex, is left as is.
  */
-internal class AppendEntriesResponseFirstUpdate(private val message: KRaftMessage.AppendEntries, private val messageReceivedAt: Instant): (KRaftNodeImpl.NodeState)->KRaftNodeImpl.NodeState {
+internal class AppendEntriesResponseFirstUpdate(private val message: KRaftMessage.AppendEntries<*>, private val messageReceivedAt: Instant): (KRaftNodeImpl.NodeState)->KRaftNodeImpl.NodeState {
     override fun invoke(it: KRaftNodeImpl.NodeState): KRaftNodeImpl.NodeState {
         return it.copy(
             currentTerm = message.term,
-            leaderId = message.leaderId,
-            lastLeaderCommunicationTimestamp = messageReceivedAt
+            currentLeaderId = message.leaderId,
+            lastHeartBeatInstant = messageReceivedAt
         )
     }
 }

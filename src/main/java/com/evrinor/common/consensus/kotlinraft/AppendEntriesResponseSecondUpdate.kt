@@ -6,12 +6,12 @@ import kotlinx.datetime.Instant
  * Sets the same fields as the first response update: term, leader and contact time from the
  * message, nothing else changed.
  */
-internal class AppendEntriesResponseSecondUpdate(private val message: KRaftMessage.AppendEntries, private val messageReceivedAt: Instant): (KRaftNodeImpl.NodeState)->KRaftNodeImpl.NodeState {
+internal class AppendEntriesResponseSecondUpdate(private val message: KRaftMessage.AppendEntries<*>, private val messageReceivedAt: Instant): (KRaftNodeImpl.NodeState)->KRaftNodeImpl.NodeState {
     override fun invoke(it: KRaftNodeImpl.NodeState): KRaftNodeImpl.NodeState {
         return it.copy(
             currentTerm = message.term,
-            leaderId = message.leaderId,
-            lastLeaderCommunicationTimestamp = messageReceivedAt
+            currentLeaderId = message.leaderId,
+            lastHeartBeatInstant = messageReceivedAt
         )
     }
 }

@@ -5,7 +5,7 @@ import com.evrinor.common.consensus.kotlinraft.KRaftNodeImpl.NodeState
 /**
  * Becomes leader if the term is still the one the election was won in, otherwise reverts to follower.
  */
-private fun KRaftNodeImpl<out KRaftLogEntry, out KRaftStateMachineSnapshot>.becomeLeaderState(
+internal fun <LogEntryType : KRaftLogEntry, SnapshotType : KRaftStateMachineSnapshot, StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>> KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>.becomeLeaderState(
     electionTerm: ULong,
     state: NodeState
 ): NodeState {
@@ -25,7 +25,7 @@ private fun KRaftNodeImpl<out KRaftLogEntry, out KRaftStateMachineSnapshot>.beco
 
         state.copy(
             role = KRaftRole.LEADER,
-            leaderId = nodeId,
+            currentLeaderId = nodeId,
             nextIndex = nextIndex
         )
     } else {

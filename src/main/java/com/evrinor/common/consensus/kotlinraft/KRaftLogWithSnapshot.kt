@@ -32,7 +32,7 @@ class KRaftLogWithSnapshot<LogEntryType : KRaftLogEntry, SnapshotType : KRaftSta
     /**
      * Counts only entries still in the list; entries folded into the snapshot are excluded.
      */
-    internal fun getCountOfNonSnapshottedElements(): Int = log.size
+    internal val countOfNonSnapshottedElements: Int get() = log.size
 
     internal operator fun set(arrayIndex: Int, entry: LogEntry<LogEntryType>) {
         log[arrayIndex] = entry
@@ -206,9 +206,7 @@ class KRaftLogWithSnapshot<LogEntryType : KRaftLogEntry, SnapshotType : KRaftSta
         }
     }
 
-    fun getSnapshotOrNull(): Snapshot<SnapshotType>? {
-        return snapshotRef.value
-    }
+    val snapshotOrNull: Snapshot<SnapshotType>? get() = snapshotRef.value
 
     fun addToLog(entries: List<LogEntry<LogEntryType>>) {
         log.addAll(entries)

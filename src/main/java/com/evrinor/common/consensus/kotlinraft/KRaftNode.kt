@@ -6,8 +6,8 @@ import kotlinx.coroutines.Job
 interface KRaftNode<LogEntryType : KRaftLogEntry, SnapshotType : KRaftStateMachineSnapshot, StateMachineType: KRaftStateMachine<LogEntryType, SnapshotType>> {
     suspend fun receiveMessage(
         from: KRaftNodeId,
-        message: KRaftMessage<LogEntryType>
-    ): KRaftMessageResponse<LogEntryType>
+        message: KRaftMessage
+    ): KRaftMessageResponse
 
     /**
      * A null update is accepted by the signature.

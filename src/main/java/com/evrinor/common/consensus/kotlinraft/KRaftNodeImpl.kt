@@ -60,10 +60,10 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
             val response = receiverMutex.withLock {
                 logger.debug("${tabLogUsingId()} R:${from.id}->${nodeId.id}: $message")
                 val response = when (message) {
-                    is KRaftMessage.AppendEntries -> handleAppendEntriesMessage(from, message as KRaftMessage.AppendEntries<LogEntryType>)
+                    is KRaftMessage.AppendEntries<*> -> handleAppendEntriesMessage(from, message as KRaftMessage.AppendEntries<LogEntryType>)
                     is KRaftMessage.VoteRequest -> handleVoteRequest(from, message)
-                    is KRaftMessage.InstallSnapshot -> handleInstallSnapshotRequets(from, message as KRaftMessage.InstallSnapshot<SnapshotType>)
-                    is KRaftMessage.ForwardedAppendRequest -> {
+                    is KRaftMessage.InstallSnapshot<*> -> handleInstallSnapshotRequets(from, message as KRaftMessage.InstallSnapshot<SnapshotType>)
+                    is KRaftMessage.ForwardedAppendRequest<*> -> {
                         // Only a leader can put the entry into its log; a node that lost
                         // leadership answers with failure instead of forwarding again.
                         if (currentState.role != KRaftRole.LEADER) {
@@ -85,7 +85,7 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                 // Snapshotting is done under the append lock because snapshotting removes entries
                 // from the log and would leave gaps under a running append.
                 appendMutex.withLock {
-                    if (logAndSnapshot.exclusive { countOfNonSnapshottedElements >= entriesBeforeSnapshot }) {
+                    if (logAndSnapshot.exclusive { it.countOfNonSnapshottedElements >= entriesBeforeSnapshot }) {
                         createAndStoreSnapshot()
                     }
                 }
@@ -150,9 +150,8 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                         KRaftRole.FOLLOWER -> {
                             logger.debug("${tabLogUsingId()} ${nodeId.id} as follower")
 
-                            // The wait is computed from the last heartbeat; if a heartbeat arrives
-                            // during the delay the node still becomes candidate here unless that
-                            // update changes the role first.
+                            // The wait is computed from the last heartbeat; a heartbeat arriving
+                            // during the delay moves the timeout on, so the node stays follower.
                             val waitTime = receiveHeartbeatAndGetMillisecondsToNextTimeout()
                             logger.debug("${tabLogUsingId()} ${nodeId.id} waiting $waitTime")
 
@@ -161,7 +160,9 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
 
                             delay (waitTime)
 
-                            updateNodeState { convertToCandidateUpdate() }
+                            if (receiveHeartbeatAndGetMillisecondsToNextTimeout() <= 0) {
+                                updateNodeState { convertToCandidateUpdate() }
+                            }
                         }
                         KRaftRole.CANDIDATE -> {
                             startCandidate()?.join()
@@ -239,7 +240,7 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                 // Forwards are sent one at a time; with no known leader the append fails at once
                 // instead of waiting for one.
                 return forwardMutex.withLock {
-                    val currentLeader = currentState.currentLeader
+                    val currentLeader = currentState.currentLeaderId
                         ?: return@withLock AppendToConsensusLogResult(false, AppendFailedError.GeneralError("Unknown leader"))
 
                     val response = sender.send(
@@ -273,7 +274,7 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
             KRaftRole.CANDIDATE -> {
                 return AppendToConsensusLogResult(
                     success = false,
-                    failedReason = AppendFailedError.GeneralError("Unknown leader")
+                    error = AppendFailedError.GeneralError("Unknown leader")
                 )
             }
             KRaftRole.LEADER -> {
@@ -344,8 +345,8 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                             "${currentState.currentTerm}  I:${newEntryLogIndex}")
                     AppendToConsensusLogResult(
                         success = false,
-                        failedReason = AppendFailedError.CouldntReplicateToMajority(
-                            replicatedOn = replicationCount.value
+                        error = AppendFailedError.CouldntReplicateToMajority(
+                            replicationCount = replicationCount.value
                         )
                     )
                 } else {
@@ -417,15 +418,15 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
             currentMembership = initialMembership,
             targetMembership = initialMembership,
             role = KRaftRole.FOLLOWER,
-            currentLeader = null,
+            currentLeaderId = null,
             currentTerm = 0u,
             votedFor = null,
             commitIndex = 0u,
             lastAppliedIndex = 0u,
             lastHeartBeatInstant = clock.now(),
             electionTimeoutDuration = randomElectionDuration(),
-            nextIndex = initialMembership.filterNot { it == nodeId }.associateWith { 0u }.toMutableMap(),
-            matchIndex = initialMembership.filterNot { it == nodeId }.associateWith { 0u }.toMutableMap()
+            nextIndex = initialMembership.filterNot { it == nodeId }.associateWith { 0uL }.toMutableMap(),
+            matchIndex = initialMembership.filterNot { it == nodeId }.associateWith { 0uL }.toMutableMap()
         )
     )
 
@@ -528,7 +529,7 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
         val currentMembership: Set<KRaftNodeId>,
         val targetMembership: Set<KRaftNodeId>,
         val role: KRaftRole,
-        val currentLeader: KRaftNodeId?,
+        val currentLeaderId: KRaftNodeId?,
         val currentTerm: ULong,
         val votedFor: KRaftNodeId?,
         val commitIndex: ULong,
@@ -536,8 +537,8 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
         val lastHeartBeatInstant: Instant,
         val electionTimeoutDuration: Duration,
         //This is the index of next entry we wish to receive for follower on index
-        val nextIndex: MutableMap<KRaftNodeId, ULong>,
-        val matchIndex: MutableMap<KRaftNodeId, ULong>,
+        val nextIndex: Map<KRaftNodeId, ULong>,
+        val matchIndex: Map<KRaftNodeId, ULong>,
     ) {
         override fun toString(): String {
             return buildString {
@@ -545,7 +546,7 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                 append(role)
                 append(" ")
                 append("CL:")
-                append(currentLeader?.id?:"NA")
+                append(currentLeaderId?.id?:"NA")
                 append(" ")
                 append("CT:")
                 append(currentTerm)

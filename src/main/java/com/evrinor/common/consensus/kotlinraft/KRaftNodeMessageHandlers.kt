@@ -63,19 +63,17 @@ handleAppendEntriesMessageAsFollower(from: KRaftNodeId, message: KRaftMessage.Ap
         val entryWithIndex = it.getEntryWithLogIndexOrNull(message.prevLogIndex)
 
         // The log matching check fails when we hold an entry at prevLogIndex whose term differs.
-        // The reply then asks the leader to back off to one below that term value, clamped at zero
-        // because the index is unsigned.
+        // The reply then asks the leader to back off to the entry just before the first one we
+        // hold in that term, clamped at zero because the index is unsigned.
         if (entryWithIndex != null && message.prevLogTerm != entryWithIndex.term) {
             logger.debug("${tabLogUsingId()}Term conflict $entryWithIndex incoming $message")
-            var firstEntryBeforeThisTerm = termOrZero(entryWithIndex)
+            var firstEntryBeforeThisTerm = it.log.first { entry -> entry.term == entryWithIndex.term }.index
             if (firstEntryBeforeThisTerm != 0uL) {
                 firstEntryBeforeThisTerm -= 1u
             }
             // Even a rejected append comes from a current-term leader, so the term, leader and
             // heartbeat are recorded to keep this node from starting an election.
-            updateNodeState { state ->
-                state.copy(currentTerm = message.term, currentLeaderId = message.leaderId, lastHeartbeat = messageReceivedAt)
-            }
+            updateNodeState(AppendEntriesFollowerUpdate(message, messageReceivedAt))
 
             return@exclusive KRaftMessageResponse.AppendEntriesResponse(
                 currentState.currentTerm,
@@ -89,9 +87,7 @@ handleAppendEntriesMessageAsFollower(from: KRaftNodeId, message: KRaftMessage.Ap
             // prevLogIndex is already compacted into the snapshot, so the leader is told the
             // snapshot's last index instead of appending.
             KRaftIndexContextualPosition.IN_SNAPSHOT -> {
-                updateNodeState { state ->
-                    state.copy(currentTerm = message.term, currentLeaderId = message.leaderId, lastHeartbeat = messageReceivedAt)
-                }
+                updateNodeState(AppendEntriesFollowerUpdate(message, messageReceivedAt))
                 KRaftMessageResponse.AppendEntriesResponse(
                     currentState.currentTerm,
                     false,
@@ -134,9 +130,7 @@ handleAppendEntriesMessageAsFollower(from: KRaftNodeId, message: KRaftMessage.Ap
             // prevLogIndex is beyond our log, so we report our last index (zero when empty) for
             // the leader to resend from there.
             KRaftIndexContextualPosition.AFTER_LAST_INDEX -> {
-                updateNodeState { state ->
-                    state.copy(currentTerm = message.term, currentLeaderId = message.leaderId, lastHeartbeat = messageReceivedAt)
-                }
+                updateNodeState(AppendEntriesFollowerUpdate(message, messageReceivedAt))
                 KRaftMessageResponse.AppendEntriesResponse(
                     currentState.currentTerm,
                     false,
@@ -156,14 +150,7 @@ handleAppendEntriesMessageAsFollower(from: KRaftNodeId, message: KRaftMessage.Ap
             } else {
                 currentState.commitIndex
             }
-            updateNodeState { state ->
-                state.copy(
-                    currentTerm = message.term,
-                    currentLeaderId = message.leaderId,
-                    commitIndex = finalCommitIndex,
-                    lastHeartbeat = messageReceivedAt
-                )
-            }
+            updateNodeState(AppendEntriesCommitUpdate(message, finalCommitIndex, messageReceivedAt))
 
             logger.debug("${tabLogUsingId()} Process committed entries from ${currentState.lastAppliedIndex} to ${finalCommitIndex}")
             // Entries from lastAppliedIndex + 1 up to finalCommitIndex are applied, which runs
@@ -208,14 +195,14 @@ processCommittedEntries(lastAppliedLogIndex: ULong, committedLogIndex: ULong) {
     logger.debug("${tabLogUsingId()} toProcessSize ${toProcessSubList.size}")
     toProcessSubList.forEach {
 
-        // Entries with a null payload are skipped, but they still count toward the committed index
+        // Entries with a null payload are skipped, but they still count toward the applied index
         // set afterwards.
         if (it.entry != null) {
             stateMachine.processUpdate(it.entry)
         }
     }
 
-    updateNodeState { it.copy(commitIndex = committedLogIndex) }
+    updateNodeState { it.copy(lastAppliedIndex = committedLogIndex) }
     stateMachineUpdateMutex.unlock()
 }
 
@@ -320,7 +307,7 @@ handleVoteRequestAsFollower(from: KRaftNodeId, request: KRaftMessage.VoteRequest
         // start our own election right after voting.
         request.term > currentState.currentTerm && requesterIsAtLeastUpToDate -> {
             updateNodeState {
-                it.copy(currentTerm = request.term, votedFor = request.candidateId, lastHeartbeat = clock.now())
+                it.copy(currentTerm = request.term, votedFor = request.candidateId, lastHeartBeatInstant = clock.now())
             }
             KRaftMessageResponse.VoteResponse(currentState.currentTerm, true)
         }
@@ -343,7 +330,7 @@ handleVoteRequestAsFollower(from: KRaftNodeId, request: KRaftMessage.VoteRequest
         /*
         Reply false if candidate's log is behind receiver's log
          */
-        lastLogIndex > request.lastLogIndex -> {
+        !requesterIsAtLeastUpToDate -> {
             KRaftMessageResponse.VoteResponse(currentState.currentTerm, false,
                 VoteRequestError.CandidateMissingEntries(
                     lastLogIndex
@@ -353,7 +340,7 @@ handleVoteRequestAsFollower(from: KRaftNodeId, request: KRaftMessage.VoteRequest
         else -> {
             // The vote is granted when we have not voted or already voted for this candidate,
             // which makes a repeated request get the same answer.
-            updateNodeState { it.copy(votedFor = request.candidateId, lastHeartbeat = clock.now()) }
+            updateNodeState { it.copy(votedFor = request.candidateId, lastHeartBeatInstant = clock.now()) }
             KRaftMessageResponse.VoteResponse(currentState.currentTerm, true)
         }
     }
@@ -456,7 +443,8 @@ handleInstallSnapshotRequestAsFollower(
             updateNodeState {
                 it.copy(
                     currentLeaderId = request.snapshot.snapshotInformation.leaderId,
-                    commitIndex = request.snapshot.snapshotInformation.lastIncludedIndex
+                    commitIndex = request.snapshot.snapshotInformation.lastIncludedIndex,
+                    lastAppliedIndex = request.snapshot.snapshotInformation.lastIncludedIndex
                 )
             }
 

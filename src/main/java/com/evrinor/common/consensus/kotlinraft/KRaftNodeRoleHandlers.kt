@@ -85,13 +85,7 @@ internal suspend fun <
             // candidate wins.
             if (wonVotes > currentState.currentMembership.size / 2) {
                 logger.info("${tabLogUsingId()} Won the elections EID: $randomElectionId")
-                updateNodeState {
-                    it.copy(
-                        role = KRaftRole.LEADER,
-                        leaderId = nodeId,
-                        currentTerm = electionTerm
-                    )
-                }
+                updateNodeState { becomeLeaderState(electionTerm, it) }
                 // A null entry is appended at once after winning, before the loop breaks.
                 appendToConsensusLog(null)
                 break
@@ -182,18 +176,18 @@ internal suspend fun <
             // These values are captured while holding appendMutex, so the match and next indexes
             // recorded below refer to the log as it was when the request was built.
             val currentCommittedIndex = currentState.commitIndex
-            val lastEntry = logAndSnapshot.lastEntryOrNull
-            // An empty log gives 0. On success the match index becomes 0 and next becomes 1.
-            val lastEntryLogIndex = lastEntry?.index ?: 0UL
+            // Counts the snapshot too, so a log emptied by a snapshot gives the snapshot's last
+            // index; with neither it gives 0, and on success the match index becomes 0 and next 1.
+            val lastEntryLogIndex = logAndSnapshot.lastIndexOrZero
             val currentSnapshotVal = logAndSnapshot.snapshotOrNull
             val requestId = Random.nextUInt()
             if (debugMessages) {
                 logger.info("${tabLogUsingId()} HB[$requestId] start")
             }
             val heartBeatRequest = prepareAppendRequestOrInstallSnapshotRequest(
-                heartbeatId = heartbeatId,
+                appendOrHeartbeatId = heartbeatId,
                 followerId = followerId,
-                term = term,
+                currentTerm = term,
                 currentCommittedIndex = currentCommittedIndex
             )
             if (debugMessages) {
@@ -268,25 +262,23 @@ internal fun <
         StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>
         > KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>.updateCommittedIndex() {
     // The leader counts as one of the nodes, which is why the leader's own last index is added to
-    // the counts below. With 5 members, 3 nodes must share a match index.
+    // the counts below. With 5 members, 3 nodes must have reached an index.
     val neededSize = (currentState.currentMembership.size / 2) + 1
     val countMap = mutableMapOf<ULong, ULong>()
-    currentState.matchIndex.values.forEach { matchIndex ->
-        countMap[matchIndex] = (countMap[matchIndex] ?: 0U) + 1U
-    }
     val lastEntryLogIndexOnLeader = logAndSnapshot.lastIndexOrZero
     // The leader's own last index takes part in the vote alongside the followers' match indexes.
-    countMap[lastEntryLogIndexOnLeader] = (countMap[lastEntryLogIndexOnLeader] ?: 0U) + 1U
+    val reachedIndexes = currentState.matchIndex.values + lastEntryLogIndexOnLeader
+    reachedIndexes.forEach { index ->
+        countMap[index] = reachedIndexes.count { it >= index }.toULong()
+    }
     val aboveThresholdMap = countMap.filter { (_, count) ->
         count >= neededSize.toULong()
     }
     if (aboveThresholdMap.isNotEmpty()) {
-        // Picks the match index held by the most nodes, not the highest index that a majority has
-        // reached. Ties between indexes with equal counts go to whichever comes first in map
-        // order.
+        // Picks the highest index that a majority of the nodes has reached.
         val highestCommitted = aboveThresholdMap
             .maxBy {
-                it.value
+                it.key
             }
         updateNodeState {
             it.copy(commitIndex = highestCommitted.key)
@@ -321,8 +313,36 @@ internal fun <
         updateNodeState {
             it.copy(
                 role = KRaftRole.FOLLOWER,
-                leaderId = newLeaderId
+                currentLeaderId = newLeaderId
             )
         }
+    }
+}
+
+/**
+ * Runs one election for the candidate branch of the role loop. The job is kept in candidateJob, so
+ * that a leader's append can cancel it.
+ */
+internal suspend fun <
+        LogEntryType : KRaftLogEntry,
+        SnapshotType : KRaftStateMachineSnapshot,
+        StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>
+        > KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>.startCandidate(): Job? {
+    val electionJob = becomeCandidate()
+    candidateJob.value = electionJob
+    return electionJob
+}
+
+/**
+ * Sends a heartbeat round every LEADER_HEARTBEAT_INTERVAL for as long as this node is leader.
+ */
+internal suspend fun <
+        LogEntryType : KRaftLogEntry,
+        SnapshotType : KRaftStateMachineSnapshot,
+        StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>
+        > KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>.heartbeatCoroutine() {
+    while (currentState.role == KRaftRole.LEADER) {
+        beALeader().join()
+        delay(KRaftNodeImpl.LEADER_HEARTBEAT_INTERVAL)
     }
 }

@@ -42,7 +42,7 @@ internal fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachineSnapsh
                     append('\n')
                     // The diff is indented to the node's column (40 spaces per id step) plus the
                     // 17-space offset used by the header and footer lines.
-                    append(left.compareJsonObjects(right, tabLength = ((nodeId.id - 1u).toInt() * 40) + 17))
+                    append(compareJsonObjects(left, right, ((nodeId.id - 1u).toInt() * 40) + 17))
                     append('\n')
                     append(tabLogUsingId() + " " + " ".times(17) +  " ======= DIFF END   =======")
                     append('\n')
@@ -97,7 +97,7 @@ internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachi
     receiverMutex.withLock {
         appendMutex.withLock {
             stateMachineUpdateMutex.withLock {
-                val loadedLog = kRaftStableStorage.loadLog<LogEntryType>()
+                val loadedLog = kRaftStableStorage.loadLog()
                 if (loadedLog == null) {
                     logger.info("No log on load")
                 } else {
@@ -118,8 +118,7 @@ internal fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachineSnapsh
     logger.debug("${tabLogUsingId()} Storing state")
     val persistableState = PersistableNodeState(
         currentState.currentTerm,
-        currentState.votedFor,
-        null
+        currentState.votedFor
     )
     kRaftStableStorage.persistState(persistableState)
     logger.debug("${tabLogUsingId()} State stored")
@@ -159,11 +158,12 @@ internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachi
     if (!receiverMutex.isLocked) throw RuntimeException("Receiver mutex must be locked!")
 
 
-    // Locked by hand rather than with withLock, so an exception thrown before line 173 leaves
-    // stateMachineUpdateMutex locked.
-    stateMachineUpdateMutex.lock()
-    val currentCustomSnapshot = stateMachine.saveToSnapshot()
+    // The log is taken before the state machine, in the same order as when committed entries are
+    // applied. Locked by hand rather than with withLock, so an exception thrown before the unlock
+    // leaves stateMachineUpdateMutex locked.
     logAndSnapshot.exclusive {
+        stateMachineUpdateMutex.lock()
+        val currentCustomSnapshot = stateMachine.saveToSnapshot()
         val lastApplied = it.getEntryWithLogIndexOrNull(currentState.lastAppliedIndex)
         val currentSnapshot = it.snapshotRef.value
         val (lastAppliedIndex, lastAppliedTerm) =
@@ -183,7 +183,6 @@ internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachi
             nodeId,
             lastAppliedIndex,
             lastAppliedTerm,
-            null,
         )
         val snapshot = Snapshot(
             snapshotInformation,
@@ -200,8 +199,8 @@ internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachi
         it.deleteAllEntriesIncludingIndex(lastApplied.indexOrZero())
         logger.debug("${tabLogUsingId()} Log after snapshot creation ${it.debugLogToString()}")
         logger.debug("${tabLogUsingId()} Snapshot last index ${logAndSnapshot.snapshotRef.value?.snapshotInformation?.lastIncludedIndex}")
+        stateMachineUpdateMutex.unlock()
     }
-    stateMachineUpdateMutex.unlock()
 
     logger.info("${tabLogUsingId()} Snapshot created")
 }
@@ -211,7 +210,7 @@ internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachi
     receiverMutex.withLock {
         appendMutex.withLock {
             stateMachineUpdateMutex.withLock {
-                val lastSnapshot = kRaftStableStorage.loadSnapshot<SnapshotType>()
+                val lastSnapshot = kRaftStableStorage.loadSnapshot()
                 if (lastSnapshot != null) {
                     logger.info("Last snapshot info ${lastSnapshot.snapshotInformation}")
                     // The term and last applied index are taken from the snapshot, and the state
@@ -309,15 +308,15 @@ internal fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachineSnapsh
  * is already available in the log, this will prepare the appropriate message, either an append request or a snapshot install
  */
 internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachineSnapshot, StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>> KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>.prepareAppendRequestOrInstallSnapshotRequest(
-    appendOrHeartbeatId: Int,
+    appendOrHeartbeatId: UInt,
     followerId: KRaftNodeId,
     currentTerm: ULong,
     currentCommittedIndex: ULong
-): KRaftMessage? {
+): KRaftMessage {
     // The decision between entries and a snapshot install is made while holding the log
     // exclusively, so compaction cannot remove the entries being chosen.
     return logAndSnapshot.exclusive {
-        it.prepareAppendRequestOrInstallSnapshotRequestBlock(this@prepareAppendRequestOrInstallSnapshotRequest, followerId, appendOrHeartbeatId, currentTerm, currentCommittedIndex)
+        PrepareAppendRequestLambda(this@prepareAppendRequestOrInstallSnapshotRequest, followerId, appendOrHeartbeatId, currentTerm, currentCommittedIndex)(it)
     }
 }
 

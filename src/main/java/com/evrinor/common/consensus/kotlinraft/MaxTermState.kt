@@ -2,7 +2,7 @@ package com.evrinor.common.consensus.kotlinraft
 
 import com.evrinor.common.consensus.kotlinraft.KRaftNodeImpl.NodeState
 
-private fun KRaftNodeImpl<out KRaftLogEntry, out KRaftStateMachineSnapshot>.maxTermState(
+private fun <LogEntryType : KRaftLogEntry, SnapshotType : KRaftStateMachineSnapshot, StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>> KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>.maxTermState(
     responses: Map<KRaftNodeId, KRaftMessageResponse.VoteResponse>,
     state: NodeState
 ): NodeState {

@@ -4,15 +4,15 @@ package com.evrinor.common.consensus.kotlinraft
  * Prepares either an append entries request or an install snapshot request for a follower,
  * depending on where the follower's next index lies relative to the log and snapshot.
  */
-internal class PrepareAppendRequestLambda(
-    private val node: KRaftNodeImpl,
+internal class PrepareAppendRequestLambda<LogEntryType : KRaftLogEntry, SnapshotType : KRaftStateMachineSnapshot, StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>>(
+    private val node: KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>,
     private val followerId: KRaftNodeId,
     private val appendOrHeartbeatId: UInt,
     private val currentTerm: ULong,
     private val currentCommittedIndex: ULong
 ) {
 
-    suspend operator fun invoke(logWithSnapshot: KRaftLogWithSnapshot) : KRaftMessage {
+    suspend operator fun invoke(logWithSnapshot: KRaftLogWithSnapshot<LogEntryType, SnapshotType>) : KRaftMessage {
 
         // A follower with no recorded next index starts at 0, which falls back to the snapshot or
         // the earliest entries.
@@ -24,7 +24,7 @@ internal class PrepareAppendRequestLambda(
         val currentSnapshotInformation = node.logAndSnapshot.snapshotRef.value?.snapshotInformation
 
 
-        KRaftNodeImpl.logger.debug("${tabLogUsingId(node)}Preparing message. Next to ${followerId.id} is $nextEntryToSendLogIndex, last in snapshot ${currentSnapshotInformation?.lastIncludedIndex} lastInLog ${node.logAndSnapshot.lastIndexOrZero}")
+        KRaftNodeImpl.logger.debug("${node.tabLogUsingId()}Preparing message. Next to ${followerId.id} is $nextEntryToSendLogIndex, last in snapshot ${currentSnapshotInformation?.lastIncludedIndex} lastInLog ${node.logAndSnapshot.lastIndexOrZero}")
 
         // With a next index of 0 this subtracts from 0UL and wraps to ULong.MAX_VALUE, so the
         // lookup finds no entry.
@@ -35,11 +35,11 @@ internal class PrepareAppendRequestLambda(
         val previousIndex = if (previousEntry == null && snapshot != null) {
             snapshot.snapshotInformation.lastIncludedIndex
         } else {
-            indexOrZero(previousEntry) }
+            previousEntry.indexOrZero() }
         val previousTerm = if (previousEntry == null && snapshot != null) {
             snapshot.snapshotInformation.lastIncludedTerm
         } else {
-            termOrZero(previousEntry)
+            previousEntry.termOrZero()
         }
 
         // The branch chosen here decides the message type: positions at or before the snapshot's
@@ -48,14 +48,14 @@ internal class PrepareAppendRequestLambda(
 
         val request = when (indexContextualPosition) {
             KRaftIndexContextualPosition.IN_SNAPSHOT -> {
-                KRaftNodeImpl.logger.debug("${tabLogUsingId(node)} Sending snapshot to ${followerId.id}")
+                KRaftNodeImpl.logger.debug("${node.tabLogUsingId()} Sending snapshot to ${followerId.id}")
                 KRaftMessage.InstallSnapshot(
                     consensusName = node.consensusName,
                     snapshot = node.logAndSnapshot.snapshotOrNull!!
                 )
             }
             KRaftIndexContextualPosition.LAST_INDEX_IN_SNAPSHOT -> {
-                KRaftNodeImpl.logger.debug("${tabLogUsingId(node)} Sending snapshot to ${followerId.id}")
+                KRaftNodeImpl.logger.debug("${node.tabLogUsingId()} Sending snapshot to ${followerId.id}")
                 KRaftMessage.InstallSnapshot(
                     consensusName = node.consensusName,
                     snapshot = node.logAndSnapshot.snapshotOrNull!!
@@ -69,7 +69,7 @@ internal class PrepareAppendRequestLambda(
                     node.logAndSnapshot.getSlice(nextEntryToSendLogIndex, lastEntryLogIndex)
                 KRaftNodeImpl.logger.debug("Log-${node.nodeId.id} ${node.logAndSnapshot.debugLogToString()}")
                 KRaftNodeImpl.logger.debug(
-                    "${tabLogUsingId(node)} entries to send to ${followerId.id}: ${nextEntryToSendLogIndex} Last available entry: ${lastEntryLogIndex}. " +
+                    "${node.tabLogUsingId()} entries to send to ${followerId.id}: ${nextEntryToSendLogIndex} Last available entry: ${lastEntryLogIndex}. " +
                             "Size: ${toSend.size}"
                 )
                 KRaftMessage.AppendEntries(
@@ -79,8 +79,7 @@ internal class PrepareAppendRequestLambda(
                     prevLogIndex = previousIndex,
                     prevLogTerm = previousTerm,
                     entries = toSend,
-                    leaderCommittedIndex = currentCommittedIndex,
-                    responseId = null
+                    leadersCommitIndex = currentCommittedIndex
                 )
             }
             KRaftIndexContextualPosition.LAST_INDEX -> {
@@ -91,8 +90,7 @@ internal class PrepareAppendRequestLambda(
                     prevLogIndex = previousIndex,
                     prevLogTerm = previousTerm,
                     entries = listOf(node.logAndSnapshot.lastEntryOrNull!!),
-                    leaderCommittedIndex = currentCommittedIndex,
-                    responseId = null
+                    leadersCommitIndex = currentCommittedIndex
                 )
             }
             // The follower already has everything, so an empty entry list serves as a heartbeat
@@ -104,9 +102,8 @@ internal class PrepareAppendRequestLambda(
                     leaderId = node.nodeId,
                     prevLogIndex = previousIndex,
                     prevLogTerm = previousTerm,
-                    entries = emptyList<LogEntry<*>>(),
-                    leaderCommittedIndex = currentCommittedIndex,
-                    responseId = null
+                    entries = emptyList<LogEntry<LogEntryType>>(),
+                    leadersCommitIndex = currentCommittedIndex
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.evrinor.common.consensus.kotlinraft
 import kotlin.random.Random
 import kotlin.random.nextUInt
 
-private suspend fun KRaftNodeImpl<out KRaftLogEntry, out KRaftStateMachineSnapshot>.sendVoteRequest(
+internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType : KRaftStateMachineSnapshot, StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>> KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>.sendVoteRequest(
     electionId: UInt,
     targetId: KRaftNodeId,
     request: KRaftMessage.VoteRequest,

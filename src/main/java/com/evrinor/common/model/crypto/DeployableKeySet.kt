@@ -53,7 +53,7 @@ open class DeployableKeySet(val universalKeySet: UniversalKeySet,
             // Everything after the version is a sequence of length-prefixed arrays, read back in
             // the order serialize wrote them.
             var serializedArrays = decrypted.sliceArray(lastReadByte until decrypted.size);
-            val arrays = serializedArrays.deserializeFromUByteArrayWithSize()
+            val arrays = deserializeFromUByteArrayWithSize(serializedArrays)
             // Index order must match serialize: key set at 0, storage key at 1, chain at 2;
             // reordering either side breaks round-tripping.
             val universalKeySetArray = arrays.get(0)

@@ -5,5 +5,5 @@ import com.evrinor.utils.versioning.DataModelMarker
 /**
  * Empty marker that ties Device to its versioned serializer.
  */
-interface DeviceDataModelMarker: DataModelMarker {
+sealed interface DeviceDataModelMarker: DataModelMarker {
 }

@@ -2,4 +2,4 @@ package com.evrinor.common.model.crypto
 
 import com.evrinor.utils.versioning.DataModelMarker
 
-interface DeviceIdentityChainDataModelMarker : DataModelMarker
+sealed interface DeviceIdentityChainDataModelMarker : DataModelMarker

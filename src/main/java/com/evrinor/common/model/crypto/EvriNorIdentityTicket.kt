@@ -15,7 +15,7 @@ data class EvriNorIdentityTicket(
          */
         val PLACEHOLDER_TICKER: EvriNorIdentityTicket = EvriNorIdentityTicket(
             ServerIdentityChainWithPermissions(emptyList()),
-            SignedData(byteArrayOf(), null)
+            SignedData(ubyteArrayOf())
         )
     }
 }

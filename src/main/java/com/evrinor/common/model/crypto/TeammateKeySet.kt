@@ -46,7 +46,7 @@ open class TeammateKeySet(
             val serializedArrays = decrypted.sliceArray(lastReadByte..<decrypted.size)
 
             // Splits the remainder into the size-prefixed arrays, key set first and chain second.
-            val arrays = serializedArrays.deserializeFromUByteArrayWithSize()
+            val arrays = deserializeFromUByteArrayWithSize(serializedArrays)
 
             val universalKeySetArray = arrays[0]
 

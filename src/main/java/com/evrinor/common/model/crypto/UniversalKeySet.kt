@@ -106,7 +106,7 @@ data class UniversalKeySet(
             // Seed bytes occupy indexes 1 to SIZE_BYTES. The identifier is not read from the
             // plaintext but from the authenticated associated data.
             val kdfKey = KdfKey(serialized.sliceArray(1 until KdfKey.SIZE_BYTES + 1))
-            val identifier = serializedAndEncrypted.associatedData.decodeFromUByteArray()
+            val identifier = serializedAndEncrypted.associatedData.data.decodeFromUByteArray()
 
             return createFromKdfKey(kdfKey, identifier)
         }

@@ -16,6 +16,5 @@ data class MicrosoftUserInfo(
     /**
      * Throws NullPointerException when userPrincipalName was absent or null in the decoded data.
      */
-    override val username: String
-        get() = userPrincipalName!!
+    override fun getUsername(): String = userPrincipalName!!
 }

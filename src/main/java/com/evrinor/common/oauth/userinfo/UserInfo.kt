@@ -4,5 +4,5 @@ package com.evrinor.common.oauth.userinfo
  * Implementers expose a single non-null username; nothing here requires it to be non-empty.
  */
 interface UserInfo {
-    val username: String
+    fun getUsername(): String
 }

@@ -141,9 +141,7 @@ class EncryptedSlowKeyValueStorage(val name: String, val json: Json) : Encrypted
                     logger.debug("Encrypted KEY and IV stored.")
                 } catch (exception: TpmException) {
                     logger.debug("Tpm key generation failed, falling back to OS keyring")
-                    // Fallback stores randomKey itself, while the no-TPM branch stores
-                    // randomKey.data.
-                    storeOsKeyringPart(randomKey.toBase64String())
+                    storeOsKeyringPart(randomKey.data.toBase64String())
                 }
             } else {
                 storeOsKeyringPart(randomKey.data.toBase64String())
@@ -162,9 +160,9 @@ class EncryptedSlowKeyValueStorage(val name: String, val json: Json) : Encrypted
                     logger.debug("Key encrypted using TPM, trying to decrypt")
                     val decrypted = try {
                         val tpmEncryptedEncryptionKey =
-                            ubyteArrayFromBase64String(osKeyringPart)
+                            osKeyringPart.ubyteArrayFromBase64String()
                         val tpmEncryptionKeyInitializationVector =
-                            ubyteArrayFromBase64String(tpmEncryptionKeyInitializationVectorBase64)
+                            tpmEncryptionKeyInitializationVectorBase64.ubyteArrayFromBase64String()
                         TpmSupport.decryptData(tpmEncryptedEncryptionKey, tpmEncryptionKeyInitializationVector)
                     } catch (exception: TpmException) {
                         throw RuntimeException("TPM decryption failed")
@@ -174,7 +172,7 @@ class EncryptedSlowKeyValueStorage(val name: String, val json: Json) : Encrypted
                 }
             } else {
                 logger.debug("No TPM, key stored in keyring retrieving")
-                SymmetricAuthenticatedEncryptionKey(ubyteArrayFromBase64String(osKeyringPart))
+                SymmetricAuthenticatedEncryptionKey(osKeyringPart.ubyteArrayFromBase64String())
             }
 
         } else {

@@ -1,0 +1,3 @@
+package com.evrinor.common.deployment
+
+fun getSelectedEnvironment(): DeploymentEnvironment = selectedEnvironment

@@ -1,0 +1,4 @@
+package com.evrinor.common.deployment
+
+val selectedEnvironment: DeploymentEnvironment
+    get() = DeploymentSettings.environment
