@@ -8,7 +8,7 @@ import org.kodein.di.instance
  * Registers one shared AppLockManager whose storage is resolved through the appLockManagerStorage
  * tag.
  */
-actual fun DI.MainBuilder.appLockManager(appUnlockCode: String?) {
+fun DI.MainBuilder.appLockManager(appUnlockCode: String?) {
     bindSingleton<AppLockManager> {
         AppLockManagerImpl(
             instance(),

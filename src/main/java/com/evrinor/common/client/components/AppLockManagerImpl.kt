@@ -73,7 +73,7 @@ class AppLockManagerImpl(
                 throw RuntimeException("Invalid user code")
             } else {
                 inMemorySymmetricAuthenticatedEncryptionKey = KeyDerivation.deriveSymmetricAuthenticatedEncryptionKey(
-                    1,
+                    1u,
                     "InMemory",
                     KdfKey(providedHash.passwordHash.sliceArray(32..<64))
                 )
@@ -112,7 +112,12 @@ class AppLockManagerImpl(
             } else {
                 logger.debug("No key found, creating a random key")
                 inMemorySymmetricAuthenticatedEncryptionKey = SymmetricAuthenticatedEncryptionKey.randomKey()
-                syncToStorage()
+                // First run: a code typed on the unlock screen becomes the app's code
+                if (appUnlockCode != null) {
+                    setNewAccessCode(appUnlockCode)
+                } else {
+                    syncToStorage()
+                }
             }
         }
     }
@@ -126,7 +131,7 @@ class AppLockManagerImpl(
         }
         // When a code is set the key is derived from it on each start and is never written; only
         // the no-code path persists the raw key.
-        if (nonEncryptedStorageUnlockCodeSet) {
+        if (nonEncryptedStorageUnlockCodeSet || encryptedStorageUnlockCodeSet) {
             encryptedStorage.store("codeSet", true)
         } else {
             encryptedStorage.store("codeSet", false)
@@ -143,7 +148,6 @@ class AppLockManagerImpl(
         // below, computed with the same salt.
         val newHash = PasswordHashing.saltedHash(userAccessCode, newSalt, 64, OpsLimit.INTERACTIVE, MemoryLimit.INTERACTIVE)
         this.userAccessCodeSalt = newSalt
-        // Salt and hash change only in memory here; nothing in this method writes them to storage.
         this.userAccessCodeHash = newHash.passwordHash.sliceArray(0..<32)
 
         val providedHash = PasswordHashing.saltedHash(
@@ -153,7 +157,7 @@ class AppLockManagerImpl(
         // below.
         val oldKey = SymmetricAuthenticatedEncryptionKey(inMemorySymmetricAuthenticatedEncryptionKey.data)
         inMemorySymmetricAuthenticatedEncryptionKey = KeyDerivation.deriveSymmetricAuthenticatedEncryptionKey(
-            1,
+            1u,
             "InMemory",
             KdfKey(providedHash.passwordHash.sliceArray(32..<64))
         )
@@ -161,6 +165,10 @@ class AppLockManagerImpl(
         inMemoryKeyChangeListeners.forEach {
             it.invoke(oldKey, inMemorySymmetricAuthenticatedEncryptionKey)
         }
+        // The salt, the hash and the codeSet flag go to the encrypted storage, where the next
+        // start (and AppUnlockCodeMechanism) read them.
+        encryptedStorageUnlockCodeSet = true
+        syncToStorage()
     }
 
     override fun listenForAccessCodeChange(onNewInMemoryKeyLambda: (SymmetricAuthenticatedEncryptionKey, SymmetricAuthenticatedEncryptionKey) -> Unit) {

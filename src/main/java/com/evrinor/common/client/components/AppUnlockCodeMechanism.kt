@@ -1,7 +1,7 @@
 package com.evrinor.common.client.components
 
 import com.evrinor.common.deployment.getSelectedEnvironment
-import com.evrinor.utils.storage.SlowKeyValueStorage
+import com.evrinor.common.util.storage.EncryptedSlowKeyValueStorage
 import com.evrinor.utils.storage.load
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,9 +12,11 @@ object AppUnlockCodeMechanism {
 
     // Starts locked so that blockUntilCodeIsProvided waits until provideUnlockCode releases it
     private val mutex = Mutex(true)
+    // The store AppLockManagerImpl keeps codeSet in: the DI's EncryptedKeyValueStorage named
+    // "appLockManagerStorage"
     private val storage by lazy {
-        SlowKeyValueStorage(
-            "commonKeyValueStorage-${getSelectedEnvironment().name}",
+        EncryptedSlowKeyValueStorage(
+            "${getSelectedEnvironment().name}-appLockManagerStorage",
             Json
         )
     }
@@ -23,14 +25,17 @@ object AppUnlockCodeMechanism {
     private var codeProvided: Boolean = false
 
     /**
-     * Read once on first access, so a later change to codeSet in storage is not seen.
+     * Whether an earlier run set a code: the typed code is then checked, else (first run) it
+     * becomes the code. Read once on first access, so a later change to codeSet in storage is not
+     * seen.
      */
-    private val codeRequired: Boolean = (storage.load<Boolean?>("codeSet") ?: false)
+    val codeRequired: Boolean = (storage.load<Boolean?>("codeSet") ?: false)
         .also {
             println("Code required in init")
         }
 
-    private val shouldShowUnlockScreenFlow = MutableStateFlow(codeRequired && !codeProvided)
+    // Shown on every start: the first run sets the code, later runs check it.
+    private val shouldShowUnlockScreenFlow = MutableStateFlow(!codeProvided)
 
     fun shouldShowUnlockScreenFlow(): StateFlow<Boolean> {
         return shouldShowUnlockScreenFlow
@@ -38,9 +43,6 @@ object AppUnlockCodeMechanism {
 
     suspend fun blockUntilCodeIsProvided(): String? {
         println("Code is required $codeRequired")
-        if (!codeRequired) {
-            return unlockCode
-        }
         // Suspends until provideUnlockCode unlocks; the mutex stays held afterwards, so a second
         // caller waits for another code.
         mutex.lock()

@@ -7,14 +7,11 @@ import com.evrinor.common.components.encryptedWhenPersisted
 import com.evrinor.common.model.crypto.Device
 import com.evrinor.common.model.crypto.UniversalKeySet
 import com.evrinor.crypto.ppe.aead.AsymmetricAuthenticatedEncryptionKeyPair
-import com.evrinor.crypto.ppe.aead.AsymmetricAuthenticatedEncryptionPublicKey
-import com.evrinor.crypto.ppe.aead.AsymmetricAuthenticatedEncryptionSecretKey
 import com.evrinor.crypto.ppe.aead.SymmetricAuthenticatedEncryptionKey
 import com.evrinor.crypto.ppe.signatures.SignatureKeyPair
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.signatures.SignatureSecretKey
 import com.evrinor.generated.serialization.versioned.evrinor_common.DeviceDataModelMarkerNullableSerializer
-import com.evrinor.utils.conversion.Base64InvalidDataException
 import com.evrinor.utils.conversion.toBase64String
 import com.evrinor.utils.conversion.ubyteArrayFromBase64String
 
@@ -53,45 +50,10 @@ public class ClientKeyManagementImpl(
                 }
             }
     )
-    /*
-        Data formatting
-
-
-        signaturePublicKey|signatureSecretKey|encryptionPublicKey|encryptionSecretKey
-     */
-
+    // Stored as the set's own byte serialization in Base64
     private val universalKeySetPersistorHelper = CustomPersistorSerializerAndDeserializer<UniversalKeySet>(
-            { universalKeySet ->
-                //Order here is denotation of format, keep signature first please
-                "${universalKeySet?.signatureKeyPair?.publicKey?.data?.toBase64String()}|" +
-                        "${universalKeySet?.signatureKeyPair?.secretKey?.data?.toBase64String()}|" +
-                        "${universalKeySet?.encryptionKeys?.publicKey?.data?.toBase64String()}|" +
-                        "${universalKeySet?.encryptionKeys?.secretKey?.data?.toBase64String()}"
-            },
-            { serializedUniversalKeySet ->
-                UniversalKeySet(
-                        SignatureKeyPair(
-                                SignaturePublicKey(serializedUniversalKeySet?.split("|")?.get(0)?.ubyteArrayFromBase64String()
-                                        ?: throw Base64InvalidDataException(
-                                                "Invalid data when deserializing signature public key")
-                                ),
-                                SignatureSecretKey(serializedUniversalKeySet?.split("|")?.get(1)?.ubyteArrayFromBase64String()
-                                        ?: throw Base64InvalidDataException(
-                                                "Invalid data when deserializing signature secret key")
-                                )
-                        ),
-                        AsymmetricAuthenticatedEncryptionKeyPair(
-                                AsymmetricAuthenticatedEncryptionPublicKey(serializedUniversalKeySet?.split("|")?.get(2)?.ubyteArrayFromBase64String()
-                                        ?: throw Base64InvalidDataException(
-                                                "Invalid data when deserializing encryption public key")
-                                ),
-                                AsymmetricAuthenticatedEncryptionSecretKey(serializedUniversalKeySet?.split("|")?.get(3)?.ubyteArrayFromBase64String()
-                                        ?: throw Base64InvalidDataException(
-                                                "Invalid data when deserializing encryption secret key")
-                                )
-                        )
-                )
-            }
+            UniversalKeySetToBase64,
+            UniversalKeySetFromBase64
     )
 
     private val symmetricAuthenticatedEncryptionKeyPersistorHelper = CustomPersistorSerializerAndDeserializer<SymmetricAuthenticatedEncryptionKey>(
@@ -122,10 +84,6 @@ public class ClientKeyManagementImpl(
             signatureKeyPairPersistorHelper,
             null
     )
-    /**
-     * The helper writes all four fields joined with "|". The write turns each null part into the
-     * text "null", and reading that back as Base64 cannot give the original keys.
-     */
     private var currentUserUniversalKeySet: UniversalKeySet? by persistor.encryptedWhenPersisted(
             { null },
             universalKeySetPersistorHelper,

@@ -21,10 +21,10 @@ import kotlinx.serialization.KSerializer
 inline fun <T: Any, reified D: Any> EncryptedDeviceProvider(
     persistor: EncryptionPersistor,
     noinline initialValue: () -> Device?,
-    customSerialization : CustomPersistorSerializerAndDeserializer? = null,
-    specificSerializer: KSerializer<*>? = null,
-): PropertyDelegateProvider<Any?, EncryptedWhenStored<Device, Device>> = PropertyDelegateProvider { thisRef: Any?, property: KProperty<*> ->
-    EncryptedWhenStored<Device, Device>(
+    customSerialization : CustomPersistorSerializerAndDeserializer<Device>? = null,
+    specificSerializer: KSerializer<Device?>? = null,
+): PropertyDelegateProvider<Any?, EncryptedWhenStored<Device, Device?>> = PropertyDelegateProvider { thisRef: Any?, property: KProperty<*> ->
+    EncryptedWhenStored<Device, Device?>(
         persistor,
         initialValue,
         typeInfoImpl(typeOf<Device>().javaType, Device::class, typeOf<Device>()),

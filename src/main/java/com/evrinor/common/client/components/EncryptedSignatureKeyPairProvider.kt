@@ -21,10 +21,10 @@ import kotlinx.serialization.KSerializer
 inline fun <T: Any, reified D: Any> EncryptedSignatureKeyPairProvider(
     persistor: EncryptionPersistor,
     noinline initialValue: () -> SignatureKeyPair?,
-    customSerialization : CustomPersistorSerializerAndDeserializer? = null,
-    specificSerializer: KSerializer<*>? = null,
-): PropertyDelegateProvider<Any?, EncryptedWhenStored<SignatureKeyPair, SignatureKeyPair>> = PropertyDelegateProvider { thisRef: Any?, property: KProperty<*> ->
-    EncryptedWhenStored<SignatureKeyPair, SignatureKeyPair>(
+    customSerialization : CustomPersistorSerializerAndDeserializer<SignatureKeyPair>? = null,
+    specificSerializer: KSerializer<SignatureKeyPair?>? = null,
+): PropertyDelegateProvider<Any?, EncryptedWhenStored<SignatureKeyPair, SignatureKeyPair?>> = PropertyDelegateProvider { thisRef: Any?, property: KProperty<*> ->
+    EncryptedWhenStored<SignatureKeyPair, SignatureKeyPair?>(
         persistor,
         initialValue,
         typeInfoImpl(typeOf<SignatureKeyPair>().javaType, SignatureKeyPair::class, typeOf<SignatureKeyPair>()),

@@ -21,10 +21,10 @@ import kotlinx.serialization.KSerializer
 inline fun <T: Any, reified D: Any> EncryptedSymmetricKeyProvider(
     persistor: EncryptionPersistor,
     noinline initialValue: () -> SymmetricAuthenticatedEncryptionKey?,
-    customSerialization : CustomPersistorSerializerAndDeserializer? = null,
-    specificSerializer: KSerializer<*>? = null,
-): PropertyDelegateProvider<Any?, EncryptedWhenStored<SymmetricAuthenticatedEncryptionKey, SymmetricAuthenticatedEncryptionKey>> = PropertyDelegateProvider { thisRef: Any?, property: KProperty<*> ->
-    EncryptedWhenStored<SymmetricAuthenticatedEncryptionKey, SymmetricAuthenticatedEncryptionKey>(
+    customSerialization : CustomPersistorSerializerAndDeserializer<SymmetricAuthenticatedEncryptionKey>? = null,
+    specificSerializer: KSerializer<SymmetricAuthenticatedEncryptionKey?>? = null,
+): PropertyDelegateProvider<Any?, EncryptedWhenStored<SymmetricAuthenticatedEncryptionKey, SymmetricAuthenticatedEncryptionKey?>> = PropertyDelegateProvider { thisRef: Any?, property: KProperty<*> ->
+    EncryptedWhenStored<SymmetricAuthenticatedEncryptionKey, SymmetricAuthenticatedEncryptionKey?>(
         persistor,
         initialValue,
         typeInfoImpl(typeOf<SymmetricAuthenticatedEncryptionKey>().javaType, SymmetricAuthenticatedEncryptionKey::class, typeOf<SymmetricAuthenticatedEncryptionKey>()),

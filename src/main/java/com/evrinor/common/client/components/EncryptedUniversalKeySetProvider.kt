@@ -21,10 +21,10 @@ import kotlinx.serialization.KSerializer
 inline fun <T: Any, reified D: Any> EncryptedUniversalKeySetProvider(
     persistor: EncryptionPersistor,
     noinline initialValue: () -> UniversalKeySet?,
-    customSerialization : CustomPersistorSerializerAndDeserializer? = null,
-    specificSerializer: KSerializer<*>? = null,
-): PropertyDelegateProvider<Any?, EncryptedWhenStored<UniversalKeySet, UniversalKeySet>> = PropertyDelegateProvider { thisRef: Any?, property: KProperty<*> ->
-    EncryptedWhenStored<UniversalKeySet, UniversalKeySet>(
+    customSerialization : CustomPersistorSerializerAndDeserializer<UniversalKeySet>? = null,
+    specificSerializer: KSerializer<UniversalKeySet?>? = null,
+): PropertyDelegateProvider<Any?, EncryptedWhenStored<UniversalKeySet, UniversalKeySet?>> = PropertyDelegateProvider { thisRef: Any?, property: KProperty<*> ->
+    EncryptedWhenStored<UniversalKeySet, UniversalKeySet?>(
         persistor,
         initialValue,
         typeInfoImpl(typeOf<UniversalKeySet>().javaType, UniversalKeySet::class, typeOf<UniversalKeySet>()),

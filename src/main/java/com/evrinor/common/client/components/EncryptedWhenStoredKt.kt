@@ -12,8 +12,8 @@ fun DI.MainBuilder.encryptionPersistor() {
     bindSingleton<EncryptionPersistor> {
         EncryptionPersistorImpl(
             appLockManager = instance(),
-            metadataKeyValueStorage = instance(),
-            secretsKeyValueStorage = instance(arg = "EncryptedWhenStored"),
+            oldDeprecatedUnnamedStorage = instance(),
+            namedStorage = instance(arg = "EncryptedWhenStored"),
             json = instance(),
             shutdownNotifier = instance()
         )

@@ -75,6 +75,7 @@ class EncryptionPersistorImpl(
         coroutineScope = CoroutineScope(Dispatchers.Unconfined)
         appLockManager.listenForAccessCodeChange { oldKey, newKey ->
             coroutineScope.launch {
+                reKeyEntries(this@EncryptionPersistorImpl, oldKey, newKey)
             }
         }
 
@@ -116,9 +117,9 @@ class EncryptionPersistorImpl(
                         // otherwise the whole sync fails with this exception and the remaining
                         // entries are not written in this pass.
                         if (it.value.objectToPersist is DataModelMarker) {
-                            if (serializer is VersionedSerializer<*>) {
+                            if (serializer is VersionedSerializer<*, *>) {
                                 //This is fine
-                            } else if (serializer is NullableVersionedSerializer<*>) {
+                            } else if (serializer is NullableVersionedSerializer<*, *>) {
                                 //This is fine
                             } else {
                                 throw RuntimeException("Serializing without versioned serializer! $serializer Entry $it Object: ${it.value.objectToPersist}")
@@ -129,7 +130,7 @@ class EncryptionPersistorImpl(
                         val encryptedValue = SymmetricAuthenticatedEncryption.encrypt(
                             encoded,
                             NoAssociatedData,
-                            appLockManager.getInMemoryKey()
+                            appLockManager.inMemoryKey
                         )
                         namedStorage.store(
                             it.key,
@@ -170,7 +171,7 @@ class EncryptionPersistorImpl(
                 throw ValueNotPresentInStorageException()
             }
             val encryptedData = namedStorage.load<SymmetricAuthenticatedEncryptionData<String, NoAssociatedData>>(key)!!
-            val (decrypted, _) = encryptedData.decrypt(appLockManager.getInMemoryKey())
+            val (decrypted, _) = encryptedData.decrypt(appLockManager.inMemoryKey)
             val decoded = json.decodeFromString(serializer, decrypted) as DataFamilyType?
 
             centralMap[key] = PersistorEntry(
@@ -206,7 +207,7 @@ class EncryptionPersistorImpl(
                 throw ValueNotPresentInStorageException()
             }
             val encryptedData = namedStorage.load<SymmetricAuthenticatedEncryptionData<String, NoAssociatedData>>(key)!!
-            val (decrypted, _) = encryptedData.decrypt(appLockManager.getInMemoryKey())
+            val (decrypted, _) = encryptedData.decrypt(appLockManager.inMemoryKey)
             val decoded = json.decodeFromString(String.serializer().nullable, decrypted)
 
             decoded

@@ -37,7 +37,7 @@ class FakeAppLockManager : AppLockManager {
         hashed = PasswordHashing.saltedHash(FakeAppLockManager.userAccessCode, salt, 64, OpsLimit.MIN, MemoryLimit.MIN)
 
         inMemorySymmetricKey = KeyDerivation.deriveSymmetricAuthenticatedEncryptionKey(
-            1,
+            1u,
             "InMemory",
             KdfKey(hashed.passwordHash.sliceArray(32 until 64))
         )
@@ -52,7 +52,7 @@ class FakeAppLockManager : AppLockManager {
         val providedHash = hashed.passwordHash.sliceArray(0 until 32)
         if (providedHash contentEquals FakeAppLockManager.expectedHash) {
             inMemorySymmetricKey = KeyDerivation.deriveSymmetricAuthenticatedEncryptionKey(
-                1,
+                1u,
                 "InMemory",
                 KdfKey(hashed.passwordHash.sliceArray(32 until 64))
             )
@@ -62,18 +62,17 @@ class FakeAppLockManager : AppLockManager {
 
     }
 
-    override fun getInMemoryKey(): SymmetricAuthenticatedEncryptionKey {
-        return inMemorySymmetricKey
-    }
+    override val inMemoryKey: SymmetricAuthenticatedEncryptionKey
+        get() = inMemorySymmetricKey
 
     override suspend fun lockApp() {
-        // The key is erased in place; later getInMemoryKey calls return the same erased instance.
+        // The key is erased in place; later inMemoryKey reads return the same erased instance.
         inMemorySymmetricKey.erase()
     }
 
-    var listenerList = mutableListOf<(oldKey: SymmetricAuthenticatedEncryptionKey?, newKey: SymmetricAuthenticatedEncryptionKey) -> Unit>()
+    var listenerList = mutableListOf<(oldKey: SymmetricAuthenticatedEncryptionKey, newKey: SymmetricAuthenticatedEncryptionKey) -> Unit>()
 
-    override fun listenForAccessCodeChange(onNewInMemoryKey: (SymmetricAuthenticatedEncryptionKey?, SymmetricAuthenticatedEncryptionKey) -> Unit) {
+    override fun listenForAccessCodeChange(onNewInMemoryKey: (SymmetricAuthenticatedEncryptionKey, SymmetricAuthenticatedEncryptionKey) -> Unit) {
         listenerList.add(onNewInMemoryKey)
     }
 }

@@ -15,8 +15,8 @@ class FakeEncryptorPersistor : EncryptionPersistor() {
     val centralMap = mutableMapOf<String, Any?>()
     override fun <DataFamilyType : DataModelMarker, Type : DataFamilyType> storeValue(
         key: String,
-        value: Type,
-        serializer: KSerializer<Type>,
+        value: Type?,
+        serializer: KSerializer<Type?>,
         dataFamilyKType: KType,
         kClass: KClass<DataFamilyType>
     ) {
@@ -26,7 +26,7 @@ class FakeEncryptorPersistor : EncryptionPersistor() {
 
     override fun <DataFamilyType : DataModelMarker, Type : DataFamilyType> getValue(
         key: String,
-        serializer: KSerializer<Type>,
+        serializer: KSerializer<Type?>,
         dataFamilyKType: KType,
         kClass: KClass<DataFamilyType>
     ): Type? {

@@ -7,6 +7,7 @@ import com.evrinor.common.deployment.MementoServerAddressProvider
 import com.evrinor.common.deployment.getRootSignaturePublicKey
 import com.evrinor.common.model.crypto.validateAndGetLastPublicKey
 import com.evrinor.common.model.general.Result
+import com.evrinor.common.model.general.verifyAndDeserialize
 import com.evrinor.common.routing.RouteEntry
 import com.evrinor.common.usecase.identity.ServerIdentityUseCase
 import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
@@ -200,14 +201,14 @@ class KnownServerManagement(
         val knownStartingServer: String = identityServerAddressProvider.identityServerAddress
         val identityServerAddressIdentity = getServerIdentityChainUseCase.challengeAndVerify(knownStartingServer)
         val identityServerSignaturePublicKey =
-            validateAndGetLastPublicKey(identityServerAddressIdentity, getRootSignaturePublicKey())
+            identityServerAddressIdentity!!.validateAndGetLastPublicKey(getRootSignaturePublicKey())
         knownIdentityServerMap[knownStartingServer] = identityServerSignaturePublicKey
     }
 
     private suspend fun populateMementoMap() {
         val knownStartingServer: String = mementoServerAddressProvider.mementoServerAddress
         val mementoServerAddressIdentity = getServerIdentityChainUseCase.challengeAndVerify(knownStartingServer)
-        val mementoServerSignaturePublicKey = validateAndGetLastPublicKey(mementoServerAddressIdentity, getRootSignaturePublicKey())
+        val mementoServerSignaturePublicKey = mementoServerAddressIdentity!!.validateAndGetLastPublicKey(getRootSignaturePublicKey())
         knownMementoServerMap[knownStartingServer] = mementoServerSignaturePublicKey
     }
 
@@ -246,7 +247,7 @@ class KnownServerManagement(
         val serverIdentity = getServerIdentityChainUseCase.challengeAndVerify(serverAddress)
         // The chain must validate from the root signature key; the last key in the chain becomes
         // the server key.
-        val updatedServerSignaturePublicKey = validateAndGetLastPublicKey(serverIdentity, getRootSignaturePublicKey())
+        val updatedServerSignaturePublicKey = serverIdentity!!.validateAndGetLastPublicKey(getRootSignaturePublicKey())
         when (enviromentType) {
             EnviromentType.IDENTITY -> knownIdentityServerMap[serverAddress] = updatedServerSignaturePublicKey
             EnviromentType.MEMENTO -> knownMementoServerMap[serverAddress] = updatedServerSignaturePublicKey

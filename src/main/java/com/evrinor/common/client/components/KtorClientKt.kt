@@ -15,7 +15,6 @@ import kotlinx.serialization.json.Json
 import org.kodein.di.DI
 import org.kodein.di.DirectDI
 import org.kodein.di.bind
-import org.kodein.di.instance
 import org.kodein.di.singleton
 
 public const val AVOID_HTTP_CLIENT_DEPENDENCY_LOOP: String = "AvoidDepLoop"
@@ -36,7 +35,7 @@ public fun DI.MainBuilder.ktorClientDI(
 
     bind<Json>() with singleton(null) { finalJson }
 
-    bind<HttpClient>() with singleton(null, {
+    bind<HttpClient>() with singleton(null) {
         val singletonDI = this
 
         platformDependentHttpClient {
@@ -80,12 +79,8 @@ public fun DI.MainBuilder.ktorClientDI(
             // resolve other bindings.
             clientConfiguration(this, singletonDI.directDI)
         }
-    })
+    }
 
     // Built from the server identity chain use case and the identity and memento server addresses
-    bind {
-        singleton {
-            ServerIdentityVerifier(instance(), instance(), instance())
-        }
-    }
+    Bind(null, null, KnownServerManagementBinding(this)())
 }

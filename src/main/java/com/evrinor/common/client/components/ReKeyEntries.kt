@@ -18,7 +18,7 @@ suspend fun reKeyEntries(
     // Holding accessMutex for the whole pass keeps other users of the storage from reading or
     // writing entries while keys change under them.
     impl.accessMutex.withLock {
-        impl.namedStorage.allKeys.forEach {
+        impl.namedStorage.getAllKeys().forEach {
             // A missing string gives null here; the !! below then throws NullPointerException,
             // which the catch does not handle.
             val entryEncryptedWithOldKey = impl.namedStorage.loadString(it)?.let {
@@ -27,7 +27,7 @@ suspend fun reKeyEntries(
             try {
                 // Associated data is discarded; every entry is re-encrypted with NoAssociatedData.
                 val (decryptedEntry, _) = entryEncryptedWithOldKey!!.decrypt(oldKey)
-                val encrypted = SymmetricAuthenticatedEncryption.encrypt<String, NoAssociatedData>(newKey, decryptedEntry, NoAssociatedData)
+                val encrypted = SymmetricAuthenticatedEncryption.encrypt<String, NoAssociatedData>(decryptedEntry, NoAssociatedData, newKey)
 
                 // Overwrites the entry in place under the same storage key, so a failure midway
                 // leaves a mix of old-key and new-key entries.

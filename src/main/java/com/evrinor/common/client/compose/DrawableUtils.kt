@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.semantics.Role
 import com.evrinor.common.client.compose.util.IntervalTracker
 import com.evrinor.common.ui.EvriNorDrawable
-import org.jetbrains.compose.resources.painterResource
+import androidx.compose.ui.res.painterResource
 import kotlin.time.Duration
 
 internal var counter = 0

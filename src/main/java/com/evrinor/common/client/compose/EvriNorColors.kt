@@ -72,4 +72,20 @@ enum class EvriNorColors(val hexString: String) {
      */
     val composeColor: Color = Color(hexLong)
 
+    /**
+     * Opacity runs from 0 to 255; anything above 255 throws.
+     */
+    fun composeColor(opacity: UInt = 255U): Color {
+        if (opacity > 255U) {
+            throw RuntimeException("Invalid opacity")
+        }
+        return if (opacity == 255U) {
+            Color(this.hexLong)
+        } else {
+            // Opacity goes into the alpha byte above the RGB value
+            val newColor = this.hexString.substring(1).toLong(16) + opacity.toLong() * 16777216
+            Color(newColor)
+        }
+    }
+
 }

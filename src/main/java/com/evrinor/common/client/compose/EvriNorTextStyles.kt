@@ -16,7 +16,7 @@ object EvriNorTextStyles {
      * Each style is built once on first access and keeps the font that evrinorFont held at that
      * moment; reassigning the font later does not change styles already read.
      */
-    val Hero: TextStyle by lazy{
+    val hero: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.ExtraBold,
@@ -26,7 +26,7 @@ object EvriNorTextStyles {
         )
     }
 
-    val H1: TextStyle by lazy{
+    val h1: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.ExtraBold,
@@ -36,7 +36,7 @@ object EvriNorTextStyles {
         )
     }
 
-    val H2: TextStyle by lazy{
+    val h2: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.ExtraBold,
@@ -46,7 +46,7 @@ object EvriNorTextStyles {
         )
     }
 
-    val H3: TextStyle by lazy{
+    val h3: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.Bold,
@@ -56,7 +56,7 @@ object EvriNorTextStyles {
         )
     }
 
-    val H4: TextStyle by lazy{
+    val h4: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.SemiBold,
@@ -66,7 +66,7 @@ object EvriNorTextStyles {
         )
     }
 
-    val H5: TextStyle by lazy{
+    val h5: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.SemiBold,
@@ -76,10 +76,20 @@ object EvriNorTextStyles {
         )
     }
 
-    val Body: TextStyle by lazy{
+    val body: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.Normal,
+            fontSize = 16.sp,
+            letterSpacing = 0.3.sp,
+            lineHeight = 24.sp
+        )
+    }
+
+    val bodyBold: TextStyle by lazy{
+        TextStyle(
+            fontFamily = evrinorFont,
+            fontWeight = FontWeight.Bold,
             fontSize = 16.sp,
             letterSpacing = 0.3.sp,
             lineHeight = 24.sp
@@ -90,7 +100,7 @@ object EvriNorTextStyles {
      * Smallest style; the two small body styles use wider 0.4.sp letter spacing than Body's
      * 0.3.sp.
      */
-    val BodyXXSmall: TextStyle by lazy{
+    val bodyXXSmall: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.Normal,
@@ -100,7 +110,7 @@ object EvriNorTextStyles {
         )
     }
 
-    val BodyXSmall: TextStyle by lazy{
+    val bodyXSmall: TextStyle by lazy{
         TextStyle(
             fontFamily = evrinorFont,
             fontWeight = FontWeight.Normal,

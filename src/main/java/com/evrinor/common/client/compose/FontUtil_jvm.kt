@@ -6,7 +6,7 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-internal actual fun Font(
+internal fun Font(
     name: String,
     res: String,
     weight: FontWeight,

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed on JVM; splash and maximize below do nothing here.
  */
-public actual fun getPlatformName(): String = "Desktop"
+public val platformName: String = "Desktop"
 
 @Composable
-public actual fun showAsSplashWindow() {
+public fun showAsSplashWindow() {
 }
 
 @Composable
-public actual fun maximize() {
+public fun maximize() {
 }

@@ -8,7 +8,7 @@ import com.evrinor.common.statemachine.Action
 /**
  * CompositionLocal providing global view configuration
  */
-val ViewConfigurationLocal = compositionLocalOf {
+val viewConfigurationLocal = compositionLocalOf {
     // Default used when no configuration is provided: both sizes are zero and the flag is false,
     // so consumers see an empty configuration instead of a crash.
     GlobalViewConfiguration(0.dp, 0.dp, false)
@@ -17,11 +17,11 @@ val ViewConfigurationLocal = compositionLocalOf {
 /**
  * Without a provider, the default communicator drops every Action.
  */
-val StateMachineCommunicatorLocal = compositionLocalOf {
+val stateMachineCommunicatorLocal = compositionLocalOf {
     StateMachineCommunicator()
 }
 
-val ExternalFileHandlerLocal = compositionLocalOf {
+val externalFileHandlerLocal = compositionLocalOf {
     ExternalFileHandlerComposition()
 }
 
@@ -32,5 +32,5 @@ val ExternalFileHandlerLocal = compositionLocalOf {
  */
 @Composable
 fun communicator(): (Action) -> Unit {
-    return StateMachineCommunicatorLocal.current.stateMachineCommunicator
+    return stateMachineCommunicatorLocal.current.stateMachineCommunicator
 }

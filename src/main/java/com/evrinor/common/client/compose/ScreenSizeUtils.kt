@@ -4,17 +4,17 @@ import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.evrinor.common.client.compose.util.LocalInsets
+import com.evrinor.common.client.compose.util.localInsets
 
 @Composable
 fun BoxWithConstraintsScope.smallOrLarge(
+    small: @Composable () -> Unit,
+    large: @Composable () -> Unit,
     widthBreakpoint: Dp = 600.dp,
     ratioBreakpoint: Float = 2.0f,
-    smallLayout: @Composable () -> Unit,
-    largeLayout: @Composable () -> Unit,
 ) {
     // Use IME padding (keyboard) as the bottom bar indicator if present
-    val bottomBarHeight = LocalInsets.current.imePaddingValues.calculateBottomPadding()
+    val bottomBarHeight = localInsets.current.imePaddingValues.calculateBottomPadding()
     // Width is used unchanged; only the height gets the keyboard compensation.
     val compensatedMaxWidth = maxWidth
     // Adds back the height the keyboard takes, so opening it does not change the ratio.
@@ -23,8 +23,8 @@ fun BoxWithConstraintsScope.smallOrLarge(
     // Large when width is at least 600dp and height at least 300dp, or when width divided by
     // height is at least 2 (for example 800dp by 400dp); && binds before ||.
     if (maxWidth >= widthBreakpoint && (maxHeight >= widthBreakpoint / 2) || ratio >= ratioBreakpoint) {
-        largeLayout()
+        large()
     } else {
-        smallLayout()
+        small()
     }
 }

@@ -23,13 +23,13 @@ internal object AcraHttpClientConfigurer: Function1<HttpClientConfig<*>, Unit> {
 
             install(Logging, AcraLoggingConfig)
 
-            install(HttpTimeout, AcraHttpTimeoutConfig)
+            install(HttpTimeout, AcraTimeoutConfig)
 
             install(Auth) {
                 basic {
                     // The predicate decides whether credentials go out preemptively instead of
                     // waiting for a 401 challenge.
-                    sendWithoutRequest(AcraSendWithoutRequest)
+                    sendWithoutRequest(AcraLighthouseHostFilter)
                     credentials {
                         // Basic auth only base64-encodes these credentials, so they travel
                         // readable unless the transport is encrypted.

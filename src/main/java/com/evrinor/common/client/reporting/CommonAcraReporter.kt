@@ -33,13 +33,13 @@ object CommonAcraReporter {
     /**
      * Returns immediately; the report is sent later in acraReporterCoroutineScope.
      */
-    fun sendReport(title: String, cause: Throwable?, fullLog: String? = null, onReportSent: () -> Unit = defaultReportSentCallback) {
+    fun sendReport(message: String, throwable: Throwable?, fullLog: String? = null, onComplete: () -> Unit = EmptyReportSentCallback) {
         acraReporterCoroutineScope.launch(
             block = sendReportBlock(
-                onReportSent = onReportSent,
-            cause = cause,
+                onReportSent = onComplete,
+            cause = throwable,
             fullLog = fullLog,
-            title = title
+            title = message
         ))
     }
 
@@ -50,7 +50,7 @@ object CommonAcraReporter {
     val httpClientLogger =
         HttpClientLoggerBridge(logger = LoggerFactory.createLogger("AcraHttpClient"))
 
-    val acraHttpClient: HttpClient = platformDependentHttpClient(acraHttpClientConfig)
+    val acraHttpClient: HttpClient = platformDependentHttpClient(AcraHttpClientConfigurer)
 
 
 }

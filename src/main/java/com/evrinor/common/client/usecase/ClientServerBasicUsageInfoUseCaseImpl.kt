@@ -30,7 +30,7 @@ class ClientServerBasicUsageInfoUseCaseImpl(private val httpClientWithPrivileged
     ): ServerBasicUsageInfo {
         val signedUsageInfo = httpClientWithPrivilegedAuthenticator.get(
             EvriNorServerEndpoints.CommonMonitoringEndpoints
-                .getBasicUsageInfo()
+                .basicUsageInfo
                 .withHost(targetServer)
         ).body<SignedData<Result>>()
         // The body is only trusted after its signature checks out against the key supplied for

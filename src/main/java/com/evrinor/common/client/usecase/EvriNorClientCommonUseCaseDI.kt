@@ -5,5 +5,5 @@ import org.kodein.di.DI
 
 fun DI.MainBuilder.evrinorClientCommonUseCaseDI() {
     // Registers the server-identity use case into this builder; call once per DI container.
-    clientGetServerIdentityUseCaseDI(this)
+    clientGetServerIdentityUseCaseDI()
 }

@@ -34,12 +34,12 @@ fun Overlay(appState: State<SuperState>) {
 
     val interactionSource = remember { MutableInteractionSource() }
 
-    val listOfSubmachineOperations: List<SubMachineOperationTracking> =
+    val listOfSubmachineOperations: List<SubMachineOperationTracking<*>> =
         appState.value.submachineStates.flatMap {
             val subMachineState = it.value
             // Submachines without `HasOperations` add nothing, so their operations never show in
             // the card.
-            if (subMachineState is HasOperations) {
+            if (subMachineState is HasOperations<*, *>) {
                 listOf(subMachineState.operations)
             } else {
                 listOf()

@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import com.evrinor.common.client.components.AppUnlockCodeMechanism
+import com.evrinor.common.localization.EvriNorStrings
 
 @Composable
 fun UnlockScreen() {
@@ -26,9 +27,9 @@ fun UnlockScreen() {
             onValueChange = { enteredCode = it})
         Button({
             println("CLICKETE")
-            AppUnlockCodeMechanism.provideUnlockCode("123")
+            AppUnlockCodeMechanism.provideUnlockCode(enteredCode)
         }) {
-
+            Text(EvriNorStrings.commonStrings.ok)
         }
     }
 }

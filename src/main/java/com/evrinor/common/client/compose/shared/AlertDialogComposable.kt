@@ -35,12 +35,12 @@ import com.evrinor.common.client.compose.util.ShapeUtil
 
 @Composable
 fun EvriNorAlertDialogComposable(
-    dialog: EvriNorAlertDialog,
+    data: EvriNorAlertDialog,
     width: Dp = 328.dp
 ) {
     // Strip and title colours both come from dialogType, so each type keeps a consistent look.
-    val sideColor = dialog.dialogType.sideColor
-    val titleColor = dialog.dialogType.titleColor
+    val sideColor = data.dialogType.sideColor
+    val titleColor = data.dialogType.titleColor
 
     // Starts at 192.dp and is replaced by the card's measured height after the first layout pass,
     // so the box below resizes one frame later.
@@ -101,14 +101,14 @@ fun EvriNorAlertDialogComposable(
                     verticalAlignment = Alignment.Top
                 ) {
                     Text(
-                        text = dialog.dialogText.title,
+                        text = data.dialogText.title,
                         color = titleColor,
                         style = EvriNorTextStyles.h5
                     )
                 }
 
                 Text(
-                    text = dialog.dialogText.text,
+                    text = data.dialogText.text,
                     modifier = Modifier
                         .padding(vertical = 16.dp),
                     style = EvriNorTextStyles.body
@@ -127,20 +127,20 @@ fun EvriNorAlertDialogComposable(
                             .padding(end = 16.dp),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top) {
-                        // The dialog does not close itself; confirmAction alone decides what
+                        // The dialog does not close itself; acceptAction alone decides what
                         // happens next.
                         Button(
-                            onClick = { dialog.confirmAction() },
+                            onClick = { data.acceptAction() },
                             modifier = Modifier
                         , colors = ButtonDefaults.buttonColors(
                                 backgroundColor =  EvriNorColors.Primary500.composeColor
                             ),
-                            content = { Text(text = dialog.dialogText.confirmText) }
+                            content = { Text(text = data.dialogText.acceptText) }
                         )
                     }
                     // The refuse button is shown only when a refuse action exists; the confirm
                     // button is always shown.
-                    if (dialog.refuseAction != null) {
+                    if (data.refuseAction != null) {
                         Row(
                             modifier = Modifier
                                 .height(64.dp),
@@ -150,12 +150,12 @@ fun EvriNorAlertDialogComposable(
                             // lambda, and the smart cast from the check above does not reach into
                             // it.
                             Button(
-                                onClick = { dialog.refuseAction?.invoke() },
+                                onClick = { data.refuseAction?.invoke() },
                                 modifier = Modifier
                             , colors = ButtonDefaults.buttonColors(
                                     backgroundColor =  EvriNorColors.Primary500.composeColor
                                 ),
-                                content = { Text(text = dialog.dialogText.refuseText) }
+                                content = { Text(text = data.dialogText.refuseText) }
                             )
                         }
                     }

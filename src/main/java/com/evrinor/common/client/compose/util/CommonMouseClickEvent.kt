@@ -5,6 +5,6 @@ package com.evrinor.common.client.compose.util
  */
 data class CommonMouseClickEvent(
     val click: CommonMouseClick,
-    val position: ClickPosition,
+    val position: EventPosition,
     val keysPressed: List<CommonKeyPress> = listOf(CommonKeyPress.NONE)
 )

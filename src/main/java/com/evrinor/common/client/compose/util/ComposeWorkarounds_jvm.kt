@@ -28,9 +28,9 @@ import com.evrinor.common.client.compose.EvriNorColors
  */
 
 @OptIn(ExperimentalComposeUiApi::class)
-actual fun Modifier.commonOnPointerEvent(
+fun Modifier.commonOnPointerEvent(
     eventType: PointerEventType,
-    pass: PointerEventPass,
+    pass: PointerEventPass = PointerEventPass.Main,
     onEvent: AwaitPointerEventScope.(PointerEvent) -> Unit
 ): Modifier {
     // On JVM this delegates directly to Compose's onPointerEvent, which is experimental and hence
@@ -39,7 +39,7 @@ actual fun Modifier.commonOnPointerEvent(
 }
 
 @Composable
-internal actual fun MementoVerticalScrollBar(
+internal fun MementoVerticalScrollBar(
     lazyListState: LazyListState,
     modifier: Modifier,
     content: @Composable (() -> Unit)
@@ -75,7 +75,7 @@ internal actual fun MementoVerticalScrollBar(
  * hidden.
  */
 @Composable
-actual fun isKeyboardShowing(): State<Boolean> {
+fun isKeyboardShowing(): State<Boolean> {
     return mutableStateOf(false)
 }
 
@@ -83,14 +83,14 @@ actual fun isKeyboardShowing(): State<Boolean> {
  * No-op on JVM: onBack is never invoked, whatever enabled is.
  */
 @Composable
-actual fun BackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun BackHandler(enabled: Boolean = true, onBack: () -> Unit) {
 }
 
 /**
  * showCursor is ignored here; the cursor is always painted in the theme's primary colour.
  */
 @Composable
-actual fun cursorColor(
+fun cursorColor(
     showCursor: Boolean
 ): Brush {
     return SolidColor(MaterialTheme.colors.primary)

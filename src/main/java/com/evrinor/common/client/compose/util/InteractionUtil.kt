@@ -3,10 +3,7 @@ package com.evrinor.common.client.compose.util
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.remember
-import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
@@ -25,10 +22,41 @@ import androidx.compose.ui.layout.positionInWindow
 val interactionHandlerPositionMap: MutableMap<String, EventPosition> = mutableMapOf<String, EventPosition>()
 val interactionModifiersMap: MutableMap<String, InteractionModifiers> = mutableMapOf<String, InteractionModifiers>()
 /**
- * One drag record shared by all handlers; only the handler named in dragTracker updates it.
+ * One drag record shared by all handlers; each drag gesture updates it in place.
  */
 val currentDragInformation: MutableDragInformation = MutableDragInformation(DragEventType.INACTIVE, MutableEventPosition())
 val zeroOffset = Offset(0f, 0f)
+
+// Fails with "Not positioned yet." if onGloballyPositioned has not yet stored a position for
+// this id.
+internal fun interactionHandlerElementPosition(handlerId: String): EventPosition {
+    val position = interactionHandlerPositionMap[handlerId] ?: throw RuntimeException("Not positioned yet.")
+    return position
+}
+
+internal fun interactionHandlerInteractionModifiers(handlerId: String): InteractionModifiers {
+    return interactionModifiersMap[handlerId]!!
+}
+
+/**
+ * Get the position of a click offset within the window
+ */
+internal fun interactionHandlerPosition(handlerId: String, clickOffset: Offset): EventPosition {
+    return interactionHandlerElementPosition(handlerId).plus(clickOffset)
+}
+
+// The drag position starts in window coordinates: the element's window position plus the touch
+// offset inside it.
+internal fun interactionHandlerDragPositionStart(handlerId: String, offset: Offset) {
+    currentDragInformation.mutablePositionInWindow = interactionHandlerElementPosition(handlerId).toMutableEventPosition().plus(offset)
+}
+
+
+// Advances the shared window position by one drag delta, so it always equals the start
+// position plus every delta seen since.
+internal fun interactionHandlerDragPositionUpdate(offset: Offset) {
+    currentDragInformation.mutablePositionInWindow = currentDragInformation.mutablePositionInWindow.plus(offset)
+}
 
 fun Modifier.interactionHandler(
     handlerId: String,
@@ -45,51 +73,11 @@ fun Modifier.interactionHandler(
     // release event records real values.
     interactionModifiersMap[handlerId] = InteractionModifiers()
 
-    // Fails with "Not positioned yet." if onGloballyPositioned has not yet stored a position for
-    // this id.
-    fun elementPosition(): EventPosition {
-        val position = interactionHandlerPositionMap[handlerId] ?: throw RuntimeException("Not positioned yet.")
-        return position
-    }
-
-    fun interactionModifiers(): InteractionModifiers {
-        return interactionModifiersMap[handlerId]!!
-    }
-
-    /**
-     * Get the position of a click offset within the window
-     */
-    @OptIn(ExperimentalComposeUiApi::class)
-    fun position(clickOffset: Offset): EventPosition {
-        return elementPosition().plus(clickOffset)
-    }
-
-    // The drag position starts in window coordinates: the element's window position plus the touch
-    // offset inside it.
-    fun dragPositionStart(offset: Offset) {
-        currentDragInformation.mutablePositionInWindow = elementPosition().toMutableEventPosition().plus(offset)
-    }
-
-
-    // Advances the shared window position by one drag delta, so it always equals the start
-    // position plus every delta seen since.
-    fun dragPositionUpdate(offset: Offset) {
-        currentDragInformation.mutablePositionInWindow = currentDragInformation.mutablePositionInWindow.plus(offset)
-    }
-
-
     var modifier = this
         .composed {
             // Keyed on handlerId, so when the element leaves composition or the id changes, its
             // entries are removed from both global maps and stale positions are not reused.
-            DisposableEffect(handlerId, remember<DisposableEffectScope.() -> DisposableEffectResult>(handlerId) {
-                {
-                    onDispose {
-                        interactionHandlerPositionMap.remove(handlerId)
-                        interactionModifiersMap.remove(handlerId)
-                    }
-                }
-            })
+            DisposableEffect(handlerId, remember(handlerId) { HandlerRemovalOnDispose(handlerId) })
             this
         }
         .onGloballyPositioned { coordinates ->
@@ -102,16 +90,8 @@ fun Modifier.interactionHandler(
         // ("1") for the same id.
         modifier = modifier.pointerInput(handlerId + "0") {
             detectTapGestures(
-                onDoubleTap = if (onDoubleClick != null) ({ offset ->
-                    val clickGlobalPosition: EventPosition = position(offset)
-                    val currentModifiers = interactionModifiersMap[handlerId]!!
-                    onDoubleClick.invoke(clickGlobalPosition, currentModifiers)
-                }) else null,
-                onLongPress = if (onLongClick != null) ({ offset ->
-                    val clickGlobalPosition: EventPosition = position(offset)
-                    val currentModifiers = interactionModifiersMap[handlerId]!!
-                    onLongClick.invoke(clickGlobalPosition, currentModifiers)
-                }) else null,
+                onDoubleTap = onDoubleClick?.let { DoubleClickOffsetHandler(it, handlerId) },
+                onLongPress = onLongClick?.let { LongClickOffsetHandler(it, handlerId) },
                 onTap = if (onPress != null) ({}) else null
             )
         }
@@ -120,83 +100,10 @@ fun Modifier.interactionHandler(
     if (onDrag != null && !disableDrag) {
         modifier = modifier.pointerInput(handlerId + "1") {
             detectDragGestures(
-                onDragStart = { offset ->
-                    dragTracker.handlerThatInvokedDragStart = handlerId
-                    dragTracker.handlerOnDragStartPosition = elementPosition()
-
-                    currentDragInformation.dragEventType = DragEventType.START
-                    dragPositionStart(offset)
-
-                    onDrag.invoke(
-                        currentDragInformation,
-                        interactionModifiers(),
-                        offset,
-                        {
-                            // Passed to the caller as dragEndCallback. It returns the shared state
-                            // to INACTIVE and releases ownership so another handler can start a
-                            // drag.
-                            currentDragInformation.dragEventType = DragEventType.INACTIVE
-                            dragTracker.handlerThatInvokedDragStart = null
-                        })
-                },
-                onDragEnd = {
-                    if (currentDragInformation.totalDragAmount.length() == 0f && dragTracker.handlerThatInvokedDragStart == handlerId) {
-                        if (onPress != null) {
-                            val clickGlobalPosition: EventPosition = position(zeroOffset)
-                            val currentModifiers = interactionModifiersMap[handlerId]!!
-                            onPress.invoke(clickGlobalPosition, currentModifiers)
-                        } else {
-                            throw RuntimeException("Not positioned yet.")
-                        }
-                    } else {
-                        if (dragTracker.handlerThatInvokedDragStart == handlerId) {
-                            currentDragInformation.dragEventType = DragEventType.END
-                            onDrag.invoke(
-                                currentDragInformation,
-                                interactionModifiers(),
-                                zeroOffset,
-                                {
-                                    currentDragInformation.dragEventType = DragEventType.INACTIVE
-                                    dragTracker.handlerThatInvokedDragStart = null
-                                })
-                        }
-                    }
-                },
-                onDragCancel = {
-                    if (dragTracker.handlerThatInvokedDragStart == handlerId) {
-                        // A cancelled drag reports CANCEL with a zero offset, and only to the
-                        // handler that owns it.
-                        currentDragInformation.dragEventType = DragEventType.CANCEL
-                        onDrag.invoke(
-                            currentDragInformation,
-                            interactionModifiers(),
-                            Offset.Zero,
-                            {
-                                currentDragInformation.dragEventType = DragEventType.INACTIVE
-                                dragTracker.handlerThatInvokedDragStart = null
-                            })
-                    }
-                },
-                onDrag = { change, dragAmount ->
-                    //Called on each drag
-                    if (dragTracker.handlerThatInvokedDragStart == handlerId) {
-                        currentDragInformation.dragEventType = DragEventType.DRAG
-
-                        dragPositionUpdate(dragAmount)
-                        // totalDragAmount accumulates every delta so that onDragEnd can tell a
-                        // real drag from a press; for example, deltas (3,0) and (-3,0) sum to zero
-                        // and count as a press.
-                        currentDragInformation.totalDragAmount += dragAmount
-                        onDrag.invoke(
-                            currentDragInformation,
-                            interactionModifiers(),
-                            change.position,
-                            {
-                                currentDragInformation.dragEventType = DragEventType.INACTIVE
-                                dragTracker.handlerThatInvokedDragStart = null
-                            })
-                    }
-                }
+                onDragStart = DragStartHandler(onDrag, handlerId),
+                onDragEnd = DragStopHandler(onDrag, onPress, handlerId),
+                onDragCancel = DragCancelHandler(onDrag, handlerId),
+                onDrag = DragUpdateHandler(onDrag, handlerId)
             )
 
         }
@@ -215,7 +122,7 @@ fun Modifier.interactionHandler(
         if (onPress != null) {
             val clickOffset = pointerEvent.changes.first().position
             if (interactionHandlerPositionMap[handlerId] != null) {
-                val clickGlobalPosition: EventPosition = position(clickOffset)
+                val clickGlobalPosition: EventPosition = interactionHandlerPosition(handlerId, clickOffset)
                 val currentModifiers = interactionModifiersMap[handlerId]!!
                 onPress.invoke(clickGlobalPosition, currentModifiers)
             } else {
@@ -236,7 +143,7 @@ fun Modifier.interactionHandler(
         if (onRelease != null) {
             val clickOffset = pointerEvent.changes.first().position
             if (interactionHandlerPositionMap[handlerId] != null) {
-                val clickGlobalPosition: EventPosition = position(clickOffset)
+                val clickGlobalPosition: EventPosition = interactionHandlerPosition(handlerId, clickOffset)
                 val currentModifiers = interactionModifiersMap[handlerId]!!
                 onRelease.invoke(clickGlobalPosition, currentModifiers)
             } else {

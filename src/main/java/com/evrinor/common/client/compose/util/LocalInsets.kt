@@ -6,4 +6,4 @@ import androidx.compose.runtime.compositionLocalOf
 /**
  * Without a provider, readers get default InsetPaddingValues.
  */
-val LocalInsets: ProvidableCompositionLocal<InsetPaddingValues> = compositionLocalOf { InsetPaddingValues() }
+val localInsets: ProvidableCompositionLocal<InsetPaddingValues> = compositionLocalOf { InsetPaddingValues() }

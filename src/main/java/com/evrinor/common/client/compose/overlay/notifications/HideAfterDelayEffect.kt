@@ -11,7 +11,7 @@ internal class HideAfterDelayEffect(
     private val shownIds: MutableSet<Int>,
     private val idsToShow: List<Int>,
     private val index: Int
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         scope.launch {
             // Five seconds after launch the item hides and its id is recorded in shownIds.

@@ -1,16 +1,19 @@
 package com.evrinor.common.client.compose.overlay.notifications
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import com.evrinor.common.client.compose.smallOrLarge
 import com.evrinor.common.statemachine.OperationDescription
 import com.evrinor.common.statemachine.OperationStatus
-import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 
@@ -18,13 +21,12 @@ import kotlinx.datetime.Instant
  * Builds the lazy list of notifications as a LazyListScope lambda, so it can be passed directly
  * where list content is expected.
  */
-private class LazyColumnContent(
+internal class LazyColumnContent(
     val idsToShow: MutableList<Int>,
     val adHocIdsToShow: MutableList<Int>,
 
     val allOperations: Map<UInt, Triple<OperationDescription, OperationStatus, String>>,
     val boxWithConstraintsScope: BoxWithConstraintsScope,
-    val dirty: Int,
     val notificationStyles: NotificationStyles,
     val shownIds: MutableSet<Int>,
     val allAdHocNotifications: MutableMap<UInt, Pair<String, Instant>>,
@@ -34,12 +36,11 @@ private class LazyColumnContent(
         // Operation notifications come first in the list, followed by ad-hoc ones.
         lazyListScope.items(
             count = idsToShow.size,
-            key = idsToShowKey(idsToShow),
+            key = NotificationIdLookup(idsToShow),
             itemContent = notificationItemContent(
                 allOperations,
                 idsToShow,
                 boxWithConstraintsScope,
-                dirty,
                 notificationStyles,
                 shownIds
             )
@@ -47,7 +48,7 @@ private class LazyColumnContent(
 
         lazyListScope.items(
             count = adHocIdsToShow.size,
-            key = idsToShowKey(adHocIdsToShow)
+            key = NotificationIdLookup(adHocIdsToShow)
         ) { index ->
             val visible = remember { mutableStateOf(false) }
             // The !! assumes every id in adHocIdsToShow has an entry in allAdHocNotifications; a
@@ -63,7 +64,6 @@ private class LazyColumnContent(
                     exit = scaleOut(),
                     content = adHocNotificationContent(
                         boxWithConstraintsScope,
-                        dirty,
                         notificationData,
                         notificationStyles
                     )
@@ -73,16 +73,12 @@ private class LazyColumnContent(
                 LaunchedEffect(
                     key1 = adHocIdsToShow[index],
                     block = remember(visible) {
-                        notificationVisibilityEffect(visible)
+                        ShowAfterDelayEffect(visible)
                     }
                 )
                 LaunchedEffect(
                     key1 = adHocIdsToShow[index],
-                    block = {
-                        launch {
-                            adHocNotificationEffect(visible, shownAdHocIds, adHocIdsToShow, index)
-                        }
-                    }
+                    block = HideAfterDelayEffect(visible, shownAdHocIds, adHocIdsToShow, index)
                 )
             } else {
                 // Expired notifications are only marked as shown, never displayed
@@ -91,4 +87,58 @@ private class LazyColumnContent(
 
         }
     }
+}
+
+/**
+ * One operation notification: shown shortly after it enters the list, hidden after a while, then
+ * its id is marked as shown.
+ */
+private fun notificationItemContent(
+    allOperations: Map<UInt, Triple<OperationDescription, OperationStatus, String>>,
+    idsToShow: List<Int>,
+    boxWithConstraintsScope: BoxWithConstraintsScope,
+    notificationStyles: NotificationStyles,
+    shownIds: MutableSet<Int>
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val visible = remember { mutableStateOf(false) }
+    // Every id in idsToShow comes from the completed operations merged into allOperations.
+    val operation = allOperations[idsToShow[index].toUInt()]!!
+    AnimatedVisibility(
+        visible = visible.value,
+        enter = scaleIn(),
+        exit = scaleOut(),
+        content = {
+            with(NotificationVisibilityContent(boxWithConstraintsScope, operation, notificationStyles)) {
+                invoke()
+            }
+        }
+    )
+    LaunchedEffect(
+        key1 = idsToShow[index],
+        block = remember(visible) {
+            ShowAfterDelayEffect(visible)
+        }
+    )
+    LaunchedEffect(
+        key1 = idsToShow[index],
+        block = HideAfterDelayEffect(visible, shownIds, idsToShow, index)
+    )
+}
+
+/**
+ * Ad hoc messages always use the information style; their expiry instant is not shown.
+ */
+private fun adHocNotificationContent(
+    boxWithConstraintsScope: BoxWithConstraintsScope,
+    notificationData: Pair<String, Instant>,
+    notificationStyles: NotificationStyles
+): @Composable AnimatedVisibilityScope.() -> Unit = {
+    boxWithConstraintsScope.smallOrLarge(
+        small = {
+            NotificationSmall(notificationData.first, notificationStyles.informationStyle)
+        },
+        large = {
+            NotificationLarge(notificationData.first, notificationStyles.informationStyle)
+        }
+    )
 }

@@ -3,7 +3,6 @@ package com.evrinor.common.client.compose.overlay.notifications
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -34,7 +33,7 @@ fun NotificationUI(
     val shownIds = rememberSaveable {
         state.value.submachineStates.values.flatMap { substate ->
             when (substate) {
-                is HasOperations -> {
+                is HasOperations<*, *> -> {
                     listOf(substate.operations).map { it.completedOperationsMap.keys }
                 }
                 else -> {
@@ -48,7 +47,7 @@ fun NotificationUI(
     // showToUser() count, so hidden ones never reach idsToShow.
     val newIds = state.value.submachineStates.values.flatMap { substate ->
         when (substate) {
-            is HasOperations -> {
+            is HasOperations<*, *> -> {
                 listOf(substate.operations).map {
                     it.completedOperationsMap.filter {entry ->
                         entry.value.first.showToUser()
@@ -65,7 +64,7 @@ fun NotificationUI(
     // Non-operation states add an empty map so the fold needs no special case.
     val allOperations = state.value.submachineStates.values.flatMap { substate ->
         when (substate) {
-            is HasOperations -> {
+            is HasOperations<*, *> -> {
                 listOf(substate.operations.completedOperationsMap)
             }
             else -> {
@@ -91,7 +90,7 @@ fun NotificationUI(
     val shownAdHocIds = rememberSaveable {
         state.value.submachineStates.values.flatMap { substate ->
             when (substate) {
-                is HasOperations -> {
+                is HasOperations<*, *> -> {
                     listOf(substate.operations).map {
                         it.adHocNotifications.keys
                     }
@@ -105,7 +104,7 @@ fun NotificationUI(
 
     val newAdHocIds = state.value.submachineStates.values.flatMap { substate ->
         when (substate) {
-            is HasOperations -> {
+            is HasOperations<*, *> -> {
                 listOf(substate.operations).map {
                     it.adHocNotifications.keys
                 }
@@ -118,7 +117,7 @@ fun NotificationUI(
 
     val allAdHocNotifications = state.value.submachineStates.values.flatMap { substate ->
         when (substate) {
-            is HasOperations -> {
+            is HasOperations<*, *> -> {
                 listOf(substate.operations.adHocNotifications)
             }
             else -> {
@@ -140,28 +139,18 @@ fun NotificationUI(
     ) {
         // Operation notifications are listed before ad hoc ones; the box aligns the column to the
         // bottom centre.
-        LazyColumn {
-            items(idsToShow) { operationId ->
-                val operation = allOperations[operationId.toUInt()]
-                // An id with no entry in the merged map renders nothing rather than failing.
-                if (operation != null) {
-                    NotificationElevatedBadge(
-                        operation.first.type,
-                        message = operation.third
-                    )
-                }
-            }
-            items(adHocIdsToShow) { adHocId ->
-                val adHocMessage = allAdHocNotifications[adHocId.toUInt()]
-                if (adHocMessage != null) {
-                    // Ad hoc messages always use INFORMATION styling; their Instant is not shown.
-                    NotificationElevatedBadge(
-                        NotificationType.INFORMATION,
-                        message = adHocMessage.first
-                    )
-                }
-            }
-        }
+        LazyColumn(
+            content = LazyColumnContent(
+                idsToShow.toMutableList(),
+                adHocIdsToShow.toMutableList(),
+                allOperations,
+                this,
+                notificationStyles,
+                shownIds,
+                allAdHocNotifications.toMutableMap(),
+                shownAdHocIds
+            )
+        )
     }
 }
 

@@ -21,15 +21,15 @@ internal class NotificationVisibilityContent(
         // Both layouts get the same text, built as the operation's content, its status
         // description, then the extra message after a period.
         boxWithConstraints.smallOrLarge(
-            smallContent = {
+            small = {
                 NotificationSmall(
-                    "${operation.first.notificationContent()} ${description(operation.second)}. ${operation.third}",
+                    "${operation.first.notificationContent()} ${operation.second.description()}. ${operation.third}",
                     notificationStyles.getStyleForType(operation.second.toNotificationType())
                 )
             },
-            largeContent = {
+            large = {
                 NotificationLarge(
-                    "${operation.first.notificationContent()} ${description(operation.second)}. ${operation.third}",
+                    "${operation.first.notificationContent()} ${operation.second.description()}. ${operation.third}",
                     notificationStyles.getStyleForType(operation.second.toNotificationType())
                 )
             }

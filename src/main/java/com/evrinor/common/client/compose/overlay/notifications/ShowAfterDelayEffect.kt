@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Makes the notification visible shortly after it enters the composition.
-internal class ShowAfterDelayEffect(private val itemVisibility: MutableState<Boolean>) : suspend CoroutineScope.() -> Unit {
+internal class ShowAfterDelayEffect(private val itemVisibility: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
     /**
      * Launches instead of delaying inline, so the caller's effect returns at once; the 100 ms wait
      * lets the entry animation start from hidden.

@@ -40,12 +40,12 @@ fun ProgressCard(
         }
         .sortedByDescending { it.second.timeStarted }
     // Only the description in each Triple decides visibility and order; status and message ride
-    // along.
-    val completedOperations = completedOperationsMap.values
-        .filter { operationTriple ->
+    // along with the id.
+    val completedOperations = completedOperationsMap.toList()
+        .filter { (_, operationTriple) ->
             operationTriple.first.showToUser()
         }
-        .sortedByDescending { it.first.timeStarted }
+        .sortedByDescending { it.second.first.timeStarted }
 
     val processAction = communicator()
 
@@ -55,7 +55,7 @@ fun ProgressCard(
     // launch in the composition's scope.
     val verticalDraggableState = rememberDraggableState { delta ->
         coroutineScope.launch {
-            progressCardVerticalDrag(
+            progressCardScroll(
                 progressCardLazyListState,
                 delta
             )

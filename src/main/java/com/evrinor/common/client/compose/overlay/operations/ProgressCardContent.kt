@@ -11,7 +11,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
@@ -28,8 +30,8 @@ import com.evrinor.common.statemachine.OperationDescription
 import com.evrinor.common.statemachine.OperationStatus
 
 /**
- * Draws the progress card as a fixed-height surface panel with a title, a close button and one
- * scrollable list of running and completed operations.
+ * Draws the progress card as a fixed-height surface panel with a title, a "tidy up history"
+ * button and one scrollable list of running and completed operations.
  */
 @Composable
 internal fun ProgressCardContent(
@@ -37,7 +39,7 @@ internal fun ProgressCardContent(
     progressCardLazyListState: LazyListState,
     processAction: (Action) -> Unit,
     runningOperations: List<Pair<UInt, OperationDescription>>,
-    completedOperations: List<Triple<OperationDescription, OperationStatus, String>>
+    completedOperations: List<Pair<UInt, Triple<OperationDescription, OperationStatus, String>>>
 ) {
     // The height is fixed at 624dp, so a long list scrolls inside the card rather than growing it.
     Column(
@@ -57,15 +59,11 @@ internal fun ProgressCardContent(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // Closing only sends an action; the card stays on screen until the caller stops
-                // showing it.
+                // "Tidy up history" clears the completed operations; running ones stay.
                 TextButton(
-                    onClick = {
-                        processAction(ProgressCard.CLOSE())
-                    }
-                ) {
-                    Text(text = EvriNorStrings.progressCardStrings.close)
-                }
+                    onClick = ClearCompletedOperationsClick(processAction),
+                    content = ComposableSingletons.ProgressCardKt.`lambda-1`
+                )
             }
 
             // The list takes its vertical drag gestures through the caller's draggable state, so
@@ -88,4 +86,19 @@ internal fun ProgressCardContent(
     }
 
 
+}
+
+/**
+ * Running operations first, then completed ones, each keyed by its operation id.
+ */
+internal fun progressCardItems(
+    runningOperations: List<Pair<UInt, OperationDescription>>,
+    completedOperations: List<Pair<UInt, Triple<OperationDescription, OperationStatus, String>>>
+): LazyListScope.() -> Unit = {
+    items(runningOperations, key = { it.first.toLong() }) { (operationId, operationDescription) ->
+        ProgressItem(operationId, operationDescription)
+    }
+    items(completedOperations, key = { it.first.toLong() }) { (operationId, operation) ->
+        ProgressItem(operationId, operation.first, operation.second)
+    }
 }

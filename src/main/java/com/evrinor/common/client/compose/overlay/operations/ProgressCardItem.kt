@@ -39,7 +39,7 @@ import com.evrinor.common.client.compose.EvriNorTextStyles
 import com.evrinor.common.client.compose.asPainter
 import com.evrinor.common.client.compose.communicator
 import com.evrinor.common.client.compose.util.getApplicationDate
-import com.evrinor.common.client.compose.util.getComposeLogger
+import com.evrinor.common.client.compose.util.composeLogger
 import com.evrinor.common.client.compose.util.ShapeUtil
 import com.evrinor.common.client.ui.EvriNorDrawables
 import com.evrinor.common.localization.EvriNorStrings
@@ -99,7 +99,7 @@ fun ProgressItem(
                         Column(modifier = Modifier.padding(top = 2.dp)) {
                             MementoLabel(
                                 text = EvriNorStrings.commonStrings.failed,
-                                color = EvriNorColors.Error500,
+                                textColor = EvriNorColors.Error500,
                                 backgroundColor = EvriNorColors.Error100
                             )
                         }
@@ -108,7 +108,7 @@ fun ProgressItem(
                         Column(modifier = Modifier.padding(top = 2.dp)) {
                             MementoLabel(
                                 text = EvriNorStrings.commonStrings.cancelled,
-                                color = EvriNorColors.Error500,
+                                textColor = EvriNorColors.Error500,
                                 backgroundColor = EvriNorColors.Error100
                             )
                         }
@@ -123,8 +123,8 @@ fun ProgressItem(
                 // status yet. Once a status is set, cancelling is no longer offered.
                 if (operationDescription.isCancellable() && operationStatus == null) {
                     TopBarButtonSmall(
-                        image = EvriNorDrawables.exitIcon,
-                        action = {
+                        icon = EvriNorDrawables.exitIcon,
+                        onClick = {
                             processAction(CancelOperation(operationId))
                         }
                     )
@@ -149,7 +149,7 @@ fun ProgressItem(
                     colorFilter = ColorFilter.tint(EvriNorColors.Shade700.composeColor())
                 )
             } else {
-                getComposeLogger().warn("$operationDescription missing icon!")
+                composeLogger.warn("$operationDescription missing icon!")
             }
             Text(
                 text = operationDescription.description(),
@@ -187,7 +187,7 @@ fun ProgressItem(
             verticalAlignment = Alignment.Top
         ) {
             Text(
-                getApplicationDate(operationDescription.timeStarted),
+                operationDescription.timeStarted.getApplicationDate(),
                 color = EvriNorColors.Shade600.composeColor(),
                 style = EvriNorTextStyles.bodyXXSmall
             )

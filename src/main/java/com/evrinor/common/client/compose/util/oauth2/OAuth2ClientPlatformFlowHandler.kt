@@ -3,6 +3,7 @@ package com.evrinor.common.client.compose.util.oauth2
 import com.evrinor.common.CouldntBindPort
 import com.evrinor.common.InvalidResponseFromOAuthServer
 import com.evrinor.common.SimpleLocalhostTokenReceiverServerJavalin
+import com.evrinor.common.TokenReceiverServerErrors
 import com.evrinor.common.model.AuthorizationAndRefreshToken
 import com.evrinor.common.oauth.CodeOrToken
 import com.evrinor.common.oauth.OAuth2FlowHandler
@@ -15,7 +16,7 @@ import java.net.URI
 
 import kotlinx.coroutines.sync.Mutex
 
-actual class OAuth2ClientPlatformFlowHandler : OAuth2FlowHandler {
+class OAuth2ClientPlatformFlowHandler : OAuth2FlowHandler {
 
     var lastServerRequested: SimpleLocalhostTokenReceiverServerJavalin? = null
 
@@ -41,6 +42,7 @@ actual class OAuth2ClientPlatformFlowHandler : OAuth2FlowHandler {
         }
         var codeContainer: String? = null
         var portContainer: Int? = null
+        var failureContainer: TokenReceiverServerErrors? = null
 
         val simpleLocalhostTokenReceiverServerJavalin =
             SimpleLocalhostTokenReceiverServerJavalin(
@@ -61,8 +63,8 @@ actual class OAuth2ClientPlatformFlowHandler : OAuth2FlowHandler {
                             println("Invalid response from OAuth server")
                         }
                     }
-                    // Failures also unlock, so the waiting caller resumes, but the code and port
-                    // stay null and the non-null assertions below throw.
+                    // Failures also unlock, so the waiting caller resumes and throws the failure.
+                    failureContainer = exception
                     lock.unlock()
 
                 },
@@ -85,6 +87,7 @@ actual class OAuth2ClientPlatformFlowHandler : OAuth2FlowHandler {
 
         // Waits until one of the server callbacks releases the lock
         lock.lock()
+        failureContainer?.let { throw it }
         // Both values are set only by the success callback.
         return CodeOrToken(codeContainer!!, portContainer!!)
     }

@@ -6,7 +6,7 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.singleton
 
-actual fun DI.MainBuilder.platformOAuth2ManagerJvm() {
+fun DI.MainBuilder.platformOAuth2ManagerJvm() {
     // Singleton, so all users share one handler and its lastServerRequested.
     bind<OAuth2FlowHandler> { singleton { OAuth2ClientPlatformFlowHandler() } }
 }
