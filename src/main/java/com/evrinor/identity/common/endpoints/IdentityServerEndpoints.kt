@@ -13,7 +13,7 @@ object IdentityServerEndpoints {
          * Uses the user holder's complete path as parent, so every device route sits under the
          * user path rather than directly under baseV1.
          */
-        object DevicesEndpoints: RouteHolder(parent = complete, "devices") {
+        object DevicesEndpoints: RouteHolder(complete, "devices") {
             val addNewDevice = route(HttpMethod.Post, "")
             val provideNewEvriNorTicket = route(HttpMethod.Post, "requestNewEvriNorTicket")
             // The "all/" prefix keeps this GET apart from getDeviceById, whose single segment
@@ -27,7 +27,7 @@ object IdentityServerEndpoints {
 
             // Nested under devices, so exchange point paths extend the devices path, which itself
             // extends the user path.
-            object ExchangePointEndpoints: RouteHolder(parent = complete, "exchangePoint") {
+            object ExchangePointEndpoints: RouteHolder(complete, "exchangePoint") {
                 val createExchangePoint = route(HttpMethod.Post, "")
                 val EXCHANGE_POINT_CODE_ARGUMENT = "exchangePointCode"
                 // The placeholder is built from EXCHANGE_POINT_CODE_ARGUMENT, so handlers reading

@@ -6,7 +6,7 @@ import com.evrinor.common.localization.LocalizationDefinitions
  * Base strings for identity operations. Every value is open, so a locale object overrides only
  * what it translates and inherits English for the rest.
  */
-abstract class IdentitySubMachineStrings: LocalizationDefinitions<IdentitySubMachineStrings, IdentitySubMachineStrings> {
+abstract class IdentitySubMachineStrings: LocalizationDefinitions {
 
     open val operationsLabel: String = "Identity"
     open val requestingCode: String = "Requesting registration code"

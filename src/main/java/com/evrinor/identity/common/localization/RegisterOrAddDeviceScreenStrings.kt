@@ -7,7 +7,7 @@ import com.evrinor.common.localization.LocalizationDefinitions
  * override any subset of them and inherit the rest.
  */
 abstract class RegisterOrAddDeviceScreenStrings:
-    LocalizationDefinitions<RegisterOrAddDeviceScreenStrings, RegisterOrAddDeviceScreenStrings> {
+    LocalizationDefinitions {
 
     open val addDeviceTitle: String = "Sync a new device"
     open val heresHowTitle: String = "Here's how:"
@@ -83,6 +83,7 @@ abstract class RegisterOrAddDeviceScreenStrings:
     open val switchToRegisterButtonText: String = "Register"
 
     open val codeHint: String = "Enter sync code"
+    open val codePlaceholder: String = "Sync code"
     open val emailCodeHint: String = "Enter e-mail code"
 
     open val welcomeTo: String = "Welcome to"
@@ -134,6 +135,8 @@ abstract class RegisterOrAddDeviceScreenStrings:
     }
 
     open val syncNow: String = "Sync now"
+    open val syncButton: String = "Sync"
+    open val syncButtonDescription: String = "Sync with this code"
 
     /**
      * This value, passwordLess and approachToAuth are shown together as one sentence. None of them

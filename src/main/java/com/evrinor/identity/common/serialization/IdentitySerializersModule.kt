@@ -15,6 +15,7 @@ import com.evrinor.identity.common.usecase.registration.PasswordlessRegistration
 import com.evrinor.identity.common.usecase.users.deletion.AccountDeletionUseCase
 import com.evrinor.identity.common.usecase.users.info.GetUserEmailUseCase
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
 
 /**
  * Registers the concrete subclasses kotlinx.serialization needs to encode and decode values

@@ -20,7 +20,7 @@ public object UserSawRationaleHolderDataFamilyNullableSerializer :
     NullableVersionedSerializer<IdentitySubMachine.UserSawRationaleHolderDataFamily, IdentitySubMachine.UserSawRationaleHolder>(
         "UserSawRationaleHolderDataFamily",
         VersionedSerializationGeneratedUserSawRationaleHolderNullable.serializer().nullable as KSerializer<DataClassClone<IdentitySubMachine.UserSawRationaleHolder?>?>,
-        0,
+        0u,
         mapOf(),
         VersionedSerializationGeneratedUserSawRationaleHolderNullable.Companion::fromOriginal
     ) {

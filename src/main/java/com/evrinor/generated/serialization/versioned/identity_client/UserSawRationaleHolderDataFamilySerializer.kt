@@ -18,7 +18,7 @@ public object UserSawRationaleHolderDataFamilySerializer :
     VersionedSerializer<IdentitySubMachine.UserSawRationaleHolderDataFamily, IdentitySubMachine.UserSawRationaleHolder>(
         "UserSawRationaleHolderDataFamily",
         VersionedSerializationGeneratedUserSawRationaleHolder.serializer() as KSerializer<DataClassClone<IdentitySubMachine.UserSawRationaleHolder>>,
-        0,
+        0u,
         mapOf(),
         VersionedSerializationGeneratedUserSawRationaleHolder.Companion::fromOriginal
     ) {

@@ -16,10 +16,10 @@ import com.evrinor.utils.versioning.DataClassCloneCreator
  * both directions.
  */
 @kotlinx.serialization.Serializable
-public actual data class VersionedSerializationGeneratedUserSawRationaleHolder(
-    public actual final val sawRationale: Boolean
+public data class VersionedSerializationGeneratedUserSawRationaleHolder(
+    public final val sawRationale: Boolean
 ) : DataClassClone<IdentitySubMachine.UserSawRationaleHolder> {
-    public actual override fun toOriginal(): IdentitySubMachine.UserSawRationaleHolder {
+    public override fun toOriginal(): IdentitySubMachine.UserSawRationaleHolder {
         val original = IdentitySubMachine.UserSawRationaleHolder(sawRationale = this.sawRationale)
         return original
     }
@@ -28,8 +28,8 @@ public actual data class VersionedSerializationGeneratedUserSawRationaleHolder(
      * Passed as fromOriginal to UserSawRationaleHolderDataFamilySerializer. It builds a new clone
      * from the holder's field.
      */
-    public actual companion object : DataClassCloneCreator<IdentitySubMachine.UserSawRationaleHolder> {
-        public actual override
+    public companion object : DataClassCloneCreator<IdentitySubMachine.UserSawRationaleHolder> {
+        public override
                 fun fromOriginal(original: IdentitySubMachine.UserSawRationaleHolder): VersionedSerializationGeneratedUserSawRationaleHolder {
             val clone = VersionedSerializationGeneratedUserSawRationaleHolder(sawRationale = original.sawRationale)
             return clone

@@ -11,20 +11,20 @@ import com.evrinor.utils.versioning.DataClassCloneCreator
     "RedundantSuppression", "RemoveRedundantBackticks", "RedundantProjection",
     "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 @kotlinx.serialization.Serializable
-public actual data class VersionedSerializationGeneratedUserSawRationaleHolderNullable(
-    public actual final val sawRationale: Boolean
+public data class VersionedSerializationGeneratedUserSawRationaleHolderNullable(
+    public final val sawRationale: Boolean
 ) : DataClassClone<IdentitySubMachine.UserSawRationaleHolder?> {
     /**
      * Never returns null even though the type allows it. A null holder is represented by a missing
      * clone, not by a clone.
      */
-    public actual override fun toOriginal(): IdentitySubMachine.UserSawRationaleHolder? {
+    public override fun toOriginal(): IdentitySubMachine.UserSawRationaleHolder? {
         val original = IdentitySubMachine.UserSawRationaleHolder(sawRationale = this.sawRationale)
         return original
     }
 
-    public actual companion object : DataClassCloneCreator<IdentitySubMachine.UserSawRationaleHolder?> {
-        public actual override
+    public companion object : DataClassCloneCreator<IdentitySubMachine.UserSawRationaleHolder?> {
+        public override
                 fun fromOriginal(original: IdentitySubMachine.UserSawRationaleHolder?): VersionedSerializationGeneratedUserSawRationaleHolderNullable? {
             // A null holder maps to a null clone, which the nullable-wrapped serializer writes as
             // null. No clone is built with an invented flag value.

@@ -44,7 +44,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.TextContent
 import io.ktor.http.takeFrom
 import io.ktor.util.AttributeKey
-import io.ktor.utils.io.InternalAPI
+import io.ktor.util.InternalAPI
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -53,7 +53,7 @@ import kotlinx.serialization.json.Json
 
 class IdentityAuthenticationClientPlugin(val clientKeyManagement: ClientKeyManagement, val json: Json) : EvriNorIdentityAuthentication.ClientAuthentication {
     val logger: Logger =
-        LoggerFactory.createLogger(simpleClassNameOrDefault(IdentityAuthenticationClientPlugin::class, "IdentityRequestSigningDefault"))
+        LoggerFactory.createLogger(IdentityAuthenticationClientPlugin::class.simpleClassNameOrDefault("IdentityRequestSigningDefault"))
 
     /**
      * Mutable so that the install block can set both values. prepare reads them afterwards.
@@ -96,18 +96,17 @@ class IdentityAuthenticationClientPlugin(val clientKeyManagement: ClientKeyManag
         val subRequestJob = subRequest.executionContext as CompletableJob
         // Keeps the original request's scope open until the sub request job ends.
         CoroutineScope(request.executionContext).launch {
-            subRequestJob.join()
+            awaitSubRequest(subRequestJob)
         }
         // Complete the sub request job together with the original request
-        request.executionContext.invokeOnCompletion { cause ->
-            if (cause == null) subRequestJob.complete() else subRequestJob.completeExceptionally(cause)
-        }
+        request.executionContext.invokeOnCompletion(IdentityAuthenticationClientPluginPrepareSubRequest2(subRequestJob))
         return subRequest
     }
 
     private suspend fun Sender.provideChain(originalRequest: HttpRequestBuilder) {
         val supplyIdentityChainRequestBuilder = HttpRequestBuilder()
-        supplyIdentityChainRequestBuilder.url { takeFrom(originalRequest.url) }
+        // Same host as the original request, path of the identity chain endpoint.
+        supplyIdentityChainRequestBuilder.url(IdentityAuthenticationClientPluginProvideChain2(originalRequest))
         supplyIdentityChainRequestBuilder.method = HttpMethod.Post
         val device = clientKeyManagement.provideCurrentDevice()!!
         val jsonDevice = json.encodeToString(Device.serializer(), device)
@@ -122,7 +121,7 @@ class IdentityAuthenticationClientPlugin(val clientKeyManagement: ClientKeyManag
             requestNewTicket(this, originalRequest) //TODO possible chain of endless loop
             logger.debug("Providing chain with new ticket")
             // This call passes the chain builder rather than the original request. The next upload
-            // copies its URL, which comes from the original request.
+            // takes its host from it, which is the host of the original request.
             provideChain(supplyIdentityChainRequestBuilder)
         } else {
             // Any status other than OK, when no new ticket is requested, stops the whole request
@@ -184,7 +183,7 @@ class IdentityAuthenticationClientPlugin(val clientKeyManagement: ClientKeyManag
         ) {
             // If verification fails, a replacement key is fetched for this server and checked once
             // more. A second failure is not caught here and reaches the caller.
-            val newPublicKey: SignaturePublicKey = KnownServerManagement.getReportChainFailureWorkaround(serverAddress, serverPublicKey, KnownServerManagement.EnviromentType.IDENTITY)
+            val newPublicKey: SignaturePublicKey = KnownServerManagement.reportChainFailureWorkaround(serverAddress, serverPublicKey, KnownServerManagement.EnviromentType.IDENTITY)
             val stringData = CryptoSignature.verifyAndReturnDataAsString(signedData, newPublicKey)
             when (val unwrapped = cryptoJson.decodeFromString(Result.serializer(), stringData)) {
                 is Success -> {
@@ -207,7 +206,7 @@ class IdentityAuthenticationClientPlugin(val clientKeyManagement: ClientKeyManag
         clientKeyManagement.updateEvriNorTicket(data)
     }
 
-    override fun handle(
+    fun handle(
         httpClient: HttpClient
     ) {
 

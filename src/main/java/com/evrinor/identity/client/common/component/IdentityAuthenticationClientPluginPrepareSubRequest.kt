@@ -3,7 +3,7 @@ package com.evrinor.identity.client.common.component
 import kotlinx.coroutines.CompletableJob
 
 // Suspends until the sub-request job has finished.
-private suspend fun awaitSubRequest(
+internal suspend fun awaitSubRequest(
     subRequestJob: CompletableJob,
 ) {
 

@@ -3,9 +3,9 @@ package com.evrinor.identity.client.common.component
 import kotlinx.coroutines.CompletableJob
 
 // Completes the sub-request job the same way the observed job completed.
-private class IdentityAuthenticationClientPluginPrepareSubRequest2(
+internal class IdentityAuthenticationClientPluginPrepareSubRequest2(
     val subRequestJob: CompletableJob,
-) : (cause: Throwable?) -> Unit {
+) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {
         // A null cause means the observed job finished normally, so the sub-request completes
         // without error.

@@ -6,7 +6,7 @@ import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.URLBuilder
 import io.ktor.http.path
 
-private class IdentityAuthenticationClientPluginProvideChain2(
+internal class IdentityAuthenticationClientPluginProvideChain2(
     val request: HttpRequestBuilder,
 ) : (URLBuilder, URLBuilder) -> Unit {
     /**

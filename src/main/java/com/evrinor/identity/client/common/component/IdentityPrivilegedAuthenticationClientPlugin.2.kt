@@ -5,6 +5,7 @@ import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.SignatureKeyPair
 import com.evrinor.identity.common.components.EvriNorIdentityAuthentication
 import com.evrinor.identity.common.components.EvriNorIdentityPrivilegedAuthentication
+import com.evrinor.identity.common.endpoints.IdentityServerEndpoints
 import com.evrinor.utils.conversion.toBase64String
 import com.evrinor.utils.logging.Logger
 import com.evrinor.utils.logging.LoggerFactory
@@ -26,6 +27,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.TextContent
+import io.ktor.http.encodedPath
 import io.ktor.util.AttributeKey
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -43,6 +45,12 @@ class IdentityPrivilegedAuthenticationClientPlugin(val signatureKeyPair: Signatu
 
     companion object Plugin : HttpClientPlugin<IdentityRequestSigningConfiguration, IdentityPrivilegedAuthenticationClientPlugin> {
         override val key: AttributeKey<IdentityPrivilegedAuthenticationClientPlugin> = AttributeKey("IdentityRequestSigning")
+
+        /**
+         * Last path part of the privileged chain endpoint, appended to the parent path of the
+         * request that asked for the chain.
+         */
+        val provideChainRequestPath = "/${IdentityServerEndpoints.IdentityChainEndpoints.providePrivilegedIdentityChain.part}"
 
         override fun install(plugin: IdentityPrivilegedAuthenticationClientPlugin, scope: HttpClient) {
             plugin.handle(scope)

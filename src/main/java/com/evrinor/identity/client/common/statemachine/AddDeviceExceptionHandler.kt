@@ -9,7 +9,7 @@ import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
 /**
  * Every path that does not throw ends by reporting AddDeviceRequestFailed for this operationId.
  */
-internal suspend fun IdentitySubMachine.handleAddDeviceException(operationId: Int, exception: UseCaseUnionException) {
+internal suspend fun IdentitySubMachine.handleAddDeviceException(operationId: UInt, exception: UseCaseUnionException) {
     when (exception.useCaseException) {
         null -> {
             when (exception.commonClientException) {

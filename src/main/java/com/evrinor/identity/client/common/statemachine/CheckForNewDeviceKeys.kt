@@ -15,7 +15,7 @@ internal suspend fun IdentitySubMachine.checkForNewDeviceKeys(identityAction: Id
     // indefinitely if the device never publishes them.
     var keysReceived = false
     while(!keysReceived) {
-        val exchangePoint = addDeviceUseCase.getCurrentExchangePoint((identityAction as ExchangePointCreated).exchangePointCode)
+        val exchangePoint = addDeviceUseCase.getCurrentExchangePoint((identityAction as ExchangePointCreated).exchangePointCode)!!
         if (exchangePoint.newDeviceEncryptionPublicKey != null && exchangePoint.newDeviceSignaturePublicKey != null) {
             keysReceived = true
 

@@ -36,10 +36,10 @@ internal suspend fun IdentitySubMachine.checkOnboardingPackage(
                     ), onboardingPackage.newDevice.userId.id
                 )
                 clientKeyManagement.storeDevice(
-                    deviceAndUserInformation = onboardingPackage.newDevice,
-                    signatureKeyPair = newDeviceSignatureKeyPair,
-                    universalKeySet = userUniversalKeySet,
-                    syncDataSymmetricKey = SymmetricAuthenticatedEncryptionKey(
+                    device = onboardingPackage.newDevice,
+                    deviceSignatureKeyPair = newDeviceSignatureKeyPair,
+                    userUniversalKeySet = userUniversalKeySet,
+                    syncSymmetricKey = SymmetricAuthenticatedEncryptionKey(
                         onboardingPackage.syncDataSymmetricKey
                     )
                 )
@@ -49,7 +49,7 @@ internal suspend fun IdentitySubMachine.checkOnboardingPackage(
             // After this the flag is true and the loop ends once the delay below completes.
             superMachine.process(
                 NewDeviceReadyToSync(
-                    newDeviceDeviceAndUserInformation = onboardingPackage.newDevice
+                    device = onboardingPackage.newDevice
                 )
             )
         }

@@ -7,14 +7,14 @@ import com.evrinor.identity.common.usecase.registration.PasswordlessRegistration
  * Maps a claim code failure to a ClaimCodeRequestFailed action; the first non-null branch of the
  * union wins.
  */
-internal suspend fun IdentitySubMachine.handleClaimCodeFailure(exception: UseCaseUnionException, operationId: Int) {
+internal suspend fun IdentitySubMachine.handleClaimCodeFailure(exception: UseCaseUnionException, operationId: UInt) {
     if (exception.useCaseException != null) {
         val useCaseException = exception.useCaseException as PasswordlessRegistrationUseCase.PasswordlessRegistrationUseCaseException
         if (useCaseException is PasswordlessRegistrationUseCase.ConnectorCodeExpired) {
             val action = ClaimCodeRequestFailed(
                     operationId = operationId,
-                    exceptionMessage = useCaseException.message!!,
-                    cause = RegisterOrSyncFailure.CODE_EXPIRED
+                    message = useCaseException.message!!,
+                    failureCause = RegisterOrSyncFailure.CODE_EXPIRED
             )
 
             superMachine.process(action)
@@ -22,16 +22,16 @@ internal suspend fun IdentitySubMachine.handleClaimCodeFailure(exception: UseCas
 
             val action = ClaimCodeRequestFailed(
                     operationId = operationId,
-                    exceptionMessage = useCaseException.message!!,
-                    cause = RegisterOrSyncFailure.WRONG_SYNC_CODE
+                    message = useCaseException.message!!,
+                    failureCause = RegisterOrSyncFailure.WRONG_SYNC_CODE
             )
             superMachine.process(action)
         } else {
             // Any other use case exception is reported as a server problem.
             val action = ClaimCodeRequestFailed(
                     operationId = operationId,
-                    exceptionMessage = useCaseException.message!!,
-                    cause = RegisterOrSyncFailure.SERVER_PROBLEM
+                    message = useCaseException.message!!,
+                    failureCause = RegisterOrSyncFailure.SERVER_PROBLEM
             )
             superMachine.process(action)
 
@@ -39,15 +39,15 @@ internal suspend fun IdentitySubMachine.handleClaimCodeFailure(exception: UseCas
     } else if (exception.commonClientException != null) {
             val action = ClaimCodeRequestFailed(
                     operationId = operationId,
-                    exceptionMessage = exception.commonClientException!!.message!!,
-                    cause = RegisterOrSyncFailure.SERVER_PROBLEM
+                    message = exception.commonClientException!!.message!!,
+                    failureCause = RegisterOrSyncFailure.SERVER_PROBLEM
             )
             superMachine.process(action)
     } else if (exception.commonServerException != null) {
             val action = ClaimCodeRequestFailed(
                     operationId = operationId,
-                    exceptionMessage = exception.commonServerException!!.message!!,
-                    cause = RegisterOrSyncFailure.SERVER_PROBLEM
+                    message = exception.commonServerException!!.message!!,
+                    failureCause = RegisterOrSyncFailure.SERVER_PROBLEM
             )
             superMachine.process(action)
     } else {

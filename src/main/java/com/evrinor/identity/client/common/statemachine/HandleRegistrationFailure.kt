@@ -7,7 +7,7 @@ import com.evrinor.identity.common.usecase.registration.PasswordlessRegistration
  * Maps a registration failure to a ConnectorCodeRequestFailed action; the first non-null branch of
  * the union wins.
  */
-internal suspend fun IdentitySubMachine.handleRegistrationFailure(exception: UseCaseUnionException, operationId: Int) {
+internal suspend fun IdentitySubMachine.handleRegistrationFailure(exception: UseCaseUnionException, operationId: UInt) {
     if (exception.useCaseException != null) {
         // This cast throws ClassCastException if the use case exception is of another type.
         val useCaseException = exception.useCaseException as PasswordlessRegistrationUseCase.PasswordlessRegistrationUseCaseException
@@ -15,22 +15,22 @@ internal suspend fun IdentitySubMachine.handleRegistrationFailure(exception: Use
             // Every use case exception here is reported as an email problem, whatever its subtype.
             val action = ConnectorCodeRequestFailed(
                     operationId = operationId,
-                    exceptionMessage = useCaseException.message,
-                    cause = RegisterOrSyncFailure.EMAIL_PROBLEM)
+                    message = useCaseException.message,
+                    failure = RegisterOrSyncFailure.EMAIL_PROBLEM)
             superMachine.process(action)
     } else if (exception.commonClientException != null) {
             // Client and server exceptions are both reported as a server problem.
             val action = ConnectorCodeRequestFailed(
                     operationId = operationId,
-                    exceptionMessage = exception.commonClientException!!.message,
-                    cause = RegisterOrSyncFailure.SERVER_PROBLEM)
+                    message = exception.commonClientException!!.message,
+                    failure = RegisterOrSyncFailure.SERVER_PROBLEM)
 
             superMachine.process(action)
     } else if (exception.commonServerException != null) {
             val action = ConnectorCodeRequestFailed(
                     operationId = operationId,
-                    exceptionMessage = exception.commonServerException!!.message,
-                    cause = RegisterOrSyncFailure.SERVER_PROBLEM)
+                    message = exception.commonServerException!!.message,
+                    failure = RegisterOrSyncFailure.SERVER_PROBLEM)
             superMachine.process(action)
     } else {
         // Reached only when all three branches of the union are null.

@@ -35,6 +35,8 @@ data class IdentityState(
 
     @Transient
     val userEmail: String? = null,
+    @Transient
+    val serializationFailure: Boolean = false,
 
     @Serializable(with = SubMachineOperationTrackingVersionedSerializer::class)
     override val operations: SubMachineOperationTracking<IdentityOperationType> = SubMachineOperationTracking(

@@ -134,7 +134,7 @@ class IdentitySubMachine(
                     // The signer chain must lead back to this client's root key; its final key is
                     // the one that signed the ticket.
                     val lastNodePublicKey: SignaturePublicKey =
-                        validateAndGetLastPublicKey(postalNodeChain, clientRootKey)
+                        postalNodeChain.validateAndGetLastPublicKey(clientRootKey)
                     val verifiedAndUnpackedTicket =
                         CryptoSignature.verifyAndReturnDataAsString(
                             signedTicket,
@@ -162,12 +162,12 @@ class IdentitySubMachine(
             // whatever the key management holds at this point.
             suppliedInitialState.copy(
                 deviceRegistered = true,
-                device = clientKeyManagement.provideCurrentDevice()
+                currentDevice = clientKeyManagement.provideCurrentDevice()
             )
         } else {
             // The rationale flag only matters before registration, so a registered device never
             // loads it into state.
-            suppliedInitialState.copy(showPermissionRationale = userSawPermissionRationale.sawRationale)
+            suppliedInitialState.copy(userSawRationale = userSawPermissionRationale.sawRationale)
         }
     }
 
@@ -180,7 +180,7 @@ class IdentitySubMachine(
         substate: IdentityState,
         action: Action
     ): IdentityState {
-        getLogger().debug("Handling: ${action::class.simpleName}")
+        logger.debug("Handling: ${action::class.simpleName}")
         return when(action) {
             is IdentityAction -> when (action) {
                 is IdentityAddingNewDeviceAction -> {
@@ -209,7 +209,7 @@ class IdentitySubMachine(
             }
 
             is ResetDevice -> {
-                getLogger().debug("Reseting device, clearing identity state!")
+                logger.debug("Reseting device, clearing identity state!")
                 // Key material is reset before the state is replaced, so the fresh IdentityState
                 // never points at stale keys.
                 clientKeyManagement.reset()
@@ -226,8 +226,8 @@ class IdentitySubMachine(
                 // Clears finished operations and ad hoc notifications but keeps running operations
                 // untouched.
                 val updatedOperations = substate.operations.copy(
-                    finishedOperationStateMap = emptyMap(),
-                    adHocNotificationsMap = emptyMap()
+                    completedOperationsMap = emptyMap(),
+                    adHocNotifications = emptyMap()
                 )
                 substate.copy(
                     operations = updatedOperations
@@ -255,9 +255,8 @@ class IdentitySubMachine(
      */
     override fun askToDestroy(currentState: SuperState): List<Excuse> {
         val completable = CompletableDeferred<Unit>()
-        // The substate is looked up by this class's simple name, which must match the key the
-        // super state uses for this submachine.
-        val state  = (currentState.submachineStates[this::class.simpleName]!! as IdentityState)
+        // The substate is looked up by the same key the super state stores it under.
+        val state  = (currentState.submachineStates[submachineStateIdentifier]!! as IdentityState)
         return state.operations.runningOperationsMap.values.map {
             Excuse(
                 it.name,
@@ -278,5 +277,10 @@ class IdentitySubMachine(
         val SuperState.identityState: IdentityState by stateExtractor<IdentityState>()
 
         val Flow<SuperState>.identityStateFlow: Flow<IdentityState> by flowExtractor<IdentityState>()
+
+        // Same value as the identityState property for callers that pass the super state; the JVM
+        // name keeps it apart from that property's getter.
+        @JvmName("identityStateOf")
+        fun getIdentityState(superState: SuperState): IdentityState = superState.identityState
     }
 }

@@ -8,6 +8,7 @@ import com.evrinor.crypto.ppe.aead.AsymmetricAuthenticatedEncryption
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.datetime.Clock
+import kotlin.jvm.internal.Ref
 
 /**
  * Reducer for the add-device flow on both sides of an exchange point. It returns the next substate
@@ -30,7 +31,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
 
             val creatingExchangePointJob = launchUseCaseAndHandleExceptions(
                 useCaseExecutionBlock = {
-                    val exchangePointCode: String = addDeviceUseCase.requestExchangePointCreation()
+                    val exchangePointCode: String = addDeviceUseCase.requestExchangePointCreation()!!
                     superMachine.process(
                         ExchangePointCreated(
                             operationId = operationId,
@@ -38,7 +39,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                         )
                     )
                 },
-                failureHandlerBlock = exchangePointJobFailure(operationId)
+                failureHandlerBlock = { AddDeviceOperationFailureHandler(this, operationId)(it) }
             )
 
             substate.copy(
@@ -53,13 +54,13 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                 useCaseExecutionBlock = {
                     checkForNewDeviceKeys(identityAction =  action )
                 },
-                failureHandlerBlock = checkForNewDeviceKeysFailure(action)
+                failureHandlerBlock = { reportCheckForNewDeviceKeysFailure(action, it) }
             )
             // The exchange-point operation ends as a success here, before the new device shows up.
             // Later failures are reported through AddDeviceRequestFailed, which skips completion
             // because this id is no longer running.
             val operationsAfterCompletion = substate.operations.completeOperation(
-                uniqueOperationId = action.operationId,
+                operationId = action.operationId,
                 status = OperationStatus.SUCCESS,
                 message = EvriNorStrings.commonStrings.success
             )
@@ -68,7 +69,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                 addingDeviceState = AddingDeviceState(
                     isNewDevice = false,
                     exchangePointCode = action.exchangePointCode,
-                    step = ExchangePointStep.POINT_CREATED_AND_ADDER_CREDENTIALS_PROVIDED,
+                    currentStep = ExchangePointStep.POINT_CREATED_AND_ADDER_CREDENTIALS_PROVIDED,
                     operationsId = action.operationId,
                     checkerJob = checkForNewDeviceKeysJob
                 )
@@ -87,13 +88,13 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                     val encryptionSecretKey = universalKeySet.encryptionKeys.secretKey
                     addDeviceUseCase.provideOnboardingPackage(
                         exchangePointCode = exchangePointCode,
-                        encryptionSecretKey = encryptionSecretKey,
-                        newDeviceInfo = action.newDevice,
-                        newDeviceTemporaryEncryptionPublicKey = newDeviceTemporaryEncryptionPublicKey
+                        adderEncryptionSecretKey = encryptionSecretKey,
+                        newDevice = action.newDevice,
+                        newDeviceEncryptionPublicKey = newDeviceTemporaryEncryptionPublicKey
                     )
                     superMachine.process(AdderSideAddedOnboardingPackage)
                 },
-                failureHandlerBlock = newDevicePreparedFailure(substate)
+                failureHandlerBlock = { AddDeviceFailureHandler(this, substate)(it) }
             )
 
             // The public keys of the new device are kept in state while the onboarding package is
@@ -101,8 +102,8 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
             val addingDeviceState = substate.addingDeviceState!!
             substate.copy(
                 addingDeviceState = addingDeviceState.copy(
-                    newDeviceSignatureKeyPairPublicKey = action.newDeviceSignaturePublicKey,
-                    newDeviceTemporaryEncryptionKeyPairPublicKey = newDeviceTemporaryEncryptionPublicKey
+                    newDeviceSignaturePublicKey = action.newDeviceSignaturePublicKey,
+                    newDeviceTemporaryEncryptionPublicKey = newDeviceTemporaryEncryptionPublicKey
                 )
             )
         }
@@ -128,7 +129,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                             )
                         )
                     },
-                    failureHandlerBlock = cancelExchangeFailure(substate)
+                    failureHandlerBlock = { AddDeviceFailureHandler(this, substate)(it) }
                 )
                 // CANCELLED is recorded at once. The launched job later sends
                 // AddDeviceRequestFailed, which clears addingDeviceState entirely.
@@ -153,7 +154,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                         action.newDeviceName,
                         action.newDeviceType,
                         action.newDevicePublicKey
-                    )
+                    )!!
                     superMachine.process(
                         DeviceSuccessfullyAdded(
                             operationId = uniqueOperationId,
@@ -163,7 +164,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                         )
                     )
                 },
-                failureHandlerBlock = addDeviceFailure(uniqueOperationId)
+                failureHandlerBlock = { handleAddDeviceException(uniqueOperationId, it) }
             )
             substate.copy(
                 operations = operationsStateAfterAddingOperationStarted
@@ -184,7 +185,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
             }
             substate.copy(
                 operations = substate.operations.completeOperation(
-                    uniqueOperationId = action.operationId,
+                    operationId = action.operationId,
                     status = OperationStatus.SUCCESS,
                     message = EvriNorStrings.commonStrings.success
                 )
@@ -198,7 +199,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
             // completed, so a missing id leaves operations unchanged.
             val operations = if (substate.operations.runningOperationsMap[action.operationId] != null) {
                 substate.operations.completeOperation(
-                    uniqueOperationId = action.operationId,
+                    operationId = action.operationId,
                     status = OperationStatus.FAILURE,
                     message = action.message
                 )
@@ -210,7 +211,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
             // the cause.
             substate.copy(
                 errorAlert = if (action.failure == AddingDeviceFailure.WRONG_CODE ) RegisterOrSyncFailure.WRONG_SYNC_CODE else RegisterOrSyncFailure.SERVER_PROBLEM,
-                operations = operations.addAdHocNotification(message = EvriNorStrings.commonExceptionStrings.serverFailure, expiryTimestamp = Clock.System.now() + (5.seconds)),
+                operations = operations.addAdHocNotification(notificationText = EvriNorStrings.commonExceptionStrings.serverFailure, expiry = Clock.System.now() + (5.seconds)),
                 addingDeviceState = null,
             )
         }
@@ -227,22 +228,22 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                 useCaseExecutionBlock = {
                     val onboardingPackage = addDeviceUseCase.getAdderAndProvideNewDeviceKeys(
                         exchangePointCode = action.exchangePointCode,
-                        externalIdentifier = action.newDeviceName,
-                        signatureKeyPair = signatureKeyPair,
-                        temporaryEncryptionKeyPair = temporaryAsymmetricEncryptionKeys
+                        newDeviceName = action.newDeviceName,
+                        newDeviceSignatureKeyPair = signatureKeyPair,
+                        newDeviceTemporaryAsymmetricKeyPair = temporaryAsymmetricEncryptionKeys
                     )
-                    var onboardingPackageRetrieved = false
+                    val onboardingPackageRetrieved = Ref.BooleanRef()
                     launchUseCaseAndHandleExceptions(
                         useCaseExecutionBlock = {checkOnboardingPackage(
-                            onboardingPackageRetrieved = onboardingPackageRetrieved,
-                            action = action,
-                            temporaryAsymmetricEncryptionKeys = temporaryAsymmetricEncryptionKeys,
-                            signatureKeyPair = signatureKeyPair
+                            retrievedOnboarding = onboardingPackageRetrieved,
+                            identityAction = action,
+                            newDeviceTemporaryEncryptionKeyPair = temporaryAsymmetricEncryptionKeys,
+                            newDeviceSignatureKeyPair = signatureKeyPair
                         ) },
-                        failureHandlerBlock = onboardingCheckFailure(operationId)
+                        failureHandlerBlock = { OnboardingPackageCheckerJobServerFailureHandler(this, operationId)(it) }
                     )
                 },
-                failureHandlerBlock = onboardingPackageCheckerFailure(operationId)
+                failureHandlerBlock = { OnboardingPackageCheckerJobExceptionHandler(this, operationId)(it) }
             )
 
             substate.copy(
@@ -250,20 +251,21 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
                 addingDeviceState = AddingDeviceState(
                     isNewDevice = true,
                     exchangePointCode = action.exchangePointCode,
-                    step = ExchangePointStep.NEW_DEVICE_CREDENTIALS_PROVIDED,
+                    currentStep = ExchangePointStep.NEW_DEVICE_CREDENTIALS_PROVIDED,
                     operationsId = operationId,
                     checkerJob = checkerJob,
-                    newDeviceSignatureKeyPairPublicKey = signatureKeyPair.publicKey,
-                    newDeviceSignatureKeyPairSecretKey = signatureKeyPair.secretKey.data,
-                    newDeviceTemporaryEncryptionKeyPairPublicKey = temporaryAsymmetricEncryptionKeys.publicKey,
-                    newDeviceTemporaryEncryptionKeyPairSecretKey = temporaryAsymmetricEncryptionKeys.secretKey.data
+                    newDeviceSignaturePublicKey = signatureKeyPair.publicKey,
+                    newDeviceSignatureSecretKey = signatureKeyPair.secretKey.data,
+                    newDeviceTemporaryEncryptionPublicKey = temporaryAsymmetricEncryptionKeys.publicKey,
+                    newDeviceTemporaryEncryptionSecretKey = temporaryAsymmetricEncryptionKeys.secretKey.data
                 )
             )
         }
 
         is NewDeviceReadyToSync -> {
             logger.debug("New device ready to sync")
-            substate.copy(readyToSync = true, newDevice = action.device)
+            // The onboarding package stored this device's keys, so it now counts as registered.
+            substate.copy(deviceRegistered = true, currentDevice = action.device)
         }
         is NewDeviceOnboardingDone -> {
             // Completes the operation opened by
@@ -271,7 +273,7 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
             // still be set, otherwise the !! throws.
             val operationId = substate.addingDeviceState!!.operationsId
             val operationsStateAfterComplete = substate.operations.completeOperation(
-                uniqueOperationId = operationId,
+                operationId = operationId,
                 status = OperationStatus.SUCCESS,
                 message = "ONBOARDING DONE"
             )

@@ -36,7 +36,7 @@ suspend fun IdentitySubMachine.handleDeviceOperationAction(
                             is GetDevicesUseCase.UserDoesntExist -> launchInSubMachineScope {
                                 // Launched separately so the user-missing handling does not delay
                                 // reporting the failure below.
-                                handleUserDoesntExist()
+                                processResetDevice()
                             }
                         }
                         //We don't know the data now, lets return empty list
@@ -79,14 +79,14 @@ suspend fun IdentitySubMachine.handleDeviceOperationAction(
         }
         is GetUsersDevicesSuccess -> {
             substate.copy(
-                devices = identityAction.devices,
+                userDevices = identityAction.devices,
                 operations = substate.operations.completeOperation(operationId = identityAction.operationId, OperationStatus.SUCCESS, EvriNorStrings.commonStrings.success)
             )
         }
         is GetUsersDevicesFailure -> {
             // On failure the device list is cleared rather than kept stale.
             substate.copy(
-                devices = listOf<UserDevice>(),
+                userDevices = listOf<UserDevice>(),
                 operations = substate.operations.completeOperation(
                     operationId = identityAction.operationId, OperationStatus.FAILURE,
                     message = identityAction.failureReason ?: "Unknown"
@@ -196,7 +196,7 @@ suspend fun IdentitySubMachine.handleDeviceOperationAction(
             // useCaseUnionException.exception is assumed to hold whichever underlying exception
             // was set.
             val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit = {
-                when (val ex = it.exception) {
+                when (val ex = it.getException()) {
                     is RefreshEvriNorTicketUseCase.RefreshEvriNorTicketUseCaseExceptions -> {
                         when (ex) {
                             is RefreshEvriNorTicketUseCase.StoredDeviceMismatchException -> {
@@ -227,7 +227,7 @@ suspend fun IdentitySubMachine.handleDeviceOperationAction(
 
             val useCaseExecutionBlock: suspend IdentitySubMachine.() -> Unit = {
                 val device = clientKeyManagement.provideCurrentDevice()!!
-                val updatedDevice = clientRefreshEvriNorTicketUseCase.requestNewEvriNorTicket(forDevice = device)
+                val updatedDevice = clientRefreshEvriNorTicketUseCase.requestNewEvriNorTicket(requestorDevice = device)
                 clientKeyManagement.updateEvriNorTicket(updatedDevice)
             }
             launchUseCaseAndHandleExceptions(

@@ -6,10 +6,12 @@ import com.evrinor.common.model.crypto.DeviceType
 import com.evrinor.common.model.crypto.UniversalKeySet
 import com.evrinor.common.model.user.DeviceId
 import com.evrinor.common.model.user.EvriNorUserId
+import com.evrinor.common.model.UseCaseUnionException
 import com.evrinor.common.statemachine.OperationStatus
 import com.evrinor.common.statemachine.SuperState
 import com.evrinor.crypto.ppe.hash.CryptoHash
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
+import com.evrinor.crypto.ppe.signatures.SignedData
 import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.usecase.registration.PasswordlessConnectorCodeRequest
 import com.evrinor.identity.common.usecase.registration.PasswordlessRegistrationRequest
@@ -31,16 +33,15 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
         is UserSawRationale -> {
             // Recorded on the machine itself, outside the returned substate.
             userSawPermissionRationale = IdentitySubMachine.UserSawRationaleHolder(true)
-            substate.copy(shouldShowRationale = true)
+            substate.copy(userSawRationale = true)
         }
         is HideAlertDialog -> {
-            substate.copy(failureCause = null)
+            substate.copy(errorAlert = null)
         }
         is HideAppTooOldAlertDialog -> {
-            // Sets the flag to true even though the action hides the dialog; the shown code keeps
-            // it that way.
+            // Marks the update dialog as seen, so it stays hidden.
             substate.copy(
-                shouldShowUpdateDialog = true,
+                appTooOldSeen = true,
             )
         }
         is RequestConnectorCode -> {
@@ -51,8 +52,8 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
             // The operation id is passed to both the failure handler and the use case so their
             // later result actions complete this same entry.
             val (newOperations, operationId) = substate.operations.addOperation(IdentityOperationType.REQUESTING_CODE)
-            val jobCompletionBlock = registrationFailureHandler(this, operationId)
-            val useCase: suspend () -> Unit = connectorCodeRequestUseCase(request, operationId)
+            val jobCompletionBlock: suspend (UseCaseUnionException) -> Unit = { handleRegistrationFailure(it, operationId) }
+            val useCase: suspend IdentitySubMachine.() -> Unit = { sendConnectorCodeRequest(request, operationId) }
             launchUseCaseAndHandleExceptions(
                 failureHandlerBlock = jobCompletionBlock,
                 useCaseExecutionBlock = useCase
@@ -107,23 +108,24 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
                 DeviceId(EvriNorUserId.SYSTEM, sessionAsValidatedPotentialUserId.serverId),
                 deviceId = newDeviceId,
                 devicePublicKey = newDeviceKeySet.publicKey,
-                userIdentityPublicKey = newUserUniversalKeySet.signatureKeyPair.publicKey,
-                createdByUserHash = CryptoHash.hashUByteArray(
-                    message = cryptoJson.encodeToString<EvriNorUserId>(
+                userSignaturePublicKey = newUserUniversalKeySet.signatureKeyPair.publicKey,
+                previousLinksHash = CryptoHash.hashUByteArray(
+                    data = cryptoJson.encodeToString<EvriNorUserId>(
                         sessionAsValidatedPotentialUserId.userId
                     ).encodeToUByteArray(),
-                    size = crypto_generichash_blake2b_BYTES,
-                    key = null
+                    hashLength = crypto_generichash_blake2b_BYTES,
+                    hashKey = null
                 ),
-                createdTime = Instant.DISTANT_PAST,
-                expiresTime = Instant.DISTANT_FUTURE
+                validFrom = Instant.DISTANT_PAST,
+                validUntil = Instant.DISTANT_FUTURE
             )
             // The link is signed with the new user's secret key, so the server can check it
             // against userPublicKey sent alongside.
+            @Suppress("UNCHECKED_CAST")
             val signedDeviceIdentityLink = CryptoSignature.signString(
-                input = cryptoJson.encodeToString<DeviceIdentityLink>(deviceIdentityLink),
-                key = newUserUniversalKeySet.signatureKeyPair.secretKey
-            )
+                data = cryptoJson.encodeToString<DeviceIdentityLink>(deviceIdentityLink),
+                secretKey = newUserUniversalKeySet.signatureKeyPair.secretKey
+            ) as SignedData<DeviceIdentityLink>
 
             val registrationRequest = PasswordlessRegistrationRequest(
                 email = substate.emailUsedForCode!!,
@@ -132,17 +134,19 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
                 deviceId = newDeviceId,
                 devicePublicKey = newDeviceKeySet.publicKey,
                 userPublicKey = newUserUniversalKeySet.signatureKeyPair.publicKey,
-                signedDeviceId = signedDeviceIdentityLink,
+                signedInitialDeviceLink = signedDeviceIdentityLink,
                 deviceType = DeviceType.currentDeviceType
             )
 
-            val jobCompletionBlock = registrationFailureHandler(this, operationId)
-            val useCase = claimUseCase(
-                registrationRequest,
-                newDeviceKeySet,
-                newUserUniversalKeySet,
-                operationId
-            )
+            val jobCompletionBlock: suspend (UseCaseUnionException) -> Unit = { handleClaimCodeFailure(it, operationId) }
+            val useCase: suspend IdentitySubMachine.() -> Unit = {
+                registerNewDevice(
+                    registrationRequest,
+                    newDeviceKeySet,
+                    newUserUniversalKeySet,
+                    operationId
+                )
+            }
             launchUseCaseAndHandleExceptions(
                 failureHandlerBlock = jobCompletionBlock,
                 useCaseExecutionBlock = useCase
@@ -164,8 +168,8 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
             // Clearing the email here means a finished registration cannot reuse it for another
             // claim.
             substate.copy(
-                initialDeviceRegistered = true,
-                evriNorDevice = identityAction.device,
+                deviceRegistered = true,
+                currentDevice = identityAction.device,
                 emailUsedForCode = null,
                 operations = newOperations,
             )
@@ -193,7 +197,7 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
             // Clearing the email forces a new code request before any claim can proceed.
             substate.copy(
                 emailUsedForCode = null,
-                failureCause = identityAction.failure,
+                errorAlert = identityAction.failure,
                 operations = newOperations
             )
 
@@ -203,7 +207,7 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
             // The email and potentialUserId are kept, so the user can retry the claim with the
             // same code request.
             substate.copy(
-                failureCause = identityAction.failureCause, operations = substate.operations.completeOperation(
+                errorAlert = identityAction.failureCause, operations = substate.operations.completeOperation(
                     identityAction.operationId,
                     OperationStatus.FAILURE,
                     identityAction.message

@@ -9,7 +9,7 @@ import com.evrinor.identity.common.usecase.registration.PasswordlessRegistration
      * Registers this device with the server, stores its keys locally, then notifies the super
      * machine under the caller's operationId.
      */
-    private suspend fun IdentitySubMachine.registerNewDevice(registrationRequest: PasswordlessRegistrationRequest, newDeviceSignatureKeyPair: SignatureKeyPair, newUserUniversalKeySet: UniversalKeySet, operationId: Int) {
+    internal suspend fun IdentitySubMachine.registerNewDevice(registrationRequest: PasswordlessRegistrationRequest, newDeviceSignatureKeyPair: SignatureKeyPair, newUserUniversalKeySet: UniversalKeySet, operationId: UInt) {
         val syncSymmetricKey = SymmetricAuthenticatedEncryption.keygen()
         val registeredDevice = registrationUseCase.registerNew(registrationRequest)
         // Storage runs only after registerNew returns, so a failed registration leaves no stored

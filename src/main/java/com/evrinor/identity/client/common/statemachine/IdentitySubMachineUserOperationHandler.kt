@@ -14,7 +14,7 @@ import kotlinx.datetime.Clock
  * superMachine.process.
  */
 suspend fun IdentitySubMachine.handleUserOperationAction(
-    superstate: SuperState<IdentityState>,
+    superstate: SuperState,
     substate: IdentityState,
     identityAction: IdentityUserOperationAction,
 ): IdentityState {
@@ -50,8 +50,8 @@ suspend fun IdentitySubMachine.handleUserOperationAction(
             // notification that expires 5 seconds after this runs.
             substate.copy(
                 operations = substate.operations.addAdHocNotification(
-                    text = EvriNorStrings.commonExceptionStrings.serverFailure,
-                    expiresAt = Clock.System.now() + 5.toDuration(DurationUnit.SECONDS)
+                    notificationText = EvriNorStrings.commonExceptionStrings.serverFailure,
+                    expiry = Clock.System.now() + 5.toDuration(DurationUnit.SECONDS)
                 )
             )
         }
@@ -91,12 +91,12 @@ suspend fun IdentitySubMachine.handleUserOperationAction(
         is GetUserEmailFailure -> {
             // On failure the email is cleared to an empty string and no notification is added.
             substate.copy(
-                email = ""
+                userEmail = ""
             )
         }
         is GetUserEmailSuccess -> {
             substate.copy(
-                email = identityAction.email
+                userEmail = identityAction.email
             )
         }
     }

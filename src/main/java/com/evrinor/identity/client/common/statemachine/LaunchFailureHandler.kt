@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
  * any other failure is passed to the failure handler inside the sub machine scope.
  */
 class LaunchFailureHandler(
-        private val subMachine: SubMachine,
+        private val subMachine: SubMachine<*>,
         private val failureHandlerBlock: suspend (Throwable) -> Unit) : (Throwable?)->Unit {
     /**
      * A null argument means the job finished normally, so nothing is done.

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.launch
 
-internal inline fun <T : SubMachine> T.launchUseCaseAndHandleExceptions(
+internal inline fun <T : SubMachine<*>> T.launchUseCaseAndHandleExceptions(
     noinline useCaseExecutionBlock: suspend T.()->Unit,
     noinline failureHandlerBlock: suspend (UseCaseUnionException)->Unit,
     operationId: UInt?
@@ -37,15 +37,13 @@ internal inline fun <T : SubMachine> T.launchUseCaseAndHandleExceptions(
                         // Only NetworkException is matched here; any other client exception is
                         // logged and produces no failure handler call.
                         launch {
-                            handleNetworkClientException(
-                                subMachine = this@launchUseCaseAndHandleExceptions,
-                                operationId = operationId,
-                            )
+                            processNetworkFailure(operationId)
                         }
                         // Recovery runs in its own child coroutine, so the failure handler is
                         // called right away instead of waiting for the network handling to finish.
                         failureHandlerBlock(useCaseUnionException)
                     }
+                    else -> {}
                 }
             }
             null != useCaseUnionException.commonServerException -> {
@@ -55,17 +53,14 @@ internal inline fun <T : SubMachine> T.launchUseCaseAndHandleExceptions(
                     is CommonServerException.DeviceRemovedBannedOrNeverExisted -> {
                         logger.debug("Device removed or banned received! Resetting device!")
                         launch {
-                            handleDeviceRemoved(subMachine = this@launchUseCaseAndHandleExceptions)
+                            processResetDevice()
                         }
                     }
                     is CommonServerException.DeviceValidationFailed -> TODO()
                     is CommonServerException.GeneralServerException -> {
                         logger.debug("General server exception")
                         launch {
-                            handleGeneralServerException(
-                                subMachine = this@launchUseCaseAndHandleExceptions,
-                                operationId = operationId
-                            )
+                            processServerFailure(operationId)
                         }
                     }
                     is CommonServerException.InvalidRequestException -> TODO()
@@ -74,7 +69,7 @@ internal inline fun <T : SubMachine> T.launchUseCaseAndHandleExceptions(
                     }
                     is CommonServerException.ServerThrottling -> {
                         launch {
-                            handleServerThrottling(subMachine = this@launchUseCaseAndHandleExceptions)
+                            processBusyMessage()
                         }
                     }
                 }

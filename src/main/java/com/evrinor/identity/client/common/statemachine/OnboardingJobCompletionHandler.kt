@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  * failureHandlerBlock.
  */
 class OnboardingJobCompletionHandler(
-    private val subMachine: SubMachine,
+    private val subMachine: SubMachine<*>,
     private val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit
     ) : (Throwable?) -> Unit {
 

@@ -9,7 +9,7 @@ import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
  */
 class OnboardingPackageCheckerJobExceptionHandler(
     val machine: IdentitySubMachine,
-    val operationId: Int
+    val operationId: UInt
 ) {
     suspend operator fun invoke(exception: UseCaseUnionException) {
         val unionCause = exception.useCaseException
@@ -18,7 +18,7 @@ class OnboardingPackageCheckerJobExceptionHandler(
             unionCause as AddDeviceUseCase.AddDeviceUseCaseException
             // The branch is picked from exception.exception, not from unionCause, so the cast
             // above only checks the type.
-            when (exception.exception) {
+            when (exception.getException()) {
                 is AddDeviceUseCase.DeviceIdMismatchException -> {
                     machine.superMachine.process(
                         AddDeviceRequestFailed(

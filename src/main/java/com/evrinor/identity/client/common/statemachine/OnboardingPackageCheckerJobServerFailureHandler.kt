@@ -4,7 +4,7 @@ import com.evrinor.common.model.UseCaseUnionException
 
 class OnboardingPackageCheckerJobServerFailureHandler(
     val subMachine: IdentitySubMachine,
-    val operationId: Int
+    val operationId: UInt
 ) {
     suspend operator fun invoke(exception: UseCaseUnionException) {
         // Every failure becomes SERVER_PROBLEM here; message!! throws if the exception has no

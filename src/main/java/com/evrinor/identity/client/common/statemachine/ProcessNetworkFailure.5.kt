@@ -6,7 +6,7 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * A null operationId means the failure is not tied to a tracked operation.
  */
-suspend fun SubMachine.processNetworkFailure(operationId: UInt?) {
+suspend fun SubMachine<*>.processNetworkFailure(operationId: UInt?) {
     superMachine.process(NetworkFailure(
         operationId = operationId
     ))

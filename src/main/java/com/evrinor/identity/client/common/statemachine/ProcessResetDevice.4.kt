@@ -6,7 +6,7 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Forwards the reset to the super machine rather than handling it locally.
  */
-suspend fun SubMachine.processResetDevice() {
+suspend fun SubMachine<*>.processResetDevice() {
     superMachine.process(
         ResetDevice
     )

@@ -7,6 +7,6 @@ import com.evrinor.common.statemachine.SubMachine
  * Sends SerializationFailure upward; it carries no operation id, unlike network or server
  * failures.
  */
-public suspend fun SubMachine.processSerializationFailure() {
+public suspend fun SubMachine<*>.processSerializationFailure() {
     this.superMachine.process(SerializationFailure)
 }

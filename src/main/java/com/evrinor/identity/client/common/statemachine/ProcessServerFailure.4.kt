@@ -6,7 +6,7 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * A null operationId leaves no tracked operation to complete.
  */
-suspend fun SubMachine.processServerFailure(operationId: UInt?) {
+suspend fun SubMachine<*>.processServerFailure(operationId: UInt?) {
     superMachine.process(
         ServerFailure(operationId)
     )

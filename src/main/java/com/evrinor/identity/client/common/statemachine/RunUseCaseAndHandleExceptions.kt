@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
  * and to actions on the super machine. Exceptions outside the union are rethrown.
  */
 suspend fun CoroutineScope.runUseCaseAndHandleExceptions(
-    useCaseExecutionBlock: suspend (subMachine: SubMachine) -> Unit,
-    subMachine: SubMachine,
+    useCaseExecutionBlock: suspend (subMachine: SubMachine<*>) -> Unit,
+    subMachine: SubMachine<*>,
     failureHandlerBlock: suspend (exception: UseCaseUnionException) -> Unit,
     operationId: UInt
 ) {
@@ -140,7 +140,8 @@ suspend fun CoroutineScope.runUseCaseAndHandleExceptions(
  * Handles a network failure reported by the use case.
  */
 private suspend fun CoroutineScope.networkExceptionHandler(
-    subMachine: SubMachine,
+    subMachine: SubMachine<*>,
     operationId: UInt
 ) {
+    subMachine.processNetworkFailure(operationId)
 }

@@ -8,12 +8,12 @@ import com.evrinor.identity.common.usecase.registration.PasswordlessConnectorCod
  */
 internal suspend fun IdentitySubMachine.sendConnectorCodeRequest(
     passwordlessConnectorCodeRequest: PasswordlessConnectorCodeRequest,
-    operationId: Int
+    operationId: UInt
 ) {
     val code = registrationUseCase.requestConnectorCode(passwordlessConnectorCodeRequest)
     val action = ConnectorCodeRequestSuccess(
         operationId = operationId,
-        requestCode = code
+        potentialUserId = code
     )
     superMachine.process(action)
 }

@@ -7,6 +7,6 @@ internal object UserSawRationaleHolderFactory {
      */
     operator fun invoke(): IdentitySubMachine.UserSawRationaleHolder =
         IdentitySubMachine.UserSawRationaleHolder(
-            didUserSeeRationale = false
+            sawRationale = false
         )
 }

@@ -14,7 +14,7 @@ import kotlinx.serialization.KSerializer
 internal class UserSawRationaleProvider<T : Any, D : Any?>(
     private val persistor: EncryptionPersistor,
     private val initialValue: () -> IdentitySubMachine.UserSawRationaleHolder,
-    private val customSerialization: CustomPersistorSerializerAndDeserializer? = null,
+    private val customSerialization: CustomPersistorSerializerAndDeserializer<IdentitySubMachine.UserSawRationaleHolder>? = null,
     private val specificSerializer : KSerializer<IdentitySubMachine.UserSawRationaleHolder>?
     ) : PropertyDelegateProvider<Any?, EncryptedWhenStored<IdentitySubMachine.UserSawRationaleHolder, IdentitySubMachine.UserSawRationaleHolder>> {
 
@@ -30,10 +30,10 @@ internal class UserSawRationaleProvider<T : Any, D : Any?>(
         // Stored and in-memory type info are the same, so no conversion happens between what is
         // persisted and what the property exposes.
         return EncryptedWhenStored<IdentitySubMachine.UserSawRationaleHolder, IdentitySubMachine.UserSawRationaleHolder>(
-            persistor = persistor,
+            encryptionPersistor = persistor,
             initialValue = initialValue,
-            reifiedStored = typeInfo<IdentitySubMachine.UserSawRationaleHolder>(),
-            reifiedInMemory = typeInfo<IdentitySubMachine.UserSawRationaleHolder>(),
+            dataFamilyTypeInfo = typeInfo<IdentitySubMachine.UserSawRationaleHolder>(),
+            typeInfo = typeInfo<IdentitySubMachine.UserSawRationaleHolder>(),
             thisRef = thisRef,
             property = property,
             customSerialization = customSerialization,

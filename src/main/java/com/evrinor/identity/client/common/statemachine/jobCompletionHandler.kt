@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
  * Completion callback: normal completion and cancellation only log; any other throwable is
  * reported through the failure handler.
  */
-internal fun jobCompletionHandler(machine: SubMachine, failureHandlerBlock: suspend (UseCaseUnionException) -> Unit) =
+internal fun jobCompletionHandler(machine: SubMachine<*>, failureHandlerBlock: suspend (UseCaseUnionException) -> Unit) =
     { throwable: Throwable? ->
         if (throwable != null) {
             if (throwable is CancellationException) {
@@ -18,7 +18,7 @@ internal fun jobCompletionHandler(machine: SubMachine, failureHandlerBlock: susp
                 // The handler itself is not suspending, so the suspending report runs in a
                 // coroutine launched in the sub machine's scope.
                 machine.launchInSubMachineScope {
-                    cancelledFailure(throwable, failureHandlerBlock)
+                    handleCancellation(throwable, failureHandlerBlock)
                 }
             }
         }

@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
  * serialization errors to the super machine, and anything else is logged and rethrown.
  */
 suspend fun CoroutineScope.launchUseCaseAndHandleExceptionsBody(
-    useCaseExecutionBlock: suspend (machine: SubMachine) -> Any,
-    machine: SubMachine,
+    useCaseExecutionBlock: suspend (machine: SubMachine<*>) -> Any,
+    machine: SubMachine<*>,
     failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
     operationId: UInt
 ) {
@@ -26,7 +26,7 @@ suspend fun CoroutineScope.launchUseCaseAndHandleExceptionsBody(
         handleUseCaseUnionException(exception, machine, failureHandlerBlock, operationId, this)
     } catch (e: EvriNorSerializationException) {
         launch {
-            serializationFailure(machine)
+            machine.processSerializationFailure()
         }
     } catch (e: CancellationException) {
         machine.logger.debug("CancellationException")
@@ -47,7 +47,7 @@ suspend fun CoroutineScope.launchUseCaseAndHandleExceptionsBody(
  */
 private suspend fun handleUseCaseUnionException(
     exception: UseCaseUnionException,
-    machine: SubMachine,
+    machine: SubMachine<*>,
     failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
     operationId: UInt,
     coroutineScope: CoroutineScope,
@@ -68,7 +68,7 @@ private suspend fun handleUseCaseUnionException(
                 // Launched rather than awaited, so the failure handler below runs without waiting
                 // for the super machine to process the network failure.
                 coroutineScope.launch {
-                    processNetworkFailure(machine, operationId)
+                    machine.processNetworkFailure(operationId)
                 }
                 failureHandlerBlock(exception)
             }
@@ -83,14 +83,14 @@ private suspend fun handleUseCaseUnionException(
                 }
                 is CommonServerException.DeviceRemovedBannedOrNeverExisted -> {
                     machine.logger.debug("Device removed or banned received! Resetting device!")
-                    coroutineScope.launch { resetDeviceAfterRemoval(machine) }
+                    coroutineScope.launch { machine.processResetDevice() }
                 }
                 is CommonServerException.DeviceValidationFailed -> {
                     throw NotImplementedError()
                 }
                 is CommonServerException.GeneralServerException -> {
                     machine.logger.debug("General server exception")
-                    coroutineScope.launch { generalServerFailure(machine, operationId) }
+                    coroutineScope.launch { machine.processServerFailure(operationId) }
                 }
                 is CommonServerException.InvalidRequestException -> {
                     throw NotImplementedError()
@@ -100,7 +100,7 @@ private suspend fun handleUseCaseUnionException(
                 }
                 is CommonServerException.ServerThrottling -> {
                     coroutineScope.launch {
-                        serversBusyMessage(machine)
+                        machine.processBusyMessage()
                     }
                 }
             }

@@ -18,11 +18,7 @@ import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
 import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.identity.common.endpoints.IdentityServerEndpoints
 import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
-import com.evrinor.identity.common.usecase.devices.AddExchangePointRequest
-import com.evrinor.identity.common.usecase.devices.DeviceName
 import com.evrinor.identity.common.usecase.devices.ExchangePoint
-import com.evrinor.identity.common.usecase.devices.ExchangePointCodeResponse
-import com.evrinor.identity.common.usecase.devices.ExchangePointRetrieveRequest
 import com.evrinor.identity.common.usecase.devices.NewDeviceOnBoardingPackage
 
 import io.ktor.client.HttpClient
@@ -30,30 +26,24 @@ import io.ktor.client.request.setBody
 
 class ClientAddDeviceUseCaseImpl(
     override val httpClient: HttpClient,
-    private val knownServerManagement: KnownServerManagement,
-    private val clientKeyManagement: ClientKeyManagement,
+    internal val knownServerManagement: KnownServerManagement,
+    internal val clientKeyManagement: ClientKeyManagement,
 ) : AddDeviceUseCase.AddDeviceUseCaseClient, HasHttpClient {
     override suspend fun addDevice(
         deviceName: String,
         deviceType: DeviceType,
         newDevicePublicKey: SignaturePublicKey
     ): Device {
-        // The second and third blocks are empty here, so nothing is printed when an attempt fails.
+        // newDevice links the new key into this user's chain and posts it to the identity server.
         return retryBlock(
             {
-                knownServerManagement.identityServerEnvironment {
-                    postUsingRouteEntry<Device>(
-                        IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.addDevice
-                    ) {
-                        setBody(DeviceName(deviceName, deviceType, newDevicePublicKey))
-                    }
-                }
+                newDevice(newDevicePublicKey, deviceName, deviceType)
             },
             {
-
+                isRetryableAddDeviceException(this)
             },
             {
-
+                toAddDeviceUseCaseException(this)
             }
         )
     }
@@ -64,24 +54,13 @@ class ClientAddDeviceUseCaseImpl(
         val encryptionKeyPair = clientKeyManagement.provideAsymmetricEncryptionKeyPair()!!
         val exchangePointCode = retryBlock(
             {
-                knownServerManagement.identityServerEnvironment {
-                    postUsingRouteEntry<ExchangePointCodeResponse>(
-                        IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.ExchangePointEndpoints.requestNewExchangePoint
-                    ) {
-                        setBody(
-                            AddExchangePointRequest(
-                                adderSignaturePublicKey = keyPair.publicKey,
-                                adderEncryptionPublicKey = CryptoSignature.sign(encryptionKeyPair.publicKey, keyPair.secretKey)
-                            )
-                        )
-                    }.exchangePointCode
-                }
+                ExchangePointCodeLambda(this, keyPair, encryptionKeyPair)()
             },
             {
-                println(it)
+                ExchangePointCodeRetryFilter(this)
             },
             {
-                Unit
+                ExchangePointCodeExceptionHandler(this)
             }
         )
         // This is the raw code for sharing with the new device; later calls hash it before
@@ -104,10 +83,10 @@ class ClientAddDeviceUseCaseImpl(
                 }
             },
             {
-                println(it)
+                ExchangePointRetryFilter(this)
             },
             {
-                Unit
+                ExchangePointExceptionMapper(this)
             }
         )
     }
@@ -117,7 +96,7 @@ class ClientAddDeviceUseCaseImpl(
      */
     override suspend fun getCurrentExchangePoint(exchangePointCode: String): ExchangePoint {
         // The server addresses exchange points by the hash of their code
-        val exchangePointCodeHash = CryptoHash.cryptoHashBase64(exchangePointCode)
+        val exchangePointCodeHash = with(CryptoHash) { exchangePointCode.cryptoHashBase64() }
         // Hashing happens here so getExchangePoint can be shared by callers that already hold the
         // hash.
         return getExchangePoint(exchangePointCodeHash)
@@ -125,7 +104,7 @@ class ClientAddDeviceUseCaseImpl(
 
     override suspend fun cancelExchange(exchangePointCode: String) {
         // Cancelling also addresses the exchange point by the hash of its code.
-        val hashedExchangePointCode = CryptoHash.cryptoHashBase64(exchangePointCode)
+        val hashedExchangePointCode = with(CryptoHash) { exchangePointCode.cryptoHashBase64() }
         retryBlock(
             {
                 knownServerManagement.identityServerEnvironment {
@@ -137,10 +116,10 @@ class ClientAddDeviceUseCaseImpl(
                 }
             },
             {
-                println(it)
+                isRetryableCancelExchangeException(this)
             },
             {
-                Unit
+                toCancelExchangeUseCaseException(this)
             }
         )
     }
@@ -160,7 +139,7 @@ class ClientAddDeviceUseCaseImpl(
             keyPairSecretKey
         )
 
-        val hashedExchangePointCode = CryptoHash.cryptoHashBase64(exchangePointCode)
+        val hashedExchangePointCode = with(CryptoHash) { exchangePointCode.cryptoHashBase64() }
         // The exchange point is read before the patch, so the returned adder keys come from its
         // state at that moment.
         val currentExchangePoint = getExchangePoint(hashedExchangePointCode)
@@ -168,24 +147,18 @@ class ClientAddDeviceUseCaseImpl(
         // verification still leaves this device's signed temporary key on the exchange point.
         retryBlock(
             {
-                knownServerManagement.identityServerEnvironment {
-                    patchUsingRouteEntry<EmptyResponse>(
-                        IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.ExchangePointEndpoints.addNewDeviceDetails.arguments(
-                            IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.ExchangePointEndpoints.EXCHANGE_POINT_CODE_ARGUMENT to hashedExchangePointCode
-                        )
-                    ) {
-                        setBody(
-                            ExchangePointRetrieveRequest(
-                                newDeviceName = newDeviceName,
-                                newDeviceSignaturePublicKey = newDeviceSignatureKeyPair.publicKey,
-                                newDeviceEncryptionPublicKey = signedTemporaryAsymmetricKeyPair
-                            )
-                        )
-                    }
-                }
+                getAdderAndProvideNewDeviceKeys(
+                    hashedExchangePointCode,
+                    newDeviceName,
+                    newDeviceSignatureKeyPair,
+                    signedTemporaryAsymmetricKeyPair
+                )
             },
             {
-                println(it)
+                isRetryableAdderKeyException(this)
+            },
+            {
+                ExchangePointExceptionMapper(this)
             }
         )
 
@@ -218,10 +191,10 @@ class ClientAddDeviceUseCaseImpl(
         val currentUserId = thisDevice.userId
         val syncSymmetricKey = clientKeyManagement.provideSyncSymmetricKey()!!
         val newDevicePackage = NewDeviceOnBoardingPackage(
-            onBoardingUserId = currentUserId,
-            newDeviceData = newDevice,
-            syncKey = syncSymmetricKey.data,
-            rootSeed = currentRootKeySet.seed.data
+            userId = currentUserId,
+            newDevice = newDevice,
+            syncDataSymmetricKey = syncSymmetricKey.data,
+            keySetSeed = currentRootKeySet.seed.data
         )
 
         // The package carries the sync key and root seed, so it is encrypted to the new device's
@@ -235,7 +208,7 @@ class ClientAddDeviceUseCaseImpl(
 
         // The raw code never goes to the server; every route uses its Base64 hash, so the same
         // code must be hashed the same way on both devices.
-        val hashedExchangePointCode = CryptoHash.cryptoHashBase64(exchangePointCode)
+        val hashedExchangePointCode = with(CryptoHash) { exchangePointCode.cryptoHashBase64() }
         retryBlock(
             {
                 knownServerManagement.identityServerEnvironment {
@@ -243,13 +216,16 @@ class ClientAddDeviceUseCaseImpl(
                         IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.ExchangePointEndpoints.supplyOnBoardingPackage.arguments(
                             IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.ExchangePointEndpoints.EXCHANGE_POINT_CODE_ARGUMENT to hashedExchangePointCode
                         )
-                    ) {
+                    ) { _, _ ->
                         setBody(encryptedNewDevicePackAge)
                     }
                 }
             },
             {
-                println(it)
+                OnboardingPackageRetryFilter(this)
+            },
+            {
+                ExchangePointExceptionMapper(this)
             }
         )
     }
@@ -258,7 +234,7 @@ class ClientAddDeviceUseCaseImpl(
         exchangePointCode: String,
         temporaryDeviceAsymmetricKeyPair: AsymmetricAuthenticatedEncryptionKeyPair
     ): NewDeviceOnBoardingPackage? {
-        val hashedExchangePointCode = CryptoHash.cryptoHashBase64(exchangePointCode)
+        val hashedExchangePointCode = with(CryptoHash) { exchangePointCode.cryptoHashBase64() }
         val currentExchangePoint = getExchangePoint(hashedExchangePointCode)
         val verifiedSignedAdderEncryptionPublicKeyData = currentExchangePoint.adderEncryptionPublicKey
         val decodedAdderEncryptionPublicKey = CryptoSignature.verifyAndReturnDataAsString(

@@ -29,7 +29,7 @@ import io.ktor.http.contentType
  * Returns the exchange point after the new device's public signature key and signed temporary key
  * are uploaded under the hashed code.
  */
-override suspend fun getAdderAndProvideNewDeviceKeys(
+internal suspend fun ClientAddDeviceUseCaseImpl.getAdderAndProvideNewDeviceKeys(
     hashedExchangePointCode: String,
     newDeviceName: String,
     newDeviceSignatureKeyPair: SignatureKeyPair,

@@ -35,9 +35,9 @@ class ClientGetDevicesUseCase(override val httpClient: HttpClient, private val k
 
 
         // Each retry repeats the whole sequence: environment lookup, device lookup, request and
-        // verification. The condition always returns true, so whether to retry rests on
-        // retryBlock's own policy.
-        return retryBlock(block = {
+        // verification. GetDevicesRetryFilter decides whether to retry, and GetDevicesExceptionHandler
+        // turns the final failure into a use case union exception.
+        return retryBlock({
 
             val environment = (knownServerManagement.identityEnvironment as KnownServerManagement.ServerEnvironment)
             val url: RouteEntry =
@@ -68,7 +68,7 @@ class ClientGetDevicesUseCase(override val httpClient: HttpClient, private val k
                 // unverified body is parsed into a Result.
                 val outerPayloadString = CryptoSignature.verifyAndReturnDataAsString(
                     signedData = input,
-                    signaturePublicKey = signaturePublicKey
+                    publicKey = signaturePublicKey
                 )
                 val unsafeResult: Result = cryptoJson.decodeFromString(
                     serializer(),
@@ -119,7 +119,7 @@ class ClientGetDevicesUseCase(override val httpClient: HttpClient, private val k
             val deviceList: UserDeviceList = result as UserDeviceList
             deviceList.devices
 
-        }, errorHandler = { println(it) }, condition = { true } )
+        }, { GetDevicesRetryFilter(this) }, { GetDevicesExceptionHandler(this) })
 
 
     }

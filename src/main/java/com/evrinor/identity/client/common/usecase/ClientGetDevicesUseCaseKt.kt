@@ -14,9 +14,9 @@ fun DI.MainBuilder.clientGetDevicesUseCase() {
     // ClientGetDevicesUseCase instance.
     bindSingleton<GetDevicesUseCase.GetDevicesUseCaseClient> {
         ClientGetDevicesUseCase(
-                commonHttpClient = instance(),
+                httpClient = instance(),
                 knownServerManagement = instance(),
-                userKeyManagement = instance()
+                clientKeyManagement = instance()
         )
     }
 }

@@ -113,8 +113,8 @@ public class ClientModifyDeviceUseCase(
                     }
                 }
             },
-            { },
-            { false }
+            { removeDeviceRetryFilter(this) },
+            { removeDeviceExceptionMapper(this) }
         )
     }
 
@@ -180,8 +180,8 @@ public class ClientModifyDeviceUseCase(
                     }
                 }
             },
-            { },
-            { false }
+            { renameDeviceRetryFilter(this) },
+            { renameDeviceExceptionMapper(this) }
         )
     }
 

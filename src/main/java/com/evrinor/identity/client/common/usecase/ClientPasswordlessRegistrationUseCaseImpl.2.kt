@@ -15,7 +15,7 @@ public fun DI.MainBuilder.passwordlessRegistrationUseCaseImpl() {
         // Singleton scope means one instance per container, shared by all callers.
         singleton {
             ClientPasswordlessRegistrationUseCaseImpl(
-                    ktor = instance(),
+                    httpClient = instance(),
                     knownServerManagement = instance()
             )
         }

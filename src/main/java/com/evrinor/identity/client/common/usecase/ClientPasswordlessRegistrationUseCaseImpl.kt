@@ -129,7 +129,7 @@ class ClientPasswordlessRegistrationUseCaseImpl(override val httpClient: HttpCli
                 }
             }
 
-        }, { }, { })
+        }, { RequestConnectorCodeRetryFilter()(this) }, { RequestConnectorCodeExceptionMapper()(this) })
     }
 
     /**
@@ -222,6 +222,6 @@ class ClientPasswordlessRegistrationUseCaseImpl(override val httpClient: HttpCli
                 }
             }
 
-        }, { }, { })
+        }, { RegisterNewRetryFilter()(this) }, { RegisterNewExceptionMapper()(this) })
     }
 }

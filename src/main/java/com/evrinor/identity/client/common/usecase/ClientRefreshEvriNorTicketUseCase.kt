@@ -32,7 +32,8 @@ class ClientRefreshEvriNorTicketUseCase(
 ) : RefreshEvriNorTicketUseCase.RefreshEvriNorTicketUseCaseClient, HasHttpClient {
 
     override suspend fun requestNewEvriNorTicket(requestorDevice: Device): Device {
-        // The retry predicate accepts every exception and the failure callback does nothing.
+        // The exception filter decides whether to retry; the mapper turns the final failure into a
+        // use case union exception.
         return retryBlock({
             val serverEnvironment: KnownServerManagement.ServerEnvironment = knownServerManagement.identityEnvironment
 
@@ -72,7 +73,7 @@ class ClientRefreshEvriNorTicketUseCase(
             }
 
             when (result) {
-                is Success<*> -> {
+                is Success -> {
                     val typedResult = result.data
                     // A success whose data is not a Device is treated as an error rather than
                     // returned.
@@ -96,7 +97,7 @@ class ClientRefreshEvriNorTicketUseCase(
                     throw result.exception
                 }
             }
-        }, { _ -> true }, { _ -> })
+        }, { clientRefreshEvriNorTicketExceptionFilter(this) }, { clientRefreshEvriNorTicketExceptionMapper(this) })
 
     }
 }

@@ -45,7 +45,7 @@ public fun clientRefreshEvriNorTicketExceptionFilter(exception: Exception): Bool
         else -> {
             // Anything not matched above propagates as an unhandled client exception that keeps
             // the normalised cause.
-            throw UnhandledClientException(simpleClassNameOrDefault(RefreshEvriNorTicketUseCase.RefreshEvriNorTicketUseCaseExceptions::class, "[No reflection]") + "  exception helper unhandled exception: $exception", e)
+            throw UnhandledClientException(RefreshEvriNorTicketUseCase.RefreshEvriNorTicketUseCaseExceptions::class.simpleClassNameOrDefault("[No reflection]") + "  exception helper unhandled exception: $exception", e)
         }
     }
 }

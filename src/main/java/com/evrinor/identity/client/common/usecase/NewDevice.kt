@@ -15,7 +15,7 @@ import io.ktor.client.request.setBody
  * Registers a device for the user of the current device and returns it. Throws
  * NullPointerException when there is no current device or no user key pair.
  */
-suspend inline fun ClientAddDeviceUseCaseImpl.newDevice(
+internal suspend inline fun ClientAddDeviceUseCaseImpl.newDevice(
     newDevicePublicKey: SignaturePublicKey,
     deviceName: String,
     deviceType: DeviceType,
@@ -28,28 +28,28 @@ suspend inline fun ClientAddDeviceUseCaseImpl.newDevice(
         currentDevice
             .deviceIdentityChain
             .signAndAddLink(
-                signingDeviceId = currentDevice.deviceId,
-                targetDeviceId = newDeviceId,
-                newDeviceSignaturePublicKey = newDevicePublicKey,
-                usingSigningDeviceKeys = this@newDevice.clientKeyManagement.provideUserKeyPair()!!,
+                adderDeviceId = currentDevice.deviceId,
+                newDeviceId = newDeviceId,
+                newDevicePublicKey = newDevicePublicKey,
+                userKeyPair = this@newDevice.clientKeyManagement.provideUserKeyPair()!!,
             )
-    // The encryption key is the user's shared public key, not a per-device key; the ticket is a
-    // placeholder.
+    // userPublicKey is the user's shared signature public key, not a per-device key; the ticket is
+    // a placeholder.
     val newDevice =
         Device(
             userId = currentDevice.userId,
             deviceId = newDeviceId,
             name = deviceName,
-            type = deviceType,
-            signaturePublicKey = newDevicePublicKey,
-            encryptionPublicKey = clientKeyManagement.provideUserKeyPair()!!.publicKey,
+            deviceType = deviceType,
+            publicKey = newDevicePublicKey,
+            userPublicKey = clientKeyManagement.provideUserKeyPair()!!.publicKey,
             deviceIdentityChain = newIdentityChain,
-            deviceTicket = EvriNorIdentityTicket.PLACEHOLDER_TICKER,
+            evriNorIdentityTicket = EvriNorIdentityTicket.PLACEHOLDER_TICKER,
         )
 
     // Registers the new device with the identity server; the signed response must be an EmptyResponse.
     knownServerManagement.identityServerEnvironment {
-        postUsingRouteEntry<EmptyResponse>(IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.addNewDevice) {
+        postUsingRouteEntry<EmptyResponse>(IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.addNewDevice) { _, _ ->
             setBody(AddDeviceRequest(currentDevice.userId, this@newDevice.clientKeyManagement.provideUserKeyPair()!!.publicKey, newDevice, currentDevice))
         }
     }

@@ -5,8 +5,8 @@ import com.evrinor.common.model.CommonServerException
 import com.evrinor.common.model.EvriNorSerializationException
 import com.evrinor.common.model.UnhandledClientException
 import com.evrinor.common.util.PlatformKtorExceptionHandler
-import com.evrinor.common.util.getRetryLogger
-import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
+import com.evrinor.common.util.retryLogger
+import com.evrinor.common.model.UseCaseException
 import com.evrinor.utils.logging.simpleClassNameOrDefault
 import com.evrinor.utils.versioning.VersionedSerializationException
 
@@ -24,7 +24,7 @@ internal suspend fun removeDeviceRetryFilter(exception: Exception): Boolean {
     // rather than only raw Ktor ones.
     val networkHandledException = PlatformKtorExceptionHandler.handleClientException(exception)
     when (networkHandledException) {
-        is AddDeviceUseCase.AddDeviceUseCaseException -> {
+        is UseCaseException -> {
             return false
         }
 
@@ -45,7 +45,7 @@ internal suspend fun removeDeviceRetryFilter(exception: Exception): Boolean {
         }
 
         is CommonClientException.NetworkException -> {
-            getRetryLogger().debug("Network exception $exception")
+            retryLogger.debug("Network exception $exception")
             // Network failures are treated as transient, so this is the only client-side case that
             // retries.
             return true
@@ -68,7 +68,7 @@ internal suspend fun removeDeviceRetryFilter(exception: Exception): Boolean {
             // Any type not listed here is surfaced as unhandled, keeping the converted exception
             // as the cause.
             throw UnhandledClientException(
-                "${AddDeviceUseCase.AddDeviceUseCaseException::class.simpleClassNameOrDefault("[No reflection]")}  " +
+                "${UseCaseException::class.simpleClassNameOrDefault("[No reflection]")}  " +
                         "exception helper unhandled exception: $exception", networkHandledException
             )
         }

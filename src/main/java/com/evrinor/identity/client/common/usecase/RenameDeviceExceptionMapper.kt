@@ -4,7 +4,7 @@ import com.evrinor.common.model.CommonClientException
 import com.evrinor.common.model.CommonServerException
 import com.evrinor.common.model.crypto.Device
 import com.evrinor.common.util.PlatformKtorExceptionHandler
-import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
+import com.evrinor.common.model.UseCaseException
 
 import io.ktor.client.plugins.ServerResponseException
 
@@ -19,7 +19,7 @@ internal suspend fun renameDeviceExceptionMapper(exception: Exception): Device {
     // Known failures are rethrown as use-case union exceptions so callers handle one exception
     // family.
     throw when (maybeClientConvertedException) {
-        is AddDeviceUseCase.AddDeviceUseCaseException -> maybeClientConvertedException.toUseCaseUnionException()
+        is UseCaseException -> maybeClientConvertedException.toUseCaseUnionException()
         is CommonServerException -> {
             maybeClientConvertedException.toUseCaseUnionException()
         }

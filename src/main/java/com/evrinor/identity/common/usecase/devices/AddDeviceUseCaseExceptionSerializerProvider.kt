@@ -1,9 +1,11 @@
 package com.evrinor.identity.common.usecase.devices
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SealedClassSerializer
 
 // Builds the polymorphic serializer covering every AddDeviceUseCaseException subtype.
+@OptIn(InternalSerializationApi::class)
 internal object AddDeviceUseCaseExceptionSerializerProvider: () -> KSerializer<AddDeviceUseCase.AddDeviceUseCaseException> {
     /**
      * SealedClassSerializer pairs the subclass array and the serializer array by index, so both
@@ -42,7 +44,6 @@ internal object AddDeviceUseCaseExceptionSerializerProvider: () -> KSerializer<A
             AddDeviceUseCase.StoredKeyMismatchException.serializer(),
             AddDeviceUseCase.UnexpectedIdentityListSizeException.serializer(),
             AddDeviceUseCase.UserLockedOrBanned.serializer(),
-        ),
-        emptyArray<Annotation>()
+        )
     )
 }

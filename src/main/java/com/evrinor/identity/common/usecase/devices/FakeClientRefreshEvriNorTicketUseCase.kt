@@ -28,9 +28,9 @@ class FakeClientRefreshEvriNorTicketUseCase : RefreshEvriNorTicketUseCase.Refres
         // The ticket covers the requestor's device chain for one day, e.g. created at 10:00 means
         // it expires at 10:00 the next day.
         val ticketValidityAndChain = TicketValidityAndChain(
-            deviceChain = requestorChain.chain,
-            created = now,
-            expires = now + 1.toDuration(DurationUnit.DAYS)
+            chain = requestorChain.chain,
+            validFrom = now,
+            validUntil = now + 1.toDuration(DurationUnit.DAYS)
         )
 
         val serverIdentityChain = serverKeys.identityChain
@@ -45,8 +45,8 @@ class FakeClientRefreshEvriNorTicketUseCase : RefreshEvriNorTicketUseCase.Refres
         @Suppress("UNCHECKED_CAST")
         val data = CryptoSignature.signString(dataToBeSignedAsString, secretKey) as SignedData<TicketValidityAndChain>
         val ticket = EvriNorIdentityTicket(
-            identityChain = serverIdentityChain,
-            signedData = data
+            signerChain = serverIdentityChain,
+            signedTicket = data
         )
         // Only the ticket is replaced in the returned copy; every other field of requestorDevice
         // is kept.

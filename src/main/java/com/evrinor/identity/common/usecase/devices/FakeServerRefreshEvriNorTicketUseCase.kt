@@ -5,6 +5,7 @@ import com.evrinor.common.model.crypto.EvriNorIdentityTicket
 import com.evrinor.common.model.crypto.TicketValidityAndChain
 import com.evrinor.common.test.testServerKeySet
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
+import com.evrinor.crypto.ppe.signatures.SignedData
 import com.evrinor.crypto.ppe.utils.cryptoJson
 import kotlinx.datetime.Clock
 import kotlin.time.Duration.Companion.days
@@ -29,14 +30,15 @@ class FakeServerRefreshEvriNorTicketUseCase : RefreshEvriNorTicketUseCase.Refres
 
         // The signature covers this exact cryptoJson string, so checking it needs the same
         // serializer and encoding.
+        @Suppress("UNCHECKED_CAST")
         val signedData = CryptoSignature.signString(
             cryptoJson.encodeToString(TicketValidityAndChain.serializer(), newTicketValidityAndChain),
             testServerKeyset.universalKeySet.signatureKeyPair.secretKey
-        )
+        ) as SignedData<TicketValidityAndChain>
 
         // Only the ticket is replaced; all other device fields are copied unchanged.
         return requestorDevice.copy(
-            ticket = EvriNorIdentityTicket(chain = testServerKeyset.identityChain, signedData = signedData)
+            evriNorIdentityTicket = EvriNorIdentityTicket(signerChain = testServerKeyset.identityChain, signedTicket = signedData)
         )
     }
 }

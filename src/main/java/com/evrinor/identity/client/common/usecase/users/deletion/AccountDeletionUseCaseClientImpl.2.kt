@@ -61,8 +61,8 @@ class AccountDeletionUseCaseClientImpl(
                     verifyAndDeserialize(signedResult, newPublicKey)
                 }
             },
-            { true },
-            { }
+            { accountDeletionRetryFilter(this) },
+            { accountDeletionExceptionMapper(this) }
         )
     }
 

@@ -35,7 +35,7 @@ class GetUserEmailUseCaseUseCaseClientImpl(
                     .arguments(
                         "userId" to currentDevice.userId.id
                     )
-                var serverEnviroment = knownServerManagement.getIdentityEnvironment() as KnownServerManagement.ServerEnvironment
+                var serverEnviroment = knownServerManagement.identityEnvironment as KnownServerManagement.ServerEnvironment
                 val (serverAddress, serverPublicKey) = when (serverEnviroment.environmentType) {
                     KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
                     KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
@@ -91,8 +91,8 @@ class GetUserEmailUseCaseUseCaseClientImpl(
 
                 }
             },
-            { true },
-            { }
+            { GetUserEmailRetryPredicate()(this) },
+            { GetUserEmailErrorMapper()(this) }
         ).email
     }
 

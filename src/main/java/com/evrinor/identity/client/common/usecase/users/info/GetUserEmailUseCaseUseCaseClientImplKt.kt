@@ -14,7 +14,7 @@ fun DI.MainBuilder.getUserEmailUseCaseDI() {
     bind<GetUserEmailUseCase.GetUserEmailUseCaseUseCaseClient> {
         singleton {
             GetUserEmailUseCaseUseCaseClientImpl(
-                ktorClient = instance(),
+                httpClient = instance(),
                 knownServerManagement = instance(),
                 clientKeyManagement = instance()
             )
