@@ -7,6 +7,6 @@ import com.evrinor.crypto.ppe.hash.HashedData
  */
 internal val EmptyHashedDataFactory = {
     HashedData(
-        ByteArray(0)
+        UByteArray(0), 0
     )
 }

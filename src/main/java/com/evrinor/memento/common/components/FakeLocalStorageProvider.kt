@@ -61,7 +61,7 @@ class FakeLocalStorageProvider: LocalStorageProvider {
         val oldStorageControllerState = storageControllerStateMap[storageControllerId]
         // With no prior state, a TEST-type default with zero counters is created, so renaming
         // alone creates state.
-        val newStorageControllerState = (oldStorageControllerState ?: IndividualStorageState(storageControllerId, "Fake storage controller", SupportedStorageProviderType.TEST, 0,0)).copy(name = newName)
+        val newStorageControllerState = (oldStorageControllerState ?: IndividualStorageState(storageControllerId, "Fake storage controller", SupportedStorageProviderType.TEST, 0u,0u)).copy(storageMementoName = newName)
         storageControllerStateMap = storageControllerStateMap.plus(storageControllerId to newStorageControllerState)
     }
 

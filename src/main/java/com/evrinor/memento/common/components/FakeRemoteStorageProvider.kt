@@ -17,7 +17,7 @@ class FakeRemoteStorageProvider: RemoteStorageProvider {
         credentials: RemoteStorageProviderRecord
     ) {
         storageControllerMap[storageControllerId] =
-            FakeStorageController(storageControllerId = storageControllerId)
+            FakeStorageController(storageId = storageControllerId)
 
         storageControllerTokenMap[storageControllerId] = credentials
     }
@@ -58,7 +58,7 @@ class FakeRemoteStorageProvider: RemoteStorageProvider {
 
     override fun getCurrentRecordsHash(): HashedData {
         // An empty hash with zero stands in until a hash is stored.
-        return currentHash ?: HashedData(ByteArray(0), 0)
+        return currentHash ?: HashedData(UByteArray(0), 0)
     }
 
     override fun updateCurrentRecordsHash(hash: HashedData) {
@@ -70,6 +70,6 @@ class FakeRemoteStorageProvider: RemoteStorageProvider {
      */
     override fun reset() {
         storageControllerMap.clear()
-        currentHash = HashedData(ByteArray(0), 0)
+        currentHash = HashedData(UByteArray(0), 0)
     }
 }

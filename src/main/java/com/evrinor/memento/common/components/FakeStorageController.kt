@@ -28,10 +28,8 @@ import com.evrinor.utils.logging.LoggerFactory
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.datetime.Clock
-import kotlin.time.ExperimentalTime
 
 @ExperimentalUnsignedTypes
-@ExperimentalTime
 class FakeStorageController(
     override val storageId: String,
     private val ruleChecker: NameRuleChecker = DropboxRemoteStorageController.NamingRules.nameRuleChecker
@@ -129,7 +127,6 @@ class FakeStorageController(
         fakeFolder1.fileList.addAll(listOf(fakeFile1, fakeFile2))
     }
 
-    @ExperimentalStdlibApi
     private fun calculateSize(folder: FakeFolder): ULong {
         var size = 0uL
         folder.fileList.forEach { fileItem ->
@@ -149,7 +146,6 @@ class FakeStorageController(
         return size
     }
 
-    @ExperimentalStdlibApi
     override suspend fun getStorageInfo(): MementoStorageInformation {
         return MementoStorageInformation("Fake remote storage", SupportedStorageProviderType.TEST, 1000000u, calculateSize(root), 0u)
     }
@@ -189,7 +185,7 @@ class FakeStorageController(
     }
 
     override suspend fun loadFullSubtree(source: MementoFolder): MementoFolderWithFullSubtree {
-        return defaultLoadFullSubtree(this, source)
+        return defaultLoadFullSubtree(source)
     }
 
     override suspend fun uploadFile(

@@ -18,8 +18,8 @@ import kotlinx.serialization.KSerializer
 internal class HashedDataPersistedDelegateProvider<T, D>(
     private val persistor: EncryptionPersistor,
     private val initialValue: () -> HashedData,
-    private val customSerialization: CustomPersistorSerializerAndDeserializer?,
-    private val specificSerializer: KSerializer<*>
+    private val customSerialization: CustomPersistorSerializerAndDeserializer<HashedData>?,
+    private val specificSerializer: KSerializer<HashedData>
 ) : PropertyDelegateProvider<Any?, EncryptedWhenStored<HashedData, HashedData>> {
     /**
      * Runs once per delegated property, binding the delegate to its owner and property.

@@ -1,6 +1,7 @@
 package com.evrinor.memento.common.components
 
 import com.evrinor.memento.common.usecase.remote_storage.SupportedStorageProviderType
+import kotlinx.datetime.Instant
 import kotlinx.serialization.Serializable
 
 /**
@@ -12,5 +13,6 @@ data class IndividualStorageState(
     val storageMementoName: String,
     val supportedStorageProvider: SupportedStorageProviderType,
     val freeSpace: ULong,
-    val totalSpace: ULong
+    val totalSpace: ULong,
+    val lastTimeStorageWasSynchronized: Instant? = null
 )

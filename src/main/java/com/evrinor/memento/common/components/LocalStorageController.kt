@@ -107,13 +107,12 @@ class LocalStorageController(
         logger.debug("usableSpace $usableSpace")
 
         return MementoStorageInformation(
-            storageName = MementoStrings.mementoFileBrowserScreenStrings.localStorage,
-            storageType = SupportedStorageProviderType.LOCAL,
+            displayName = MementoStrings.mementoFileBrowserScreenStrings.localStorage,
+            supportedStorageProviderType = SupportedStorageProviderType.LOCAL,
             totalSize = totalSpace,
-            availableSize = usableSpace,
             usedSize = totalSpace - usableSpace,
-            multiDriveStorage = false,
-            availableDrives = null,
+            sizeUsedByDeletedItems = 0u,
+            isRemote = false,
         )
     }
 
@@ -137,13 +136,12 @@ class LocalStorageController(
         logger.debug("usableSpace $usableSpace")
 
         return MementoStorageInformation(
-            storageName = MementoStrings.mementoFileBrowserScreenStrings.localStorage + " " + drive.name,
-            storageType = SupportedStorageProviderType.LOCAL,
+            displayName = MementoStrings.mementoFileBrowserScreenStrings.localStorage + " " + drive.name,
+            supportedStorageProviderType = SupportedStorageProviderType.LOCAL,
             totalSize = totalSpace,
-            availableSize = usableSpace,
             usedSize = totalSpace - usableSpace,
-            multiDriveStorage = false,
-            availableDrives = null,
+            sizeUsedByDeletedItems = 0u,
+            isRemote = false,
         )
     }
 
@@ -169,19 +167,18 @@ class LocalStorageController(
         // toAbsolutePath.
         val rootPath = File(localDrive.name).toPath()
         return MementoFolder(
-            id = storageId,
-            controller = this,
+            storageControllerId = storageId,
+            storageController = this,
             name = rootPath.toAbsolutePath().toString(),
             location = LocalDriveFileLocation(
                 driveId = rootPath.toAbsolutePath().toString(),
-                rootFolderId = rootPath.toAbsolutePath().toString(),
+                path = rootPath.toAbsolutePath().toString(),
                 fileId = rootPath.toAbsolutePath().toString()
             ),
             parent = null,
-            isSharedRootFolder = false,
-            lastEdit = Instant.fromEpochMilliseconds(rootPath.toFile().lastModified()),
+            isShared = false,
+            lastTouched = Instant.fromEpochMilliseconds(rootPath.toFile().lastModified()),
             isHidden = rootPath.toFile().isHidden,
-            sizeHash = null
         )
     }
 
@@ -190,19 +187,18 @@ class LocalStorageController(
         // ignored.
         val rootPath = Paths.get(mementoDrive.driveId).root
         return MementoFolder(
-            id = storageId,
-            controller = this,
+            storageControllerId = storageId,
+            storageController = this,
             name = rootPath.toAbsolutePath().toString(),
             location = LocalDriveFileLocation(
                 driveId = rootPath.toAbsolutePath().toString(),
-                rootFolderId = rootPath.toAbsolutePath().toString(),
+                path = rootPath.toAbsolutePath().toString(),
                 fileId = rootPath.toAbsolutePath().toString()
             ),
             parent = null,
-            isSharedRootFolder = false,
-            lastEdit = Instant.parse(withContext(Dispatchers.IO) { Files.getLastModifiedTime(rootPath) }.toString()),
+            isShared = false,
+            lastTouched = Instant.parse(withContext(Dispatchers.IO) { Files.getLastModifiedTime(rootPath) }.toString()),
             isHidden = false,
-            sizeHash = null
         )
     }
 
@@ -222,36 +218,33 @@ class LocalStorageController(
             val mementoFileItem =
             if (jvmFile.isFile) {
                 MementoFile(
-                    id = storageId,
-                    controller = this,
+                    storageControllerId = storageId,
+                    storageController = this,
                     name = jvmFile.name,
                     size = Files.size(jvmFile.toPath()).toULong(),
-                    sizeHash = null,
                     location = LocalDriveFileLocation(
                         driveId = getPersonalRootFolder().name,
-                        rootFolderId = jvmFile.absolutePath,
+                        path = jvmFile.absolutePath,
                         fileId = jvmFile.absolutePath
                     ),
                     parent = folder,
-                    lastEdit = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
-                    permissions = null,
+                    lastTouched = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
                     isHidden = jvmFile.isHidden
                 )
             } else {
                 MementoFolder(
-                    id = storageId,
-                    controller = this,
+                    storageControllerId = storageId,
+                    storageController = this,
                     name = jvmFile.name,
                     location = LocalDriveFileLocation(
                         driveId = localDrive.name,
-                        rootFolderId = jvmFile.absolutePath,
+                        path = jvmFile.absolutePath,
                         fileId = jvmFile.absolutePath
                     ),
                     parent = folder,
-                    isSharedRootFolder = false,
-                    lastEdit = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
+                    isShared = false,
+                    lastTouched = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
                     isHidden = jvmFile.isHidden,
-                    sizeHash = null
                 )
             }
 
@@ -288,16 +281,11 @@ class LocalStorageController(
                 logger.debug("Overwriting")
             }
             val exceptionCaught = withContext(Dispatchers.IO) {
-                try {
-                    // createNewFile returns false without throwing if the file already exists.
-                    // That is the overwrite case, and the FileOutputStream opened below then
-                    // truncates the old content. Only IOException is converted here; other
-                    // exceptions propagate unchanged.
-                    localFile.createNewFile()
-                    null
-                } catch (e: IOException) {
-                    convertIOExceptionToLocalStorageException(e, localFile)
-                }
+                // createNewFile returns false without throwing if the file already exists.
+                // That is the overwrite case, and the FileOutputStream opened below then
+                // truncates the old content. Only IOException is converted here; other
+                // exceptions propagate unchanged.
+                UploadFileExceptionCaught(localFile)()
             }
             if (exceptionCaught != null) {
                 throw exceptionCaught
@@ -320,7 +308,7 @@ class LocalStorageController(
             // Flushing every chunk puts written bytes into the file before progress is reported,
             // at the cost of one write per chunk.
             bufferedOutput.flush()
-            sourceHashAlgorithm?.update(bytes)
+            sourceHashAlgorithm?.update(bytes.asUByteArray())
             // Counts bytes actually received, not fileSize. The size stored in the returned item
             // comes from the fileSize argument.
             sentSoFar += bytes.size
@@ -347,19 +335,17 @@ class LocalStorageController(
         }
 
         return MementoFile(
-            id = storageId,
-            controller = this,
+            storageControllerId = storageId,
+            storageController = this,
             name = name,
             size = fileSize,
-            sizeHash = null,
             location = LocalDriveFileLocation(
                 driveId = (parent.location as LocalDriveFileLocation).provideDriveId(),
-                rootFolderId = localFile.absolutePath,
+                path = localFile.absolutePath,
                 fileId = localFile.absolutePath
             ),
             parent = parent,
-            lastEdit = Clock.System.now(),
-            permissions = null,
+            lastTouched = Clock.System.now(),
             isHidden = localFile.isHidden
         )
 
@@ -404,7 +390,7 @@ class LocalStorageController(
         // Reading runs in the channel's own scope, so this returns before any data has been read.
         // The input stream is handed over to streamFileData.
         sourceChannel.coroutineScope.launch {
-            streamFileData(inputStream, buffer, sourceChannel, progress)
+            copyFileData(inputStream, buffer, sourceChannel, progress)
         }
         return sourceChannel
     }
@@ -460,7 +446,7 @@ class LocalStorageController(
         newData.handleBytesReceived(newFileSize) { bytes ->
             bufferedOutput.write(bytes)
             bufferedOutput.flush()
-            sourceHashAlgorithm?.update(bytes)
+            sourceHashAlgorithm?.update(bytes.asUByteArray())
             sentSoFar += bytes.size
 
             val now = Clock.System.now()
@@ -481,7 +467,7 @@ class LocalStorageController(
             localFile.delete()
             throw SourceAndCalculatedHashesNotMatchingException()
         }
-        // Only size changes in the returned item. lastEdit, location and the other fields keep
+        // Only size changes in the returned item. lastTouched, location and the other fields keep
         // their old values.
         return file.copy(
             size = newFileSize
@@ -498,7 +484,7 @@ class LocalStorageController(
             try {
                 // Tries the platform trash first. On failure only Linux has a fallback; on other
                 // systems deleted stays false and the call throws below.
-                FileUtils.getInstance().moveToTrash(arrayOf(fileToDelete))
+                FileUtils.getInstance().moveToTrash(fileToDelete)
                 deleted = true
             } catch (exception: IOException) {
                 logger.warn("File utils couldn't move to trash, we'll make our own trash on linux otherwise fail!.")
@@ -930,7 +916,7 @@ class LocalStorageController(
         }
         val notEnoughDiscSpace = DefaultCheckers.checkIfSpaceIsSufficient(
             sourceSize = sourceSize,
-            targetSize = targetSpaceSize
+            targetSpaceSize = targetSpaceSize
         )
 
         sourceFileProblems.addAll(notEnoughDiscSpace)
@@ -961,7 +947,7 @@ class LocalStorageController(
 
 
         // Windows and macOS are treated as case-insensitive here, Linux as case-sensitive.
-        val ignoreCapitalisation = when (jvmOperatingSystem) {
+        val ignoreCapitalisation = when (jvmOperatingSystem!!) {
             JvmOperatingSystem.WINDOWS -> true
             JvmOperatingSystem.LINUX -> false
             JvmOperatingSystem.MAC -> true
@@ -987,7 +973,7 @@ class LocalStorageController(
     }
 
     override suspend fun loadFullSubtree(source: MementoFolder): MementoFolderWithFullSubtree {
-        return defaultLoadFullSubtree(this, source)
+        return defaultLoadFullSubtree(source)
     }
 
     fun File.toMementoFolder(parent: MementoFolder?): MementoFolder {
@@ -1026,41 +1012,37 @@ class LocalStorageController(
         val mementoFile = if (jvmFile.parentFile != null) {
             if (jvmFile.isFile) {
                 MementoFile(
-                    id = storageId,
-                    controller = this,
+                    storageControllerId = storageId,
+                    storageController = this,
                     name = jvmFile.name,
                     size = jvmFile.length().toULong(),
                     location = LocalDriveFileLocation(driveId, jvmFile.absolutePath, jvmFile.absolutePath),
                     parent = parent,
-                    permissions = null,
-                    sizeHash = null,
-                    lastEdit = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
+                    lastTouched = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
                     isHidden = jvmFile.isHidden,
                 )
             } else {
                 MementoFolder(
-                    id = storageId,
-                    controller = this,
+                    storageControllerId = storageId,
+                    storageController = this,
                     name = jvmFile.name,
                     location = LocalDriveFileLocation(driveId, jvmFile.absolutePath, jvmFile.absolutePath),
                     parent = parent,
-                    isSharedRootFolder = false,
-                    lastEdit = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
+                    isShared = false,
+                    lastTouched = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
                     isHidden = jvmFile.isHidden,
-                    sizeHash = null,
                 )
             }
         } else {
             MementoFolder(
-                id = storageId,
-                controller = this,
+                storageControllerId = storageId,
+                storageController = this,
                 name = jvmFile.name,
                 location = LocalDriveFileLocation(driveId, jvmFile.absolutePath, jvmFile.absolutePath),
                 parent = null,
-                isSharedRootFolder = false,
-                lastEdit = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
+                isShared = false,
+                lastTouched = Instant.fromEpochMilliseconds(jvmFile.lastModified()),
                 isHidden = jvmFile.isHidden,
-                sizeHash = null,
             )
         }
         return mementoFile
@@ -1088,15 +1070,14 @@ class LocalStorageController(
             if (temp.parentFile == null) {
                 temp.let {
                     parent = MementoFolder(
-                        id = storageId,
-                        controller = this,
+                        storageControllerId = storageId,
+                        storageController = this,
                         name = it.name,
                         location = LocalDriveFileLocation(driveId, it.absolutePath, it.absolutePath),
                         parent = null,
-                        isSharedRootFolder = false,
-                        lastEdit = Instant.fromEpochMilliseconds(it.lastModified()),
+                        isShared = false,
+                        lastTouched = Instant.fromEpochMilliseconds(it.lastModified()),
                         isHidden = it.isHidden,
-                        sizeHash = null,
                     )
                     parents.add(parent)
                 }
@@ -1120,7 +1101,7 @@ class LocalStorageController(
         return channelFlow {
             // Search results are sent into the channelFlow as they are found. The collector
             // receives them lazily.
-            searchFiles(startingPath, this@LocalStorageController, query)
+            LocalStorageControllerSearchFlow(startingPath, this@LocalStorageController, query)(this)
         }
     }
 

@@ -23,7 +23,7 @@ internal class LocalStorageControllerSearchFlow(
     val startingPath: String?,
     val controller: LocalStorageController,
     val query: String
-): suspend ProducerScope<MementoFileItem>.() -> Unit {
+): suspend (ProducerScope<MementoFileItem>) -> Unit {
 
     override suspend fun invoke(producer: ProducerScope<MementoFileItem>) {
         val searchPath = if (startingPath != null) {
@@ -46,7 +46,7 @@ internal class LocalStorageControllerSearchFlow(
                             // Each send runs in its own child coroutine because the visitor
                             // callbacks cannot suspend, so match order is not guaranteed.
                             launch {
-                                producer.send(controller.toMementoFolder(dir.toFile(), null))
+                                producer.send(with(controller) { dir.toFile().toMementoFolder(null) })
                             }
                         }
                     }
@@ -62,7 +62,7 @@ internal class LocalStorageControllerSearchFlow(
                             // Names that match but belong to links or special files are skipped.
                             if (file.isRegularFile()) {
                                 launch {
-                                    producer.send(controller.toMementoFile(file.toFile(), null))
+                                    producer.send(with(controller) { file.toFile().toMementoFile(null) })
                                 }
                             }
                         }

@@ -63,7 +63,7 @@ class LocalStorageProviderImpl(
             // Poll the drive list and notify listeners about added and removed drives
             coroutineScope.launch {
                 do {
-                    val currentState = LocalStorageDriveHelper.getAllDrives()
+                    val currentState = LocalStorageDriveHelper.allDrives
                     if (currentState != presentLocalDrives) {
                         listeners.forEach {
                             // Both sets are computed inside the loop, so every listener gets the
@@ -85,10 +85,10 @@ class LocalStorageProviderImpl(
     }
 
     override fun getLocalDrives(): Set<LocalDrive> {
-        LocalStorageDriveHelper.getAllDrives().forEach {
+        LocalStorageDriveHelper.allDrives.forEach {
             logger.debug("DRIVE $it")
         }
-        return LocalStorageDriveHelper.getAllDrives()
+        return LocalStorageDriveHelper.allDrives
     }
 
     override fun addStorageController(drive: LocalDrive): String {
@@ -118,7 +118,7 @@ class LocalStorageProviderImpl(
     override fun getStorageState(storageControllerId: String): IndividualStorageState {
         // Throws if the id is unknown or maps to a controller that is not a
         // LocalStorageController.
-        val it = (localStorageControllerMap[storageControllerId] as LocalStorageController).storageInfoBlocking
+        val it = (localStorageControllerMap[storageControllerId] as LocalStorageController).getStorageInfoBlocking()
 
         // A custom name from rename overrides the drive's display name.
         val name =  customNameMap.map[storageControllerId] ?: it.displayName

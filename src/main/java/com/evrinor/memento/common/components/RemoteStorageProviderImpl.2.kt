@@ -34,7 +34,7 @@ class RemoteStorageProviderImpl(
      */
     private var currentHash: HashedData by encryptedWhenPersisted(
         persistor = persistor,
-        initialValue = { HashedData(ByteArray(0)) },
+        initialValue = { HashedData(UByteArray(0), 0) },
         customSerialization = null,
         specificSerializer = HashedDataDataModelMarkerSerializer
     )
@@ -140,7 +140,7 @@ class RemoteStorageProviderImpl(
         remoteStorageProviderMap = remoteStorageProviderMap.copy(
             remoteStorageProviderMap.map + Pair(
                 storageControllerId,
-                remoteStorageProviderCredentials.copy(credentials = credentials)
+                remoteStorageProviderCredentials.copy(authorizationAndRefreshToken = credentials)
             )
         )
     }
@@ -151,7 +151,7 @@ class RemoteStorageProviderImpl(
         remoteStorageProviderMap = remoteStorageProviderMap.copy(
             remoteStorageProviderMap.map + Pair(
                 storageControllerId,
-                remoteStorageProviderCredentials.copy(name = newName)
+                remoteStorageProviderCredentials.copy(remoteStorageMementoName = newName)
             )
         )
     }
@@ -203,6 +203,6 @@ class RemoteStorageProviderImpl(
     override fun reset() {
         storageControllerMap = mutableMapOf()
         remoteStorageProviderMap = RemoteStorageProviderMap()
-        currentHash = HashedData(byteArrayOf())
+        currentHash = HashedData(UByteArray(0), 0)
     }
 }

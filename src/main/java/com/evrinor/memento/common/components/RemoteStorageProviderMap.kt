@@ -10,6 +10,6 @@ import kotlinx.serialization.Serializable
  * is the default.
  */
 @Serializable(with = RemoteStorageProviderMapDataModelMarkerSerializer::class)
-internal data class RemoteStorageProviderMap(
+data class RemoteStorageProviderMap(
     var map: Map<String, RemoteStorageProviderRecord> = emptyMap()
 ) : RemoteStorageProviderMapDataModelMarker

@@ -5,4 +5,4 @@ import com.evrinor.utils.versioning.DataModelMarker
 /**
  * Sealed so the upgrader's when must handle every data model version.
  */
-internal sealed interface RemoteStorageProviderMapDataModelMarker : DataModelMarker
+sealed interface RemoteStorageProviderMapDataModelMarker : DataModelMarker

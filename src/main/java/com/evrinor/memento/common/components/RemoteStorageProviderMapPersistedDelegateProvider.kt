@@ -18,8 +18,8 @@ import kotlinx.serialization.KSerializer
 internal class RemoteStorageProviderMapPersistedDelegateProvider<T, D>(
     private val persistor: EncryptionPersistor,
     private val initialValue: () -> RemoteStorageProviderMap,
-    private val customSerialization: CustomPersistorSerializerAndDeserializer?,
-    private val specificSerializer: KSerializer<*>
+    private val customSerialization: CustomPersistorSerializerAndDeserializer<RemoteStorageProviderMap>?,
+    private val specificSerializer: KSerializer<RemoteStorageProviderMap>
 ) : PropertyDelegateProvider<Any?, EncryptedWhenStored<RemoteStorageProviderMap, RemoteStorageProviderMap>> {
     /**
      * Runs once per delegated property, binding the delegate to its owner and property.

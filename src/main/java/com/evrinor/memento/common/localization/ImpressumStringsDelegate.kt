@@ -11,7 +11,7 @@ object ImpressumStringsDelegate: PropertyDelegateProvider<Any?, LocaleLazy<Impre
         // Building the strings inside the lambda rather than here defers reading the global locale
         // until LocaleLazy asks for the value.
         return LocaleLazy {
-            strings.value.get(ImpressumStrings::class, globalLocale.value)
+            strings.value.getForLocale(ImpressumStrings::class, globalLocale.value)
         }
     }
 }

@@ -11,7 +11,7 @@ object MementoActionProblemStringsDelegate: PropertyDelegateProvider<Any?, Local
         // The lookup runs inside the lambda, so strings and globalLocale are read when LocaleLazy
         // evaluates it, not when the property is declared.
         return LocaleLazy {
-            strings.value.get(MementoActionProblemStrings::class, globalLocale.value)
+            strings.value.getForLocale(MementoActionProblemStrings::class, globalLocale.value)
         }
     }
 }

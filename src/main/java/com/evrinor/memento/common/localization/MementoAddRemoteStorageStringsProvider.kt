@@ -1,19 +1,19 @@
 package com.evrinor.memento.common.localization
 
 import com.evrinor.common.localization.LocaleLazy
+
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate provider: each `by` use gets its own LocaleLazy over the add-remote-storage
- * lookup.
+ * Delegate provider giving each property its own LocaleLazy over the add-remote-storage loader.
  */
-object MementoAddRemoteStorageStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoAddRemoteStorageStrings>> {
-    @Suppress("UNCHECKED_CAST")
-    override operator fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoAddRemoteStorageStrings> {
-            // Unchecked cast; valid only while the lookup's result is always a
-            // MementoAddRemoteStorageStrings.
-            return LocaleLazy (MementoAddRemoteStorageStringsLookup as () -> MementoAddRemoteStorageStrings)
+internal object MementoAddRemoteStorageStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoAddRemoteStorageStrings>> {
+    operator fun invoke(): LocaleLazy<MementoAddRemoteStorageStrings> = LocaleLazy(MementoAddRemoteStorageStringsLoader)
+    /**
+     * Ignores thisRef and property, so every call returns a new, unshared delegate.
+     */
+    override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoAddRemoteStorageStrings> {
+        return invoke()
     }
-
 }

@@ -1,19 +1,19 @@
 package com.evrinor.memento.common.localization
 
 import com.evrinor.common.localization.LocaleLazy
+
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate provider: each `by` use gets its own LocaleLazy over the common-strings
- * lookup.
+ * Delegate provider giving each property its own LocaleLazy over the common-strings loader.
  */
-object MementoCommonStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoCommonStrings>> {
-    @Suppress("UNCHECKED_CAST")
-    override operator fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoCommonStrings> {
-            // Unchecked cast; valid only while the lookup's result is always a
-            // MementoCommonStrings.
-            return LocaleLazy (MementoCommonStringsLookup as () -> MementoCommonStrings)
+internal object MementoCommonStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoCommonStrings>> {
+    operator fun invoke(): LocaleLazy<MementoCommonStrings> = LocaleLazy(MementoCommonStringsLoader)
+    /**
+     * Ignores thisRef and property, so every call returns a new delegate.
+     */
+    override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoCommonStrings> {
+        return invoke()
     }
-
 }

@@ -11,7 +11,7 @@ object MementoCrashDialogStringsDelegate: PropertyDelegateProvider<Any?, LocaleL
         // The lookup is wrapped in LocaleLazy, so it is deferred until the value is needed rather
         // than done at declaration.
         return LocaleLazy {
-            strings.value.get(MementoCrashDialogStrings::class, globalLocale.value)
+            strings.value.getForLocale(MementoCrashDialogStrings::class, globalLocale.value)
         }
     }
 }

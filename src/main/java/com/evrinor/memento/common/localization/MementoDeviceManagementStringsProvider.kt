@@ -1,19 +1,19 @@
 package com.evrinor.memento.common.localization
 
 import com.evrinor.common.localization.LocaleLazy
+
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate provider: each `by` use gets its own LocaleLazy over the device-management
- * lookup.
+ * Delegate provider giving each property its own LocaleLazy over the device-management loader.
  */
-object MementoDeviceManagementStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoDeviceManagementStrings>> {
-    @Suppress("UNCHECKED_CAST")
-    override operator fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoDeviceManagementStrings> {
-            // Unchecked cast; valid only while the lookup's result is always a
-            // MementoDeviceManagementStrings.
-            return LocaleLazy (MementoDeviceManagementStringsLookup as () -> MementoDeviceManagementStrings)
+internal object MementoDeviceManagementStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoDeviceManagementStrings>> {
+    operator fun invoke(): LocaleLazy<MementoDeviceManagementStrings> = LocaleLazy(MementoDeviceManagementStringsLoader)
+    /**
+     * Ignores thisRef and property, so every call returns a new, unshared delegate.
+     */
+    override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoDeviceManagementStrings> {
+        return invoke()
     }
-
 }

@@ -29,6 +29,9 @@ abstract class MementoFileBrowserScreenStrings : LocalizationDefinitions {
     open val moveToTrashQuestion: String = "Are you sure you want to move to trash?"
     open val create: String = "Create"
     open val cancel: String = "Cancel"
+    open val cancelTransfer: String get() = cancel
+    open val renameButton: String get() = rename
+    open val replaceButton: String get() = replace
     open val settings: String = "Account settings"
     open val navigation: String = "Navigation"
     open val addNewSpace: String = "Add a new space"

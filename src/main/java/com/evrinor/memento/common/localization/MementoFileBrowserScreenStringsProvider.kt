@@ -1,19 +1,19 @@
 package com.evrinor.memento.common.localization
 
 import com.evrinor.common.localization.LocaleLazy
+
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate provider: each `by` use gets its own LocaleLazy over the file-browser-screen
- * lookup.
+ * Delegate provider giving each property its own LocaleLazy over the file-browser-screen loader.
  */
-object MementoFileBrowserScreenStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoFileBrowserScreenStrings>> {
-    @Suppress("UNCHECKED_CAST")
-    override operator fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoFileBrowserScreenStrings> {
-            // Unchecked cast; valid only while the lookup's result is always a
-            // MementoFileBrowserScreenStrings.
-            return LocaleLazy (MementoFileBrowserScreenStringsLookup as () -> MementoFileBrowserScreenStrings)
+internal object MementoFileBrowserScreenStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoFileBrowserScreenStrings>> {
+    operator fun invoke(): LocaleLazy<MementoFileBrowserScreenStrings> = LocaleLazy(MementoFileBrowserScreenStringsLoader)
+    /**
+     * Ignores thisRef and property, so every call returns a new, unshared delegate.
+     */
+    override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoFileBrowserScreenStrings> {
+        return invoke()
     }
-
 }

@@ -13,7 +13,7 @@ object MementoOperationStringsDelegate: PropertyDelegateProvider<Any?, LocaleLaz
      */
     override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoOperationStrings> {
         return LocaleLazy {
-            strings.value.get(MementoOperationStrings::class, globalLocale.value)
+            strings.value.getForLocale(MementoOperationStrings::class, globalLocale.value)
         }
     }
 }

@@ -1,18 +1,19 @@
 package com.evrinor.memento.common.localization
 
 import com.evrinor.common.localization.LocaleLazy
+
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate provider: each `by` use gets its own LocaleLazy over the search lookup.
+ * Delegate provider giving each property its own LocaleLazy over the search loader.
  */
-object MementoSearchStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoSearchStrings>> {
-    @Suppress("UNCHECKED_CAST")
-    override operator fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoSearchStrings> {
-            // Unchecked cast; valid only while the lookup's result is always a
-            // MementoSearchStrings.
-            return LocaleLazy (MementoSearchStringsLookup as () -> MementoSearchStrings)
+internal object MementoSearchStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoSearchStrings>> {
+    operator fun invoke(): LocaleLazy<MementoSearchStrings> = LocaleLazy(MementoSearchStringsLoader)
+    /**
+     * Ignores thisRef and property, so every call returns a new delegate.
+     */
+    override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoSearchStrings> {
+        return invoke()
     }
-
 }

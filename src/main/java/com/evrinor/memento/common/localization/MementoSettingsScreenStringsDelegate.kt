@@ -13,7 +13,7 @@ import kotlin.reflect.KProperty
 object MementoSettingsScreenStringsDelegate: PropertyDelegateProvider<Any?, LocaleLazy<MementoSettingsScreenStrings>> {
     override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoSettingsScreenStrings> {
         return LocaleLazy {
-            strings.value.get(MementoSettingsScreenStrings::class, globalLocale.value)
+            strings.value.getForLocale(MementoSettingsScreenStrings::class, globalLocale.value)
         }
     }
 }

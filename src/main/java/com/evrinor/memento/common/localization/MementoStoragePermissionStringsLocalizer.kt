@@ -10,6 +10,6 @@ object MementoStoragePermissionStringsLocalizer: () -> LocalizationDefinitions {
      * locale.
      */
     override fun invoke(): LocalizationDefinitions {
-        return strings.value.get(MementoStoragePermissionStrings::class, globalLocale.value)
+        return strings.value.getForLocale(MementoStoragePermissionStrings::class, globalLocale.value)
     }
 }

@@ -1,19 +1,19 @@
 package com.evrinor.memento.common.localization
 
 import com.evrinor.common.localization.LocaleLazy
+
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate provider: `by MementoStoragePermissionStringsProvider` gives the property a
- * LocaleLazy built over the storage permission lookup.
+ * Delegate provider giving each property its own LocaleLazy over the storage-permission loader.
  */
-object MementoStoragePermissionStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoStoragePermissionStrings>> {
-    @Suppress("UNCHECKED_CAST")
-    override operator fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoStoragePermissionStrings> {
-            // The lookup is typed as returning LocalizationDefinitions, so this unchecked cast
-            // relies on it always returning MementoStoragePermissionStrings.
-            return LocaleLazy (MementoStoragePermissionStringsLookup as () -> MementoStoragePermissionStrings)
+internal object MementoStoragePermissionStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoStoragePermissionStrings>> {
+    operator fun invoke(): LocaleLazy<MementoStoragePermissionStrings> = LocaleLazy(MementoStoragePermissionStringsLoader)
+    /**
+     * Ignores thisRef and property, so every call returns a new, unshared delegate.
+     */
+    override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoStoragePermissionStrings> {
+        return invoke()
     }
-
 }

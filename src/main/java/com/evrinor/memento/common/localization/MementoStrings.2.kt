@@ -11,11 +11,14 @@ object MementoStrings {
      * the string map.
      */
     val mementoLabel: String = "mementō"
+    val cancel: String get() = mementoFileBrowserScreenStrings.cancel
+    val rename: String get() = mementoFileBrowserScreenStrings.rename
     val mementoDrawablesStrings: MementoDrawablesStrings by MementoDrawablesStringsProvider()
     val mementoAddRemoteStorageStrings: MementoAddRemoteStorageStrings by MementoAddRemoteStorageStringsProvider()
     val mementoCreateUserExceptionStrings: MementoCreateUserExceptionStrings by MementoCreateUserExceptionStringsProvider()
     val mementoSyncChangesStrings: MementoSyncChangesStrings by MementoSyncChangesStringsProvider()
     val mementoCommonStrings: MementoCommonStrings by MementoCommonStringsProvider()
+    val mementoCommonTranslations: MementoCommonStrings by MementoCommonStringsProvider()
     val mementoSearchStrings: MementoSearchStrings by MementoSearchStringsProvider()
     val mementoFileBrowserScreenStrings: MementoFileBrowserScreenStrings by MementoFileBrowserScreenStringsProvider()
     val mementoDeviceManagementStrings: MementoDeviceManagementStrings by MementoDeviceManagementStringsProvider()

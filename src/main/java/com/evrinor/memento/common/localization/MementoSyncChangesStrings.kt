@@ -14,6 +14,8 @@ public abstract class MementoSyncChangesStrings : LocalizationDefinitions {
     open val authorizationItemTitle = "Authorization"
     open val changeItemTitle = "Change"
     open val authorizeButtonText = "Authorize"
+    open val authorize: String get() = authorizeButtonText
+    open val processing = "Processing"
     open val retry = "Retry"
     open val dismissButtonText = "Dismiss"
     open val authoriztionButtonDescription =

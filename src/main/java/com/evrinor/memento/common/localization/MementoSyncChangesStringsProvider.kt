@@ -1,18 +1,19 @@
 package com.evrinor.memento.common.localization
 
 import com.evrinor.common.localization.LocaleLazy
+
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate provider: each `by` use gets its own LocaleLazy over the sync-changes lookup.
+ * Delegate provider giving each property its own LocaleLazy over the sync-changes loader.
  */
-object MementoSyncChangesStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoSyncChangesStrings>> {
-    @Suppress("UNCHECKED_CAST")
-    override operator fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoSyncChangesStrings> {
-            // Unchecked cast; valid only while the lookup's result is always a
-            // MementoSyncChangesStrings.
-            return LocaleLazy (MementoSyncChangesStringsLookup as () -> MementoSyncChangesStrings)
+internal object MementoSyncChangesStringsProvider : PropertyDelegateProvider<Any?, LocaleLazy<MementoSyncChangesStrings>> {
+    operator fun invoke(): LocaleLazy<MementoSyncChangesStrings> = LocaleLazy(MementoSyncChangesStringsLoader)
+    /**
+     * Ignores thisRef and property, so every call returns a new, unshared delegate.
+     */
+    override fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoSyncChangesStrings> {
+        return invoke()
     }
-
 }

@@ -11,7 +11,7 @@ object MementoUserStorageSubMachineStringsDelegate: PropertyDelegateProvider<Any
         // Both strings and globalLocale are read on each evaluation, so the result follows
         // whatever locale is current when LocaleLazy evaluates it.
         return LocaleLazy {
-            strings.value.get(MementoUserStorageSubMachineStrings::class, globalLocale.value)
+            strings.value.getForLocale(MementoUserStorageSubMachineStrings::class, globalLocale.value)
         }
     }
 }

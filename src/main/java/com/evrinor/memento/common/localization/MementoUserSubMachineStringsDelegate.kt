@@ -11,7 +11,7 @@ object MementoUserSubMachineStringsDelegate: PropertyDelegateProvider<Any?, Loca
         // The class key must match the delegate's type parameter, or get would look up strings of
         // another type for this property.
         return LocaleLazy {
-            strings.value.get(MementoUserSubMachineStrings::class, globalLocale.value)
+            strings.value.getForLocale(MementoUserSubMachineStrings::class, globalLocale.value)
         }
     }
 }

@@ -5,11 +5,10 @@ import com.evrinor.utils.serialization.UByteArraySerializer
 import kotlinx.serialization.Serializable
 
 /**
- * Private constructor: outside this class, instances come only from deserialization via
- * UByteArraySerializer.
+ * Hash bytes of a file, serialized via UByteArraySerializer.
  */
 @Serializable
-data class MementoFileHash private constructor(
+data class MementoFileHash(
     @Serializable(with = UByteArraySerializer::class)
     override val data: UByteArray
 ) : BackedByUByteArrayWithEqualsAndOverride()

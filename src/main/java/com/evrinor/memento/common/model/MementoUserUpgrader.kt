@@ -13,14 +13,14 @@ object MementoUserUpgrader {
         return when (data) {
             is MementoUserV0 -> {
                 // A V0 subscription becomes an admin-issued EvriNorSubscription with placeholder
-                // receipt and plan key "old". Its validity dates carry over unchanged.
+                // subscription id and transaction id "old". Its validity dates carry over unchanged.
                 MementoUser(
                     identityUserId = data.identityUserId,
                     devicePublicKey = data.devicePublicKey,
                     registrationRequest = data.registrationRequest,
                     subscription = EvriNorSubscription(
-                        sourceReceipt = "old",
-                        evrinorProduct = when(data.subscription.permitType) {
+                        subscriptionId = "old",
+                        product = when(data.subscription.permitType) {
                             // Each legacy permit type maps one-to-one onto the product of the same
                             // name.
                             SubscriptionType.FREE -> MementoSubscriptionsProducts.FREE
@@ -28,9 +28,9 @@ object MementoUserUpgrader {
                             SubscriptionType.PROFESSIONAL -> MementoSubscriptionsProducts.PROFESSIONAL
                         },
                         merchantOfRecord = MerchantOfRecord.ADMIN,
-                        planKey = "old",
-                        validFrom = data.subscription.validFrom,
-                        validUntil = data.subscription.validUntil
+                        merchantTransactionId = "old",
+                        subscriptionStartTime = data.subscription.validFrom,
+                        subscriptionEndTime = data.subscription.validUntil
                     ),
                     encryptedRemoteStorageProvidersRecords = data.encryptedRemoteStorageProvidersRecords,
                     userSyncState = data.userSyncState

@@ -16,7 +16,7 @@ import kotlinx.serialization.json.Json
 /**
  * Applied to every CouchDB HTTP client so they share the same logging, auth and JSON handling.
  */
-private object CouchDbHttpClientConfig : (HttpClientConfig<*>.() -> Unit) {
+private object CouchDbHttpClientConfig : (HttpClientConfig<*>) -> Unit {
     override fun invoke(config: HttpClientConfig<*>) {
         config.install(Logging) {
             logger = CouchDbTestHelper.httpClientLogger

@@ -6,5 +6,5 @@ import kotlinx.coroutines.CoroutineScope
  * Gives callers the implementor's CoroutineScope for launching related coroutines.
  */
 interface HasCoroutineScope {
-    fun getCoroutineScope(): CoroutineScope
+    val coroutineScope: CoroutineScope
 }

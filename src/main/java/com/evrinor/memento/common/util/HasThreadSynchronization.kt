@@ -6,5 +6,5 @@ import kotlinx.coroutines.sync.Mutex
  * This Mutex suspends rather than blocking a thread, and is not reentrant.
  */
 interface HasThreadSynchronization {
-    fun getMutex(): Mutex
+    val mutex: Mutex
 }

@@ -7,6 +7,7 @@ import com.evrinor.common.test.testServerKeySet
 import com.evrinor.identity.common.serialization.IdentitySerializersModule
 import com.evrinor.memento.common.serialization.mementoSerializersModule
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.plus
 
 /**
  * Lazy so the server key set is generated once, on first use, and shared by every test user.

@@ -139,9 +139,8 @@ class OkioTransferChannel : OkioTransferSink, OkioTransferSource, HasCoroutineSc
         return fileData
     }
 
-    override fun getCoroutineScope(): CoroutineScope {
-        return CoroutineScope(Dispatchers.Unconfined + job)
-    }
+    override val coroutineScope: CoroutineScope
+        get() = CoroutineScope(Dispatchers.Unconfined + job)
 
     override fun cancelTransfer() {
         OkioTransferLogger.logger.warn("Transfer cancelled!")

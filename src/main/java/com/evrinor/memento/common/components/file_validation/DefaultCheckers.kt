@@ -108,7 +108,7 @@ object DefaultCheckers {
 
         sourceFiles.forEach { currentSource ->
             val finalName =
-                FileItemTransferUtil.determineName(currentSource.name, additionalExportExtension = currentSource.location.additionalExportExtension())
+                FileItemTransferUtil.determineName(currentSource.name, null, null, currentSource.location.additionalExportExtension())
             val duplicatesInTarget = targetChildren.filter {
                 finalName == it.name
             }
@@ -145,7 +145,7 @@ object DefaultCheckers {
         }
 
         sourceFolders.forEach { currentSource ->
-            val finalName = FileItemTransferUtil.determineName(currentSource.mementoFolder.name, additionalExportExtension = currentSource.mementoFolder.location.additionalExportExtension())
+            val finalName = FileItemTransferUtil.determineName(currentSource.mementoFolder.name, null, null, currentSource.mementoFolder.location.additionalExportExtension())
             val duplicatesInTarget =
                 targetChildren.filter { finalName == it.name }
             when (duplicatesInTarget.size) {

@@ -5,4 +5,4 @@ package com.evrinor.memento.common.components.file_validation
  */
 data class FileNameProblemException(
     val exceptions: List<FileOperationProblem>,
-) : RuleException(null)
+) : RuleException()

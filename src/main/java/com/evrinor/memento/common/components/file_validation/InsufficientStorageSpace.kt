@@ -1,9 +1,6 @@
 package com.evrinor.memento.common.components.file_validation
 
-/**
- * The private constructor means no code outside this class can create it directly.
- */
-data class InsufficientStorageSpace private constructor(
+data class InsufficientStorageSpace(
     val targetFreeSpaceSize: ULong,
     val requiredSize: ULong
 ) : FileOperationProblem {

@@ -67,16 +67,16 @@ class NameRuleChecker(
         return problemList
     }
 
-    suspend fun fileNameIsUnique(name: String, parent: MementoFolder, source: MementoFileItem?, ignoreCase: Boolean): FileOperationProblem? {
-        val children = parent.listFileItems()
+    suspend fun fileNameIsUnique(newName: String, parentFolder: MementoFolder, source: MementoFileItem?, ignoreCapitalisation: Boolean): FileOperationProblem? {
+        val children = parentFolder.listFileItems()
 
         val conflictItem = children.find {
-            it.name.equals(name, ignoreCase)
+            it.name.equals(newName, ignoreCapitalisation)
         } ?: return null
 
         // When case is ignored, a match whose spelling differs from the new name is reported as a
         // capitalisation clash before any file/folder comparison.
-        return if (conflictItem.name != name && ignoreCase) {
+        return if (conflictItem.name != newName && ignoreCapitalisation) {
             SameNameDifferentCapitalisationNotAllowed(conflictItem, FileOperationType.CREATE_FOLDER_OR_RENAME)
         } else when (conflictItem) {
             is MementoFile -> {

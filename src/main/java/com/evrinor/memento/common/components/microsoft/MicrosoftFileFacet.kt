@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Absent hashes or mimeType keys decode as null rather than failing.
  */
 @Serializable
-internal data class MicrosoftFileFacet(
+data class MicrosoftFileFacet(
     @SerialName("hashes") val hashes: MicrosoftHashes? = null,
     @SerialName("mimeType") val mimeType: String? = null,
 )

@@ -4,11 +4,14 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Both fields default to null, so either key may be absent when decoding.
+ * Every field defaults to null, so any key may be absent when decoding; nextLink is the URL of the
+ * next page, if any.
  */
 @Serializable
 data class MicrosoftFileList(
     @SerialName("@odata.context")
     val odataContext: String? = null,
-    val value: List<MicrosoftFileItem>? = null
+    val value: List<MicrosoftFileItem>? = null,
+    @SerialName("@odata.nextLink")
+    val nextLink: String? = null
 )

@@ -4,8 +4,8 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * value has no default, so deserialization fails if the key is absent; an explicit null is
- * accepted.
+ * Every field defaults to null, so the folder facet of a shared item (which has no value) decodes
+ * too.
  */
 @Serializable
 data class MicrosoftFolder(
@@ -14,5 +14,5 @@ data class MicrosoftFolder(
     @SerialName("@odata.count")
     val odataCount: Int? = null,
     @SerialName("value")
-    val value: List<MicrosoftFileItem>?
+    val value: List<MicrosoftFileItem>? = null
 )

@@ -19,7 +19,7 @@ import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-class MementoFileItemSerializer: KSerializer<MementoFileItem> {
+class MementoFileItemSerializer(): KSerializer<MementoFileItem> {
     val logger: Logger = LoggerFactory.createLogger("MementoFileItemSerializer")
 
     lateinit var parent: MementoFolder
@@ -42,8 +42,6 @@ class MementoFileItemSerializer: KSerializer<MementoFileItem> {
         }
         element("value", valueDescriptor)
     }
-
-    constructor()
 
     /**
      * This parent is only stored here; neither deserialize nor serialize reads it.

@@ -131,11 +131,11 @@ data class MementoFolder(
             val currentItem = deque.removeLast()
             // Indentation is one "│" per depth level; a folder at depth 2 gets two bars before its
             // arrow.
-            stringBuilder.append("${times("│", currentItem.first) + "├-> ${currentItem.second.name} \n"}")
+            stringBuilder.append("${"│".times(currentItem.first) + "├-> ${currentItem.second.name} \n"}")
             // Only the already-loaded children list is read, so nothing is fetched here; a folder
             // whose children is null prints as an empty entry.
             currentItem.second.children?.filterIsInstance<MementoFile>()?.forEach { file ->
-                stringBuilder.append(times("│", currentItem.first) + "├-──> ${file.name} \n")
+                stringBuilder.append("│".times(currentItem.first) + "├-──> ${file.name} \n")
             }
             // Reversed so that folders are taken from the end of the deque in sorted order
             val nextFolders = currentItem.second.children?.filterIsInstance<MementoFolder>()?.map { mementoFolder ->

@@ -79,9 +79,9 @@ data class MementoFolderWithFullSubtree(val mementoFolder: MementoFolder,
                 val current = this.removeLast()
                 // Depth is drawn as one "│ " per level, so a folder two levels down gets "│ │ ├─>
                 // name". Names pass through confidential() before being written.
-                stringBuilder.append(times("│ ", current.first) + "├─> " + current.second.mementoFolder.name.confidential() + " \n")
+                stringBuilder.append("│ ".times(current.first) + "├─> " + current.second.mementoFolder.name.confidential() + " \n")
                 current.second.fileChildren.forEach {
-                    stringBuilder.append(times("│ ", current.first) + "├───> " + it.name.confidential() + " \n")
+                    stringBuilder.append("│ ".times(current.first) + "├───> " + it.name.confidential() + " \n")
                 }
                 // The deque is used as a stack, so children are pushed in reversed name order to
                 // make the alphabetically first folder pop next. This prints the tree depth-first

@@ -9,4 +9,4 @@ import kotlinx.serialization.Serializable
  * fills in the localized message.
  */
 @Serializable
-class AccountLimitReached private constructor(val limit: UInt) : ManageRemoteStorageCredentialsUseCaseException(MementoStrings.mementoAddRemoteStorageStrings.accountLimitReached(limit), null)
+class AccountLimitReached private constructor(val limit: UInt) : ManageRemoteStorageCredentialsUseCaseException(MementoStrings.mementoAddRemoteStorageStrings.accountLimitReached(limit))

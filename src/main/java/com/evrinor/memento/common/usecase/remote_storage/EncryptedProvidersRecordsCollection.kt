@@ -15,7 +15,7 @@ data class EncryptedProvidersRecordsCollection(
     val records: Map<String, EncryptedRemoteStorageProviderRecord> = mapOf()
 ): Transmittable {
     // Unkeyed hash of the serialized records, computed once at construction
-    override val transmittableHash: TransmittableHash = TransmittableHash(
+    val transmittableHash: TransmittableHash = TransmittableHash(
         CryptoHash.hash(records, crypto_generichash_blake2b_BYTES, null)
     )
 

@@ -3,7 +3,7 @@ package com.evrinor.memento.common.usecase.remote_storage
 import kotlinx.serialization.Serializable
 
 /**
- * Fixed message and null cause, so every instance reads the same.
+ * Fixed message, so every instance reads the same.
  */
 @Serializable
-class UnathorizedUserId : ManageRemoteStorageCredentialsUseCaseException("TODO localization", null)
+class UnathorizedUserId : ManageRemoteStorageCredentialsUseCaseException("TODO localization")

@@ -3,6 +3,7 @@ package com.evrinor.memento.common.usecase.user
 import com.evrinor.common.model.user.EvriNorUserId
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
+import com.evrinor.crypto.ppe.signatures.SignedData
 import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.memento.common.model.MementoUser
 import com.evrinor.memento.common.util.mementoTestServerKeySet
@@ -17,7 +18,7 @@ class FakeClientMementoUserCreationUseCase : MementoUserCrudUseCase.MementoUserC
         // sender holds that key. Nothing here checks the registration device against a root key.
         val unwrappedRequest = CryptoSignature.verifyAndReturnDataAsString(
             mementoUserCreationRequestWithPublicKey.signedRequest,
-            verificationKey = mementoUserCreationRequestWithPublicKey.publicKey
+            publicKey = mementoUserCreationRequestWithPublicKey.publicKey
         ).let {
             cryptoJson.decodeFromString(
                 MementoUserCreationRequest.serializer(),
@@ -41,7 +42,7 @@ class FakeClientMementoUserCreationUseCase : MementoUserCrudUseCase.MementoUserC
             ), testServerKeySet.universalKeySet.signatureKeyPair.secretKey
         )
 
-        val signedFakeRecord = SignedMementoUserCreationRecord(signedData = data)
+        val signedFakeRecord = SignedMementoUserCreationRecord(record = SignedData(data.data))
 
         // The public key is returned with the record because the caller needs it to verify the
         // signed record.

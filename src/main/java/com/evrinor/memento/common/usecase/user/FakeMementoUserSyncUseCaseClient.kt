@@ -14,9 +14,9 @@ class FakeMementoUserSyncUseCaseClient : MementoUserSyncUseCase.MementoUserSyncU
      * value first.
      */
     var transmittableHash: TransmittableHash =
-        TransmittableHash(HashedData(byteArrayOf(), 0))
+        TransmittableHash(HashedData(ubyteArrayOf(), 0))
 
-    override suspend fun getGeneralSyncState(): Pair<MementoUserSyncState?, TransmittableHash?> {
+    override suspend fun getGeneralSyncState(): Pair<MementoUserSyncState, TransmittableHash> {
         return Pair(syncState, transmittableHash)
     }
 

@@ -4,6 +4,7 @@ import com.evrinor.common.model.user.EvriNorUserId
 import com.evrinor.common.test.testRootUniversalKeySet
 import com.evrinor.common.test.testServerKeySet
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
+import com.evrinor.crypto.ppe.signatures.SignedData
 import com.evrinor.crypto.ppe.utils.cryptoJson
 import com.evrinor.memento.common.model.MementoUser
 import kotlinx.datetime.Clock
@@ -60,7 +61,7 @@ class FakeServerMementoUserCreationUseCase : MementoUserCrudUseCase.MementoUserC
             testServerKeyset.universalKeySet.signatureKeyPair.secretKey
         )
 
-        return SignedMementoUserCreationRecord(data)
+        return SignedMementoUserCreationRecord(SignedData(data.data))
 
 
     }
