@@ -15,12 +15,12 @@ class QrCodeScanner {
 
     @Composable
     fun QrCodeViewFinder(
-        state: State<IdentityState>,
+        managerState: State<IdentityState>,
         maxWidth: Dp,
         isLargeScreen: Boolean,
-        uiStateMutable: MutableState<RegisterAddDeviceOrSyncScreenUiState>,
-        closeDialog: () -> Unit,
-        openCameraFailed: () -> Unit
+        state: MutableState<RegisterAddDeviceOrSyncScreenUiState>,
+        onDismiss: () -> Unit,
+        onResult: () -> Unit
     ) {
         //Stub
     }

@@ -10,11 +10,11 @@ import java.awt.image.BufferedImage
  * Each QR module becomes a square squarePixelSize pixels wide, so 25 modules at size 4 give a
  * 100-pixel code body.
  */
-fun StringToQRCodeImageBitmap(data : String, squarePixelSize : Int): ImageBitmap {
+fun StringToQRCodeImageBitmap(data : String, squarePixelSize : UInt): ImageBitmap {
     val qrCodeRenderer = QRCode(
         data
     ).render(
-        cellSize = squarePixelSize,
+        cellSize = squarePixelSize.toInt(),
         brightColor = EvriNorColors.Primary100.hexInt
     )
 

@@ -101,7 +101,7 @@ internal fun AddDeviceQrContent(
                     // Only the presence of exchangeCode decides whether the image is shown, and
                     // this check takes priority over any failure value.
                     if (exchangeCode != null) {
-                        val qrCodeImage = com.evrinor.identity.client.compose.StringToQRCodeImageBitmap(30.dp.value.toUInt())
+                        val qrCodeImage = StringToQRCodeImageBitmap(exchangeCode, 30.dp.value.toUInt())
 
                         Image(
                             modifier = Modifier.size(if (showCodeInsteadOfQr) { 88.dp } else { 260.dp} ).clickable {

@@ -21,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.evrinor.common.client.compose.EvriNorColors
-import com.evrinor.common.client.compose.composeColor
 import com.evrinor.common.client.compose.communicator
 import com.evrinor.common.client.compose.util.BackHandler
 import com.evrinor.common.client.ui.BackPressed
@@ -30,7 +29,7 @@ import com.evrinor.identity.client.common.statemachine.AddingDeviceFailure
 
 /**
  * Large-screen add-device popup. A null exchangeCode or null exchangeCodeFailed is passed through
- * unchanged to CardContent.
+ * unchanged to AddDeviceQrContent.
  */
 @Composable
 fun AdderAddDeviceScreenLarge(
@@ -43,7 +42,7 @@ fun AdderAddDeviceScreenLarge(
    val scrollState = rememberScrollState()
 
 
-   // Kept across recompositions; CardContent receives the MutableState itself, so its changes here
+   // Kept across recompositions; AddDeviceQrContent receives the MutableState itself, so its changes here
    // recompose this popup.
    val showCodeInsteadOfQr = remember { mutableStateOf(false) }
 
@@ -61,7 +60,7 @@ fun AdderAddDeviceScreenLarge(
    BoxWithConstraints(
       modifier = Modifier
          .fillMaxSize()
-         .background(EvriNorColors.Black.composeColor(170))
+         .background(EvriNorColors.Black.composeColor(170u))
          .clickable {
             println("Outside popup")
             processAction(AdderSideAbortAddingDeviceUsingExchangePoint)
@@ -92,7 +91,7 @@ fun AdderAddDeviceScreenLarge(
                   println("On card")
                }
       ) {
-         CardContent(showCodeInsteadOfQr = showCodeInsteadOfQr,
+         AddDeviceQrContent(showCodeInsteadOfQrState = showCodeInsteadOfQr,
             exchangeCode = exchangeCode, exchangeCodeFailed = exchangeCodeFailed)
       }
    }

@@ -21,7 +21,6 @@ import androidx.compose.ui.unit.dp
 
 import com.evrinor.common.client.compose.EvriNorColors
 import com.evrinor.common.client.compose.communicator
-import com.evrinor.common.client.compose.composeColor
 import com.evrinor.common.client.compose.util.BackHandler
 import com.evrinor.common.client.ui.BackPressed
 import com.evrinor.identity.client.common.statemachine.AdderSideAbortAddingDeviceUsingExchangePoint
@@ -53,7 +52,7 @@ fun AdderAddDeviceScreenSmall(exchangeCode: String?, exchangeCodeFailed: AddingD
 
         // This is a dimmed full-screen backdrop drawn beneath the card. A tap outside the card
         // lands here and acts like back: abort first, then BackPressed.
-        Box(modifier = Modifier.fillMaxSize().background(EvriNorColors.Black.composeColor(170))
+        Box(modifier = Modifier.fillMaxSize().background(EvriNorColors.Black.composeColor(170u))
             .clickable {
                 println("Outside popup")
                 processAction(AdderSideAbortAddingDeviceUsingExchangePoint)
@@ -73,7 +72,7 @@ fun AdderAddDeviceScreenSmall(exchangeCode: String?, exchangeCodeFailed: AddingD
                 }, orientation = Orientation.Vertical)
                 .padding(24.dp)
         ) {
-            AdderAddDeviceScreenSmallCardContent(exchangeCode, showCodeInsteadOfQr, exchangeCodeFailed)
+            AdderAddDeviceScreenSmallContent(exchangeCode, showCodeInsteadOfQr, exchangeCodeFailed).get()
         }
     }
 

@@ -48,8 +48,8 @@ fun BetaWarning(onClcik: () -> Unit) {
             ) {
                 // Invisible copy of the close icon so the title stays centered
                 Image(
-                    asPainter(EvriNorDrawables.exitIcon),
-                    contentDescription = EvriNorDrawables.exitIcon.description.toString(),
+                    EvriNorDrawables.exitIcon.asPainter(),
+                    contentDescription = EvriNorDrawables.exitIcon.description(),
                     modifier = Modifier.align(Alignment.CenterVertically),
                     colorFilter = ColorFilter.tint(Color.Transparent)
                 )
@@ -62,8 +62,8 @@ fun BetaWarning(onClcik: () -> Unit) {
                 // Same painter and size as the transparent copy on the left, so both ends take
                 // equal width and the centering holds.
                 Image(
-                    asPainter(EvriNorDrawables.exitIcon),
-                    contentDescription = EvriNorDrawables.exitIcon.description.toString(),
+                    EvriNorDrawables.exitIcon.asPainter(),
+                    contentDescription = EvriNorDrawables.exitIcon.description(),
                     modifier = Modifier.align(Alignment.CenterVertically).clickable {
                         // The whole beta card has no dismiss path except this icon, so the
                         // callback is the caller's only signal to hide or remove it.

@@ -2,6 +2,9 @@ package com.evrinor.identity.client.compose.screens.registration
 
 import androidx.compose.runtime.MutableState
 
+/**
+ * Closes both legal dialogs, whichever is open.
+ */
 internal class CloseLegalDialogs(
     private val showTos: MutableState<Boolean>,
     private val showPP: MutableState<Boolean>

@@ -18,7 +18,7 @@ private class NavigateToSync(
         // State is cleared first so stale e-mail input is gone if this screen is shown again.
         uiStateDelegate.value = uiStateDelegate.value.clearState()
         // Sync is pushed before Register is removed, so the stack always holds a screen to show.
-        processAction(AddToStack(navigationToken = SyncScreenNavigationToken))
-        processAction(RemoveFromStack(navigationToken = RegisterScreenNavigationToken))
+        processAction(AddToStack(SyncScreenNavigationToken))
+        processAction(RemoveFromStack(RegisterScreenNavigationToken))
     }
 }

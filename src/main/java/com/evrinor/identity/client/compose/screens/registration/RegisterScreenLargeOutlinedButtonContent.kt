@@ -21,9 +21,9 @@ import com.evrinor.identity.common.localization.IdentityStrings
  */
 class RegisterScreenLargeOutlinedButtonContent(
     val showImage: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(
             text = IdentityStrings.registerOrAddDeviceScreenStrings.switchToSyncButtonText,
             fontSize = 16.sp,

@@ -53,7 +53,7 @@ import com.evrinor.common.client.compose.shared.DialogBackground
 import com.evrinor.common.client.compose.shared.EvriNorAlertDialogComposable
 import com.evrinor.common.client.compose.util.onShiftAndBackspacePressed
 import com.evrinor.common.client.ui.EvriNorDrawables
-import com.evrinor.identity.client.common.statemachine.IdentityAction
+import com.evrinor.identity.client.common.statemachine.RequestConnectorCode
 import com.evrinor.identity.client.common.statemachine.IdentityState
 import com.evrinor.identity.common.localization.IdentityStrings
 import com.evrinor.memento.client.common.legal.PrivacyPolicy
@@ -191,8 +191,7 @@ fun RegisterScreenSmall(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     // The field is bound to uiState rather than to the state machine. Typing
-                    // updates local state only, and the email is sent only on Done, sign-up or
-                    // go-to-login.
+                    // updates local state only, and the email is sent only on Done or sign-up.
                     TextField(
                         value = uiState.currentEmail,
                         onValueChange = { uiState = uiState.copy(currentEmail = it) },
@@ -212,13 +211,13 @@ fun RegisterScreenSmall(
                                 }
                             },
                         enabled = !waitForStateUpdate,
-                        placeholder = { },
+                        placeholder = { Text(IdentityStrings.registerOrAddDeviceScreenStrings.emailHint) },
                         trailingIcon = { },
                         keyboardActions = KeyboardActions(
                             onDone = {
                                 focusManager.clearFocus()
                                 waitForStateUpdate = true
-                                processAction(IdentityAction.Register(uiState.currentEmail))
+                                processAction(RequestConnectorCode(uiState.currentEmail.trim()))
                             }
                         ),
                         singleLine = true,
@@ -242,7 +241,7 @@ fun RegisterScreenSmall(
                     Button(
                         onClick = {
                             waitForStateUpdate = true
-                            processAction(IdentityAction.Register(uiState.currentEmail))
+                            processAction(RequestConnectorCode(uiState.currentEmail.trim()))
                         },
                         modifier = Modifier
                             .testTag("signupButtonTag")
@@ -254,9 +253,10 @@ fun RegisterScreenSmall(
                             backgroundColor = EvriNorColors.Primary500.composeColor()
                         )
                     ) {
+                        Text(text = IdentityStrings.registerOrAddDeviceScreenStrings.signMeUp)
                     }
                     OutlinedButton(
-                        onClick = { processAction(IdentityAction.GoToLogin(uiState.currentEmail)) },
+                        onClick = ContinueToSync(processAction, uiStateMutable),
                         modifier = Modifier
                             .align(Alignment.CenterHorizontally)
                             .padding(bottom = 16.dp),
@@ -266,6 +266,7 @@ fun RegisterScreenSmall(
                             contentColor = EvriNorColors.Primary600.composeColor(),
                         )
                     ) {
+                        Text(text = IdentityStrings.registerOrAddDeviceScreenStrings.alreadyHaveAnAccount)
                     }
                 }
             }
@@ -273,7 +274,7 @@ fun RegisterScreenSmall(
             // Either the background or the warning itself can dismiss the beta notice. It is shown
             // before the terms and error dialogs, so those dialogs cover it.
             if (showBetaWarning.value) {
-                DialogBackground(dismiss = { showBetaWarning.value = false })
+                DialogBackground(onClick = { showBetaWarning.value = false })
                 BetaWarning { showBetaWarning.value = false }
             }
 
@@ -286,27 +287,27 @@ fun RegisterScreenSmall(
                 } else {
                     PrivacyPolicy.title to PrivacyPolicy.content
                 }
-                DialogBackground(dismiss = {
+                DialogBackground(onClick = {
                     showTos = false
                     showPP = false
                 })
                 TosPPCard(
                     title,
                     content,
-                    isExpandedDialog = false,
-                    {
+                    isLargeScreen = false,
+                    onClick = {
                         showTos = false
                         showPP = false
                     }
                 )
             }
             // The error dialog is placed after the other dialogs in the Box, so it draws on top of
-            // them. Both the background and the alert dispatch DismissError, and the dialog stays
+            // them. Both the background and the alert dispatch HideAlertDialog, and the dialog stays
             // visible until the state drops errorAlert.
             state.value.errorAlert?.let {
-                val alert = createAlertRegardingTheFailure(false, it, { processAction(IdentityAction.DismissError) })
+                val alert = createAlertRegardingTheFailure(false, it, RegisterScreenSmallHideAlertDialog(processAction))
 
-                DialogBackground(dismiss = { processAction(IdentityAction.DismissError) })
+                DialogBackground(onClick = RegisterScreenSmallHideAlertDialog(processAction))
                 EvriNorAlertDialogComposable(alert)
             }
         }

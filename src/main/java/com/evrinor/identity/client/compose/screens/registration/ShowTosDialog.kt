@@ -2,6 +2,9 @@ package com.evrinor.identity.client.compose.screens.registration
 
 import androidx.compose.runtime.MutableState
 
+/**
+ * Opens the terms of service dialog by setting its flag.
+ */
 internal class ShowTosDialog(
     private val showTos: MutableState<Boolean>
 ) : () -> Unit {

@@ -33,15 +33,15 @@ import com.evrinor.identity.client.compose.QrCodeScanner
 import com.evrinor.identity.client.compose.drawables.IdentityDrawables
 
 @Composable
-fun SyncScreen(state: State<IdentityState>, appName: String) {
+fun SyncScreen(state: State<IdentityState>, appTitle: String) {
     // Read once per composition; a keyboard change recomposes this screen and flips whether the
     // top bar is hidden.
     val hideTopBar = isKeyboardShowing().value
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         smallOrLarge(small = {
-            syncScreenSmallContent(state, appName, hideTopBar)
+            SyncScreenSmall(state, appTitle, hideTopBar)
         }, large = {
-            syncScreenLargeContent(state, appName, hideTopBar)
+            SyncScreenLarge(state, appTitle, hideTopBar)
         })
     }
 
@@ -64,7 +64,7 @@ fun QrScannerComposable(
             qrScannerOnDismiss(uiState)
         }
         val onResult: () -> Unit = remember(uiState) {
-            qrScannerOnResult(uiState)
+            SyncScreenLargeShowLoading(uiState)
         }
         scanner.QrCodeViewFinder(
             managerState = state,
@@ -77,7 +77,7 @@ fun QrScannerComposable(
 
         // Also keyed on communicator, since the back action needs it in addition to the UI state.
         val onBack: () -> Unit = remember(uiState, communicator) {
-            qrScannerOnBack(communicator, uiState)
+            ClearStateAndGoBack(communicator, uiState)
         }
         // Registered after the view finder so back presses while scanning go to this handler.
         BackHandler(onBack = onBack)

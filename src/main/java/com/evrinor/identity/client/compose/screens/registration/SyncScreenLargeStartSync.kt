@@ -18,7 +18,7 @@ internal class SyncScreenLargeStartSync(
         composeLogger.debug("SYNC USER CLICKED LARGE")
         uiState.value =
             uiState.value.copy(
-                isSyncing = true
+                isLoading = true
             )
         waitForStateUpdate.value = true
 

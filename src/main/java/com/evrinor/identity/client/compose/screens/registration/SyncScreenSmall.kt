@@ -48,7 +48,7 @@ import com.evrinor.common.client.compose.EvriNorColors
 import com.evrinor.common.client.compose.communicator
 import com.evrinor.common.client.compose.shared.EvriNorAlertDialogComposable
 import com.evrinor.common.client.compose.shared.DialogBackground
-import com.evrinor.common.client.compose.util.ComposeLogger
+import com.evrinor.common.client.compose.util.composeLogger
 import com.evrinor.common.client.compose.util.onShiftAndBackspacePressed
 import com.evrinor.common.client.ui.EvriNorDrawables
 import com.evrinor.common.model.crypto.DeviceType
@@ -91,7 +91,7 @@ internal fun SyncScreenSmall(state: State<IdentityState>, appName: String, isKey
     // The callback is registered again on every recomposition. The scanner coroutine is launched
     // for every reported string, even one that repeats the last code.
     scanner.provideCapturedQrCodeCallback {
-        ComposeLogger.debug("Got string $it")
+        composeLogger.debug("Got string $it")
         coroutineScope.launch {
             syncScreenSmallScannerCoroutine(scanner)
         }
@@ -100,7 +100,7 @@ internal fun SyncScreenSmall(state: State<IdentityState>, appName: String, isKey
             // isLoading is set before the action is dispatched, so the loading overlay below shows
             // at once. That overlay also closes the scanner.
             uiState.value = uiState.value.copy(isLoading = true)
-            processAction(NewDeviceSideStartExchangeByAddingDeviceCredentials(encodedToken = it, deviceType = DeviceType.bestGuessDeviceIdentifier))
+            processAction(NewDeviceSideStartExchangeByAddingDeviceCredentials(it, DeviceType.bestGuessDeviceIdentifier))
             // lastQrCode is remembered, so it survives recomposition. A second scan of the same
             // code stays ignored until a different code is seen.
             lastQrCode = it
@@ -277,7 +277,7 @@ internal fun SyncScreenSmall(state: State<IdentityState>, appName: String, isKey
                     )
                     OutlinedButton(
                         onClick = {
-                            syncScreenSmallCodeClick(processAction, uiState)
+                            CodeEntryScreenLargeRegisterNavigationAction(processAction, uiState)()
                         },
                         modifier = Modifier.align(
                             Alignment.CenterHorizontally
@@ -299,13 +299,13 @@ internal fun SyncScreenSmall(state: State<IdentityState>, appName: String, isKey
                 // Dismissing the alert and tapping the dim background are sent as separate
                 // actions.
                 val alert = createAlertRegardingTheFailure(errorAlert = errorAlert) {
-                    syncScreenSmallDismiss(processAction)
+                    SyncScreenLargeAlertHideAlertDialog(processAction)()
                 }
                 DialogBackground(onClick = {
-                    syncScreenSmallDismissBackground(processAction)
+                    SyncScreenLargeHideAlertDialog(processAction)()
                 })
 
-                alert.EvriNorAlertDialogComposable()
+                EvriNorAlertDialogComposable(alert)
             }
             // The scanner is drawn last inside the Box, so it sits above the rest of the screen
             // while it is open.

@@ -167,7 +167,7 @@ internal fun TosPPCard(title: String, content: String, isLargeScreen: Boolean, o
             ) {
                 // Invisible copy of the exit icon, balances the visible one on the other side
                 Image(painter = EvriNorDrawables.exitIcon.asPainter(),
-                    contentDescription = EvriNorDrawables.exitIcon.description.toString(),
+                    contentDescription = EvriNorDrawables.exitIcon.description(),
                     modifier = Modifier
                         .align(Alignment.CenterVertically)
                         .padding(start = 16.dp),
@@ -176,7 +176,7 @@ internal fun TosPPCard(title: String, content: String, isLargeScreen: Boolean, o
                 // The title sits between two equal-width icons, so SpaceBetween keeps it
                 // horizontally centered.
                 Text(text = title, fontSize = 24.sp)
-                Image(painter = EvriNorDrawables.exitIcon.asPainter(), contentDescription = EvriNorDrawables.exitIcon.description.toString(),
+                Image(painter = EvriNorDrawables.exitIcon.asPainter(), contentDescription = EvriNorDrawables.exitIcon.description(),
                     modifier = Modifier
                         .align(Alignment.CenterVertically)
                         .padding(end = 16.dp)
