@@ -60,6 +60,7 @@ abstract class MementoFileBrowserScreenStrings : LocalizationDefinitions {
     open val localStorage: String = "Local storage"
     open val showHidden: String = "Show hidden"
     open val hideHidden: String = "Hide hidden"
+    open val refresh: String = "Refresh"
     open val openFileError: String = "Could not open file!"
     open val openFileLocalOnly: String = "Opening files is only supported on local storage at this moment"
     open val namingProblem: String = "Naming problem"

@@ -31,13 +31,13 @@ fun createStateMachine(
     // The unlock code, custom DI bindings and process preserver all go into the main DI
     // configuration, so overrides in customStateMachineDi share that container.
     return StateMachineEnviroment(
-        stateMachineDispatcher = stateMachineDispatcher,
-        mainDiConfiguration = MainDiConfiguration(
+        dispatcher = stateMachineDispatcher,
+        diBlock = StateMachineDiBuilder(
             appUnlockCode = appUnlockCode,
             customStateMachineDi = customStateMachineDi,
             processPreserver = processPreserver
         ),
-        afterMachineCreation = AfterMachineCreation(afterMachineCreationBlock)
+        stateMachineCreator = StateMachineCreator(afterMachineCreationBlock)
     )
 }
 

@@ -14,29 +14,29 @@ import org.kodein.di.singleton
  * block.
  */
 internal class StateMachineDiBuilder(
-    val appUnlockCode: String,
+    val appUnlockCode: String?,
     val customStateMachineDi: DI.MainBuilder.() -> Unit,
-    val processPreserver: (Boolean, String) -> Unit
+    val processPreserver: ((Boolean, String) -> Unit)?
 ) : (DI.MainBuilder) -> Unit  {
     override fun invoke(mainBuilder: DI.MainBuilder) {
         println("Building state machine DI")
-        mainBuilder.evrinorClientCommonDI(Json {  }, commonDiSetup)
+        mainBuilder.evrinorClientCommonDI(Json(builderAction = JsonSettings), ClientAuthInstaller)
         mainBuilder.mementoClientDI()
         mainBuilder.identityClientDI(appUnlockCode)
 
         // Singleton, so every consumer of "RootSignaturePublicKey" gets the same key, created on
         // first lookup.
         mainBuilder.bind<SignaturePublicKey>("RootSignaturePublicKey") with mainBuilder.singleton {
-            signaturePublicKeyCreator.invoke(this)
+            RootSignatureKeyProvider.invoke(this)
         }
 
         mainBuilder.bind<ClientAppStateMachine>() with mainBuilder.singleton {
-            clientAppStateMachineCreator(processPreserver).invoke(this)
+            ClientAppStateMachineProvider(processPreserver).invoke(this)
         }
 
         // Registered after the common, memento and identity modules so the factory can see their
         // bindings.
-        mainBuilder.bind { stateMachineBindingFactory(mainBuilder) }
+        mainBuilder.bind(createBinding = StateMachineBinding(mainBuilder))
 
         // Runs last, so custom bindings are added on top of every default above.
         customStateMachineDi.invoke(mainBuilder)

@@ -14,7 +14,7 @@ class MementoUserManagerImpl(
      * restarts; the nullable serializer lets reset persist a null, and null is also the value
      * before anything is stored.
      */
-    private var mementoUser: MementoUser? by persistor.encryptedWhenPersisted(MementoUser.Companion,
+    private var mementoUser: MementoUser? by persistor.encryptedWhenPersisted(
             specificSerializer = MementoUserDataModelMarkerNullableSerializer,
             initialValue = { null })
 

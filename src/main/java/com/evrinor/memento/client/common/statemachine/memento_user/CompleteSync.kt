@@ -1,13 +1,13 @@
 package com.evrinor.memento.client.common.statemachine.memento_user
 
 /**
- * Reports the queue as empty on every call; nothing here checks the mutation queue.
+ * Reports the general sync as complete on every call.
  */
-internal suspend fun MementoUserSubMachine.completeSync(operationId: Int) {
+internal suspend fun MementoUserSubMachine.completeSync(operationId: UInt) {
     superMachine.process(
         SyncComplete(
             operationId = operationId,
-            mutationQueueEmpty = true
+            generalSync = true
         )
     )
 }

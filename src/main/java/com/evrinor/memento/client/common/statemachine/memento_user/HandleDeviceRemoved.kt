@@ -6,6 +6,6 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Asks the super machine to reset the device; it carries no operation id.
  */
-suspend fun handleDeviceRemoved(machine: SubMachine) {
+suspend fun handleDeviceRemoved(machine: SubMachine<*>) {
     machine.superMachine.process(ResetDevice)
 }

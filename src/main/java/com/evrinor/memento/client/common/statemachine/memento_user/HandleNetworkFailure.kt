@@ -6,6 +6,6 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Reports a network failure to the super machine, tagged with operationId, which may be null.
  */
-suspend fun handleNetworkFailure(machine: SubMachine, operationId: UInt?) {
+suspend fun handleNetworkFailure(machine: SubMachine<*>, operationId: UInt?) {
     machine.superMachine.process(NetworkFailure(operationId))
 }

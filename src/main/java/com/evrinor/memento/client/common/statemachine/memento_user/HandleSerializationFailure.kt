@@ -6,6 +6,6 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Reports a serialization failure to the super machine; it carries no operation id.
  */
-suspend fun handleSerializationFailure(machine: SubMachine) {
+suspend fun handleSerializationFailure(machine: SubMachine<*>) {
     machine.superMachine.process(SerializationFailure)
 }

@@ -6,6 +6,6 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Reports a server failure to the super machine, tagged with operationId, which may be null.
  */
-suspend fun handleServerFailure(machine: SubMachine, operationId: UInt?) {
+suspend fun handleServerFailure(machine: SubMachine<*>, operationId: UInt?) {
     machine.superMachine.process(ServerFailure(operationId))
 }

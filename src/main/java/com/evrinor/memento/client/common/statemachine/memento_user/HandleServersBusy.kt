@@ -6,6 +6,6 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Shows a fixed busy message through the super machine rather than failing the operation.
  */
-suspend fun handleServersBusy(machine: SubMachine) {
+suspend fun handleServersBusy(machine: SubMachine<*>) {
     machine.superMachine.process(ShowAdHocMessage("Servers are busy"))
 }

@@ -10,7 +10,7 @@ internal suspend fun MementoUserSubMachine.handleSyncState(action: Action, opera
     val (syncState, hash) = try {
         mementoUserSyncUseCase.getGeneralSyncState()
     } catch (useCaseUnionException: UseCaseUnionException) {
-        when (useCaseUnionException.exception) {
+        when (useCaseUnionException.getException()) {
             is MementoUserSyncUseCase.MementoUserNoSyncState -> {
                 logger.debug("No previous sync state")
                 logger.debug("Getting memento user")
@@ -31,7 +31,7 @@ internal suspend fun MementoUserSubMachine.handleSyncState(action: Action, opera
                 job.invokeOnCompletion(jobCompletionHandler(failureHandlerBlock))
                 return
             }
-            else -> throw useCaseUnionException.exception
+            else -> throw useCaseUnionException.getException()
         }
     }
     // Sync metadata is stored before the user, and completion is reported last.

@@ -4,7 +4,7 @@ import com.evrinor.common.model.UseCaseUnionException
 import com.evrinor.common.statemachine.SubMachine
 import java.util.concurrent.CancellationException
 
-internal fun SubMachine.jobCompletionHandler(failureHandlerBlock: (suspend (UseCaseUnionException) -> Unit)): (Throwable?) -> Unit = {
+internal fun SubMachine<*>.jobCompletionHandler(failureHandlerBlock: (suspend (UseCaseUnionException) -> Unit)): (Throwable?) -> Unit = {
     it?.let {
         when (it) {
             is CancellationException -> {

@@ -1,29 +1,32 @@
 package com.evrinor.memento.client.common.statemachine.memento_user
 
-import com.evrinor.common.model.CommonClientException
 import com.evrinor.common.model.UseCaseUnionException
 import com.evrinor.common.statemachine.SubMachine
 import java.util.concurrent.CancellationException
 
+/**
+ * Completion callback for a use case job; a null cause means normal completion and does nothing.
+ */
 // Completion handler for a job: cancellations are only logged, other failures are passed to the failure handler.
-class JobCompletionHandler(private val subMachine: SubMachine, private val failureHandlerBlock: suspend (UseCaseUnionException) -> (Unit)): (Throwable?) -> Unit {
+class JobCompletionHandler(private val subMachine: SubMachine<*>, private val failureHandlerBlock: suspend (UseCaseUnionException) -> (Unit)): (Throwable?) -> Unit {
     override fun invoke(failure: Throwable?) {
         // A null failure means the job completed normally, so nothing is done.
-        failure?.let {
+        failure?.let { nonNullCause ->
             // This also matches coroutine cancellation, since the kotlinx CancellationException is
             // an alias of this class.
-            if (it is CancellationException) {
+            if (nonNullCause is CancellationException) {
+                //A cancelled job is only logged
                 subMachine.logger.debug("Job cancelled")
             } else {
-                subMachine.logger.debug("JOB COMPLETED WITH EXCEPTION: $it")
+                subMachine.logger.debug("JOB COMPLETED WITH EXCEPTION: $nonNullCause")
                 // invoke is not suspending, so the suspend failure handler has to run in a
-                // coroutine launched in the sub machine's scope.
+                // coroutine launched in the sub machine's scope rather than in this callback.
                 subMachine.launchInSubMachineScope {
-                    it.printStackTrace()
-                    failureHandlerBlock(CommonClientException.CoroutineCancelledException("Job in launchUseCaseAndHandleExceptions cancelled").toUseCaseUnionException())
+                    with(CancelledJobFailureBlock(nonNullCause, failureHandlerBlock)) {
+                        invoke()
+                    }
                 }
             }
-
         }
     }
 }

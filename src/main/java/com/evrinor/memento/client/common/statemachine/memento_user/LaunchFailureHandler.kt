@@ -4,7 +4,7 @@ import com.evrinor.common.model.CommonClientException
 import com.evrinor.common.model.UseCaseUnionException
 import com.evrinor.common.statemachine.SubMachine
 
-internal suspend fun SubMachine.launchFailureHandler(
+internal suspend fun SubMachine<*>.launchFailureHandler(
     throwable: Throwable,
     failureHandlerBlock: (suspend (UseCaseUnionException) -> Unit)
 ) {

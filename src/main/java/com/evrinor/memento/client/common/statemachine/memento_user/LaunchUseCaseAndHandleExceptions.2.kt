@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 /**
  * Launches a use case and provides a failure handler block that will execute in case of failure
  */
-suspend inline fun SubMachine.launchUseCaseAndHandleExceptions(
-    crossinline useCaseExecutionBlock: suspend (SubMachine) -> Any?,
+suspend inline fun SubMachine<*>.launchUseCaseAndHandleExceptions(
+    crossinline useCaseExecutionBlock: suspend (SubMachine<*>) -> Any?,
     crossinline failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
     operationId: UInt
 ) {
@@ -39,13 +39,14 @@ suspend inline fun SubMachine.launchUseCaseAndHandleExceptions(
                 // this block return Unit, so the server branch is not tried.
                 when (clientException) {
                     is CommonClientException.NetworkException -> {
-                        // The retry runs in a child coroutine so that the failure handler below
-                        // runs at once instead of waiting for the retry.
+                        // The network failure report runs in a child coroutine so that the failure
+                        // handler below runs at once instead of waiting for it.
                         launch {
-                            retryOnNetworkFailure(this@launchUseCaseAndHandleExceptions, operationId)
+                            NetworkFailureBlock(this@launchUseCaseAndHandleExceptions, operationId)()
                         }
                         failureHandlerBlock(exception)
                     }
+                    else -> {}
                 }
             } ?: exception.commonServerException?.let { serverException ->
                 logger.debug("LUCAHE - Common server exception $serverException")
@@ -56,7 +57,7 @@ suspend inline fun SubMachine.launchUseCaseAndHandleExceptions(
                     is CommonServerException.DeviceRemovedBannedOrNeverExisted -> {
                         logger.debug("Device removed or banned received! Resetting device!")
                         launch {
-                            resetDevice(this@launchUseCaseAndHandleExceptions)
+                            ResetDeviceBlock(this@launchUseCaseAndHandleExceptions)()
                         }
                     }
                     is CommonServerException.DeviceValidationFailed -> {
@@ -67,8 +68,7 @@ suspend inline fun SubMachine.launchUseCaseAndHandleExceptions(
                         launch {
                             superMachine.process(
                                 ServerFailure(
-                                    operationId = operationId,
-                                    errorcode =  null
+                                    operationId = operationId
                                 )
                             )
                         }

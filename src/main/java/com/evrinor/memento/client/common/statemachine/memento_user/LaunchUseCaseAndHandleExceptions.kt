@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
  * operationId is passed to the network and server failure events.
  */
 suspend fun CoroutineScope.launchUseCaseAndHandleExceptions(
-    machine: SubMachine,
-    useCaseExecutionBlock: suspend (SubMachine) -> Unit,
+    machine: SubMachine<*>,
+    useCaseExecutionBlock: suspend (SubMachine<*>) -> Unit,
     failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
     operationId: UInt?
 ) {

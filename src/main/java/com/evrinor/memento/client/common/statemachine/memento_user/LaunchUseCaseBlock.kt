@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
  * logged, anything else is rethrown.
  */
 class LaunchUseCaseBlock(
-    private val useCaseExecutionBlock: suspend (SubMachine) -> Unit,
-    private val subMachine: SubMachine,
+    private val useCaseExecutionBlock: suspend (SubMachine<*>) -> Unit,
+    private val subMachine: SubMachine<*>,
     private val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
     private val operationId: UInt
 ) {
@@ -33,7 +33,7 @@ class LaunchUseCaseBlock(
         } catch (e: EvriNorSerializationException) {
             // Serialization failures never reach failureHandlerBlock; only the recovery coroutine
             // runs.
-            launch { serializationFailureHandling(subMachine) }
+            launch { ProcessSerializationFailure(subMachine).run() }
         } catch (e : CancellationException) {
             //Job cancellation is only logged
             subMachine.logger.debug("CancellationException")
@@ -71,9 +71,10 @@ class LaunchUseCaseBlock(
                 is CommonClientException.NetworkException -> {
                     // Network recovery is launched before the handler runs, and both receive the
                     // same operationId.
-                    launch { networkFailureHandling(subMachine, operationId) }
+                    launch { ProcessNetworkFailure(subMachine, operationId).run() }
                     failureHandlerBlock(exception)
                 }
+                else -> {}
             }
         } ?: exception.commonServerException?.also { commonServerException ->
             val serverException = exception.commonServerException
@@ -86,7 +87,7 @@ class LaunchUseCaseBlock(
                 }
                 is CommonServerException.DeviceRemovedBannedOrNeverExisted -> {
                     subMachine.logger.debug("Device removed or banned received! Resetting device!")
-                    launch { resetDeviceHandling(subMachine) }
+                    launch { ProcessResetDevice(subMachine).run() }
                 }
                 is CommonServerException.DeviceValidationFailed -> {
                     throw NotImplementedError()
@@ -99,10 +100,10 @@ class LaunchUseCaseBlock(
                 }
                 is CommonServerException.GeneralServerException -> {
                     subMachine.logger.debug("General server exception")
-                    launch { generalServerFailureHandling(subMachine, operationId) }
+                    launch { ProcessServerFailure(subMachine, operationId).run() }
                 }
                 is CommonServerException.ServerThrottling -> {
-                    launch { serverThrottlingHandling(subMachine) }
+                    launch { ProcessAdHocBusyMessage(subMachine).run() }
                 }
             }
             // Runs for every server case that did not throw, including ServerNotReadyYet, which is

@@ -3,7 +3,7 @@ package com.evrinor.memento.client.common.statemachine.memento_user
 import com.evrinor.common.statemachine.SuperState
 import kotlinx.coroutines.flow.FlowCollector
 
-class MementoUserStateFlowExtractorCollector<T>(private val downstream: FlowCollector<MementoUserState>, private val identifier: String): FlowCollector<SuperState> {
+class MementoUserStateFlowExtractorCollector(private val downstream: FlowCollector<MementoUserState>, private val identifier: String): FlowCollector<SuperState> {
     override suspend fun emit(value: SuperState) {
         // Missing key is treated as an error rather than skipped, so collection ends with the
         // exception instead of silently dropping values.

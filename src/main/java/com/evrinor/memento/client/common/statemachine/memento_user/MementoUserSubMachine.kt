@@ -41,10 +41,10 @@ import kotlinx.serialization.modules.polymorphic
 class MementoUserSubMachine(
     superMachine: StateMachine,
     private val clientKeyManagement: ClientKeyManagement,
-    private val mementoUserCrudUseCase: MementoUserCrudUseCase.MementoUserCrudUseCaseClient,
-    private val mementoUserSyncUseCase: MementoUserSyncUseCase.MementoUserSyncUseCaseClient,
-    private val mementoSyncManager: StoredSyncManager,
-    private val mementoUserManager: MementoUserManager,
+    internal val mementoUserCrudUseCase: MementoUserCrudUseCase.MementoUserCrudUseCaseClient,
+    internal val mementoUserSyncUseCase: MementoUserSyncUseCase.MementoUserSyncUseCaseClient,
+    internal val mementoSyncManager: StoredSyncManager,
+    internal val mementoUserManager: MementoUserManager,
 ): SubMachine<MementoUserState>(
     MementoUserState(),
     superMachine
@@ -67,17 +67,17 @@ class MementoUserSubMachine(
         // as the substate key.
         val StateMachine.mementoUserStateFlow by StateMachineFlowExtractorDelegateProvider(
             MementoUserState::class.simpleName ?: throw RuntimeException("Anonymous class"),
-            stateMachineExtractor = { it.substate.get(MementoUserState::class) }
+            extractor = MementoUserStateMachineExtractor
         )
 
         val SuperState.mementoUserState by StateExtractorDelegateProvider(
             MementoUserState::class.simpleName ?: throw RuntimeException("Anonymous class"),
-            stateExtractor = { it.get(MementoUserState::class) }
+            extractor = MementoUserStateExtractor
         )
 
         val Flow<SuperState>.mementoUserStateFlow by FlowExtractorDelegateProvider(
             MementoUserState::class.simpleName ?: throw RuntimeException("Anonymous class"),
-            flowExtractor = { it.get(MementoUserState::class) }
+            extractor = MementoUserStateFlowExtractor
         )
     }
 
@@ -149,20 +149,20 @@ class MementoUserSubMachine(
                             operationId,
                             false,
                             true,
-                            it.exception
+                            it.getException()
                         )
                     )
                 }
                 launchInSubMachineScope {
-                    launchUseCase(
-                        syncUseCaseExecution(action, operationId),
-                        superMachine,
+                    launchUseCaseAndHandleExceptions(
+                        this@MementoUserSubMachine,
+                        { handleSyncState(action, operationId) },
                         failureHandlerBlock,
                         null
                     )
                 }.invokeOnCompletion(
-                    useCaseCompletionHandler(
-                        superMachine,
+                    JobCompletionHandler(
+                        this@MementoUserSubMachine,
                         failureHandlerBlock
                     )
                 )
@@ -171,8 +171,7 @@ class MementoUserSubMachine(
             is ClearCompletedOperations -> {
                 // Completed and failed operations are always cleared, whatever their age.
                 val removedCompletedOperations = substate.operations.copy(
-                    completedOperationsMap = emptyMap(),
-                    failedOperationsMap = emptyMap()
+                    completedOperationsMap = emptyMap()
                 )
                 val now = Clock.System.now()
                 val updatedOperations = removedCompletedOperations.copy(
@@ -232,20 +231,19 @@ class MementoUserSubMachine(
                     // On failure the error message is forwarded with !!, so an exception without a
                     // message throws inside the handler.
                     val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit = {
-                        superMachine.process(MementoUserCreationFailed(operationId, it.exception.message!!))
+                        superMachine.process(MementoUserCreationFailed(operationId, it.getException().message!!))
                     }
                     launchInSubMachineScope {
 
-                        launchUseCase(
-                            creationUseCaseExecution(requestWithPublicKey, operationId),
-
-                            superMachine,
+                        launchUseCaseAndHandleExceptions(
+                            this@MementoUserSubMachine,
+                            { requestMementoUserCreation(requestWithPublicKey, operationId) },
                             failureHandlerBlock,
                             null
                         )
                     }.invokeOnCompletion(
-                        useCaseCompletionHandler(
-                            superMachine,
+                        JobCompletionHandler(
+                            this@MementoUserSubMachine,
                             failureHandlerBlock
                         )
                     )
@@ -289,7 +287,22 @@ class MementoUserSubMachine(
                 )
             }
             RetrieveMementoUser -> {
-                TODO()
+                // The user of the registered device is fetched from the server in a job; the
+                // MementoUserRetrieved that follows stores it and puts it into state.
+                val userId = superstate.identityState.currentDevice!!.userId
+                launchInSubMachineScope {
+                    launchUseCaseAndHandleExceptions(
+                        this@MementoUserSubMachine,
+                        { superMachine.process(MementoUserRetrieved(mementoUserCrudUseCase.getMementoUser(userId))) },
+                        { NoOpUseCaseFailureBlock()(it) },
+                        null
+                    )
+                }
+                return substate
+            }
+            is MementoUserRetrieved -> {
+                mementoUserManager.storeMementoUser(action.mementoUser)
+                return substate.copy(mementoUser = action.mementoUser)
             }
             is SyncComplete -> {
                 // A SyncComplete with neither flag set is treated as a bug and throws. If both are

@@ -6,7 +6,7 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Reports a network failure for the given operationId to the super machine.
  */
-class NetworkFailureBlock(private val subMachine: SubMachine, private val operationId: UInt) {
+class NetworkFailureBlock(private val subMachine: SubMachine<*>, private val operationId: UInt) {
     suspend operator fun invoke() {
         subMachine.superMachine.process(NetworkFailure(operationId))
     }

@@ -6,12 +6,12 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Sends a fixed busy message to the super machine, to be shown as an ad hoc message.
  */
-class ProcessAdHocBusyMessage(private val subMachine: SubMachine) {
+class ProcessAdHocBusyMessage(private val subMachine: SubMachine<*>) {
     suspend fun run() {
         subMachine
             .superMachine
             .process(ShowAdHocMessage(
-                adHocMessage = "Servers are busy"
+                message = "Servers are busy"
             ))
     }
 }

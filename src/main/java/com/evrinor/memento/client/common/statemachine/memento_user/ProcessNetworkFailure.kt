@@ -9,14 +9,13 @@ import kotlin.UInt
  * Reports a network failure for one operation to the super machine, which handles it there rather
  * than in the sub machine.
  */
-class ProcessNetworkFailure(private val subMachine: SubMachine, private val operationId: UInt) {
+class ProcessNetworkFailure(private val subMachine: SubMachine<*>, private val operationId: UInt) {
     suspend fun run() {
         subMachine
             .superMachine
             .process(
                 NetworkFailure(
-                    operationId = operationId,
-                    adHocMessage = null
+                    operationId = operationId
                 )
             )
     }

@@ -6,7 +6,7 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Hands a device reset up to the super machine, with no extra data.
  */
-class ProcessResetDevice(private val subMachine: SubMachine) {
+class ProcessResetDevice(private val subMachine: SubMachine<*>) {
     suspend fun run() {
         subMachine
             .superMachine

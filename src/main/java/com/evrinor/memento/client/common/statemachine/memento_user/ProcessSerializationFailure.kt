@@ -6,7 +6,7 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Forwards a serialization failure to the super machine. No operation id is attached.
  */
-class ProcessSerializationFailure(private val subMachine: SubMachine) {
+class ProcessSerializationFailure(private val subMachine: SubMachine<*>) {
     suspend fun run() {
         subMachine.superMachine.process(SerializationFailure)
     }

@@ -6,14 +6,12 @@ import com.evrinor.common.statemachine.SubMachine
 import kotlin.UInt
 
 /**
- * Reports a server failure for the given operation to the super machine. A null adHocMessage means
- * no custom text is attached.
+ * Reports a server failure for the given operation to the super machine.
  */
-class ProcessServerFailure(private val subMachine: SubMachine, private val operationId: UInt) {
+class ProcessServerFailure(private val subMachine: SubMachine<*>, private val operationId: UInt) {
     suspend fun run() {
         subMachine.superMachine.process(ServerFailure(
-            operationId = operationId,
-            adHocMessage = null
+            operationId = operationId
         ))
     }
 }

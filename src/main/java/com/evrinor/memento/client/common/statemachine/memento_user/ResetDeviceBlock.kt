@@ -6,7 +6,7 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Asks the super machine to reset the device.
  */
-class ResetDeviceBlock (private val subMachine: SubMachine) {
+class ResetDeviceBlock (private val subMachine: SubMachine<*>) {
     suspend operator fun invoke() {
         subMachine.superMachine.process(ResetDevice)
     }

@@ -11,5 +11,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class NavigationState(
-    val backStack: Stack<NavigationToken> = Stack()
+    val backStack: Stack<NavigationToken> = Stack(emptyList())
 ): State

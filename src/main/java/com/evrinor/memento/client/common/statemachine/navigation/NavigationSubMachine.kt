@@ -87,7 +87,7 @@ class NavigationSubMachine(
         superstate: SuperState,
         substate: NavigationState,
         action: Action
-    ): NavigationState? {
+    ): NavigationState {
         return when (action) {
             is NavigationAction -> {
                 handleNavigationAction(superstate, substate, action)
@@ -157,6 +157,10 @@ class NavigationSubMachine(
                     throw RuntimeException("$identifier state not found in super state.")
                 }
             }
+
+        // Another JVM name, as the navigationState getter already compiles to getNavigationState(SuperState).
+        @JvmName("navigationStateOf")
+        fun getNavigationState(superState: SuperState): NavigationState = superState.navigationState
 
         val StateMachine.navigationStateFlow
             get() : Flow<NavigationState> {

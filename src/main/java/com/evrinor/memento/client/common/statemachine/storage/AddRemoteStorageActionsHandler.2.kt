@@ -22,7 +22,7 @@ internal suspend fun UserFileStorageSubMachine.handleAddingRemoteStorage (
         is RequestOAuthTokenBecauseRemoteAccountIsAdded -> {
             // The limit is checked with ==, so only exactly five controllers block a new account.
             // The number shown in the message is passed as the same literal 5u.
-            if (remoteStorageProvider.allControllers.size == 5) {
+            if (remoteStorageProvider.getAllControllers().size == 5) {
                 launchInSubMachineScope {
                     superMachine.process(ShowAdHocMessage(MementoStrings.mementoAddRemoteStorageStrings.accountLimitReached(5u)))
                 }
@@ -31,7 +31,7 @@ internal suspend fun UserFileStorageSubMachine.handleAddingRemoteStorage (
             // singleOrNull gives null when two or more records match as well as when none match.
             // So only exactly one matching provider and username pair counts as already
             // registered.
-            val remoteStorageAlreadyRegisteredBeforeGettingToken = remoteStorageProvider.allControllers.singleOrNull {
+            val remoteStorageAlreadyRegisteredBeforeGettingToken = remoteStorageProvider.getAllControllers().singleOrNull {
                 val record = remoteStorageProvider.getCurrentRecordForStorageController(it.storageId)
                 record.storageType == action.supportedRemoteStorageProvider &&
                         record.remoteStorageUserId == action.username
@@ -48,9 +48,7 @@ internal suspend fun UserFileStorageSubMachine.handleAddingRemoteStorage (
             // The operation is recorded before the token request starts. Its id is handed to the
             // block so that the later success or failure action can complete this same operation.
             val (operationsWithNewOperation, operationId) = substate.operations.addOperation(AddingRemoteStorageOperation(action.supportedRemoteStorageProvider.name))
-            launchInSubMachineScope(
-                block =  addRemoteStorageOperationBlock(action, operationId.toInt())
-            )
+            handleAddingRemoteStorage(action, operationId)
             return substate.copy(operations = operationsWithNewOperation)
         }
         is RequestLocalStorage -> {
@@ -92,14 +90,14 @@ internal suspend fun UserFileStorageSubMachine.handleAddingRemoteStorage (
             val newStorageState = IndividualStorageState(
                 storageId = controllerId,
                 storageMementoName = action.remoteStorageProviderCredentials.remoteStorageMementoName,
-                storageType = action.remoteStorageProviderCredentials.storageType,
-                totalStorageBytes = 0,
-                usedStorageBytes = 0,
+                supportedStorageProvider = action.remoteStorageProviderCredentials.storageType,
+                freeSpace = 0u,
+                totalSpace = 0u,
                 lastTimeStorageWasSynchronized = null
             )
             // Incoming credentials carry a token without an id. It is given the new controller id
             // before the controller is registered, and a null token throws here.
-            val accessTokenWithId = authAndRefreshWithoutId!!.copy(id = controllerId)
+            val accessTokenWithId = authAndRefreshWithoutId!!.copy(mementoStorageId = controllerId)
             // Now that we have new storage id and hash, we can add controller to remoteProvider
             remoteStorageProvider.addStorageController(controllerId, action.remoteStorageProviderCredentials.copy(authorizationAndRefreshToken = accessTokenWithId))
             // The records hash is replaced only after the controller has been added, so the stored

@@ -16,12 +16,12 @@ import kotlinx.coroutines.launch
 
 internal suspend fun UserFileStorageSubMachine.handleAddingRemoteStorage(
     action: AddStorageAction,
-    operationId: Int
+    operationId: UInt
 ) {
     launchInSubMachineScope {
 
         // A missing stored configuration or development section means shared tokens stay disabled.
-        val enableFeatures = storedSyncManager.storedConfiguration?.developmentAndExperimentalFeatures?.enableSharedTokens ?: false
+        val enableFeatures = storedSyncManager.getStoredConfiguration()?.developmentAndExperimentalFeatures?.enableSharedTokens ?: false
         // Unchecked cast: any other AddStorageAction subtype throws ClassCastException inside the
         // launched coroutine instead of reporting AddingRemoteStorageFailed.
         val requestTokenFromAuthAction = action as RequestOAuthTokenBecauseRemoteAccountIsAdded
@@ -57,7 +57,7 @@ internal suspend fun UserFileStorageSubMachine.handleAddingRemoteStorage(
         // singleOrNull yields null both when no controller matches and when more than one matches,
         // so the duplicate check only blocks the add when exactly one registered storage has the
         // same provider type and owner.
-        val remoteStorageAlreadyRegisteredAfterGettingToken = remoteStorageProvider.allControllers.singleOrNull { controller ->
+        val remoteStorageAlreadyRegisteredAfterGettingToken = remoteStorageProvider.getAllControllers().singleOrNull { controller ->
             val record = remoteStorageProvider.getCurrentRecordForStorageController(controller.storageId)
             record.storageType == requestTokenFromAuthAction.supportedRemoteStorageProvider && record.remoteStorageUserId == tokenResult.owner
         }

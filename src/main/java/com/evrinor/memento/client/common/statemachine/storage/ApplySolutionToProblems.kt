@@ -43,12 +43,11 @@ suspend fun UserFileStorageSubMachine.applySolutionToProblems(
     val modifyDuringTransferSet = modifyDuringTransferList.toSet()
     val fileTransferValidationSuccess =
         FileTransferValidationSuccess(
-            operation = null,
-            fileActionTypeFromUI = fileItemTransfer.operationType,
-            sources = fileItemTransfer.originalSource.toSet(),
+            operationId = null,
+            transferOperation = fileItemTransfer.operationType,
+            sourceSet = fileItemTransfer.originalSource.toSet(),
             target = fileItemTransfer.target,
-            modifyDuringTransferList = modifyDuringTransferSet,
-            itemsToCreate = null
+            modificationDuringTransfer = modifyDuringTransferSet
         )
     // Sources and target come from the original transfer, not from the solved problems.
     superMachine.process(fileTransferValidationSuccess)

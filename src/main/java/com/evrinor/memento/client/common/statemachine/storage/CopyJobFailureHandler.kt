@@ -3,7 +3,7 @@ package com.evrinor.memento.client.common.statemachine.storage
 import java.util.concurrent.CancellationException
 
 internal suspend fun UserFileStorageSubMachine.handleCopyJobFailure(
-    operationId: Int,
+    operationId: UInt,
     e: Exception
 ) {
     e.printStackTrace()
@@ -15,9 +15,8 @@ internal suspend fun UserFileStorageSubMachine.handleCopyJobFailure(
     else {
         superMachine.process(
             CopyFailure(
-                description = e.message ?: "Unknown failure",
-                operationId = operationId,
-                null
+                reason = e.message ?: "Unknown failure",
+                operationId = operationId
             )
         )
     }

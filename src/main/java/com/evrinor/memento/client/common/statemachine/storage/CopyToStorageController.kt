@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun UserFileStorageSubMachine.copyToStorageController(
     action: FileStorageAction,
-    operationId: Int,
+    operationId: UInt,
     coroutineScope: CoroutineScope
 ) {
     action as UserRequestedCopy
@@ -13,9 +13,9 @@ internal suspend fun UserFileStorageSubMachine.copyToStorageController(
         // The resulting item callback ignores its value, so success is not reported to the super
         // machine from this branch.
         action.sourceFileItem.copy(
-            destinationFolder = action.destinationFolder,
-            closeAtAll = action.modificationDuringTransfer,
-            resultingFileItemCallback = ::resultingFileItem
+            destination = action.destinationFolder,
+            modificationsToApply = action.modificationDuringTransfer,
+            progress = ::resultingFileItem
         )
     } else {
         // This branch receives the super machine and operation id so the transfer can report its
@@ -25,9 +25,9 @@ internal suspend fun UserFileStorageSubMachine.copyToStorageController(
             destinationFolder = action.destinationFolder,
             superMachine = this.superMachine,
             operationId = operationId,
-            terminalAction = action as StorageAction,
-            closeAtAll = action.modificationDuringTransfer,
-            coroutineScope = coroutineScope,
+            originAction = action as StorageAction,
+            modificationsToApply = action.modificationDuringTransfer,
+            parentCoroutineScope = coroutineScope,
         )
     }
 }

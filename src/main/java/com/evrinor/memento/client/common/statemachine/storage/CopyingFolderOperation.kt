@@ -31,13 +31,13 @@ data class CopyingFolderOperation(
 
     override fun notificationContent(): String = MementoStrings.mementoOperationStrings.copyOperationTypeDescription
 
-    override fun getSourceItem(): MementoFileItem = folder
+    override val sourceItem: MementoFileItem get() = folder
     override fun isCancellable(): Boolean = true
 
     override fun grayBoxContent(): String? {
         // No size yet means no gray box is shown.
         return if (sizeInBytes != null) {
-            sizeInBytes.getFormattedFileSize()
+            getFormattedFileSize(sizeInBytes)
         } else {
             null
         }

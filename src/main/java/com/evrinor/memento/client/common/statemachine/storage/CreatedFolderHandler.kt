@@ -6,7 +6,7 @@ import com.evrinor.memento.common.model.files.MementoFolder
 internal fun createdFolderHandler(
     substate: UserFileStorageState,
     subMachine: UserFileStorageSubMachine,
-    operationId: Int,
+    operationId: UInt,
 ): suspend (MementoFolder) -> Unit {
     return { newFolder ->
         val destinationStorageId = newFolder.storageControllerId
@@ -18,9 +18,8 @@ internal fun createdFolderHandler(
         val updatedFoldersMap = listOf(destinationStorageId to reloadedController)
         subMachine.superMachine.process(
             CreateFolderSuccess(
-                newItemParents = updatedFoldersMap,
+                updatedLoadedFoldersMaps = updatedFoldersMap,
                 operationId = operationId,
-                userData = null,
             ),
         )
     }

@@ -2,7 +2,7 @@ package com.evrinor.memento.client.common.statemachine.storage
 
 class DeletionFailureBlock(
     private val subMachine: UserFileStorageSubMachine,
-    private val operationId: Int,
+    private val operationId: UInt,
     private val action: FileStorageAction
 ) : suspend (Exception) -> Unit {
 
@@ -14,8 +14,7 @@ class DeletionFailureBlock(
             DeletionFailure(
                 operationId,
                 (action as UserRequestedFileDeletion).fileItem,
-                exception.message ?: "Unknown reason",
-                null
+                exception.message ?: "Unknown reason"
             )
         )
     }

@@ -4,7 +4,7 @@ class DeletionSuccessBlock(
     private val action: FileStorageAction,
     private val substate: UserFileStorageState,
     private val subMachine: UserFileStorageSubMachine,
-    private val operationId: Int
+    private val operationId: UInt
 ) : suspend (Unit) -> Unit {
     override suspend fun invoke(unit: Unit) {
         val storageControllerId = (action as UserRequestedFileDeletion).fileItem.storageControllerId
@@ -21,8 +21,7 @@ class DeletionSuccessBlock(
         subMachine.superMachine.process(
             DeletionSuccess(
                 operationId,
-                updatedFoldersMap,
-                null
+                updatedFoldersMap
             )
         )
     }

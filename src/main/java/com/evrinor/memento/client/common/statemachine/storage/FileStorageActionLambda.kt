@@ -18,7 +18,7 @@ internal fun fileStorageActionLambda(action: FileStorageAction, substate: UserFi
             throw RuntimeException("Couldn't find file item storage controller $storageId file item ${refreshedRoot.mementoFileItem}")
         }
         superMachine.process(RefreshRootSuccess(storageId, newFolderMap))
-    }, onFail = {
+    }, operation = {
         // Remember which folders were open, then reload the children of those folders
         val openNodeSet = mutableSetOf<String>()
         root.modifyAll { _, current ->

@@ -4,12 +4,11 @@ import kotlinx.coroutines.CoroutineScope
 
 internal fun fileStorageFolderCreation(
     fileAction: FileStorageAction,
-    operationId: Int,
+    operationId: UInt,
     substate: UserFileStorageState,
 ): suspend (UserFileStorageSubMachine, CoroutineScope) -> Unit {
-    // Runs folder creation through token exception handling, with the operation id passed on as
-    // unsigned.
+    // Runs folder creation through token exception handling.
     return { subMachine, scope ->
-        subMachine.handleTokenExceptions((fileAction as StorageAction), operationId.toUInt(), createFolderOperation(subMachine, operationId, fileAction), createdFolderHandler(substate, subMachine, operationId), folderCreator(fileAction))
+        subMachine.handleTokenExceptions((fileAction as StorageAction), operationId, createFolderOperation(subMachine, operationId, fileAction), createdFolderHandler(substate, subMachine, operationId), folderCreator(fileAction))
     }
 }

@@ -19,9 +19,7 @@ internal class FileStorageSearchHandler(private val action: FileStorageAction, p
                 // Cancellation is not reported as a search failure; only other exceptions are sent
                 // to the failure handler.
                 if (exception !is CancellationException) {
-                    launchInSubMachineScope {
-                        process(searchFailureHandler(action, storage, exception))
-                    }
+                    launchInSubMachineScope(block = searchFailureHandler(action, storage, exception))
                 }
             }
         ) {

@@ -40,8 +40,8 @@ suspend fun UserFileStorageSubMachine.handleTransferValidationAction(
             launchInSubMachineScope {
                 handleTokenExceptions(
                     action = action,
-                    operationChecker = operationId,
-                    block = verifyTransferSourcesBlock(sourceSet, action, target, this@handleTransferValidationAction, operationId)
+                    operationId = operationId,
+                    operation = { transferValidationCheck(sourceSet, action, target, operationId) }
                 )
             }
 
@@ -58,8 +58,8 @@ suspend fun UserFileStorageSubMachine.handleTransferValidationAction(
         is FileTransferSourceValidationFailure -> {
             val updatedOperations = substate.operations.completeOperation(
                 operationId = action.operationId,
-                operationStatus = OperationStatus.FAILURE,
-                statusMessage = EvriNorStrings.commonStrings.failure
+                status = OperationStatus.FAILURE,
+                message = EvriNorStrings.commonStrings.failure
             )
 
             // Failures are stored under the operation id, so a second failure for the same id
@@ -80,8 +80,8 @@ suspend fun UserFileStorageSubMachine.handleTransferValidationAction(
             action.operationId?.let {
                 updatedOperations = substate.operations.completeOperation(
                     operationId = it,
-                    operationStatus = OperationStatus.SUCCESS,
-                    statusMessage = EvriNorStrings.commonStrings.success
+                    status = OperationStatus.SUCCESS,
+                    message = EvriNorStrings.commonStrings.success
                 )
             }
 
@@ -95,15 +95,15 @@ suspend fun UserFileStorageSubMachine.handleTransferValidationAction(
                     when (action.transferOperation) {
                         TransferOperationType.COPY -> superMachine.process(
                             UserRequestedCopy(
-                                sourceItem = it,
-                                targetFolder = target,
+                                sourceFileItem = it,
+                                destinationFolder = target,
                                 modificationDuringTransfer = action.modificationDuringTransfer
                             )
                         )
                         TransferOperationType.MOVE -> superMachine.process(
                             UserRequestedMove(
-                                sourceItem = it,
-                                targetFolder = target,
+                                sourceFileItem = it,
+                                destinationFolder = target,
                                 modificationDuringTransfer = action.modificationDuringTransfer
                             )
                         )
@@ -120,8 +120,8 @@ suspend fun UserFileStorageSubMachine.handleTransferValidationAction(
         is FileTransferTransferValidationFailure -> {
             val updatedOperations = substate.operations.completeOperation(
                 operationId = action.operationId,
-                operationStatus = OperationStatus.FAILURE,
-                statusMessage = EvriNorStrings.commonStrings.failure
+                status = OperationStatus.FAILURE,
+                message = EvriNorStrings.commonStrings.failure
             )
             return substate.copy(
                 transferProblemMap = substate.transferProblemMap + Pair(
@@ -172,9 +172,9 @@ suspend fun UserFileStorageSubMachine.handleTransferValidationAction(
                 launchInSubMachineScope {
                     handleTokenExceptions(
                         action = action,
-                        operationChecker = null,
-                        handler = finishTransferHandler(),
-                        block = finishTransferBlock(transferWithSolution, this@handleTransferValidationAction)
+                        operationId = null,
+                        onFail = { transferValidationError(it) },
+                        operation = { resolveTransferProblems(transferWithSolution) }
                     )
                 }
             }
@@ -209,13 +209,14 @@ suspend fun UserFileStorageSubMachine.handleTransferValidationAction(
             launchInSubMachineScope {
                 handleTokenExceptions(
                     action = action,
-                    operationChecker = null,
-                    block = applySolutionsBlock(
-                        solvedProblemList,
-                        this@handleTransferValidationAction,
-                        fileItemTransfer,
-                        solution
-                    )
+                    operationId = null,
+                    operation = {
+                        applySolutionToProblems(
+                            solvedProblemList,
+                            fileItemTransfer,
+                            solution
+                        )
+                    }
                 )
             }
 

@@ -48,7 +48,7 @@ suspend fun UserFileStorageSubMachine.checkTokenExpiry(action: FileStorageAction
                 } else {
                     null
                 }
-                superMachine.process(RequestOAuthTokenRefresh(storageId, actionToRetry))
+                superMachine.process(RequestOAuthTokenRefresh(storageId, actionToRetry, null))
             }
         }
     }
@@ -95,17 +95,19 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
 
         is GettingStorageInfoSuccess -> {
             val storageInfo = action.storageInfo
+            // The storage keeps the name it has in this program.
             val newState = IndividualStorageState(
                 storageId = action.storageId,
-                storageMementoName = "",
-                supportedStorageProviderType = action.storageInfo.supportedStorageProviderType,
-                available = storageInfo.totalSize - storageInfo.usedSize,
-                total = storageInfo.totalSize
+                storageMementoName = substate.individualStorageStates[action.storageId]?.storageMementoName ?: storageInfo.displayName,
+                supportedStorageProvider = action.storageInfo.supportedStorageProviderType,
+                freeSpace = storageInfo.totalSize - storageInfo.usedSize,
+                totalSpace = storageInfo.totalSize
             )
             val newMap =
                 substate.individualStorageStates + Pair(action.storageId, newState)
             substate.copy(
-                individualStorageStates = newMap
+                individualStorageStates = newMap,
+                operations = substate.operations.completeOperation(action.operationId, OperationStatus.SUCCESS, EvriNorStrings.commonStrings.success)
             )
         }
 
@@ -126,7 +128,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                 } catch(e: AccountCommunicatorExceptions.RemoveAccountException) {
                     logger.debug("Removing account")
                     launchInSubMachineScope {
-                        removeAccountJob(e)
+                        notifyTokenRemoved(e)
                     }
                     // Returning from the enclosing function leaves the substate untouched while
                     // the account removal runs in the background.
@@ -135,19 +137,19 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                     logger.error("We received invalid token when trying to load root folder")
                     logger.error("We will remove this account")
                     launchInSubMachineScope {
-                        invalidTokenJob(token)
+                        notifyTokenRemoved(AccountCommunicatorExceptions.RemoveAccountException(token.invalidToken.mementoStorageId))
                     }
                     return substate
                 }
                 val timeLimitedRoot = PresentableFileItemNode(
                     parent = null,
-                    node = rootFolder,
-                    refreshDate = Clock.System.now().plus(UserFileStorageSubMachine.STALE_DURATION),
+                    mementoFileItem = rootFolder,
+                    staleTime = Clock.System.now().plus(UserFileStorageSubMachine.STALE_DURATION),
                     isLoading = false,
-                    isOpened = false
+                    isOpen = false
                 )
                 val timeLimitedRootWithChildren = timeLimitedRoot.loadChildren()
-                val openedTimeLimitedRoot = timeLimitedRootWithChildren.copy(isOpened = true)
+                val openedTimeLimitedRoot = timeLimitedRootWithChildren.copy(isOpen = true)
                 // The same opened root seeds both the browsing map and the action map, so both
                 // start from one tree.
                 val updatedFoldersMap = (substate.loadedFoldersMap + Pair(action.storageId, openedTimeLimitedRoot))
@@ -166,7 +168,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                 )
             )
             launchJobAndHandleNetworkException(operationId) {
-                createFolderJob(action, operationId, substate)
+                fileStorageFolderCreation(action, operationId, substate)(this, it)
             }
             logger.debug("FOLDER DONE")
             substate.copy(
@@ -179,7 +181,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                 operations = substate.operations.completeOperation(
                     operationId = action.operationId,
                     OperationStatus.FAILURE,
-                    statusMessage = MementoStrings.mementoUserStorageSubMachineStrings.creatingFolderFailure(action.failedFolderName, action.reason)
+                    message = MementoStrings.mementoUserStorageSubMachineStrings.creatingFolderFailure(action.failedFolderName, action.reason)
                 )
             )
         }
@@ -188,7 +190,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             val tracking = substate.operations.completeOperation(
                 operationId = action.operationId,
                 status = OperationStatus.SUCCESS,
-                statusMessage = EvriNorStrings.commonStrings.success
+                message = EvriNorStrings.commonStrings.success
             )
 
             substate.copy(
@@ -203,7 +205,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             val storageId = action.folder.mementoFileItem.storageControllerId
             // Closing assumes the storage root was already loaded; otherwise this throws.
             val node = substate.loadedFoldersMap[storageId] ?: throw RuntimeException("Accesing folder that was not open $storageId")
-            val newFolderMap = node.updateNode(item = action.folder) { it.copy(isLoading = false, isOpened = false) }
+            val newFolderMap = node.updateNode(nodeToFind = action.folder) { it.copy(isLoading = false, isOpen = false) }
             // A null from updateNode means the folder was not found in the tree, and the substate
             // is kept as is.
             if (newFolderMap != null) {
@@ -216,13 +218,13 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             // The job is launched with the substate captured before the folder is marked as
             // loading.
             launchJobAndHandleNetworkException {
-                openFolderJob(action, substate)
+                fileStorageFolderOpening(action, substate)(this, it)
             }
             val storageId = action.folder.mementoFileItem.storageControllerId
             val node = substate.loadedFoldersMap[storageId] ?: throw RuntimeException("Accessing storage controller that was not loaded ${storageId}")
             // The folder is shown as opened and loading at once; the children arrive later through
             // UserOpenedFolderSuccess.
-            val updatedNode = node.updateNode(item = action.folder) { it.copy(isLoading = true, isOpened = true) }?: throw RuntimeException("Couldn't find file item storage controller $storageId file item ${action.folder}")
+            val updatedNode = node.updateNode(nodeToFind = action.folder) { it.copy(isLoading = true, isOpen = true) }?: throw RuntimeException("Couldn't find file item storage controller $storageId file item ${action.folder}")
 
             substate.copy(loadedFoldersMap = substate.loadedFoldersMap + Pair(storageId, updatedNode))
         }
@@ -231,7 +233,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             // A refresh for a storage whose root was never loaded is ignored.
             if (root != null) {
                 launchJobAndHandleNetworkException {
-                    refreshStorageJob(action, substate, root)
+                    fileStorageActionLambda(action, substate, root)(this, it)
                 }
             }
             substate
@@ -243,18 +245,18 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
         is UserClosedActionFolder -> {
             val storageId = action.folder.mementoFileItem.storageControllerId
             val node = substate.loadedFoldersActionMap[storageId] ?: throw RuntimeException("Accesing folder that was not open $storageId")
-            val newFolderMap = node.updateNode(item = action.folder) { it.copy(isLoading = false, isOpened = false) }
+            val newFolderMap = node.updateNode(nodeToFind = action.folder) { it.copy(isLoading = false, isOpen = false) }
 
             // Unlike the browsing map, a folder missing from the action tree throws here.
             substate.copy(loadedFoldersActionMap = substate.loadedFoldersActionMap + Pair(storageId, newFolderMap!!))
         }
         is UserOpenedActionFolder -> {
             launchJobAndHandleNetworkException {
-                openActionFolderJob(action, substate)
+                HandleTokenExceptionsBlock(action, substate)(this, it)
             }
             val storageId = action.folder.mementoFileItem.storageControllerId
             val node = substate.loadedFoldersActionMap[storageId] ?: throw RuntimeException("Accessing storage controller that was not loaded ${storageId}")
-            val updatedNode = node.updateNode(item = action.folder) { it.copy(isLoading = true, isOpened = true) }?: throw RuntimeException("Couldn't find file item storage controller $storageId file item ${action.folder}")
+            val updatedNode = node.updateNode(nodeToFind = action.folder) { it.copy(isLoading = true, isOpen = true) }?: throw RuntimeException("Couldn't find file item storage controller $storageId file item ${action.folder}")
             substate.copy(loadedFoldersActionMap = substate.loadedFoldersActionMap + Pair(storageId, updatedNode))
         }
         is UserOpenedActionFolderSuccess -> {
@@ -272,10 +274,10 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                     substate.operations.addOperation(
                         operation = CopyingFileOperation(
                             file = item,
-                            fileDestination = action.destinationFolder,
-                            fileName = item.name,
-                            fileSize = "0",
-                            progress = 0.0
+                            destinationFolder = action.destinationFolder,
+                            destinationName = item.name,
+                            progress = "0",
+                            progressPercentage = 0.0
                         )
                     )
                 }
@@ -284,17 +286,17 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                     substate.operations.addOperation(
                         operation = CopyingFolderOperation(
                             folder = item,
-                            folderDestination = action.destinationFolder,
-                            folderName = item.name,
-                            transferredSize = "0",
-                            progress = 0.0
+                            destinationFolder = action.destinationFolder,
+                            destinationName = item.name,
+                            progressFiles = "0",
+                            progressPercentage = 0.0
                         )
                     )
                 }
             }
             // The job handle is kept under its operation id in runningJobs.
             val copyJob = launchJobAndHandleNetworkException(operationId) {
-                copyJob(action, operationId, substate)
+                copyJob(action, operationId, substate, it)
             }
             substate.copy(
                 runningJobs = substate.runningJobs + Pair(operationId, copyJob),
@@ -337,7 +339,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                 )
             )
             launchJobAndHandleNetworkException(operationId) {
-                deleteJob(action, operationId, substate)
+                runFileStorageAction(action, operationId, substate)(this, it)
             }
             substate.copy(
                 operations = operations
@@ -391,10 +393,10 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                         operation = MovingFileOperation(
                             file = item,
                             destinationFolder = action.destinationFolder,
-                            fileName = item.name,
-                            fileSize = item.size,
-                            transferredSize = "0",
-                            progress = 0.0
+                            destinationName = item.name,
+                            sizeInBytes = item.size,
+                            progress = "0",
+                            progressPercentage = 0.0
                         )
                     )
                 }
@@ -403,16 +405,16 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                         operation = MovingFolderOperation(
                             folder = item,
                             destinationFolder = action.destinationFolder,
-                            folderName = item.name,
-                            transferredSize = "0",
-                            progress = 0.0
+                            destinationName = item.name,
+                            progressFiles = "0",
+                            progressPercentage = 0.0
                         )
                     )
                 }
 
             }
             val moveJob = launchJobAndHandleNetworkException(operationId) {
-                moveJob(action, operationId, substate)
+                moveJob(action, operationId, substate, it)
             }
             substate.copy(
                 runningJobs = substate.runningJobs + Pair(operationId, moveJob),
@@ -450,7 +452,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                 )
             )
             launchJobAndHandleNetworkException(operationId) {
-                renameJob(action, operationId, action.newName, substate)
+                runRenameAction(action, operationId, action.newName, substate)(this, it)
             }
             substate.copy(
                 operations = operations
@@ -460,21 +462,21 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             val updatedOperations = substate.operations.completeOperation(
                 operationId = action.operationId,
                 status = OperationStatus.FAILURE,
-                statusMessage = MementoStrings.mementoUserStorageSubMachineStrings.renameFailed(action.name)
+                message = MementoStrings.mementoUserStorageSubMachineStrings.renameFailed(action.name)
             )
             substate.copy(
-                renameProblems = mapOf(action.operationId to action.problem),
+                renameOrCreateFolderProblemMap = mapOf(action.operationId to action.problem),
                 operations = updatedOperations
             )
         }
         is UserSawRenameProblems -> {
-            substate.copy(renameProblems = emptyMap())
+            substate.copy(renameOrCreateFolderProblemMap = emptyMap())
         }
         is RenameSuccess -> {
             val updatedOperations = substate.operations.completeOperation(
                 operationId = action.operationId,
                 status = OperationStatus.SUCCESS,
-                statusMessage = MementoStrings.mementoUserStorageSubMachineStrings.success
+                message = MementoStrings.mementoUserStorageSubMachineStrings.success
             )
 
             substate.copy(
@@ -489,7 +491,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             val updatedOperations = substate.operations.completeOperation(
                 operationId = action.operationId,
                 status = OperationStatus.FAILURE,
-                statusMessage = MementoStrings.mementoUserStorageSubMachineStrings.renameFailed(action.name)
+                message = MementoStrings.mementoUserStorageSubMachineStrings.renameFailed(action.name)
             )
 
             substate.copy(
@@ -523,11 +525,11 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             } else {
                 allControllers.filter { action.filters.selectedStorageIds.contains(it.storageId) }
             }
-            selectedStorages.forEach {
+            selectedStorages.forEach { storage ->
                 launchJobAndHandleNetworkException (
-                    customCoroutineScope = action.coroutineScope
+                    customScope = action.coroutineScope
                 ) {
-                    searchStorageJob(action, it)
+                    with(FileStorageSearchHandler(action, storage)) { invoke(it) }
                 }
             }
             val selectedLocal = localStorageControllers.filter { it in selectedStorages }
@@ -631,8 +633,8 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             val filteredSearchResults = substate.filteredSearchResults
             val storageTypeAndName = StorageIdTypeAndDisplayName(
                 storageId = controller!!.storageId,
-                supportedStorageProviderType = controller.toSupportedStorageProviderEnum(),
-                displayName
+                storageType = controller.toSupportedStorageProviderEnum(),
+                displayName = displayName
             )
             val searchResultsOrFailure = filteredSearchResults[storageTypeAndName]
             val currentValue = searchResultsOrFailure?.searchResults ?: listOf()
@@ -660,7 +662,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                 return substate.copy(
                     filteredSearchResults = substate.filteredSearchResults + Pair(StorageIdTypeAndDisplayName(
                         localController!!.storageId, localController.toSupportedStorageProviderEnum(), storageState.storageMementoName),
-                        SearchResultsOrFailure(failure = action.failureReason))
+                        SearchResultsOrFailure(failureReason = action.failureReason))
                 )
             }
 
@@ -668,12 +670,12 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
 
             val storageTypeAndName = StorageIdTypeAndDisplayName(
                 storageId = controller!!.storageId,
-                supportedStorageProviderType = controller.toSupportedStorageProviderEnum(),
-                displayName
+                storageType = controller.toSupportedStorageProviderEnum(),
+                displayName = displayName
             )
 
             substate.copy(
-                filteredSearchResults = filteredSearchResults + Pair(storageTypeAndName, SearchResultsOrFailure(failure = action.failureReason))
+                filteredSearchResults = filteredSearchResults + Pair(storageTypeAndName, SearchResultsOrFailure(failureReason = action.failureReason))
             )
         }
 
@@ -697,7 +699,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
                 loadFileToShowJob(substate, storageId, fileToShowPath, action, requestId)
             }
             return substate.copy(
-                consumableScrollRequest = ConsumableScrollRequest(requestId, storageId, null)
+                scrollToRequest = ConsumableScrollRequest(requestId, storageId, null)
 
             )
         }
@@ -705,7 +707,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
         is ShowResultReady -> {
             substate.copy(
                 loadedFoldersMap = substate.loadedFoldersMap + Pair(action.storageId, action.updatedLoadedFolders),
-                consumableScrollRequest = ConsumableScrollRequest(action.requestId, action.storageId, action.itemToShow)
+                scrollToRequest = ConsumableScrollRequest(action.requestId, action.storageId, action.itemToShow)
             )
         }
 

@@ -3,11 +3,9 @@ package com.evrinor.memento.client.common.statemachine.storage
 internal fun folderChildrenLoader(fileAction: FileStorageAction): suspend () -> PresentableFileItemNode {
     return {
         val folderWithChildren = (fileAction as UserOpenedFolder).folder.loadChildren()
-        // Children are marked loaded but the folder stays closed, so loading alone does not expand
-        // it.
+        // The folder comes back open with its children loaded, and no longer loading.
         folderWithChildren.copy(
-            opened = false,
-            childrenLoaded = true
+            isLoading = false
         )
     }
 }

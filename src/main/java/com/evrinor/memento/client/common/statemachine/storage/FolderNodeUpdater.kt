@@ -20,7 +20,7 @@ internal fun folderNodeUpdater(
         val updatedFoldersMap = listOf(storageId to reloadedController)
         subMachine.superMachine.process(
             UserOpenedFolderSuccess(
-                loadedNode = updatedFoldersMap,
+                updatedLoadedFoldersMaps = updatedFoldersMap,
             ),
         )
     }

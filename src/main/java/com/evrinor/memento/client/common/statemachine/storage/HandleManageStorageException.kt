@@ -24,7 +24,7 @@ internal suspend fun handleManageStorageException(
             -> {
                 //Storage id can't be found, let's not make the process fail, and let's continue
                 //with an empty hash
-                val newHash = HashedData(ByteArray(0), 0u)
+                val newHash = HashedData(UByteArray(0), 0)
                 machine.superMachine.process(
                     RemoveStorageSuccess(
                         storageId,

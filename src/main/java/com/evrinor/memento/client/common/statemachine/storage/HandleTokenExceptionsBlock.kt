@@ -5,15 +5,15 @@ import kotlinx.coroutines.CoroutineScope
 class HandleTokenExceptionsBlock(
     private val action: FileStorageAction,
     private val substate: UserFileStorageState
-) : suspend (subMachine: UserFileStorageSubMachine, scope: CoroutineScope) -> Unit {
+) : suspend (UserFileStorageSubMachine, CoroutineScope) -> Unit {
     override suspend fun invoke(subMachine: UserFileStorageSubMachine, scope: CoroutineScope) {
         // Both blocks capture this action, which must be a UserOpenedActionFolder when they run,
         // or their casts throw.
         subMachine.handleTokenExceptions(
             action as StorageAction,
             null,
-            loadFolderWithChildren = OpenFolderBlock(substate, action, subMachine),
-            openFolder = LoadFolderChildrenBlock(action)
+            onSuccess = OpenFolderBlock(substate, action, subMachine),
+            operation = LoadFolderChildrenBlock(action)
         )
     }
 

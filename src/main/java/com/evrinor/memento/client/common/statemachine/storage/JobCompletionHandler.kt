@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
  * CoroutineCancelledException converted to UseCaseUnionException.
  * Success is never propagated, it is assumed that successful job will execute success callback.
  */
-class JobCompletionHandler(val subMachine: SubMachine, val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit) : (Throwable?) -> Unit {
+class JobCompletionHandler(val subMachine: SubMachine<*>, val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit) : (Throwable?) -> Unit {
     /**
      * A null argument means the job completed normally; nothing is done then, as success is
      * reported by the job itself.

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
  * done.
  */
 class LaunchCompletionHandler(
-    private val subMachine: SubMachine,
+    private val subMachine: SubMachine<*>,
     private val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit) : ((Throwable?) -> Unit) {
     override fun invoke(it: Throwable?) {
         if (it != null) {

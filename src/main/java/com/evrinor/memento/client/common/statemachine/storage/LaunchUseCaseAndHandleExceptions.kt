@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
  * UseCaseUnionException to the super machine. operationId is passed to the network and server
  * failure events and may be null.
  */
-public fun SubMachine.launchUseCaseAndHandleExceptions(
-    useCaseExecutionBlock: suspend SubMachine.() -> Unit,
+public fun SubMachine<*>.launchUseCaseAndHandleExceptions(
+    useCaseExecutionBlock: suspend SubMachine<*>.() -> Unit,
     failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
     operationId: UInt?
 ) {

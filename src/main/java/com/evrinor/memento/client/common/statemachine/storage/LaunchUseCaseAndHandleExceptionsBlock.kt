@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
  * matching recovery before calling the failure handler.
  */
 class LaunchUseCaseAndHandleExceptionsBlock(
-    private val useCaseExecutionBlock: suspend (SubMachine) -> Any?,
-    private val subMachine: SubMachine,
+    private val useCaseExecutionBlock: suspend (SubMachine<*>) -> Any?,
+    private val subMachine: SubMachine<*>,
     private val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
     private val operationId: UInt
 ) {
@@ -53,7 +53,7 @@ class LaunchUseCaseAndHandleExceptionsBlock(
 
                     is CommonClientException.NetworkException -> {
                         scope.launch {
-                            networkFailure(subMachine, operationId)
+                            NetworkFailureAction(subMachine, operationId)()
                         }
                         failureHandlerBlock(e)
                     }
@@ -74,7 +74,7 @@ class LaunchUseCaseAndHandleExceptionsBlock(
                     is CommonServerException.DeviceRemovedBannedOrNeverExisted -> {
                         subMachine.logger.debug("Device removed or banned received! Resetting device!")
                         scope.launch {
-                            resetDevice(subMachine)
+                            ResetDeviceAction(subMachine)()
                         }
                     }
                     is CommonServerException.DeviceValidationFailed -> {
@@ -83,7 +83,7 @@ class LaunchUseCaseAndHandleExceptionsBlock(
                     is CommonServerException.GeneralServerException -> {
                         subMachine.logger.debug("General server exception")
                         scope.launch {
-                            generalServerFailure(subMachine, operationId)
+                            ServerFailureAction(subMachine, operationId)()
                         }
                     }
                     is CommonServerException.InvalidRequestException -> {

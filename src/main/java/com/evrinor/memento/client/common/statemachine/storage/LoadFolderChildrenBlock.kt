@@ -6,8 +6,7 @@ class LoadFolderChildrenBlock(
     override suspend fun invoke(): PresentableFileItemNode {
         val selectedFolder = (action as UserOpenedActionFolder).folder
 
-        // The node comes back collapsed but marked as loaded, so its children need not be fetched
-        // again.
-        return selectedFolder.loadChildren().copy(expanded = false, childrenLoaded = true)
+        // The node comes back open with its children loaded, and no longer loading.
+        return selectedFolder.loadChildren().copy(isLoading = false)
     }
 }

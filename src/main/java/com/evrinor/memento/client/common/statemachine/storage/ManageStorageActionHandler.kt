@@ -3,7 +3,6 @@ package com.evrinor.memento.client.common.statemachine.storage
 import com.evrinor.common.localization.EvriNorStrings
 import com.evrinor.common.statemachine.OperationStatus
 import com.evrinor.common.statemachine.SuperState
-import com.evrinor.common.statemachine.launchUseCaseAndHandleExceptions
 import com.evrinor.common.util.PlatformKtorExceptionHandler
 import com.evrinor.memento.common.components.DropboxRemoteStorageController
 import com.evrinor.memento.common.components.GoogleRemoteStorageController
@@ -39,7 +38,7 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
 
             if (action.retryAction != null) {
                 launchInSubMachineScope {
-                    retryRequestedAction(action)
+                    retryOriginalAction(action)
                 }
             }
 
@@ -71,7 +70,7 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
         tokensUnderRefresh += tokenToRefresh
         // Shared tokens only apply when the experimental setting is present and enabled; a missing
         // configuration counts as disabled.
-        val isTokenShareable = storedSyncManager.storedConfiguration?.developmentAndExperimentalFeatures?.enableSharedTokens ?: false
+        val isTokenShareable = storedSyncManager.getStoredConfiguration()?.developmentAndExperimentalFeatures?.enableSharedTokens ?: false
         val token = try {
             // Provider type is picked from the controller class because each provider has its own
             // OAuth2 configuration and parameters.
@@ -124,7 +123,7 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
 
                         logger.debug("Refreshing oauth token failed, removing remote storage")
                         launchInSubMachineScope {
-                            refreshFailureRemoval(action)
+                            logRefreshedTokenRemoval(action)
                         }
                     } else {
                         logger.error("We got a client request exception but not one that we are certain the token is invalid")
@@ -137,7 +136,7 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
                     // error and reported without removing the storage.
                     val networkHandledExceptiopn = PlatformKtorExceptionHandler.handleClientException(exception)
                     launchInSubMachineScope {
-                        networkRefreshFailure(networkHandledExceptiopn, exception, tokenToRefresh, action)
+                        handleTokenRefreshFailure(networkHandledExceptiopn, exception, tokenToRefresh, action)
                     }
                 }
             }
@@ -178,7 +177,7 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
         }
         if (action.retryAction != null) {
             launchInSubMachineScope {
-                retryRefreshedAction(action)
+                retryOriginalAction(action)
             }
         }
         return updatedSubstate
@@ -193,14 +192,16 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
         tokensUnderRefresh -= action.failedToken
         // Removal is also run as a use case in the background; the returned substate drops the
         // storage from the lists straight away.
+        // The block comes first, so this is the storage package's launcher, which turns network
+        // and server failures into NetworkFailure and ServerFailure.
         launchUseCaseAndHandleExceptions(
-            operationId = null,
+            {
+                removeStorageRecord(action)
+            },
             failureHandlerBlock = {
-                removeAccountFailureHandler()
+                ignoreUseCaseUnionException(it)
             },
-            useCaseExecutionBlock = {
-                removeAccountUseCase(action)
-            },
+            operationId = null,
         )
         return substate.copy(
             availableStorageIds = substate.availableStorageIds - action.failedToken.mementoStorageId,
@@ -219,29 +220,29 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
         // as requiring action.
         val providersRequiringToken = action.providersRequringTokens.map {
             StorageSyncedChange(
-                type = StorageSyncedChange.ChangeType.ADDED,
-                provider = it.value.storageType.presentableName,
-                accountFriendlyName = it.value.remoteStorageUserId,
-                storageMementoName = it.value.remoteStorageMementoName,
+                changeType = StorageSyncedChange.ChangeType.ADDED,
+                providerName = it.value.storageType.presentableName,
+                accountUserName = it.value.remoteStorageUserId,
+                accountFriendlyName = it.value.remoteStorageMementoName,
                 userActionRequired = it.value.authorizationAndRefreshToken == null,
                 mementoRemoteStorageId = it.key,
                 providerCredentials = it.value,
                 dismissed = false,
-                isSynced = false,
+                isProcessing = false,
             )
         }
 
         val removedProviders = action.removedProviders.map {
             StorageSyncedChange(
-                type = StorageSyncedChange.ChangeType.REMOVED,
-                provider = it.value.storageType.presentableName,
-                accountFriendlyName = it.value.remoteStorageUserId,
-                storageMementoName = it.value.remoteStorageMementoName,
+                changeType = StorageSyncedChange.ChangeType.REMOVED,
+                providerName = it.value.storageType.presentableName,
+                accountUserName = it.value.remoteStorageUserId,
+                accountFriendlyName = it.value.remoteStorageMementoName,
                 userActionRequired = false,
                 mementoRemoteStorageId = it.key,
                 providerCredentials = it.value,
                 dismissed = false,
-                isSynced = false,
+                isProcessing = false,
             )
         }
 
@@ -282,7 +283,7 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
                     val remoteRecord = remoteStorageProvider.getCurrentRecordForStorageController(it)
                     // Remote storages start with zero counters and no extra state until they are
                     // loaded.
-                    IndividualStorageState(it, remoteRecord.remoteStorageMementoName, remoteStorageController.toSupportedStorageProviderEnum(), 0, 0, null)
+                    IndividualStorageState(it, remoteRecord.remoteStorageMementoName, remoteStorageController.toSupportedStorageProviderEnum(), 0u, 0u, null)
                 } else {
                     throw RuntimeException("Neither a remote or local controller $it")
                 }
@@ -309,8 +310,8 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
         val changeToUpdate = substate.syncedChangesToReview.filterIsInstance<StorageSyncedChange>().singleOrNull { it.mementoRemoteStorageId == action.storageId }
         return if (changeToUpdate != null) {
             val updatedChange = changeToUpdate.copy(
-                isSynced = true,
-                message = "",
+                isProcessing = true,
+                errorMessage = "",
             )
             // Replacing the change means removing the old copy and appending the updated one, then
             // re-sorting to keep the action-required order.
@@ -339,8 +340,8 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
                 changeToUpdate.mementoRemoteStorageId,
                 changeToUpdate.accountFriendlyName,
                 remoteStorageProvider.getStorageController(changeToUpdate.mementoRemoteStorageId)!!.toSupportedStorageProviderEnum(),
-                0,
-                0,
+                0u,
+                0u,
                 null
             )),
             syncedChangesToReview = updatedList.sortedBy { it.userActionRequired }
@@ -353,12 +354,12 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
         val updatedChange = when(action.reason) {
             OAuthSyncFailureReason.WRONG_SCOPE -> {
                 changeToUpdate.copy(
-                    isSynced = false,
-                    message = MementoStrings.mementoUserStorageSubMachineStrings.missingScope
+                    isProcessing = false,
+                    errorMessage = MementoStrings.mementoUserStorageSubMachineStrings.missingScope
                 )
             }
             else -> {
-                changeToUpdate.copy(isSynced = false)
+                changeToUpdate.copy(isProcessing = false)
             }
         }
         val updatedList = (substate.syncedChangesToReview - changeToUpdate) + updatedChange
@@ -399,17 +400,17 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
             val (operations, operationIdForFunction) = substate.operations.addOperation(RemovingRemoteStorageOperation(storageName))
 
             launchUseCaseAndHandleExceptions(
-                operationId = operationIdForFunction,
-                failureHandlerBlock = {
-                    updatedSubstateFailureHandler(storageId, operationIdForFunction)
-                },
-                useCaseExecutionBlock = {
-                    updatedSubstateUseCase(
+                {
+                    removeStorageRecord(
                         containsStorageId,
                         storageId,
                         operationIdForFunction
                     )
                 },
+                failureHandlerBlock = {
+                    handleManageStorageException(this@handleManageStorageAction, storageId, operationIdForFunction, it)
+                },
+                operationId = operationIdForFunction,
             )
             val updatedSubstate = substate.copy(
                 operations = operations
@@ -472,18 +473,18 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
             val newName = action.newName
             val containsKey = substate.availableStorageIds.contains(storageId)
             launchUseCaseAndHandleExceptions(
-                operationId = operationId,
-                failureHandlerBlock = {
-                    renameFailureHandler(storageId, operationId)
-                },
-                useCaseExecutionBlock = {
-                    renameUseCase(
+                {
+                    renameStorageRecord(
                         containsKey,
                         storageId,
                         newName,
                         operationId
                     )
                 },
+                failureHandlerBlock = {
+                    superMachine.process(RenameStorageFailure(storageId, operationId))
+                },
+                operationId = operationId,
             )
             substate.copy(
                 operations = operations,

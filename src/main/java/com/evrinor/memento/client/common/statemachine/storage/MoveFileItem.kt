@@ -17,7 +17,7 @@ internal suspend fun UserFileStorageSubMachine.moveFileItem(
             // afterwards.
             sourceFileItem.move(
                 destinationFolder,
-                metaDataUpdateCallback = modificationDuringTransfer,
+                modificationsToApply = modificationDuringTransfer,
             )
         } else {
             // The copy result is never checked, so the source is deleted once this call returns
@@ -27,9 +27,9 @@ internal suspend fun UserFileStorageSubMachine.moveFileItem(
                 destinationFolder = destinationFolder,
                 superMachine = superMachine,
                 operationId = operationId,
-                action = action,
-                modificationDuringTransfer = modificationDuringTransfer,
-                scope = scope,
+                originAction = action,
+                modificationsToApply = modificationDuringTransfer,
+                parentCoroutineScope = scope,
             )
             sourceFileItem.delete(true)
         }

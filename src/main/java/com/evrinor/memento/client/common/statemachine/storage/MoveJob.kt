@@ -8,13 +8,12 @@ internal suspend fun UserFileStorageSubMachine.moveJob(
     substate: UserFileStorageState,
     scope: CoroutineScope,
 ) {
-    // The first handler cancels the job and returns the exception, the second reports a removed
-    // account token, the third runs the move.
+    // The first handler reports a failed move, the second reloads the folders the item left and
+    // entered, the third runs the move.
     handleTokenExceptions(action, operationId, { exception ->
-        jobCanceled(operationId)
-        exception
+        jobCanceled(operationId, exception)
     }, {
-        notifyTokenRemoved(exception = it)
+        reloadMovedFolders(action, substate, operationId)
     }, {
         moveFileItem(action, operationId, scope)
     })

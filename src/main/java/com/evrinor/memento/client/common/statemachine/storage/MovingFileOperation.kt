@@ -56,7 +56,7 @@ data class MovingFileOperation(
     }
 
     override fun grayBoxContent(): String {
-        return sizeInBytes.getFormattedFileSize()
+        return getFormattedFileSize(sizeInBytes)
     }
 
     override fun isCancellable(): Boolean {

@@ -55,14 +55,13 @@ data class MovingFolderOperation(
      * Null when sizeInBytes is unknown, which is the default.
      */
     override fun grayBoxContent(): String? {
-        return sizeInBytes?.getFormattedFileSize()
+        return sizeInBytes?.let { getFormattedFileSize(it) }
     }
 
     override fun isCancellable(): Boolean {
         return true
     }
 
-    override fun getSourceItem(): MementoFileItem {
-        return folder
-    }
+    override val sourceItem: MementoFileItem
+        get() = folder
 }

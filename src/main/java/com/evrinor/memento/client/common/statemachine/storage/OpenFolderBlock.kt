@@ -8,7 +8,7 @@ class OpenFolderBlock(
     private val substate: UserFileStorageState,
     private val action: FileStorageAction,
     private val subMachine: UserFileStorageSubMachine
-) : suspend (folderWithChildren: PresentableFileItemNode) -> Unit {
+) : suspend (PresentableFileItemNode) -> Unit {
     override suspend fun invoke(folderWithChildren: PresentableFileItemNode) {
         val storageControllerId = folderWithChildren.mementoFileItem.storageControllerId
 
@@ -17,8 +17,8 @@ class OpenFolderBlock(
             ?: throw RuntimeException("Accessing storage controller that was not loaded $storageControllerId")
         // Replace the opened folder's node with the freshly loaded one
         val updatedFolderMap: PresentableFileItemNode = foldersActionMap.updateNode(
-            nodeToUpdateMementoItem = (action as UserOpenedActionFolder).folder,
-            nodeToUpdate = { folderWithChildren }
+            nodeToFind = (action as UserOpenedActionFolder).folder,
+            blockToPerformOnFoundNode = { folderWithChildren }
         )
             ?: throw RuntimeException("Couldn't find file item storage controller $storageControllerId file item ${(action as UserOpenedActionFolder).folder}")
         // The success event carries one pair: the controller id and its whole updated tree.

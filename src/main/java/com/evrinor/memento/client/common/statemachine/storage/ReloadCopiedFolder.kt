@@ -2,7 +2,7 @@ package com.evrinor.memento.client.common.statemachine.storage
 
 import com.evrinor.memento.common.model.files.MementoFolder
 
-internal suspend fun UserFileStorageSubMachine.reloadCopiedFolder(action: FileStorageAction, substate: UserFileStorageState, operationId: Int) {
+internal suspend fun UserFileStorageSubMachine.reloadCopiedFolder(action: FileStorageAction, substate: UserFileStorageState, operationId: UInt) {
     // Cast throws ClassCastException for any action that is not UserRequestedCopy.
     action as UserRequestedCopy
     val destinationStorageController = action.destinationFolder.storageControllerId
@@ -35,5 +35,5 @@ internal suspend fun UserFileStorageSubMachine.reloadCopiedFolder(action: FileSt
 
     // Only the destination controller's tree is sent; the source tree is left unchanged.
     val newMap = listOf(Pair(destinationStorageController, finalTree))
-    superMachine.process(CopySuccess(newMap, operationId, null))
+    superMachine.process(CopySuccess(newMap, operationId))
 }

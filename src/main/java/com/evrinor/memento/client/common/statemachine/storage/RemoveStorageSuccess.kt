@@ -5,8 +5,7 @@ import com.evrinor.generated.serialization.versioned.evrinor_crypto.HashedDataDa
 import kotlinx.serialization.Serializable
 
 /**
- * Private constructor, so instances are built only inside this class or by deserialization;
- * operationId may be null.
+ * operationId may be null when the removal was not started by the user.
  */
 @Serializable
-data class RemoveStorageSuccess private constructor(val removedStorageId: String, @Serializable(HashedDataDataModelMarkerSerializer::class) val newHash: HashedData, val operationId: UInt?): ManageStorageAction()
+data class RemoveStorageSuccess(val removedStorageId: String, @Serializable(HashedDataDataModelMarkerSerializer::class) val newHash: HashedData, val operationId: UInt?): ManageStorageAction()

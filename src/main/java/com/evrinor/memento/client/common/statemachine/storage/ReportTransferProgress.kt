@@ -6,7 +6,7 @@ import com.evrinor.memento.common.model.files.MementoFileItem
 
 internal suspend fun reportTransferProgress(
     superMachine: StateMachine,
-    operationId: Int,
+    operationId: UInt,
     bytesProcessed: ULong,
     sourceItem: MementoFileItem,
     emptyFileWorkaround: ULong
@@ -17,8 +17,8 @@ internal suspend fun reportTransferProgress(
     superMachine.process(
         TransferProgressUpdate(
         operationId,
-        0,
-        1,
+        0u,
+        1u,
         bytesProcessed,
         (sourceItem as MementoFile).size,
         bytesProcessed.toDouble() / emptyFileWorkaround.toDouble() * 100.0

@@ -3,8 +3,8 @@ package com.evrinor.memento.client.common.statemachine.storage
 import kotlinx.serialization.Serializable
 
 /**
- * Private constructor, so outside code cannot construct this directly; both trailing fields accept
- * null.
+ * Both trailing fields accept null: no action to retry after the refresh, or no operation that
+ * the retried action replaces.
  */
 @Serializable
-internal data class RequestOAuthTokenRefresh private constructor(val storageId: String, val retryAction: StorageAction?, val operationIdBeingReplaced: UInt?) : ManageStorageAction()
+internal data class RequestOAuthTokenRefresh(val storageId: String, val retryAction: StorageAction?, val operationIdBeingReplaced: UInt?) : ManageStorageAction()

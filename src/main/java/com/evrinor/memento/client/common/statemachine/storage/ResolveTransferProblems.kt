@@ -45,11 +45,11 @@ suspend fun UserFileStorageSubMachine.resolveTransferProblems(transferWithSoluti
     val modifyDuringTransferSet = modifyDuringTransferList.toSet()
     val fileTransferValidationSuccess =
         FileTransferValidationSuccess(
-            operation =  null,
-            fileActionTypeFromUI = transferWithSolution.operationType,
-            sources = transferWithSolution.originalSource.toSet(),
+            operationId = null,
+            transferOperation = transferWithSolution.operationType,
+            sourceSet = transferWithSolution.originalSource.toSet(),
             target = transferWithSolution.target,
-            modifyDuringTransferList = modifyDuringTransferSet,
-            itemsToCreate = null)
+            modificationDuringTransfer = modifyDuringTransferSet
+        )
     superMachine.process(fileTransferValidationSuccess)
 }

@@ -3,8 +3,8 @@ package com.evrinor.memento.client.common.statemachine.storage
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Builds the suspend block that runs a storage action through handleTokenExceptions, wiring the
- * sub-machine's generic failure, success and cleanup handlers for this operation.
+ * Builds the suspend block that runs a deletion through handleTokenExceptions, wiring its
+ * failure, success and delete blocks for this operation.
  */
 internal fun runFileStorageAction(
     fileStorageAction: FileStorageAction,
@@ -14,8 +14,8 @@ internal fun runFileStorageAction(
     handleTokenExceptions(
         fileStorageAction,
         operationId,
-        this.storageActionFailureHandler(operationId, fileStorageAction),
-        this.storageActionSuccessHandler(fileStorageAction, substate, operationId),
-        this.storageActionCleanup(fileStorageAction)
+        DeletionFailureBlock(this, operationId, fileStorageAction),
+        DeletionSuccessBlock(fileStorageAction, substate, this, operationId),
+        DeleteFileBlock(fileStorageAction)
     )
 }

@@ -6,7 +6,7 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Reports a serialization failure to the super machine; carries no operation id.
  */
-class SerializationFailureAction(val subMachine: SubMachine) {
+class SerializationFailureAction(val subMachine: SubMachine<*>) {
     suspend operator fun invoke() {
         subMachine.superMachine.process(SerializationFailure)
     }

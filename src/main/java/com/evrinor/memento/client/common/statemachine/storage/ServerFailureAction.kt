@@ -7,7 +7,7 @@ import kotlin.UInt
 /**
  * Reports a server failure for operationId to the super machine so it can react to that operation.
  */
-class ServerFailureAction(val subMachine: SubMachine, val operationId: UInt) {
+class ServerFailureAction(val subMachine: SubMachine<*>, val operationId: UInt) {
     suspend operator fun invoke() {
         subMachine.superMachine.process(ServerFailure(operationId))
     }

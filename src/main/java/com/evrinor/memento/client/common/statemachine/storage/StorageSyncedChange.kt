@@ -15,7 +15,7 @@ data class StorageSyncedChange(
     val accountFriendlyName: String,
     val mementoRemoteStorageId: String,
     val providerCredentials: RemoteStorageProviderRecord,
-    val userActionRequired: Boolean,
+    override val userActionRequired: Boolean,
     override val dismissed: Boolean,
     val isProcessing: Boolean,
     val errorMessage: String = ""

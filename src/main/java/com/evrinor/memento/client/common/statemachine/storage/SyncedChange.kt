@@ -8,4 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 sealed interface SyncedChange {
     val dismissed: Boolean
+    val userActionRequired: Boolean
 }

@@ -18,8 +18,7 @@ class SyncingProvidersOperation(
     @Serializable(InstantIso8601Serializer::class)
     override val timeStarted: Instant = Clock.System.now()
 ) : RemoteStorageOperationType(
-    MementoStrings.mementoUserStorageSubMachineStrings.syncingRemoteStorageCredentials,
-    null
+    MementoStrings.mementoUserStorageSubMachineStrings.syncingRemoteStorageCredentials
 ) {
     override fun operationTypeDescription(): String {
         return MementoStrings.mementoOperationStrings.syncingOperationTypeDescription

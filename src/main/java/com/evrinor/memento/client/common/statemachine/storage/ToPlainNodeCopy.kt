@@ -1,8 +1,8 @@
 package com.evrinor.memento.client.common.statemachine.storage
 
 /**
- * Gives the same result as toPlainNode, an unselected copy without children.
+ * Gives the same result as toPlainNode, a copy without children.
  */
 fun PresentableFileItemNode.toPlainNodeCopy(): PresentableFileItemNode {
-    return copy(isSelected = false, children = null)
+    return copy(children = null)
 }

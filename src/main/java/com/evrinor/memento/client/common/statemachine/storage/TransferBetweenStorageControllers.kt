@@ -56,14 +56,14 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
         val fileToOverwrite = destinationFolder.listFileItems().singleOrNull {
             it.name == finalName
         } ?: throw AccountCommunicatorExceptions.CannotOverwriteException()
-        fileToOverwrite.delete(forceDelete = true)
+        fileToOverwrite.delete(permanentDelete = true)
     }
 
     when (sourceFileItem) {
         is MementoFile -> {
             val sourceOkioSource = sourceFileItem.startDownloadAndGetSource { step, progress ->
                 launchInSubMachineScope {
-                    sourceDownloadProgressBlock(
+                    logDownloadProgress(
                         step,
                         progress
                     )
@@ -72,11 +72,11 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
             val size: ULong = sourceFileItem.size
             val fileHashAndAlgorithm = sourceFileItem.fileHashAndAlgorithm
             val destinationMementoFile = destinationFolder.uploadFile(
-                fileName = finalName,
+                name = finalName,
                 source = sourceOkioSource,
-                streamSize = size,
+                fileSize = size,
                 overwrite = overwrite,
-                fileHashAndAlgorithm
+                expectedSourceHashAndAlgorithm = fileHashAndAlgorithm
             ) { uploadedBytes ->
                 val emptyFileWorkaroundSize = if (sourceFileItem.size == 0uL) {
                     1uL
@@ -86,7 +86,7 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
 
                 logger.debug("Upload progress $uploadedBytes / $emptyFileWorkaroundSize ")
                 launchInSubMachineScope {
-                    uploadProgressBlock(
+                    reportTransferProgress(
                         superMachine,
                         operationId,
                         uploadedBytes,
@@ -99,11 +99,11 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
             superMachine.process(
                 TransferProgressUpdate(
                     operationId = operationId,
-                    filesCopiedSoFar = 1u,
-                    totalFilesToCopy = 1u,
-                    bytesCopiedSoFar = size,
-                    bytesToCopy = size,
-                    progress = 100.0
+                    filesCopied = 1u,
+                    totalFiles = 1u,
+                    bytesCopied = size,
+                    totalBytes = size,
+                    percentageComplete = 100.0
                 )
             )
 
@@ -216,6 +216,7 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
                 val now = Clock.System.now()
                 // Progress is sent at most once per two seconds, measured from lastUpdate.
                 if (now - lastUpdate < 2.seconds) return // Throttle progress updates
+                lastUpdate = now
                 launchInSubMachineScope {
                     val currentUploadBytesInProgress = uploadedBytes.values.fold(0uL) { acc, bytes ->
                         acc + bytes
@@ -234,11 +235,11 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
                     superMachine.process(
                         TransferProgressUpdate(
                             operationId = operationId,
-                            filesCopiedSoFar = totalFilesCopied,
-                            totalFilesToCopy = totalNumberOfFilesToCopy,
-                            bytesCopiedSoFar = totalBytesUploaded,
-                            bytesToCopy = totalBytesToTransfer,
-                            progress = totalBytesTransferred.toDouble() / noBytesToTransferWorkaroundSize.toDouble() * 100.0
+                            filesCopied = totalFilesCopied,
+                            totalFiles = totalNumberOfFilesToCopy,
+                            bytesCopied = totalBytesUploaded,
+                            totalBytes = totalBytesToTransfer,
+                            percentageComplete = totalBytesTransferred.toDouble() / noBytesToTransferWorkaroundSize.toDouble() * 100.0
                         )
                     )
                 }
@@ -253,7 +254,7 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
                         // Per-job key for the in-progress byte maps, so several concurrent copies
                         // can report partial progress side by side. Keys are short random strings,
                         // not file ids.
-                        val randomId = UnsecureRandomExtensions.unsecureRandomUrlSafeBase64String(Random.Default, 5)
+                        val randomId = with(UnsecureRandomExtensions) { Random.Default.unsecureRandomUrlSafeBase64String(5) }
                         uploadedBytes[randomId] = 0uL
                         downloadedBytes[randomId] = 0uL
                         parallelUploadSemaphore.acquire()
@@ -299,11 +300,11 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
             superMachine.process(
                 TransferProgressUpdate(
                     operationId = operationId,
-                    filesCopiedSoFar = totalFilesCopied,
-                    totalFilesToCopy = totalNumberOfFilesToCopy,
-                    bytesCopiedSoFar = totalBytesUploaded,
-                    bytesToCopy = totalBytesToTransfer,
-                    progress = 100.0
+                    filesCopied = totalFilesCopied,
+                    totalFiles = totalNumberOfFilesToCopy,
+                    bytesCopied = totalBytesUploaded,
+                    totalBytes = totalBytesToTransfer,
+                    percentageComplete = 100.0
                 )
             )
             logger.debug("Total number of files $totalNumberOfFilesToCopy")
@@ -352,11 +353,11 @@ suspend fun UserFileStorageSubMachine.parallelizableCopyFile(
     }
 
     val copiedFile = target.uploadFile(
-        fileName = theMostFinalNameSoFar,
+        name = theMostFinalNameSoFar,
         source = buffer,
-        streamSize = source.size,
+        fileSize = source.size,
         overwrite = currentFileCopyModifyDuringTransfer?.overwrite ?: false,
-        fileHashAndAlgorithm = hashAndAlgorithm
+        expectedSourceHashAndAlgorithm = hashAndAlgorithm
     ) { bytes ->
         progress(true, bytes)
         bytesCopied += bytes

@@ -38,8 +38,8 @@ internal suspend fun UserFileStorageSubMachine.transferValidationCheck(
     // Only a COPY counts as duplication; every other transfer operation is checked as a move.
     val problemList = storageController.checkIfTransferIsPossible(
         sourceSet = sourceSet,
-        target = target,
-        isDuplication = action.transferOperation == TransferOperationType.COPY
+        targetFolder = target,
+        isCopy = action.transferOperation == TransferOperationType.COPY
     )
     // externalId is the problem's index in the controller's list, so ids run 0, 1, 2... and stay
     // unique within this one validation even after the list is split below.
@@ -50,47 +50,47 @@ internal suspend fun UserFileStorageSubMachine.transferValidationCheck(
                 // Space problems concern the whole transfer, so no single source or target item is
                 // attached.
                 UIFileActionProblem(
-                    externalId = index.toUInt(),
-                    source = null,
-                    target = null,
+                    problemId = index.toUInt(),
+                    sourceFileItem = null,
+                    targetFileItem = null,
                     problemType = FileTransferProblem.NOT_ENOUGH_SPACE,
-                    messageForUser = MementoStrings.actionProblemsString.notEnoughSpace(problem.requiredSize, problem.targetFreeSpaceSize)
+                    message = MementoStrings.actionProblemsString.notEnoughSpace(problem.requiredSize, problem.targetFreeSpaceSize)
                 )
             }
             is NameHasForbiddenCharacters -> {
                 UIFileActionProblem(
-                    externalId = index.toUInt(),
-                    source = problem.fileItem,
-                    target = null,
+                    problemId = index.toUInt(),
+                    sourceFileItem = problem.fileItem,
+                    targetFileItem = null,
                     problemType = FileTransferProblem.FILE_HAS_FORBIDDEN_CHARACTERS,
-                    messageForUser = MementoStrings.actionProblemsString.nameHasForbiddenCharacters(problem.forbiddenCharacters)
+                    message = MementoStrings.actionProblemsString.nameHasForbiddenCharacters(problem.forbiddenCharacters)
                 )
             }
             is NameHasForbiddenEndingCharacters -> {
                 UIFileActionProblem(
-                    externalId = index.toUInt(),
-                    source = problem.fileItem,
-                    target = null,
+                    problemId = index.toUInt(),
+                    sourceFileItem = problem.fileItem,
+                    targetFileItem = null,
                     problemType = FileTransferProblem.FILE_HAS_FORBIDDEN_ENDING_CHARACTER,
-                    messageForUser = MementoStrings.actionProblemsString.nameHasForbiddenEndingCharacters(problem.forbiddenEndingCharacters)
+                    message = MementoStrings.actionProblemsString.nameHasForbiddenEndingCharacters(problem.forbiddenEndingCharacters)
                 )
             }
             is NameIsForbidden ->  {
                 UIFileActionProblem(
-                    externalId = index.toUInt(),
-                    source = problem.fileItem,
-                    target = null,
+                    problemId = index.toUInt(),
+                    sourceFileItem = problem.fileItem,
+                    targetFileItem = null,
                     problemType = FileTransferProblem.FILE_HAS_FORBIDDEN_NAME,
-                    messageForUser = MementoStrings.actionProblemsString.nameIsForbidden(problem.forbiddenNames)
+                    message = MementoStrings.actionProblemsString.nameIsForbidden(problem.forbiddenNames)
                 )
             }
             is DuplicateNamesNotAllowed -> {
                 UIFileActionProblem(
-                    externalId = index.toUInt(),
-                    source = problem.fileItem,
-                    target = null,
+                    problemId = index.toUInt(),
+                    sourceFileItem = problem.fileItem,
+                    targetFileItem = null,
                     problemType = FileTransferProblem.SOURCE_ITEM_WITH_SAME_NAME,
-                    messageForUser = MementoStrings.actionProblemsString.sourceItemsWithSameName,
+                    message = MementoStrings.actionProblemsString.sourceItemsWithSameName,
                 )
             }
             is SameNameDifferentCapitalisationNotAllowed -> {
@@ -99,19 +99,19 @@ internal suspend fun UserFileStorageSubMachine.transferValidationCheck(
                 // filed under FILE_AND_FOLDER_WITH_SAME_NAME.
                 if (problem.operationType == FileOperationType.TRANSFER) {
                     UIFileActionProblem(
-                        externalId = index.toUInt(),
-                        source = problem.fileItem,
-                        target = null,
+                        problemId = index.toUInt(),
+                        sourceFileItem = problem.fileItem,
+                        targetFileItem = null,
                         problemType = FileTransferProblem.SAME_NAME_DIFFERENT_CAPITALISATION,
-                        messageForUser = MementoStrings.actionProblemsString.sameNameDifferentCapitalisation,
+                        message = MementoStrings.actionProblemsString.sameNameDifferentCapitalisation,
                     )
                 } else {
                     UIFileActionProblem(
-                        externalId = index.toUInt(),
-                        source = problem.fileItem,
-                        target = null,
+                        problemId = index.toUInt(),
+                        sourceFileItem = problem.fileItem,
+                        targetFileItem = null,
                         problemType = FileTransferProblem.FILE_AND_FOLDER_WITH_SAME_NAME,
-                        messageForUser = MementoStrings.actionProblemsString.itemWithSameNameDifferentCapitalisationExists,
+                        message = MementoStrings.actionProblemsString.itemWithSameNameDifferentCapitalisationExists,
                     )
                 }
             }
@@ -120,19 +120,19 @@ internal suspend fun UserFileStorageSubMachine.transferValidationCheck(
                 // source is kept and the message says a same-named item already exists.
                 if (problem.operationType == FileOperationType.TRANSFER) {
                     UIFileActionProblem(
-                        externalId = index.toUInt(),
-                        source = problem.source,
-                        target = problem.target,
+                        problemId = index.toUInt(),
+                        sourceFileItem = problem.source,
+                        targetFileItem = problem.target,
                         problemType = FileTransferProblem.FILE_AND_FOLDER_WITH_SAME_NAME,
-                        messageForUser = MementoStrings.actionProblemsString.fileAndFolderWithSameName
+                        message = MementoStrings.actionProblemsString.fileAndFolderWithSameName
                     )
                 } else {
                     UIFileActionProblem(
-                        externalId = index.toUInt(),
-                        source = problem.source,
-                        target = null,
+                        problemId = index.toUInt(),
+                        sourceFileItem = problem.source,
+                        targetFileItem = null,
                         problemType = FileTransferProblem.FILE_AND_FOLDER_WITH_SAME_NAME,
-                        messageForUser = MementoStrings.actionProblemsString.folderWithSameNameExists
+                        message = MementoStrings.actionProblemsString.folderWithSameNameExists
                     )
                 }
             }
@@ -141,47 +141,47 @@ internal suspend fun UserFileStorageSubMachine.transferValidationCheck(
                 // item.
                 if (problem.operationType == FileOperationType.TRANSFER) {
                     UIFileActionProblem(
-                        externalId = index.toUInt(),
-                        source = problem.source,
-                        target = problem.target,
+                        problemId = index.toUInt(),
+                        sourceFileItem = problem.source,
+                        targetFileItem = problem.target,
                         problemType = FileTransferProblem.TWO_FILES_WITH_SAME_NAME,
-                        messageForUser = MementoStrings.actionProblemsString.twoFilesWithSameName
+                        message = MementoStrings.actionProblemsString.twoFilesWithSameName
                     )
                 } else {
                     UIFileActionProblem(
-                        externalId = index.toUInt(),
-                        source = problem.source,
-                        target = null,
+                        problemId = index.toUInt(),
+                        sourceFileItem = problem.source,
+                        targetFileItem = null,
                         problemType = FileTransferProblem.TWO_FILES_WITH_SAME_NAME,
-                        messageForUser = MementoStrings.actionProblemsString.folderWithSameNameExists
+                        message = MementoStrings.actionProblemsString.folderWithSameNameExists
                     )
                 }
             }
             is FoldersWithSameName -> {
                 UIFileActionProblem(
-                    externalId = index.toUInt(),
-                    source = problem.source,
-                    target = problem.target,
+                    problemId = index.toUInt(),
+                    sourceFileItem = problem.source,
+                    targetFileItem = problem.target,
                     problemType = FileTransferProblem.TWO_FOLDERS_WITH_SAME_NAME,
-                    messageForUser = MementoStrings.actionProblemsString.twoFoldersWithSameName
+                    message = MementoStrings.actionProblemsString.twoFoldersWithSameName
                 )
             }
             is MultipleItemsInTargetFolderWithSameName -> {
                 UIFileActionProblem(
-                    externalId = index.toUInt(),
-                    source = problem.source,
-                    target = problem.target,
+                    problemId = index.toUInt(),
+                    sourceFileItem = problem.source,
+                    targetFileItem = problem.target,
                     problemType = FileTransferProblem.MULTIPLE_ITEMS_IN_TARGET_FOLDER_WITH_SAME_NAME,
-                    messageForUser = MementoStrings.actionProblemsString.multipleItemsWithSameName
+                    message = MementoStrings.actionProblemsString.multipleItemsWithSameName
                 )
             }
             is EmptyFileUnallowed -> {
                 UIFileActionProblem(
-                    externalId = index.toUInt(),
-                    source = problem.source,
-                    target = null,
+                    problemId = index.toUInt(),
+                    sourceFileItem = problem.source,
+                    targetFileItem = null,
                     problemType = FileTransferProblem.EMPTY_FILE_UNALLOWED,
-                    messageForUser = MementoStrings.actionProblemsString.emptyFileUnallowed
+                    message = MementoStrings.actionProblemsString.emptyFileUnallowed
                 )
             }
         }
@@ -211,7 +211,7 @@ internal suspend fun UserFileStorageSubMachine.transferValidationCheck(
             superMachine.process(
                 FileTransferSourceValidationFailure(
                     operationId = operationId,
-                    problems = sourceProblems
+                    failureList = sourceProblems
                 )
             )
             return
@@ -223,8 +223,8 @@ internal suspend fun UserFileStorageSubMachine.transferValidationCheck(
             superMachine.process(
                 FileTransferValidationSuccess(
                     operationId = operationId,
-                    operation = action.transferOperation,
-                    source = action.sourceSet,
+                    transferOperation = action.transferOperation,
+                    sourceSet = action.sourceSet,
                     target = action.target
                 )
             )
@@ -235,15 +235,15 @@ internal suspend fun UserFileStorageSubMachine.transferValidationCheck(
             // Target conflicts are bundled with the full request, so the operation can be resolved
             // and retried without asking the controller again.
             val fileTransferProblemsAndSolutions = TransferProblemsAndSolutions(
-                transferOperation = action.transferOperation,
-                sourceSet = action.sourceSet.toList(),
+                operationType = action.transferOperation,
+                originalSource = action.sourceSet.toList(),
                 target = action.target,
-                problems = actionProblems
+                transferProblems = actionProblems
             )
             superMachine.process(
                 FileTransferTransferValidationFailure(
                     operationId = operationId,
-                    problems = fileTransferProblemsAndSolutions
+                    transferProblemsAndSolutions = fileTransferProblemsAndSolutions
                 )
             )
             return

@@ -41,7 +41,7 @@ data class UserFileStorageState(
 ) : State, HasOperations<RemoteStorageOperationType, UserFileStorageState>, Diffable<UserFileStorageState>,
     UserFileStorageStateDataModelMarker {
 
-    companion object
+    companion object {}
 
     /**
      * The unchecked cast never checks the type argument at runtime; passing tracking for another

@@ -14,7 +14,7 @@ suspend fun UserFileStorageSubMachine.handleTokenRefreshFailure(
     when (networkHandledExceptiopn) {
         is CommonClientException.NetworkException -> {
             // Report the network failure and wait a minute before trying again
-            superMachine.process(NetworkFailure(null, null))
+            superMachine.process(NetworkFailure(null))
             // Waits 60000 ms (one minute) before the token is released for another try.
             delay(60000)
         }

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 /**
  * A null cause means normal completion, and nothing happens then.
  */
-internal fun jobCompletionHandler(machine: SubMachine, failureHandlerBlock: suspend (exception : UseCaseUnionException) -> Unit): (cause: Throwable?) -> Unit = { exception ->
+internal fun jobCompletionHandler(machine: SubMachine<*>, failureHandlerBlock: suspend (exception : UseCaseUnionException) -> Unit): (cause: Throwable?) -> Unit = { exception ->
     if (exception != null) {
         if (exception is CancellationException) {
             machine.logger.debug("Job cancelled")

@@ -6,6 +6,6 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Passes the operation id on so the super machine can tie the failure to its operation.
  */
-internal suspend fun processNetworkFailure(machine: SubMachine, operationId: UInt) {
+internal suspend fun processNetworkFailure(machine: SubMachine<*>, operationId: UInt) {
     machine.superMachine.process(NetworkFailure(operationId))
 }

@@ -6,6 +6,6 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Hands device reset over to the super machine.
  */
-internal suspend fun processResetDevice(machine: SubMachine) {
+internal suspend fun processResetDevice(machine: SubMachine<*>) {
     machine.superMachine.process(ResetDevice)
 }

@@ -6,6 +6,6 @@ import com.evrinor.common.statemachine.SubMachine
 /**
  * Passes the operation id on with the server failure event.
  */
-internal suspend fun processServerFailure(machine: SubMachine, operationId: UInt) {
+internal suspend fun processServerFailure(machine: SubMachine<*>, operationId: UInt) {
     machine.superMachine.process(ServerFailure(operationId))
 }

@@ -24,7 +24,7 @@ suspend fun UserFileStorageSubMachine.removeStorageRecord(action: ManageStorageA
         // still reported; every other case propagates.
         when (useCaseException) {
             is AccountLimitReached -> throw useCaseException
-            is StorageDoesntExist -> HashedData(byteArrayOf())
+            is StorageDoesntExist -> HashedData(UByteArray(0), 0)
             is UserDoesntExist -> {
                 logger.warn("User doesn't exist when removing invalid token/remote storage")
                 throw useCaseException
@@ -36,5 +36,5 @@ suspend fun UserFileStorageSubMachine.removeStorageRecord(action: ManageStorageA
         }
     }
     // Reached only after a successful delete or a StorageDoesntExist result.
-    superMachine.process(RemoveStorageSuccess(removedStorageId, newHash, null, null))
+    superMachine.process(RemoveStorageSuccess(removedStorageId, newHash, null))
 }

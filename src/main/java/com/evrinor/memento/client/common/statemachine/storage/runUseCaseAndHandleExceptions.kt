@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 /**
  * Idea is to remove error processing from inside of UseCase invocation and into here.
  */
-internal suspend fun CoroutineScope.runUseCaseAndHandleExceptions(useCaseExecutionBlock: suspend (subMachine: SubMachine)  -> Unit,
-                                            machine: SubMachine,
+internal suspend fun CoroutineScope.runUseCaseAndHandleExceptions(useCaseExecutionBlock: suspend (subMachine: SubMachine<*>)  -> Unit,
+                                            machine: SubMachine<*>,
                                             failureHandlerBlock: suspend (exception: UseCaseUnionException) -> Unit,
                                             operationId: UInt) {
     // Catch order matters: CancellationException is an Exception, so it has to be caught before
@@ -40,6 +40,9 @@ internal suspend fun CoroutineScope.runUseCaseAndHandleExceptions(useCaseExecuti
                         launch { processNetworkFailure(machine, operationId) }
                         failureHandlerBlock(useCaseException)
                     }
+                    else -> {
+
+                    }
 
                 }
             }
@@ -62,7 +65,7 @@ internal suspend fun CoroutineScope.runUseCaseAndHandleExceptions(useCaseExecuti
                     is CommonServerException.ServerNotReadyYet -> {
                         machine.logger.error("Server was not ready")
                     }
-                    is CommonServerException.ServerThrottling -> launch { throttleRequests(machine) }
+                    is CommonServerException.ServerThrottling -> launch { BusyMessageAction(machine)() }
                     is CommonServerException.GeneralServerException -> {
                         machine.logger.debug("General server exception")
                         launch { processServerFailure(machine, operationId) }
@@ -78,7 +81,7 @@ internal suspend fun CoroutineScope.runUseCaseAndHandleExceptions(useCaseExecuti
         }
     } catch ( exception : EvriNorSerializationException ) {
         // The failure handler is not called for serialization errors.
-        launch { handleSerializationException(machine) }
+        launch { SerializationFailureAction(machine)() }
     } catch (exception: CancellationException) {
         machine.logger.debug("CancellationException")
     } catch (exception : Exception) {

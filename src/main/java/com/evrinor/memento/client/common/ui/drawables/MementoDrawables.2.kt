@@ -15,17 +15,17 @@ object MementoDrawables {
      * when moving or renaming resources, since the string is passed through unchanged.
      */
     val mementoLogo = EvriNorDrawable("ic_logo.xml") {
-        MementoStrings.mementoDrawablesStrings.mementoLogo
+        MementoStrings.mementoDrawablesStrings.logo
     }
     /**
      * Variant of mementoLogo in a separate file. The two names must stay distinct so callers pick
-     * the padded or unpadded art on purpose.
+     * the padded or unpadded art on purpose. It reads the same logo description as mementoLogo.
      */
     val mementoLogoNoPadding = EvriNorDrawable("drawable/ic_mementologo_nopadding.xml") {
-        MementoStrings.mementoDrawablesStrings.mementoLogoNoPadding
+        MementoStrings.mementoDrawablesStrings.logo
     }
     val mementoLogoDark = EvriNorDrawable("drawable/ic_logo_dark.xml") {
-        MementoStrings.mementoDrawablesStrings.mementoLogoDark
+        MementoStrings.mementoDrawablesStrings.logoDark
     }
 
     val folderIcon = EvriNorDrawable("drawable/ic_folder.xml") {
@@ -48,10 +48,10 @@ object MementoDrawables {
 
     /**
      * Third-party storage logos. The property name ends in Svg, but the resource loaded is the XML
-     * file below.
+     * file below. The description field is gdriveLogo.
      */
     val googleDriveLogoSvg = EvriNorDrawable("drawable/ic_google_drive_icon.xml") {
-        MementoStrings.mementoDrawablesStrings.googleDriveLogoSvg
+        MementoStrings.mementoDrawablesStrings.gdriveLogo
     }
     val onedriveLogo = EvriNorDrawable("drawable/ic_microsoft_onedrive.xml") {
         MementoStrings.mementoDrawablesStrings.onedriveLogo
@@ -76,8 +76,12 @@ object MementoDrawables {
         MementoStrings.mementoDrawablesStrings.deleteIcon
     }
 
+    /**
+     * The property is spelled cloudConture, while the description field is cloudContourIcon;
+     * callers use the spelling shown here.
+     */
     val cloudConture = EvriNorDrawable("drawable/ic_cloudconture.xml") {
-        MementoStrings.mementoDrawablesStrings.cloudConture
+        MementoStrings.mementoDrawablesStrings.cloudContourIcon
     }
 
     val searchIcon = EvriNorDrawable("drawable/ic_search.xml") {
@@ -92,11 +96,11 @@ object MementoDrawables {
         MementoStrings.mementoDrawablesStrings.calendar
     }
     val personIcon = EvriNorDrawable("drawable/ic_person.xml") {
-        MementoStrings.mementoDrawablesStrings.personIcon
+        MementoStrings.mementoDrawablesStrings.accountIcon
     }
 
     val threeCircles = EvriNorDrawable("drawable/ic_threecircles.xml") {
-        MementoStrings.mementoDrawablesStrings.threeCircles
+        MementoStrings.mementoDrawablesStrings.threeCirclesIcon
     }
     /**
      * Chevron and caret icons come in direction pairs with separate files. Adding a direction
@@ -172,16 +176,16 @@ object MementoDrawables {
         MementoStrings.mementoDrawablesStrings.userGear
     }
 
+    /**
+     * Backed by addFolder, not a field named newFolder, so a rename on either side must be matched
+     * here by hand.
+     */
     val newFolder = EvriNorDrawable("drawable/ic_add_folder.xml") {
-        MementoStrings.mementoDrawablesStrings.newFolder
+        MementoStrings.mementoDrawablesStrings.addFolder
     }
 
-    /**
-     * The property is syncDevice, but the description key is syncIcon. Renaming either side does
-     * not rename the other.
-     */
     val syncDevice = EvriNorDrawable("drawable/ic_sync_device.xml") {
-        MementoStrings.mementoDrawablesStrings.syncIcon
+        MementoStrings.mementoDrawablesStrings.syncDevice
     }
 
     val removeStorage = EvriNorDrawable("drawable/ic_cloud_slash.xml") {
@@ -213,10 +217,10 @@ object MementoDrawables {
     }
 
     /**
-     * Named hardDiskIcon, but it loads the database artwork.
+     * Named hardDiskIcon, but it loads the database artwork; its description field is hardDisk.
      */
     val hardDiskIcon = EvriNorDrawable("drawable/ic_database.xml") {
-        MementoStrings.mementoDrawablesStrings.hardDiskIcon
+        MementoStrings.mementoDrawablesStrings.hardDisk
     }
 
     val signOut = EvriNorDrawable("drawable/ic_signout.xml") {
@@ -224,11 +228,11 @@ object MementoDrawables {
     }
 
     val sharedResource = EvriNorDrawable("drawable/ic_users.xml") {
-        MementoStrings.mementoDrawablesStrings.sharedResource
+        MementoStrings.mementoDrawablesStrings.shared
     }
 
     val plusSign = EvriNorDrawable("drawable/ic_plus.xml") {
-        MementoStrings.mementoDrawablesStrings.plusSign
+        MementoStrings.mementoDrawablesStrings.plus
     }
 
     val smiley = EvriNorDrawable("drawable/ic_smiley.xml") {

@@ -52,7 +52,7 @@ internal suspend fun currentRecordsHashRetryFilter(exception: Exception): Boolea
         else -> {
             // Anything unmatched aborts the retry loop instead of returning false, so an
             // unexpected type cannot pass silently as a plain failure.
-            throw UnhandledClientException(simpleClassNameOrDefault(ManageRemoteStorageCredentialsUseCaseException::class, "[No reflection]") + "  exception helper unhandled exception: $exception", e)
+            throw UnhandledClientException(ManageRemoteStorageCredentialsUseCaseException::class.simpleClassNameOrDefault("[No reflection]") + "  exception helper unhandled exception: $exception", e)
         }
     }
 }

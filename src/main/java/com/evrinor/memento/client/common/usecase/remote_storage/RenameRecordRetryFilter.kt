@@ -52,7 +52,7 @@ internal suspend fun renameRecordRetryFilter(exception: Exception): Boolean {
         else -> {
             // Unmatched types abort the retry instead of returning false, so they are never
             // silently treated as a plain failure.
-            throw UnhandledClientException(simpleClassNameOrDefault(ManageRemoteStorageCredentialsUseCaseException::class, "[No reflection]") + "  exception helper unhandled exception: $exception", e)
+            throw UnhandledClientException(ManageRemoteStorageCredentialsUseCaseException::class.simpleClassNameOrDefault("[No reflection]") + "  exception helper unhandled exception: $exception", e)
         }
     }
 

@@ -18,8 +18,8 @@ import kotlinx.serialization.SerializationException
  */
 fun Exception.shouldRetryProvidersCredentials(): Boolean {
     // Classification runs on the platform-converted exception, so raw Ktor errors are first mapped
-    // to the common types; a null result falls to the final branch and throws.
-    val networkHandledException: Exception? = com.evrinor.common.util.PlatformKtorExceptionHandler.handleClientException(this)
+    // to the common types.
+    val networkHandledException: Exception = com.evrinor.common.util.PlatformKtorExceptionHandler.handleClientException(this)
 
     return when (networkHandledException) {
         is ManageRemoteStorageCredentialsUseCaseException -> false

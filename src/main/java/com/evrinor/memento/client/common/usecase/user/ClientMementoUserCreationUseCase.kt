@@ -78,8 +78,8 @@ class ClientMementoUserCreationUseCase(override val httpClient: HttpClient, priv
                 // verified the record.
                 Pair(publicKey, data as SignedMementoUserCreationRecord)
             },
-            { true },
-            { true }
+            { shouldRetryRequestMementoUserCreation(this) },
+            { throwRequestMementoUserCreationException(this) }
         )
     }
 
@@ -112,8 +112,8 @@ class ClientMementoUserCreationUseCase(override val httpClient: HttpClient, priv
 
                 data as MementoUser
             },
-            { true },
-            { true }
+            { shouldRetryGetMementoUser(this) },
+            { throwGetMementoUserException(this) }
         )
     }
 

@@ -14,6 +14,7 @@ import com.evrinor.common.model.general.UseCaseFailure
 import com.evrinor.common.util.retryBlock
 import com.evrinor.crypto.ppe.aead.NoAssociatedData
 import com.evrinor.crypto.ppe.aead.SymmetricAuthenticatedEncryption
+import com.evrinor.crypto.ppe.aead.decrypt
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
 import com.evrinor.crypto.ppe.signatures.CryptoSignatureValidationFailed
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
@@ -41,8 +42,8 @@ internal class ClientMementoUserSyncUseCase(
     override suspend fun getGeneralSyncState(): Pair<MementoUserSyncState, TransmittableHash> {
         val encryptedSyncState = retryBlock(
             { fetchEncryptedSyncState() },
-            { _ -> true },
-            { _ -> }
+            { encryptedSyncRetryFilter(this) },
+            { encryptedSyncErrorMapper(this) }
         )
         val hash = encryptedSyncState.hash
         val encryptedSync = encryptedSyncState.encryptedSyncState
@@ -57,12 +58,12 @@ internal class ClientMementoUserSyncUseCase(
         // !! throws NullPointerException when no sync key is available, before anything is sent.
         val encryptedSync = SymmetricAuthenticatedEncryption.encrypt(syncState, NoAssociatedData, clientKeyManagement.provideSyncSymmetricKey()!!)
         val encryptedMementoUserSyncState = EncryptedMementoUserSyncState(encryptedSync)
-        // The second argument accepts every error, so failed requests, failed signature checks and
-        // failure results are all handled alike. The third argument does nothing with the error.
+        // The retry filter decides which failures are tried again; the last failure is mapped to a
+        // use case union exception.
         retryBlock(
             { postGeneralSyncState(encryptedMementoUserSyncState) },
-            { _ -> true },
-            { _ -> }
+            { updateGeneralSyncRetryFilter(this) },
+            { updateGeneralSyncErrorMapper(this) }
         )
     }
 

@@ -6,7 +6,7 @@ import com.evrinor.common.model.EvriNorSerializationException
 import com.evrinor.common.model.UnhandledClientException
 import com.evrinor.common.util.PlatformKtorExceptionHandler
 import com.evrinor.common.util.retryLogger
-import com.evrinor.memento.common.usecase.remote_storage.ManageRemoteStorageCredentialsUseCaseException
+import com.evrinor.memento.common.usecase.user.MementoUserSyncUseCaseException
 import com.evrinor.utils.logging.simpleClassNameOrDefault
 import com.evrinor.utils.versioning.VersionedSerializationException
 import io.ktor.client.plugins.ClientRequestException
@@ -22,7 +22,7 @@ internal suspend fun updateGeneralSyncRetryFilter(exception: Exception): Boolean
     // platform handler maps the raw error.
     val handledClientException = PlatformKtorExceptionHandler.handleClientException(exception)
     when(handledClientException) {
-        is ManageRemoteStorageCredentialsUseCaseException -> return false
+        is MementoUserSyncUseCaseException -> return false
         is CommonServerException -> {
             // Only retry when the server asks us to wait
             return when(handledClientException) {
@@ -50,7 +50,7 @@ internal suspend fun updateGeneralSyncRetryFilter(exception: Exception): Boolean
             // Server errors (5xx) are not retried
             return false
         }
-        else -> throw UnhandledClientException("${ManageRemoteStorageCredentialsUseCaseException::class.simpleClassNameOrDefault("[No reflection]")}" +
+        else -> throw UnhandledClientException("${MementoUserSyncUseCaseException::class.simpleClassNameOrDefault("[No reflection]")}" +
                 "  exception helper unhandled exception: $exception", handledClientException)
     }
 }
