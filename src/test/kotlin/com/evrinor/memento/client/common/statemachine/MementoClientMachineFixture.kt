@@ -72,22 +72,7 @@ class MementoClientMachineFixture(registeredDevice: Boolean, failFirstCreations:
     val machine: StateMachine get() = environment.stateMachine
 
     init {
-        // As Main sets them up before the machine is built
-        serializationModuleCollection = evrinorCommonSerializersModule +
-            IdentitySerializersModule.identitySerializersModule +
-            identityUiNavigationTokenSerializersModule +
-            mementoSerializersModule
-        initializeLocalization(object : LocalizedStringProvider() {
-            init {
-                addRegistry(EvrinorCommonLocalizationRegistry)
-                addRegistry(IdentityCommonLocalizationRegistry)
-                addRegistry(MementoCommonLocalizationRegistry)
-            }
-        }, Locale("en_US"))
-        json = Json { serializersModule = serializationModuleCollection; ignoreUnknownKeys = true }
-        runBlocking { CryptoInitializer.initialize(json) }
-        // The memento token module lives in the compose layer; state diffs are debug output only.
-        logDiffSwitch = false
+        json = setUpMementoClientProcess()
 
         val secretKey = serverKeys.universalKeySet.signatureKeyPair.secretKey
         fun signed(result: Result): String =
@@ -113,31 +98,11 @@ class MementoClientMachineFixture(registeredDevice: Boolean, failFirstCreations:
             .start("127.0.0.1", 0)
         System.setProperty("memento.server.address", "http://127.0.0.1:${server.port()}")
 
-        val plainStores = mutableMapOf<String, KeyValueStorage>()
-        val encryptedStores = mutableMapOf<String, EncryptedKeyValueStorage>()
-        environment = createStateMachine(
-            Dispatchers.Default,
-            {
-                bind<KeyValueStorage>(overrides = true) { singleton { InMemoryKeyValueStorage(instance()) } }
-                bind<KeyValueStorage>(overrides = true) {
-                    factory { name: String -> plainStores.getOrPut(name) { InMemoryKeyValueStorage(instance()) } }
-                }
-                bind<EncryptedKeyValueStorage>(overrides = true) {
-                    factory { name: String -> encryptedStores.getOrPut(name) { FakeEncryptedInMemoryKeyValueStorage(instance()) } }
-                }
-                // As the program's OAuthDiConfig binds it
-                platformOAuth2ManagerJvm()
-            },
-            { di, stateMachine ->
-                if (registeredDevice) {
-                    storeRegisteredDevice(di.direct.instance())
-                }
-                // As the program's StateMachineConfig does after creation
-                CryptoInitializer.updateJson(di.direct.instance())
-                stateMachine.registerMementoSubmachines(di)
-            },
-            "4711"
-        ) as StateMachineEnviroment
+        environment = inMemoryMementoMachine { di ->
+            if (registeredDevice) {
+                storeRegisteredDevice(di.direct.instance())
+            }
+        }
     }
 
     // A device as the identity server registers it, under the test root
@@ -162,4 +127,54 @@ class MementoClientMachineFixture(registeredDevice: Boolean, failFirstCreations:
         server.stop()
         System.clearProperty("memento.server.address")
     }
+}
+
+/** As Main sets them up before the machine is built; returns the Json handed to CryptoInitializer. */
+internal fun setUpMementoClientProcess(): Json {
+    serializationModuleCollection = evrinorCommonSerializersModule +
+        IdentitySerializersModule.identitySerializersModule +
+        identityUiNavigationTokenSerializersModule +
+        mementoSerializersModule
+    initializeLocalization(object : LocalizedStringProvider() {
+        init {
+            addRegistry(EvrinorCommonLocalizationRegistry)
+            addRegistry(IdentityCommonLocalizationRegistry)
+            addRegistry(MementoCommonLocalizationRegistry)
+        }
+    }, Locale("en_US"))
+    val json = Json { serializersModule = serializationModuleCollection; ignoreUnknownKeys = true }
+    runBlocking { CryptoInitializer.initialize(json) }
+    // The memento token module lives in the compose layer; state diffs are debug output only.
+    logDiffSwitch = false
+    return json
+}
+
+/**
+ * The client machine as createStateMachine builds it, over in-memory stores; beforeSubmachines
+ * runs once the DI is built, before the submachines are registered.
+ */
+internal fun inMemoryMementoMachine(beforeSubmachines: (DI) -> Unit = {}): StateMachineEnviroment {
+    val plainStores = mutableMapOf<String, KeyValueStorage>()
+    val encryptedStores = mutableMapOf<String, EncryptedKeyValueStorage>()
+    return createStateMachine(
+        Dispatchers.Default,
+        {
+            bind<KeyValueStorage>(overrides = true) { singleton { InMemoryKeyValueStorage(instance()) } }
+            bind<KeyValueStorage>(overrides = true) {
+                factory { name: String -> plainStores.getOrPut(name) { InMemoryKeyValueStorage(instance()) } }
+            }
+            bind<EncryptedKeyValueStorage>(overrides = true) {
+                factory { name: String -> encryptedStores.getOrPut(name) { FakeEncryptedInMemoryKeyValueStorage(instance()) } }
+            }
+            // As the program's OAuthDiConfig binds it
+            platformOAuth2ManagerJvm()
+        },
+        { di, stateMachine ->
+            beforeSubmachines(di)
+            // As the program's StateMachineConfig does after creation
+            CryptoInitializer.updateJson(di.direct.instance())
+            stateMachine.registerMementoSubmachines(di)
+        },
+        "4711"
+    ) as StateMachineEnviroment
 }
