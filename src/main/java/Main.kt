@@ -10,11 +10,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.window.WindowExceptionHandler
-import androidx.compose.ui.window.WindowExceptionHandlerFactory
 import androidx.compose.ui.window.WindowPlacement
 import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.application
@@ -53,8 +52,6 @@ import com.evrinor.utils.threads.Portal
 import com.evrinor.utils.versioning.getBuildVersionName
 import com.evrinor.utils.versioning.VersionedSerializationException
 
-import java.awt.Window
-
 import kotlinx.atomicfu.atomic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,6 +72,7 @@ lateinit var stateMachinePortal: Portal<Action, SuperState>
 var stateMachineReadyFlow = MutableStateFlow(false)
 
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Suppress("DuplicatedCode")
 fun main() {
     println("Build version ${getBuildVersionName()}")
@@ -118,7 +116,7 @@ fun main() {
     val logger = LoggerFactory.createLogger("Main")
     val appScope = CoroutineScope(Dispatchers.Unconfined)
 
-    var unsupportedVersion by mutableStateOf(false)
+    val unsupportedVersion = mutableStateOf(false)
     // The unlock wait suspends inside this coroutine, so main goes on to open the window instead
     // of blocking; with an Unconfined dispatcher the code after the wait runs on whichever thread
     // resumes it.
@@ -131,17 +129,18 @@ fun main() {
             // is never assigned and the ready flag stays false, so the UI must rely on
             // unsupportedVersion and never read stateMachinePortal.
             stateMachinePortal = Portal.create(
-                id = "clientStateMachine",
-                stateMachine = { mainStateMachine(code) }
+                portalName = "clientStateMachine",
+                otherSideCreator = StateMachineFactory(code)
             )
             stateMachineReadyFlow.value = true
         } catch (e: VersionedSerializationException.UnsupportedVersionException) {
             println("Unsupported version!")
-            unsupportedVersion = true
+            unsupportedVersion.value = true
         }
     }
-    var lastError by mutableStateOf<Throwable?>(null)
-    // Stays null until mainContent stores a stop callback; an exception raised before that only
+    val lastErrorState = mutableStateOf<Throwable?>(null)
+    var lastError by lastErrorState
+    // Stays null until MainWindowContent stores a stop callback; an exception raised before that only
     // records lastError and stops nothing.
     val externalStopper = atomic<(() -> Unit)?>(null)
     // Any thread's uncaught exception is stored in lastError and then the stopper registered
@@ -169,26 +168,21 @@ fun main() {
         val shouldShowUnlock = AppUnlockCodeMechanism.shouldShowUnlockScreenFlow().collectAsState(false)
 
         CompositionLocalProvider(
-            LocalWindowExceptionHandlerFactory provides object : WindowExceptionHandlerFactory {
-                // Exceptions thrown inside a window are recorded here instead of going through the
-                // default handler, so they also lead to the crash dialog once the application
-                // returns.
-                override fun exceptionHandler(window: Window) = WindowExceptionHandler { error ->
-                    lastError = error
-                }
-            },
+            // Exceptions thrown inside a window are recorded in lastError and close the window, so
+            // they also lead to the crash dialog once the application returns.
+            LocalWindowExceptionHandlerFactory provides WindowErrorHandlerFactory(lastErrorState),
             externalFileHandlerLocal provides ExternalFileHandlerComposition(
                 PlatformExternalFileHandler()
             )
         ) {
-            mainContent(
+            MainApplicationContent(
                 this,
                 state,
                 externalStopper,
                 shouldShowUnlock,
                 stateMachineReady,
                 unsupportedVersion
-            )
+            )()
         }
     }
     // The application stopped because of an uncaught error, show a small crash dialog
@@ -205,15 +199,16 @@ fun main() {
             Column (modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(MementoStrings.mementoCrashDialogStrings.text, modifier = Modifier.padding(8.dp))
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+                    // Sends the report to the crash report server, then halts with code 1.
                     Button(
-                        onClick = { lastError = null },
+                        onClick = CrashReporter(lastErrorState),
                         modifier = Modifier.padding(horizontal = 8.dp),
-                        content = { Text(MementoStrings.mementoCrashDialogStrings.clearLastErrorButtonLabel) }
+                        content = { Text(MementoStrings.mementoCrashDialogStrings.positive) }
                     )
                     Button(
-                        onClick = { exitProcess(1) },
+                        onClick = HaltAction,
                         modifier = Modifier.padding(horizontal = 8.dp),
-                        content = { Text(MementoStrings.mementoCrashDialogStrings.closeButtonLabel) }
+                        content = { Text(MementoStrings.mementoCrashDialogStrings.negative) }
                     )
                 }
             }

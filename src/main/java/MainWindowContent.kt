@@ -79,11 +79,9 @@ fun FrameWindowScope.MainWindowContent(
         val composableRootScope = rememberCoroutineScope()
         CompositionLocalProvider(
             viewConfigurationLocal provides GlobalViewConfiguration(windowState.size.height, windowState.size.width, lowDensity),
-            stateMachineCommunicatorLocal provides StateMachineCommunicator {
-                // StateMachineHandler is built lazily from the composable's coroutine scope, so
-                // its work is cancelled when this branch leaves composition.
-                StateMachineHandler(composableRootScope)
-            }
+            // The launcher sends from the composable's coroutine scope, so its work is cancelled
+            // when this branch leaves composition.
+            stateMachineCommunicatorLocal provides StateMachineCommunicator(ActionLauncher(composableRootScope))
         ){
             App()
         }

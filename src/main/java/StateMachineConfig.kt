@@ -13,7 +13,7 @@ public object StateMachineConfig : (DI, StateMachine) -> Unit {
         di.direct.directDI.instance<Json>().apply {
             CryptoInitializer.updateJson(this)
         }
-        registerMementoSubmachines(stateMachine, di)
+        stateMachine.registerMementoSubmachines(di)
 
         // Delegated lookup, so the notifier is resolved on first access, which happens inside the
         // shutdown hook.

@@ -7,17 +7,17 @@ import kotlinx.coroutines.CoroutineDispatcher
 /**
  * The code string is forwarded unchanged to createStateMachine on every call.
  */
-public class StateMachineFactory(private val code: String): (deploymentScope: CoroutineDispatcher) -> RelayStation<Action, SuperState> {
+public class StateMachineFactory(private val code: String?): (CoroutineDispatcher) -> RelayStation<Action, SuperState> {
     /**
      * Each call builds a new state machine on the given dispatcher, with OAuth and state machine
      * DI config.
      */
     public override fun invoke(deploymentScope: CoroutineDispatcher): RelayStation<Action, SuperState> {
         return createStateMachine(
-            deploymentScope = deploymentScope,
-            diBuilder = OAuthDiConfig,
-            stateMachineDiConfig = StateMachineConfig,
-            code = code
+            stateMachineDispatcher = deploymentScope,
+            customStateMachineDi = OAuthDiConfig,
+            afterMachineCreationBlock = StateMachineConfig,
+            appUnlockCode = code
         )
     }
 }

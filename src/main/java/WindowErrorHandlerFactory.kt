@@ -5,9 +5,9 @@ import androidx.compose.ui.window.WindowExceptionHandlerFactory
 import java.awt.Window
 import java.awt.event.WindowEvent
 
+@OptIn(ExperimentalComposeUiApi::class)
 public class WindowErrorHandlerFactory(private val lastError: MutableState<Throwable?>): WindowExceptionHandlerFactory {
 
-    @OptIn(ExperimentalComposeUiApi::class)
     override fun exceptionHandler(window: Window): WindowExceptionHandler {
         // The throw propagates the error after the close event has been dispatched to the window.
         return WindowExceptionHandler { throwable ->

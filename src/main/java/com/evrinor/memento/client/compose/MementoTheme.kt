@@ -10,6 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 import com.evrinor.common.client.compose.EvriNorTextStyles
 import com.evrinor.common.client.compose.barlowFontFamily
@@ -22,6 +24,15 @@ import com.evrinor.utils.logging.LoggerFactory
 
 object MementoTheme {
     /**
+     * Spacing shared by the Memento screens.
+     */
+    val measurements = Measurements
+
+    object Measurements {
+        val paddingMedium: Dp = 16.dp
+    }
+
+    /**
      * simpleName is non-null here because MementoTheme is a named object.
      */
     val logger = LoggerFactory.createLogger(MementoTheme::class.simpleName!!)
@@ -31,18 +42,18 @@ object MementoTheme {
      * onSurface, onError, then isLight, which true marks as a light palette.
      */
     val colors = Colors(
-        composeColor(MementoColors.Primary800),
-        composeColor(MementoColors.Primary900),
-        composeColor(MementoColors.Primary500),
-        composeColor(MementoColors.Primary600),
-        composeColor(MementoColors.Shade200),
-        composeColor(MementoColors.Shade100),
-        composeColor(MementoColors.Error700),
-        composeColor(MementoColors.Shade100),
-        composeColor(MementoColors.Shade100),
-        composeColor(MementoColors.Shade900),
-        composeColor(MementoColors.Shade900),
-        composeColor(MementoColors.Shade100),
+        MementoColors.Primary800.composeColor(),
+        MementoColors.Primary900.composeColor(),
+        MementoColors.Primary500.composeColor(),
+        MementoColors.Primary600.composeColor(),
+        MementoColors.Shade200.composeColor(),
+        MementoColors.Shade100.composeColor(),
+        MementoColors.Error700.composeColor(),
+        MementoColors.Shade100.composeColor(),
+        MementoColors.Shade100.composeColor(),
+        MementoColors.Shade900.composeColor(),
+        MementoColors.Shade900.composeColor(),
+        MementoColors.Shade100.composeColor(),
         true
     )
 

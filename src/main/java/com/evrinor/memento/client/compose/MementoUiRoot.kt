@@ -71,7 +71,7 @@ fun MementoUiRoot(appState: State<SuperState>) {
                     }
                 })
                 // Placed after the background so the dialog draws on top of it.
-                EvriNorAlertDialogComposable(alertDialogState = alertState)
+                EvriNorAlertDialogComposable(data = alertState)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.evrinor.memento.client.compose
 
 import com.evrinor.common.client.ui.NavigationToken
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
 
 /**
  * Registers each navigation token subtype for polymorphic serialization; a token missing here

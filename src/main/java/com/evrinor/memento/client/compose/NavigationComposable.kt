@@ -60,7 +60,7 @@ fun MementoNavigationComposable(applicationState: State<SuperState>) {
             is MementoWelcomeScreenNavigationToken -> {
                 val userFileStorageState = UserFileStorageSubMachine.getUserFileStorageState(applicationState.value)
                 MementoWelcomeScreen(
-                    state = mutableStateOf(userFileStorageState)
+                    storageState = mutableStateOf(userFileStorageState)
                 )
 
             }
@@ -69,7 +69,7 @@ fun MementoNavigationComposable(applicationState: State<SuperState>) {
                 // add-device content appears over the browser in the same composition.
                 FileBrowserScreen(
                     applicationState = applicationState,
-                    storageSubmachineState = mutableStateOf(UserFileStorageSubMachine.getUserFileStorageState(applicationState.value))
+                    storageState = mutableStateOf(UserFileStorageSubMachine.getUserFileStorageState(applicationState.value))
                 )
                 AdderAddDeviceScreen(
                     state = mutableStateOf(IdentitySubMachine.getIdentityState(applicationState.value)),
@@ -84,7 +84,7 @@ fun MementoNavigationComposable(applicationState: State<SuperState>) {
             is FileBrowserScreenToken -> {
                 FileBrowserScreen(
                     applicationState = applicationState,
-                    storageSubmachineState = mutableStateOf(UserFileStorageSubMachine.getUserFileStorageState(applicationState.value))
+                    storageState = mutableStateOf(UserFileStorageSubMachine.getUserFileStorageState(applicationState.value))
                 )
             }
             is MementoSettingsScreenToken -> {

@@ -12,10 +12,15 @@ import kotlinx.serialization.json.Json
 
 object LibraryLoadHelper {
     /**
-     * Loads bundled libsodium through JNA and marks crypto initialized; on a loader or JVM error
-     * it falls back to CryptoInitializer.initialize.
+     * On Linux initializes crypto with the system libsodium (Debian's libsodium23), which the
+     * libsodium binding loads by name. Elsewhere loads bundled libsodium through JNA and marks
+     * crypto initialized; on a loader or JVM error it falls back to CryptoInitializer.initialize.
      */
     suspend fun cryptoInitWhenLibsMovedToSystem(json: Json) {
+        if (Platform.isLinux()) {
+            CryptoInitializer.initialize(json)
+            return
+        }
         try {
             // Loaded before any JNA call so the dispatch library comes from the system path.
             System.loadLibrary("jnidispatch")
@@ -30,15 +35,9 @@ object LibraryLoadHelper {
             println("new jna library path ${System.getProperty("jna.library.path")}")
 
             if (Platform.isMac()) {
-                SharedLibraryLoader.get().loadSystemLibrary<JnaLibsodiumInterface>("dynamic-macos", JnaLibsodiumInterface::class.java)
-            } else if (Platform.isLinux()) {
-                if (Platform.isARM()) {
-                    SharedLibraryLoader.get().loadSystemLibrary<JnaLibsodiumInterface>("dynamic-linux-arm64-libsodium", JnaLibsodiumInterface::class.java)
-                } else {
-                    SharedLibraryLoader.get().loadSystemLibrary<JnaLibsodiumInterface>("dynamic-linux-x86-64-libsodium", JnaLibsodiumInterface::class.java)
-                }
+                SharedLibraryLoader.get().loadSystemLibrary("dynamic-macos", JnaLibsodiumInterface::class.java)
             } else if (Platform.isWindows()) {
-                SharedLibraryLoader.get().loadSystemLibrary<JnaLibsodiumInterface>("dynamic-msvc-x86-64-libsodium", JnaLibsodiumInterface::class.java)
+                SharedLibraryLoader.get().loadSystemLibrary("dynamic-msvc-x86-64-libsodium", JnaLibsodiumInterface::class.java)
             } else if (Platform.isAndroid()) {
                 // Android loads nothing here; Native.load below still runs.
                 val libfile = File("irrelevant")

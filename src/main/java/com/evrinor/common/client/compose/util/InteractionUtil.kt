@@ -112,7 +112,7 @@ fun Modifier.interactionHandler(
     // Modifier flags are captured on every press, before onPress runs, so that tap, long-click and
     // drag callbacks read the latest button and key state from interactionModifiersMap.
     modifier = modifier.commonOnPointerEvent(PointerEventType.Press) { pointerEvent ->
-        //This is the start of the down event logic.
+        println("DBGP press $handlerId " + pointerEvent.changes.first().position)
         val isRightClick = pointerEvent.buttons.isSecondaryPressed
         // Only Ctrl is checked here, even though the name also mentions Meta.
         val isMetaOrControlPressed = pointerEvent.keyboardModifiers.isCtrlPressed

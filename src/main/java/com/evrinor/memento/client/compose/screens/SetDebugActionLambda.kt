@@ -21,3 +21,17 @@ internal class SetDebugActionLambda (
         }
     }
 }
+
+/**
+ * The debug action's work: fetches and verifies the identity server's identity chain and logs it.
+ */
+internal suspend fun debugActionCoroutine(
+    logger: Logger,
+    serverManagementDelegate: Lazy<KnownServerManagement>,
+    getServerIdentityUseCaseDelegate: Lazy<ServerIdentityUseCase.ClientGetServerIdentityChainUseCase>
+) {
+    val identityServer = serverManagementDelegate.value.getIdentityServer()
+    val serverUrl = identityServer.first
+    val identityWithVerification = getServerIdentityUseCaseDelegate.value.challengeAndVerify(serverUrl)
+    logger.debug(identityWithVerification.toString())
+}

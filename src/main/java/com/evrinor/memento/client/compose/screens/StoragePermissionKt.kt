@@ -4,13 +4,13 @@ import androidx.compose.runtime.Composable
 
 // No storage permission has to be requested on this platform
 @Composable
-actual fun StoragePermissionComposable(onCancel: () -> Unit, onSuccess: () -> Unit) {
+fun StoragePermissionComposable(onCancel: () -> Unit, onSuccess: () -> Unit) {
 }
 
 /**
  * Always false here, so callers never need the permission step.
  */
 @Composable
-actual fun isAndroidPermissionNeeded(): Boolean {
+fun isAndroidPermissionNeeded(): Boolean {
     return false
 }

@@ -141,6 +141,18 @@ object MementoDrawables {
         MementoStrings.mementoDrawablesStrings.exitIcon
     }
 
+    val homeIcon = EvriNorDrawable("drawable/ic_home.xml") {
+        MementoStrings.mementoDrawablesStrings.homeIcon
+    }
+
+    val folderOpenIcon = EvriNorDrawable("drawable/ic_folderopen.xml") {
+        MementoStrings.mementoDrawablesStrings.folderOpenIcon
+    }
+
+    val sendIcon = EvriNorDrawable("drawable/ic_send.xml") {
+        MementoStrings.mementoDrawablesStrings.sendIcon
+    }
+
     val questionIcon = EvriNorDrawable("drawable/ic_question.xml") {
         MementoStrings.mementoDrawablesStrings.questionIcon
     }

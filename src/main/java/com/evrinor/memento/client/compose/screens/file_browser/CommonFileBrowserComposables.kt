@@ -45,7 +45,7 @@ import com.evrinor.common.client.compose.shared.ConfirmationDialog
 import com.evrinor.common.client.compose.shared.DialogBackground
 import com.evrinor.common.client.compose.shared.EvriNorAlertDialogComposable
 import com.evrinor.common.client.compose.shared.EvriNorAlertDialogText
-import com.evrinor.common.client.compose.util.LocalInsets
+import com.evrinor.common.client.compose.util.localInsets
 import com.evrinor.common.client.compose.util.ShapeUtil
 import com.evrinor.common.localization.EvriNorStrings
 import com.evrinor.common.ui.EvriNorDrawable
@@ -57,7 +57,6 @@ import com.evrinor.memento.client.compose.composeColor
 import com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens.BreadCrumb
 import com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens.FileBrowserLocalProviders
 import com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens.fileItemPositionMatrix
-import com.evrinor.memento.common.localization.MementoFileBrowserScreenStringsDeDe
 import com.evrinor.memento.common.localization.MementoStrings
 import com.evrinor.memento.common.model.files.MementoFileItem
 import com.evrinor.memento.common.model.files.MementoFolder
@@ -87,10 +86,10 @@ fun DraggedItem(maxWidth: Dp, maxHeight: Dp, draggedItems: Set<MementoFileItem>)
         }
     }
 
-    val statusBarTopPadding = LocalInsets.current.statusBarPaddingValues.calculateTopPadding()
+    val statusBarTopPadding = localInsets.current.statusBarPaddingValues.calculateTopPadding()
     // Centers the dragged item on the pointer, below the status bar
     val currentPosition = with(LocalDensity.current) {
-        val dragPosition by remember { fileItemPositionMatrix.dragPositionMutableState }
+        val dragPosition by remember { fileItemPositionMatrix.currentDragPosition }
         // The `!!` requires a drag position to be set for as long as this is composed, and it
         // throws otherwise. The item is centred on the pointer and lifted by its half height, 48dp
         // and the status bar inset. For example, with maxWidth 240dp, maxHeight 40dp, a 24dp
@@ -108,7 +107,7 @@ fun DraggedItem(maxWidth: Dp, maxHeight: Dp, draggedItems: Set<MementoFileItem>)
                 is MementoFolder -> Pair(draggedItems.first().name, MementoDrawables.folderIcon)
                 else -> Pair(draggedItems.first().name, MementoDrawables.fileIcon)
             }
-        else -> Pair(MementoFileBrowserScreenStringsDeDe.movingItemsInfo(draggedItems.size.toString()), MementoDrawables.folderIcon)
+        else -> Pair(MementoStrings.mementoFileBrowserScreenStrings.movingItemsInfo(draggedItems.size.toString()), MementoDrawables.folderIcon)
     }
     // Translation is set on the graphics layer, so the clipped, sized row moves as one unit.
     // zIndex 2 draws it above siblings with a lower zIndex.
@@ -197,7 +196,7 @@ fun FileActionMenu(offset: Offset, showActionMenu: MutableState<Boolean>) {
                     actionName = item.second,
                     isEnabled = isEnabled,
                     onClick = {
-                        fileBrowserUiState = fileBrowserUiState.copy(selectedFileAction = item.third)
+                        fileBrowserUiState = fileBrowserUiState.copy(fileActionSelectedToPerform = item.third, isFileActionDialogVisible = true)
                         showAction.value = false
                     }
                 )
@@ -336,7 +335,7 @@ fun BreadCrumbsList(breadCrumbList: List<PresentableFileItemNode>) {
                 BreadCrumb(breadCrumbList[i])
             }
             else {
-                BreadCrumb(breadCrumbList[i], isLastBreadcrumb = true)
+                BreadCrumb(breadCrumbList[i], isLast = true)
             }
         }
     }
@@ -362,18 +361,18 @@ fun DragAndDropAlertDialog(source: Set<MementoFileItem>, target: MementoFolder) 
     // Confirm sends a move validation request before clearing the target and hiding the dialog.
     // Cancel only clears and hides.
     val confirmationDialog = ConfirmationDialog(
-        texts = EvriNorAlertDialogText(
+        dialogText = EvriNorAlertDialogText(
             MementoStrings.mementoFileBrowserScreenStrings.areYouSure,
             questionText,
             EvriNorStrings.commonStrings.ok,
             EvriNorStrings.commonStrings.cancel,
         ),
-        onConfirm = {
+        acceptAction = {
             processAction(RequestFileTransferValidation(TransferOperationType.MOVE, source, target))
-            fileBrowserUiState = fileBrowserUiState.copy(dragAndDropTarget = null, showDragAndDropDialog = false)
+            fileBrowserUiState = fileBrowserUiState.copy(dragAndDropTarget = null, userRequestedDragAndDropMove = false)
         },
-        onCancel = {
-            fileBrowserUiState = fileBrowserUiState.copy(dragAndDropTarget = null, showDragAndDropDialog = false)
+        refuseAction = {
+            fileBrowserUiState = fileBrowserUiState.copy(dragAndDropTarget = null, userRequestedDragAndDropMove = false)
         }
     )
 
@@ -383,7 +382,7 @@ fun DragAndDropAlertDialog(source: Set<MementoFileItem>, target: MementoFolder) 
     ) {
         // Tapping outside the dialog dismisses it the same way cancel does, with no request sent.
         DialogBackground {
-            fileBrowserUiState = fileBrowserUiState.copy(dragAndDropTarget = null, showDragAndDropDialog = false)
+            fileBrowserUiState = fileBrowserUiState.copy(dragAndDropTarget = null, userRequestedDragAndDropMove = false)
         }
         //displays the confirmation dialog
         EvriNorAlertDialogComposable(confirmationDialog)

@@ -21,8 +21,8 @@ fun ShowAddNewStorageDialog(fileBrowserUiStateMutable: MutableState<FileBrowserL
     var fileBrowserUiStateDelegate by remember { fileBrowserUiStateMutable }
     // The background is emitted before the dialog, so the dialog is drawn on top of it.
     DialogBackground(
-        onDismiss = {
-            fileBrowserUiStateDelegate = fileBrowserUiStateDelegate.copy(addNewFileStorageDialog = false)
+        onClick = {
+            fileBrowserUiStateDelegate = fileBrowserUiStateDelegate.copy(isAddStorageWindowVisible = false)
        }
     )
     // The dialog gets only a Modifier, so closing it here depends on the background's onDismiss.

@@ -21,8 +21,8 @@ internal class FileActionMenuItemClick(
         val isMultiSelectItem = item.third == FileAction.MULTI_SELECT
         fileBrowserUiStateDelegate.value = fileBrowserUiStateDelegate.value.copy(
             isClosed = !isMultiSelectItem,
-            isMultiSelectActive = isMultiSelectItem,
-            isForSelectedItem = item.third,
+            isMultiSelect = isMultiSelectItem,
+            fileActionSelectedToPerform = item.third,
             isForOtherAction = false
         )
         // Flips the inner state held by the delegate, so whichever flag it points at right now

@@ -15,8 +15,8 @@ internal class MultiSelectBarResetClick(
      */
     override fun invoke() {
         fileBrowserUiStateDelegate.value = fileBrowserUiStateDelegate.value.copy(
-            selectedItems = null,
-            isMultiSelectActive = false
+            filesAndFoldersSelectedForAction = null,
+            isMultiSelect = false
         )
     }
 }

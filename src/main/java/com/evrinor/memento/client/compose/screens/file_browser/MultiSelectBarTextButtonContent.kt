@@ -21,14 +21,13 @@ import kotlin.jvm.internal.Ref
 internal class MultiSelectBarTextButtonContent(
     private val isLargeScreen: Boolean,
     private val showActionMenu: Ref.ObjectRef<MutableState<Boolean>>
-) : @Composable (RowScope.() -> Unit) {
+) {
 
     /**
-     * Receives the row scope as a plain parameter because the class implements the composable
-     * receiver lambda type.
+     * Receives the row scope as a plain parameter, so a caller passes its RowScope explicitly.
      */
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(
             text = MementoStrings.mementoFileBrowserScreenStrings.actions,
             modifier = Modifier.pointerInput(1) {

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * The JVM actual renders nothing; its body is empty.
  */
 @Composable
-actual fun SubscriptionManagement() {
+fun SubscriptionManagement() {
     //Not implemented
 }

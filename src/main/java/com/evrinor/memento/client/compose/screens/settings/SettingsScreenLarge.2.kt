@@ -52,7 +52,7 @@ import com.evrinor.memento.client.compose.screens.settings.subscreens.PrivacyPol
 import com.evrinor.memento.client.compose.screens.settings.subscreens.TermsSubScreenContent
 import com.evrinor.memento.client.compose.screens.sync.MementoSyncingScreen
 import com.evrinor.memento.common.localization.MementoStrings
-import com.evrinor.utils.versioning.buildVersionName
+import com.evrinor.utils.versioning.getBuildVersionName
 
 // Large settings screen: the top bar, the navigation column of sub-screen entries and the
 // content of the selected sub-screen.
@@ -370,7 +370,7 @@ fun MementoSettingsScreenLarge(identityState: State<IdentityState>, storageState
                     SubSettingsScreen.TERMS_OF_USE -> TermsSubScreenContent(settingsScreenStateMutable)
                     SubSettingsScreen.IMPRESSUM -> ImpressumSubScreenContent(settingsScreenStateMutable)
                     SubSettingsScreen.ABOUT -> AboutMementoSubScreenContent(settingsScreenStateMutable)
-                    SubSettingsScreen.DEVELOPMENT -> Text("Build version: $buildVersionName")
+                    SubSettingsScreen.DEVELOPMENT -> Text("Build version: ${getBuildVersionName()}")
                     SubSettingsScreen.PRIVACY_POLICY -> PrivacyPolicySubScreenContent(settingsScreenStateMutable)
                     SubSettingsScreen.OPEN_SOURCE_LICENSES -> OpenSourceLicencesSubScreenContent(settingsScreenStateMutable)
                     SubSettingsScreen.ACCOUNT_MANAGEMENT -> AccountManagementSubScreenContent(

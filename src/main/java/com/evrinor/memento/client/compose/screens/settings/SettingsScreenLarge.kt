@@ -65,7 +65,5 @@ fun TopBar() {
 @Preview
 @Composable
 fun SettingsScreenLargePreview() {
-    // The preview body is empty, so only the Koin context is set up.
-    KoinComposeContext {
-    }
+    // The preview body is empty.
 }

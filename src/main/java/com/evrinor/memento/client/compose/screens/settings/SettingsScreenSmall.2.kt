@@ -45,7 +45,7 @@ import com.evrinor.memento.client.compose.screens.settings.subscreens.SmallSubSc
 import com.evrinor.memento.client.compose.screens.settings.subscreens.TermsSubScreenContent
 import com.evrinor.memento.client.compose.screens.sync.MementoSyncingScreen
 import com.evrinor.memento.common.localization.MementoStrings
-import com.evrinor.utils.versioning.buildVersionName
+import com.evrinor.utils.versioning.getBuildVersionName
 
 /**
  * Small-layout settings: shows either the selection list or one sub-screen, chosen by
@@ -121,7 +121,7 @@ fun MementoSettingsScreenSmall(
             // The development screen shows only the build version and has no wrapper; it is
             // reached only by setting currentScreen elsewhere, since the selection list has no row
             // for it.
-            Text("Build version: $buildVersionName")
+            Text("Build version: ${getBuildVersionName()}")
         }
         SubSettingsScreen.PRIVACY_POLICY-> {
             SmallSubScreenWrapper {

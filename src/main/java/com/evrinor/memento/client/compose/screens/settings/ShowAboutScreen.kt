@@ -7,7 +7,7 @@ class ShowAboutScreen(val settingsScreenState: MutableState<MementoSettingsScree
         // Replacing value with a copy, not mutating it, is what lets Compose observe the change
         // and recompose.
         settingsScreenState.value = settingsScreenState.value.copy(
-            subScreen = SubSettingsScreen.ABOUT
+            currentScreen = SubSettingsScreen.ABOUT
         )
     }
 }

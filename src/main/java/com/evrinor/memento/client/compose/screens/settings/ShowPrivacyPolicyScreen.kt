@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 class ShowPrivacyPolicyScreen(val settingsScreenState: MutableState<MementoSettingsScreenState>) :
     () -> Unit {
     override fun invoke() {
-        // Assigns a fresh copy so Compose sees a new value; only subScreen changes, other fields
+        // Assigns a fresh copy so Compose sees a new value; only currentScreen changes, other fields
         // carry over.
         settingsScreenState.value = settingsScreenState.value.copy(
-            subScreen = SubSettingsScreen.PRIVACY_POLICY
+            currentScreen = SubSettingsScreen.PRIVACY_POLICY
         )
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 class ShowTermsOfUseScreen(val settingsScreenState: MutableState<MementoSettingsScreenState>) :
     () -> Unit {
     override fun invoke() {
-        // Assigns a fresh copy so Compose sees a new value; only subScreen changes, other fields
+        // Assigns a fresh copy so Compose sees a new value; only currentScreen changes, other fields
         // carry over.
         settingsScreenState.value = settingsScreenState.value.copy(
-            subScreen = SubSettingsScreen.TERMS_OF_USE
+            currentScreen = SubSettingsScreen.TERMS_OF_USE
         )
     }
 }

@@ -221,9 +221,9 @@ fun MementoSyncingScreen(storageState: State<UserFileStorageState>, showDismiss:
         // the changes and the dismiss flag.
         smallOrLarge(
             {
-                syncingScreenSmallContent(changeList, showDismiss, settingsScreenStateMutable)
+                MementoSyncingScreenSmall(changeList, showDismiss, settingsScreenStateMutable)
             }, {
-                syncingScreenLargeContent(changeList, showDismiss)
+                MementoSyncingScreenLarge(changeList, showDismiss)
             }
         )
 

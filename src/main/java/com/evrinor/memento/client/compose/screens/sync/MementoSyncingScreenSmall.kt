@@ -71,7 +71,7 @@ fun MementoSyncingScreenSmall(
                     // Writes through the delegated remembered state, so the new settings screen
                     // state goes to the caller's MutableState and triggers recomposition of its
                     // readers.
-                    settingsScreenState = settingsScreenState.copy(subSettingsScreen = SubSettingsScreen.SELECTION)
+                    settingsScreenState = settingsScreenState.copy(currentScreen = SubSettingsScreen.SELECTION)
                 },
                 processAction
             )

@@ -29,7 +29,7 @@ internal class DriveItemContent(
     private val processAction: (Action) -> Unit,
     private val onDismiss: () -> Unit
 ) :
-    @Composable LazyItemScope.(@ParameterName(name = "index") Int) -> Unit {
+    @Composable (LazyItemScope, @ParameterName(name = "index") Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Indexes the snapshot list, so rows stay consistent with the count even if the state set

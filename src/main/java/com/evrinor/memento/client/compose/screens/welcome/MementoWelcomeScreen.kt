@@ -47,7 +47,8 @@ fun MementoWelcomeScreen(storageState: State<UserFileStorageState>) {
         BoxWithConstraints(Modifier.fillMaxSize()) {
             // Storage state goes down as State rather than its value, so only the content that
             // reads it recomposes on change, not the Scaffold and bar.
-            MementoWelcomeScreenBoxContent(storageState)
+            val content = remember(storageState) { MementoWelcomeScreenContent(storageState) }
+            with(content) { invoke() }
         }
     }, topBar = {
         Box(
@@ -89,7 +90,7 @@ fun DefaultChooseDriveDialog(onDismiss: () -> Unit) {
     val processAction = communicator()
     // Takes the drive list once, on first composition; drives added or removed while the dialog
     // stays open are not shown until it leaves composition and comes back.
-    val localDrives by remember {
+    val localDrives = remember {
         mutableStateOf(LocalStorageDriveHelper.allDrives)
     }
 
@@ -139,7 +140,9 @@ fun DefaultChooseDriveDialog(onDismiss: () -> Unit) {
                 // The drive list, the action sink and onDismiss all go to the content composable,
                 // so picking a drive happens there; this dialog only owns the frame and the exit
                 // icon.
-                DefaultChooseDriveDialogContent(localDrives, processAction, onDismiss)
+                remember(localDrives, processAction, onDismiss) {
+                    DriveDialogContent(localDrives, processAction, onDismiss)
+                }.invoke()
             }
         }
     }

@@ -18,15 +18,14 @@ internal class MementoWelcomeScreenContent(private val storageState: State<UserF
         // The list is read through State, so a new storage state recomposes this content and
         // re-evaluates whether the syncing screen shows.
         val changeList = storageState.value.syncedChangesToReview
-        // Both layout branches are empty, so size class changes nothing here.
         smallOrLarge(
-            small = { },
-            large = { },
+            small = { MementoWelcomeScreenSmall() },
+            large = { MementoWelcomeScreenLarge() },
         )
         // The syncing screen is shown on top while any synced change still awaits review
         val anyChangeToReview = changeList.any { !it.dismissed }
         if (anyChangeToReview) {
-            MementoSyncingScreen(storageState, settingsScreenState = settingsScreenStateMutable)
+            MementoSyncingScreen(storageState, settingsScreenStateMutable = settingsScreenStateMutable)
         }
     }
 }

@@ -105,7 +105,9 @@ fun MementoWelcomeScreenLarge() {
 
             shape = RoundedCornerShape(24.dp)
         ) {
-            mementoWelcomeScreenLargeCardContent(height, scrollState, coroutineScope, supportedStorageProviders, storageProviderHandler)
+            remember(height, scrollState, coroutineScope, supportedStorageProviders, storageProviderHandler) {
+                WelcomeScreenLargeContent(height, scrollState, coroutineScope, supportedStorageProviders, storageProviderHandler)
+            }.invoke()
         }
         // This block runs during composition, so the state write and the request below happen on a
         // recomposition rather than in a click handler; clearing the flag first is what stops the
@@ -127,7 +129,7 @@ fun MementoWelcomeScreenLarge() {
         }
 
         if(showDrivePicker.value) {
-            ChooseDriveDialog(remember(showDrivePicker) { {showDrivePicker.value = false} })
+            DefaultChooseDriveDialog(remember(showDrivePicker) { {showDrivePicker.value = false} })
         }
 
     }

@@ -105,13 +105,13 @@ fun MementoWelcomeScreenSmall() {
 
             Spacer(Modifier.height(40.dp))
             //Show texts only on large enough screen
-            if (maxHeight > 350.dp) {
-                if (maxHeight > 600.dp) {
+            if (this@BoxWithConstraints.maxHeight > 350.dp) {
+                if (this@BoxWithConstraints.maxHeight > 600.dp) {
                     Text(
                         MementoStrings.mementoAddRemoteStorageStrings.title,
                         Modifier
                             .align(Alignment.CenterHorizontally)
-                            .padding(horizontal = maxWidth / 8)
+                            .padding(horizontal = this@BoxWithConstraints.maxWidth / 8)
                             .padding(bottom = 16.dp),
                         textAlign = TextAlign.Center,
                         maxLines = 2,
@@ -150,7 +150,9 @@ fun MementoWelcomeScreenSmall() {
                 contentAlignment = Alignment.Center,
                 propagateMinConstraints = false
             ) {
-                welcomeScreenSmallList(scrollState, coroutineScope, supportedStorageProviders, storageProviderHandler)
+                remember(scrollState, coroutineScope, supportedStorageProviders, storageProviderHandler) {
+                    MementoWelcomeScreenSmallBoxContent(scrollState, coroutineScope, supportedStorageProviders, storageProviderHandler)
+                }.Content(this)
             }
         }
         // The else branch runs during composition: it clears the flag and sends the request
@@ -187,7 +189,7 @@ fun MementoWelcomeScreenSmall() {
             val drivePickerDismissHandler = remember(showDrivePicker) {
                 { showDrivePicker.value = false }
             }
-            ChooseDriveDialog(drivePickerDismissHandler)
+            DefaultChooseDriveDialog(drivePickerDismissHandler)
         }
     }
 }

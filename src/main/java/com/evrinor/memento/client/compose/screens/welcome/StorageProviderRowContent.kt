@@ -1,6 +1,9 @@
 package com.evrinor.memento.client.compose.screens.welcome
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.evrinor.memento.common.usecase.remote_storage.SupportedStorageProviderType
@@ -13,7 +16,7 @@ internal class StorageProviderRowContent(
     override fun invoke(lazyRow: LazyListScope) {
         // A fixed leading item goes before the provider cards, and a matching trailing item goes
         // after them.
-        lazyRow.item(content = `ComposableSingletons$MementoWelcomeScreenLargeKt`.`lambda-1`)
+        lazyRow.item { Spacer(Modifier.width(16.dp)) }
         // Items are looked up by index, so the list must not change while the row is shown; an
         // empty list leaves only the two fixed items.
         lazyRow.items(
@@ -36,6 +39,6 @@ internal class StorageProviderRowContent(
             }
         }
         // Trailing counterpart to the leading item, closing the row after the last provider.
-        lazyRow.item(content = `ComposableSingletons$MementoWelcomeScreenLargeKt`.`lambda-2`)
+        lazyRow.item { Spacer(Modifier.width(16.dp)) }
     }
 }

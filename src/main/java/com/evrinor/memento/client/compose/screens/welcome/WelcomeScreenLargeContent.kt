@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
  * Composable lambda that lays out the remote storage welcome screen for large windows, scaling
  * spacing and title style by the available height.
  */
-private class WelcomeScreenLargeContent(
+internal class WelcomeScreenLargeContent(
     private val height: Dp,
     private val scrollState: LazyListState,
     private val coroutineScope: CoroutineScope,
@@ -96,7 +96,7 @@ private class WelcomeScreenLargeContent(
 
                 // The drag handler shares the list state with the LazyRow, so horizontal drags act
                 // on the same scroll position the row renders from.
-                val state = rememberDraggableState(WelcomeDragHandler(coroutineScope, scrollState))
+                val state = rememberDraggableState(ScrollDeltaHandler(coroutineScope, scrollState))
                 LazyRow(
                     modifier = Modifier.draggable(
                         state = state,
@@ -107,9 +107,9 @@ private class WelcomeScreenLargeContent(
                 ) {
                     // Item height follows the screen height so provider cards shrink with the
                     // layout.
-                    welcomeStorageProviderItems(supportedStorageProviders, height) {
+                    StorageProviderRowContent(supportedStorageProviders, height) {
                         storageProviderHandler(it)
-                    }
+                    }.invoke(this)
                 }
 
 

@@ -78,7 +78,7 @@ fun ActionProblemDialog(key: UInt, fileProblem: UIFileActionProblem) {
 
                 Text(
                     text = MementoStrings.mementoFileBrowserScreenStrings.actionProblems,
-                    color = composeColor(MementoColors.Shade500),
+                    color = MementoColors.Shade500.composeColor(),
                     style = EvriNorTextStyles.h4,
                     modifier = Modifier.padding(end = 24.dp)
                 )
@@ -92,7 +92,7 @@ fun ActionProblemDialog(key: UInt, fileProblem: UIFileActionProblem) {
                     Image(
                         painter = MementoDrawables.exitIcon.asPainter(),
                         contentDescription = MementoDrawables.exitIcon.description(),
-                        colorFilter = ColorFilter.tint(composeColor(MementoColors.Shade900)),
+                        colorFilter = ColorFilter.tint(MementoColors.Shade900.composeColor()),
                         modifier = Modifier
                             .align(Alignment.CenterVertically)
                             .padding(end = 16.dp)
@@ -144,7 +144,7 @@ fun ActionProblemDialog(key: UInt, fileProblem: UIFileActionProblem) {
                     text = MementoStrings.mementoFileBrowserScreenStrings.applyToAll,
                     modifier = Modifier.padding(bottom = 6.dp),
                     fontSize = 12.sp,
-                    color = composeColor(MementoColors.Primary500)
+                    color = MementoColors.Primary500.composeColor()
                 )
 
             }
@@ -177,12 +177,12 @@ fun ActionProblemDialog(key: UInt, fileProblem: UIFileActionProblem) {
                 content = {
                     Text(
                         text = MementoStrings.mementoFileBrowserScreenStrings.replaceButton,
-                        color = composeColor(MementoColors.Primary500)
+                        color = MementoColors.Primary500.composeColor()
                     )
                 },
                 border = BorderStroke(
                     width = 2.dp,
-                    color = composeColor(MementoColors.Primary500)
+                    color = MementoColors.Primary500.composeColor()
                 ),
                 colors = ButtonDefaults.buttonColors(
                     backgroundColor = MaterialTheme.colors.surface
@@ -211,11 +211,11 @@ fun ActionProblemDialog(key: UInt, fileProblem: UIFileActionProblem) {
                 content = {
                     Text(
                         text = MementoStrings.mementoFileBrowserScreenStrings.renameButton,
-                        color = composeColor(MementoColors.Primary50)
+                        color = MementoColors.Primary100.composeColor()
                     )
                 },
                 colors = ButtonDefaults.buttonColors(
-                    backgroundColor = composeColor(MementoColors.Primary500)
+                    backgroundColor = MementoColors.Primary500.composeColor()
                 )
             )
         }

@@ -110,7 +110,7 @@ fun TransferProblemList(
                         // Closing the panel from the icon sends the same cancel action as the
                         // button below. Dismissing the problem list means cancelling the transfer
                         // identified by problemListKey.
-                        processAction(UserRequestedCancelTransfer(problemListKey, null))
+                        processAction(UserRequestedCancelTransfer(problemListKey))
                     }
                 }
                 Image(
@@ -156,10 +156,10 @@ fun TransferProblemList(
                     ),
                 state = fileLazyColumnState,
             ) {
-                // The index is passed along with each problem so that items can be told apart even
-                // when two problems are equal. An empty list renders an empty scroll area.
-                itemsIndexed(fileProblemList) { index, fileProblem ->
-                    FileProblemItem(index, fileProblem)
+                // Each problem is drawn with its error message. An empty list renders an empty scroll
+                // area.
+                itemsIndexed(fileProblemList) { _, fileProblem ->
+                    FileItemWithBackground(fileProblem, true)
                 }
             }
         }
@@ -175,7 +175,7 @@ fun TransferProblemList(
                 problemListKey,
             ) {
                 {
-                    processAction(UserRequestedCancelTransfer(problemListKey, null))
+                    processAction(UserRequestedCancelTransfer(problemListKey))
                 }
             }
             Button(

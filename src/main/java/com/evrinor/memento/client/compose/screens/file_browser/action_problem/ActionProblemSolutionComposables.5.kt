@@ -36,7 +36,7 @@ fun AskForSolutionButton(
     // Delegated state lets the click handler write a copied UI state back through the same
     // provider the selection is read from.
     var fileBrowserUiState by rememberProvidedState {
-        FileBrowserLocalProviders.localFileBrowserUiState.current
+        FileBrowserLocalProviders.fileBrowserUiStateExtractor()
     }
     // Both values are read once per composition, so the click handler sends the pair that the
     // enabled flag was computed from.

@@ -21,7 +21,7 @@ fun ShowTransferListProblemDialog(problemListKey: UInt, problemList: List<UIFile
         }
     }
     // Drawn before the list so the background sits beneath it in the composition.
-    DialogBackground(dismissAction = onCancel)
+    DialogBackground(onClick = onCancel)
     TransferProblemList(problemListKey, problemList, isSource)
 }
 
@@ -29,6 +29,6 @@ fun ShowTransferListProblemDialog(problemListKey: UInt, problemList: List<UIFile
 fun ShowActionProblemDialog(problemListKey: UInt, problem: UIFileActionProblem) {
     // Dismissing this background does nothing, so unlike the transfer list dialog, a tap outside
     // never cancels; the user has to act inside ActionProblemDialog.
-    DialogBackground(dismissAction = {})
+    DialogBackground(onClick = {})
     ActionProblemDialog(problemListKey, problem)
 }

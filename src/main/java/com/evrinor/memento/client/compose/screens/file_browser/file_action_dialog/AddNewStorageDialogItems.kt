@@ -27,12 +27,7 @@ internal class AddNewStorageDialogItems(
         // Item count and the content-type and item-content lambdas all use the same filtered list,
         // so index i means the same storage type in each; filtering only one of them would shift
         // rows.
-        lazyColumn.items(storageTypes.size,
-            contentType = StorageTypeContentType(
-                SupportedStorageTypeContentType,
-                storageTypes
-            ),
-            itemContent = StorageTypeItemContent(
+        val providerItemContent = ProviderItemContent(
                 storageTypes,
                 processAction,
                 isAndroidPermissionNeeded,
@@ -41,6 +36,12 @@ internal class AddNewStorageDialogItems(
                 showDrivePicker,
                 fileBrowserUiState
             )
+        lazyColumn.items(storageTypes.size,
+            contentType = ItemContentTypeFunction(
+                storageTypes,
+                NullItemContentType
+            ),
+            itemContent = { index -> providerItemContent(this, index) }
         )
     }
 }

@@ -28,9 +28,9 @@ internal class DeleteFilesAction(
         fileBrowserUiState.writeFileBrowserUiState(
             fileBrowserUiState.readFileBrowserUiState()
                 .copy(
-                    multiselectionActive = false,
-                    fileActionDialogMode = null,
-                    selectedFileItems = emptySet(),
+                    isMultiSelect = false,
+                    fileActionSelectedToPerform = null,
+                    filesAndFoldersSelectedForAction = emptySet(),
                 )
         )
     }

@@ -8,7 +8,7 @@ import com.evrinor.memento.client.compose.screens.file_browser.file_browser_scre
  */
 class HideAddNewStorageDialog(val fileBrowserUiState: MutableState<FileBrowserLocalProviders.FileBrowserUiState>) : () -> Unit {
     override fun invoke() {
-        fileBrowserUiState.value = fileBrowserUiState.value.copy(showAddNewStorageDialog = false)
+        fileBrowserUiState.value = fileBrowserUiState.value.copy(isAddStorageWindowVisible = false)
     }
 
 }

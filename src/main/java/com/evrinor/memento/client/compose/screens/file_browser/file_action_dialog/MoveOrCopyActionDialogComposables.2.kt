@@ -55,7 +55,7 @@ import com.evrinor.memento.common.ui.MementoColors
  */
 @Composable
 fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemList: Set<MementoFileItem>, action: FileAction, modifier: Modifier) {
-    var fileBrowserUiState by rememberProvidedState { FileBrowserLocalProviders.LocalFileBrowserUiState.current }
+    var fileBrowserUiState by rememberProvidedState { MoveOrCopyActionDialogFileBrowserUiState() }
     var showDropdown by remember { mutableStateOf(false) }
     // first() throws on an empty list, so the dialog requires at least one available storage.
     val initialSelectedStorageId = storageState.value.availableStorageIds.first()
@@ -100,13 +100,13 @@ fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemLi
                 Text(
                     text = actionName,
                     modifier = Modifier.padding(end = 16.dp),
-                    color = composeColor(MementoColors.Shade500),
+                    color = MementoColors.Shade500.composeColor(),
                     style = EvriNorTextStyles.h4
                 )
                 Row(
                     modifier = Modifier
                         .clip(ShapeUtil.roundedCornerShape)
-                        .background(composeColor(MementoColors.Shade200))
+                        .background(MementoColors.Shade200.composeColor())
                         .fillMaxHeight()
                         .padding(end = 8.dp),
                     horizontalArrangement = Arrangement.Center,
@@ -154,7 +154,7 @@ fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemLi
                 Text(
                     text = MementoStrings.mementoFileBrowserScreenStrings.to,
                     modifier = Modifier.padding(start = 16.dp),
-                    color = composeColor(MementoColors.Shade500),
+                    color = MementoColors.Shade500.composeColor(),
                     style = EvriNorTextStyles.h4
                 )
                 Row(
@@ -171,11 +171,11 @@ fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemLi
                                 // Closing clears both the visibility flag and the pending action,
                                 // so the dialog does not reopen with a stale action.
                                 fileBrowserUiState = fileBrowserUiState.copy(
-                                    showFileActionDialog = false,
-                                    fileAction = null
+                                    isFileActionDialogVisible = false,
+                                    fileActionSelectedToPerform = null
                                 )
                             },
-                        colorFilter = ColorFilter.tint(composeColor(MementoColors.Shade900))
+                        colorFilter = ColorFilter.tint(MementoColors.Shade900.composeColor())
                     )
                 }
             }
@@ -191,7 +191,7 @@ fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemLi
                 modifier = Modifier
                     .fillMaxHeight()
                     .clip(ShapeUtil.roundedCornerShape)
-                    .background(composeColor(MementoColors.Primary100))
+                    .background(MementoColors.Primary100.composeColor())
                     .clickable { showDropdown = !showDropdown },
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
@@ -225,14 +225,13 @@ fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemLi
                 expanded = showDropdown,
                 onDismissRequest = { showDropdown = false }
             ) {
-                // Each row stores the storage's Memento name as the selected id, so the lookups
-                // below only succeed while the state map is keyed by that same name.
+                // Each row stores the storage's id as the selected id, the key of the state map.
                 individualSortageStates.values.forEach {
                     Column(modifier = Modifier
                         .height(40.dp)
                         .clickable(
                             onClick = {
-                                selectedStorageId = it.storageMementoName
+                                selectedStorageId = it.storageId
                                 showDropdown = false
                             }
                         ),

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
@@ -42,7 +41,7 @@ import kotlinx.coroutines.launch
 fun MoveOrCopyActionDialogFileList(
     selectedStorageId: String,
     storageState: State<UserFileStorageState>,
-    selectedActionTargetFolder: MutableState<MementoFolder>
+    selectedActionTargetFolder: MutableState<MementoFolder?>
 ) {
 
     val processAction = communicator()
@@ -57,7 +56,7 @@ fun MoveOrCopyActionDialogFileList(
     // dragging as well as scrolled.
     val horizontalDraggableState = rememberDraggableState { delta ->
         coroutineScope.launch {
-            scrollHorizontally(
+            moveOrCopyActionDialogHorizontalScroll(
                 horizontalScrollState,
                 delta
             )
@@ -65,7 +64,7 @@ fun MoveOrCopyActionDialogFileList(
     }
 
 
-    var fileBrowserUiState by rememberProvidedState {fileBrowserUiStateInitializer}
+    var fileBrowserUiState by rememberProvidedState { MoveOrCopyActionDialogFileListFileBrowserUiState() }
 
     Box(
         modifier = Modifier.fillMaxWidth().fillMaxHeight(0.7f),
@@ -114,7 +113,7 @@ fun MoveOrCopyActionDialogFileList(
                 val selectedFileItem = indentedPresentableFileItems[it.index].second.mementoFileItem
                 // The cast throws if the row under the click is not a MementoFolder.
                 fileBrowserUiState = fileBrowserUiState.copy(
-                    selectedIDialogItem = selectedFileItem as MementoFolder,
+                    folderSelectedToPerformActionInto = selectedFileItem as MementoFolder,
                 )
 
                 // The dialog's target is updated along with the UI state so the caller sees the
@@ -136,7 +135,7 @@ fun MoveOrCopyActionDialogFileList(
 
                 // Toggling only sends an open or close event. The folder map in storageState
                 // changes through processAction, and that change recomposes this list.
-                if (!indentedPresentableFileItems[it.index].second.isOpen()) {
+                if (!indentedPresentableFileItems[it.index].second.isOpen) {
                     processAction.invoke(
                         UserOpenedActionFolder(selectedFileItem)
                     )
@@ -151,18 +150,21 @@ fun MoveOrCopyActionDialogFileList(
         }
 
 
+        val itemContent = remember(indentedPresentableFileItems, folderWidth, selectedActionTargetFolder) {
+            MoveOrCopyActionDialogFileItemContent(indentedPresentableFileItems, folderWidth, selectedActionTargetFolder)
+        }
         // The handler key embeds the item hash so the interaction handler is rebuilt whenever the
         // list changes; otherwise the click lambdas would keep indexing into a stale item list.
         LazyColumn(
             modifier = listModifier.interactionHandler(
-                key = "FileActionDialogList-$indentedPresentableFileItemsQuickHash",
-                onSingleClick = onSelectItem,
-                onToggle = onToggleFolder
+                handlerId = "FileActionDialogList-$indentedPresentableFileItemsQuickHash",
+                onPress = onSelectItem,
+                onDoubleClick = onToggleFolder
             ),
             state = fileState
         ) {
-            itemsIndexed(indentedPresentableFileItems) { index, indentedFile ->
-                MoveOrCopyActionDialogItem(index, indentedFile, folderWidth, selectedActionTargetFolder)
+            items(indentedPresentableFileItems.size) { index ->
+                itemContent(this, index)
             }
         }
     }

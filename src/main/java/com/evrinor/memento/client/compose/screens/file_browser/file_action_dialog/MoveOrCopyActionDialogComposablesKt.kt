@@ -29,10 +29,9 @@ import com.evrinor.common.client.compose.asPainter
 import com.evrinor.common.client.compose.communicator
 import com.evrinor.memento.client.common.statemachine.storage.PresentableFileItemNode
 import com.evrinor.memento.client.common.statemachine.storage.UserClosedActionFolder
-import com.evrinor.memento.client.common.statemachine.storage.UserExpandedActionFolder
 import com.evrinor.memento.client.common.ui.drawables.MementoDrawables
 import com.evrinor.memento.client.compose.composeColor
-import com.evrinor.memento.client.compose.screens.file_browser.FileBrowserLocalProviders
+import com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens.FileBrowserLocalProviders
 import com.evrinor.memento.client.compose.screens.file_browser.rememberProvidedState
 import com.evrinor.memento.common.model.files.MementoFileItem
 import com.evrinor.memento.common.model.files.MementoFolder
@@ -51,12 +50,12 @@ fun MoveOrCopyActionDialogFolder(
     modifier: Modifier = Modifier,
     selectedActionReceiverItem: (MementoFileItem) -> Unit = {}
 ) {
-    val fileBrowserUiState by rememberProvidedState { FileBrowserLocalProviders.LocalFileBrowserUiState.current }
+    val fileBrowserUiState by rememberProvidedState { FileBrowserLocalProviders.fileBrowserUiStateExtractor() }
     val showFolderChevron by remember { mutableStateOf(true) }
     val processAction = communicator()
     val scope = rememberCoroutineScope()
     // Plain local flag, not observed state
-    var isLoading = folder.isLoading()
+    var isLoading = folder.isLoading
     Row(
         modifier = modifier
             .height(40.dp)
@@ -99,7 +98,7 @@ fun MoveOrCopyActionDialogFolder(
             if (showFolderChevron) {
                 // The chevron direction follows the node's open state, so it flips only after the
                 // state update recomposes this row.
-                val chevronDrawable: Painter = if (folder.isOpen()) {
+                val chevronDrawable: Painter = if (folder.isOpen) {
                     MementoDrawables.chevronDown.asPainter()
                 } else {
                     MementoDrawables.chevronRight.asPainter()
@@ -112,7 +111,7 @@ fun MoveOrCopyActionDialogFolder(
                         .clickable {
                             // The click toggles based on the state at click time. Closed folders
                             // send an expand event, and open ones send a collapse event.
-                            if (!folder.isOpen()) {
+                            if (!folder.isOpen) {
                                 // This sets the local flag inside the click handler. The spinner
                                 // below reads the value computed for the current composition.
                                 isLoading = true
@@ -120,20 +119,14 @@ fun MoveOrCopyActionDialogFolder(
                                 // composition, so it is cancelled if the row leaves the
                                 // composition.
                                 scope.launch {
-                                    processAction(
-                                        UserExpandedActionFolder(
-                                            folderToExpand = folder,
-                                                pathSet = emptySet()
-
-                                        )
-                                    )
+                                    moveOrCopyActionDialogOpenFolder(processAction, folder)
                                 }
                             } else {
                                 // Collapsing is dispatched directly on the click, without the
                                 // coroutine scope.
                                 processAction(
                                     UserClosedActionFolder(
-                                        folderToCollapse = folder
+                                        folder = folder
                                     )
                                 )
                             }

@@ -11,7 +11,7 @@ import com.evrinor.memento.common.model.files.MementoFolder
 class MoveOrCopyActionDialogFileItemContent(
     val items: List<Pair<Int, PresentableFileItemNode>>,
     val folderWidth: Modifier,
-    val selectedActionTargetFolder: MutableState<MementoFolder>
+    val selectedActionTargetFolder: MutableState<MementoFolder?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -28,6 +28,7 @@ class MoveOrCopyActionDialogFileItemContent(
                 }
                 MoveOrCopyActionDialogFolder(presentableFileItemNode, padding, folderWidth, onFolderClick)
             }
+            else -> {}
         }
     }
 }

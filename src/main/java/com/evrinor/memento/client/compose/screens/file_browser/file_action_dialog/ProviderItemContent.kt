@@ -40,9 +40,9 @@ class ProviderItemContent(
     val localDrives: MutableState<Set<LocalDrive>>,
     val showDrivePicker: MutableState<Boolean>,
     val fileBrowserUiState: MutableState<FileBrowserLocalProviders.FileBrowserUiState>
-) : @Composable LazyItemScope.(Int)-> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         with(itemsData[index]) {
             Row(
                 modifier = Modifier
@@ -59,7 +59,7 @@ class ProviderItemContent(
                     ) {
                         {
                             // Result is discarded; only the call's side effects matter here.
-                            composeDescription(this).addStorageString.invoke()
+                            composeDescription().addStorageString.invoke()
                             // Each branch yields whether the add-storage dialog stays open after
                             // the click.
                             val dialogShouldBeVisible = when (this) {
@@ -107,20 +107,20 @@ class ProviderItemContent(
 
                             // Written after the when, so every non-throwing branch sets dialog
                             // visibility from its own result.
-                            fileBrowserUiState.value = fileBrowserUiState.value.copy(showAddNewStorageDialog = dialogShouldBeVisible)
+                            fileBrowserUiState.value = fileBrowserUiState.value.copy(isAddStorageWindowVisible = dialogShouldBeVisible)
                         }
                     })
             ) {
                 Image(
-                    painter = composeDescription(this@with).icon.asPainter(),
-                    contentDescription = composeDescription(this@with).icon.description.invoke(),
+                    painter = this@with.composeDescription().icon.asPainter(),
+                    contentDescription = this@with.composeDescription().icon.description(),
                     modifier = Modifier
                         .align(Alignment.CenterVertically)
                         .size(24.dp)
                 )
                 // Single line with ellipsis keeps long provider names from growing the row.
                 Text(
-                    text = MementoStrings.mementoFileBrowserScreenStrings.addDriveButton(name = presentableName),
+                    text = MementoStrings.mementoFileBrowserScreenStrings.addDriveButton(providerName = presentableName),
                     modifier = Modifier.padding(start = 16.dp),
                     color = EvriNorColors.Shade900.composeColor(),
                     lineHeight = 32.sp,

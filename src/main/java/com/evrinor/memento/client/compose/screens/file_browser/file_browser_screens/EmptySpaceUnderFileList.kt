@@ -34,7 +34,7 @@ fun EmptySpaceUnderFileList(fileColumnIndex: Int, presentableRoot: PresentableFi
     HoverAndDropDraggedItem(
         isCurrentDropTarget = isCurrentDropTarget.value,
         fileColumnIndex = fileColumnIndex,
-        root = root
+        target = root
     )
 
     // Keyed on the column index so the callback is rebuilt when the index changes and writes to

@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.evrinor.common.client.compose.util.ShapeUtil
+import com.evrinor.memento.client.compose.screens.file_browser.file_action_dialog.AddNewStorageLarge
 import com.evrinor.memento.client.common.statemachine.storage.PresentableFileItemNode
 import com.evrinor.memento.client.common.statemachine.storage.StorageProviderVisible
 import com.evrinor.memento.client.common.statemachine.storage.UserFileStorageState
@@ -35,7 +36,7 @@ class FileBrowserContentSmallItem(
     private val columnPadding: Dp,
     private val isLoadingStorage: MutableState<Boolean>,
     private val columnWidth: Dp,
-    private val lastScrollRequestId: MutableState<Long>,
+    private val lastScrollRequestId: MutableState<ULong>,
     private val coroutineScope: CoroutineScope,
     private val scrollState: LazyListState
 ) {
@@ -92,16 +93,13 @@ class FileBrowserContentSmallItem(
                             .shadow(4.dp, shape = ShapeUtil.roundedCornerShape),
                         isLargeScreen = false,
                         storageState = storageState,
-                        fileBrowserWindowWidth = columnWidth,
+                        columnWidth = columnWidth,
                         lastScrollRequestId = lastScrollRequestId.value,
-                        scrollRequest = remember(lastScrollRequestId) {
-                            { requestId: Long -> lastScrollRequestId.value = requestId }
+                        scrollConsumedLambda = remember(lastScrollRequestId) {
+                            { requestId: ULong -> lastScrollRequestId.value = requestId }
                         },
-                        scrollToItem = { storageIndex: Int ->
-                            coroutineScope.launch { scrollState.scrollToItem(storageIndex) }
-                        },
-                        node = storage,
-                        storageIndex = index,
+                        root = storage,
+                        index = index,
                         individualStorageState = individualStorageState
                     )
                 }

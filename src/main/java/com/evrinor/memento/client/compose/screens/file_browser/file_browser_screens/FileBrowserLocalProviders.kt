@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
 
 import com.evrinor.common.client.compose.shared.EvriNorAlertDialog
 import com.evrinor.memento.client.common.statemachine.storage.FileCategory
@@ -37,6 +38,21 @@ object FileBrowserLocalProviders {
         val userRequestedDragAndDropMove: Boolean = false,
         val storageUiSettingsMap: Map<String, StorageUiSettings> = mapOf(),
         val storageViewWidth: Map<String, Float> = mapOf(),
+        val isSortMenuVisible: Boolean = false,
+        val isDragging: Boolean = false,
+        val draggedItemLocation: Offset? = null,
+        val dragAndDropTarget: MementoFolder? = null,
+        val currentlyHoveredColumn: Int? = null,
+        val isDropTargetValid: Boolean = true,
+        val disableScrolling: Boolean = false,
+        val isClosed: Boolean = false,
+        val isForOtherAction: Boolean = false,
+        val isSingleSelect: Boolean = true,
+        val showActionMenu: Boolean = false,
+        val selectedStorageControllerForFileDeletion: Int? = null,
+        val displaySpecialModeMessages: Boolean = false,
+        val storageCloseModalOpen: Boolean = false,
+        val storageOpenModalOpen: Boolean = false,
     )
 
     /**
@@ -65,7 +81,12 @@ object FileBrowserLocalProviders {
         val isSearchFieldEnabled: Boolean = true,
         val showStorageResults: Map<String, Boolean> = mapOf(),
         val searchCoroutineScope: CoroutineScope? = null,
-        val showSearchFieldCursor: Boolean = true
+        val showSearchFieldCursor: Boolean = true,
+        val isDismissed: Boolean = false,
+        val languageDropDownIconRotationDegrees: Float = 0f,
+        val searchTypeDropDownIconRotationDegrees: Float = 0f,
+        val isSearchFieldFocused: Boolean = false,
+        val shouldFocusSearchField: Boolean = false
     )
 
     data class SearchFilterState(

@@ -187,6 +187,8 @@ fun FileBrowserScreen(
     val fileBrowserUiState = remember { mutableStateOf(FileBrowserLocalProviders.FileBrowserUiState()) }
     val fileBrowserDragState = remember { mutableStateOf(FileBrowserLocalProviders.DragState()) }
     val actionProblemState = remember { mutableStateOf(FileBrowserLocalProviders.ActionProblemState()) }
+    val searchUiState = remember { mutableStateOf(FileBrowserLocalProviders.SearchUiState()) }
+    val searchFilterState = remember { mutableStateOf(FileBrowserLocalProviders.SearchFilterState()) }
     val pendingChanges = storageState.value.syncedChangesToReview
 
     // The cast throws ClassCastException if any pending change is not a StorageSyncedChange.
@@ -211,14 +213,16 @@ fun FileBrowserScreen(
     }
     BoxWithConstraints(Modifier.fillMaxSize()) {
         CompositionLocalProvider(
-            FileBrowserLocalProviders.fileBrowserScreenStateProvider provides fileBrowserUiState,
-            FileBrowserLocalProviders.fileBrowserDragStateProvider provides fileBrowserDragState,
-            FileBrowserLocalProviders.fileBrowserActionProblemStateProvider provides actionProblemState
+            FileBrowserLocalProviders.FileBrowserScreenStateProvider provides fileBrowserUiState,
+            FileBrowserLocalProviders.FileBrowserDragStateProvider provides fileBrowserDragState,
+            FileBrowserLocalProviders.FileBrowserActionProblemStateProvider provides actionProblemState,
+            FileBrowserLocalProviders.SearchStateProvider provides searchUiState,
+            FileBrowserLocalProviders.SearchFilterStateProvider provides searchFilterState
         ) {
 
             // this is the BoxWithConstraints scope, so the content can read maxWidth and
             // maxHeight, for example for getActionDialogSizeModifier.
-            FileBrowserScreenContent(fileBrowserUiState, showSearchDialogMutableState, this, pendingChanges, storageState, applicationState)
+            FileBrowserScreenContent(fileBrowserUiState, showSearchDialogMutableState, this, pendingChanges, storageState, applicationState)()
         }
 
     }

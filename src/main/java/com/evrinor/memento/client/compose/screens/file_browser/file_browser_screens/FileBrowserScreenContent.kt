@@ -13,14 +13,13 @@ import com.evrinor.memento.client.common.statemachine.storage.UserFileStorageSta
 import com.evrinor.memento.client.compose.screens.settings.settingsScreenStateMutable
 import com.evrinor.memento.client.compose.screens.sync.MementoSyncingScreen
 
-import kotlin.jvm.internal.Ref
 
 /**
  * Picks the small or large browser layout from the box constraints.
  */
-private class FileBrowserScreenContent(
+internal class FileBrowserScreenContent(
     private val uiState: MutableState<FileBrowserLocalProviders.FileBrowserUiState>,
-    private val showSearchDialogMutableState: Ref.ObjectRef<MutableState<Boolean>>,
+    private val showSearchDialogMutableState: MutableState<Boolean>,
     private val boxWithConstraints: BoxWithConstraintsScope,
     private val changeList: List<SyncedChange>,
     private val storageState: State<UserFileStorageState>,
@@ -34,7 +33,7 @@ private class FileBrowserScreenContent(
         val interceptBackPress = state.isAddStorageWindowVisible || state.isFileActionDialogVisible ||
                 state.isRenameStorageDialogVisible || state.isProblemListWindowVisible ||
                 state.showBottomDrawer || state.showDialog != null ||
-                showSearchDialogMutableState.element.value
+                showSearchDialogMutableState.value
 
         BackHandler(
             enabled = interceptBackPress
@@ -51,18 +50,17 @@ private class FileBrowserScreenContent(
             // alone never makes back get intercepted.
             uiState.value = uiState.value.copy(isSortMenuVisible = false)
             uiState.value = uiState.value.copy(showDialog = null)
-            // The search flag sits in a separate MutableState behind a Ref, so it is cleared apart
-            // from uiState.
-            showSearchDialogMutableState.element.value = false
+            // The search flag sits in a separate MutableState, so it is cleared apart from
+            // uiState.
+            showSearchDialogMutableState.value = false
         }
-        smallOrLarge(
-            boxWithConstraints = boxWithConstraints,
+        boxWithConstraints.smallOrLarge(
             small = {
                 FileBrowserScreenSmall(
                     storageState = storageState,
                     maxWidth = boxWithConstraints.maxWidth,
                     maxHeight = boxWithConstraints.maxHeight,
-                    showSearchDialog = showSearchDialogMutableState.element
+                    showSearchDialog = showSearchDialogMutableState
                 )
             },
             large = {
@@ -71,14 +69,14 @@ private class FileBrowserScreenContent(
                     applicationState = applicationState,
                     maxWidth = boxWithConstraints.maxWidth,
                     maxHeight = boxWithConstraints.maxHeight,
-                    showSearchDialog = showSearchDialogMutableState.element
+                    showSearchDialog = showSearchDialogMutableState
                 )
             }
         )
         // The syncing screen is drawn after the browser, so it appears on top while at least one
         // change is not dismissed; an empty list shows nothing.
         if (changeList.any { !it.dismissed }) {
-            MementoSyncingScreen(storageState = storageState, settingsStateMutable = settingsScreenStateMutable)
+            MementoSyncingScreen(storageState = storageState, settingsScreenStateMutable = settingsScreenStateMutable)
         }
     }
 }

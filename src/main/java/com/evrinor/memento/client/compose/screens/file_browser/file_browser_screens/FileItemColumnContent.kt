@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.evrinor.memento.client.common.statemachine.storage.PresentableFileItemNode
+import com.evrinor.memento.client.compose.MementoTheme
 import com.evrinor.memento.client.common.statemachine.storage.SortBy
 import com.evrinor.memento.common.model.files.MementoFileItem
 import com.evrinor.memento.common.model.files.MementoFolder
@@ -38,7 +39,7 @@ internal class FileItemColumnContent(
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.itemsIndexed(
             items = indentedPresentableFileItems,
-            key = ColumnItemKey(columnIndex)
+            key = FileItemKey(columnIndex)
         ) { index, indentedPresentableFileItem ->
             val presentableFileItem = indentedPresentableFileItem.second
             val indentLevel = indentedPresentableFileItem.first

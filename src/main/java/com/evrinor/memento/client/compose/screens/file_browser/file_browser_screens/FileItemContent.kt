@@ -3,6 +3,7 @@ package com.evrinor.memento.client.compose.screens.file_browser.file_browser_scr
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
 import com.evrinor.memento.client.common.statemachine.storage.PresentableFileItemNode
 import com.evrinor.memento.client.common.statemachine.storage.SortBy
 import com.evrinor.memento.client.compose.screens.file_browser.file_composable.MementoFileComposable
@@ -17,12 +18,12 @@ import com.evrinor.memento.common.model.files.MementoFolder
 internal class FileItemContent(
     private val fileItem: PresentableFileItemNode,
     private val indentLevel: Int,
-    private val desiredWidth: Float,
+    private val desiredWidth: Dp,
     private val columnIndex: Int,
     private val index: Int,
     private val finalBlockedId: UInt?,
     private val isLargeScreen: Boolean,
-    private val columnWidth: Float,
+    private val columnWidth: Dp,
     private val horizontalScrollState: ScrollState,
     private val sortBy: SortBy,
 ) {
@@ -33,23 +34,23 @@ internal class FileItemContent(
         when (fileItem.mementoFileItem) {
             is MementoFile -> {
                 MementoFileComposable(
-                    fileItem = fileItem,
+                    file = fileItem,
                     indentLevel = indentLevel,
                     desiredWidth = desiredWidth,
-                    columnIndex = columnIndex,
-                    itemIndex = index,
-                    blockedParentId = finalBlockedId
+                    fileColumnIndex = columnIndex,
+                    fileListIndex = index,
+                    blockedTransferId = finalBlockedId
                 )
             }
 
             is MementoFolder -> {
                 MementoFolderComposable(
-                    fileItem = fileItem,
+                    folder = fileItem,
                     indentLevel = indentLevel,
                     desiredWidth = desiredWidth,
-                    columnIndex = columnIndex,
-                    itemIndex = index,
-                    blockedParentId = finalBlockedId
+                    fileColumnIndex = columnIndex,
+                    fileListIndex = index,
+                    blockedTransferId = finalBlockedId
                 )
             }
         }
@@ -59,10 +60,10 @@ internal class FileItemContent(
         // horizontal scroll state and column width.
         if (isLargeScreen) {
             LastTouched(
-                item = fileItem.mementoFileItem,
-                width = columnWidth,
-                scrollState = scrollState,
-                blockedParentId = finalBlockedId,
+                fileItem = fileItem.mementoFileItem,
+                columnWidth = columnWidth,
+                horizontalScrollState = scrollState,
+                blockedTransferId = finalBlockedId,
                 sortBy = sortBy
             )
         }

@@ -101,7 +101,7 @@ internal class FileItemDragHandler(
                     // per drag event.
                     if (dragInformation.mutablePositionInWindow.relativePositionY in 0f..20f) {
                         coroutineScope.launch {
-                            scrollUp(
+                            scrollUpByTen(
                                 fileLazyColumnState
                             )
                         }
@@ -111,7 +111,7 @@ internal class FileItemDragHandler(
                     // scroll.
                     if (dragInformation.mutablePositionInWindow.relativePositionY in (end - 20f)..(end.toFloat())) {
                         coroutineScope.launch {
-                            scrollDown(fileLazyColumnState)
+                            scrollDownByTen(fileLazyColumnState)
                         }
                     }
                 } else {
@@ -128,7 +128,7 @@ internal class FileItemDragHandler(
                 composeLogger.debug("Drag stopped")
                 // Only the dragging flag is cleared; any other fields of the state are kept by
                 // copy.
-                dragStateDelegate.value = dragStateDelegate.value.copy(false)
+                dragStateDelegate.value = dragStateDelegate.value.copy(isDragging = false)
             }
 
             // A cancel leaves the drag state as it is, so isDragging stays true until a later
@@ -136,6 +136,8 @@ internal class FileItemDragHandler(
             DragEventType.CANCELLED -> {
                 composeLogger.debug("Unexpected drag cancel")
             }
+
+            DragEventType.INACTIVE -> {}
 
         }
     }

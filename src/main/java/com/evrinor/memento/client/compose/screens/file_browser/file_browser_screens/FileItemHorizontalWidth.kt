@@ -7,7 +7,7 @@ import com.evrinor.memento.common.model.files.MementoFileItem
 
 // StorageID -> MementoFileItem -> Column Width
 object FileItemHorizontalWidth {
-    val scrollWidth: MutableState<MutableMap<String, MutableMap<MementoFileItem, Dp>>> = mutableStateOf(mutableMapOf() as MutableMap<String, MutableMap<MementoFileItem, Dp>>)
+    val scrollWidth: MutableState<MutableMap<String, MutableMap<MementoFileItem, Dp>>> = mutableStateOf(mutableMapOf<String, MutableMap<MementoFileItem, Dp>>())
 
     /**
      * Returns null when the storage has no entry or an empty map, else the widest item.

@@ -24,7 +24,7 @@ import kotlinx.datetime.Instant
 /**
  * This item handles very complex logic of single, double and multi-click behavior
  */
-private class FileItemListClickHandler(
+internal class FileItemListClickHandler(
     private val fileLazyColumnState: LazyListState,
     private val indentedPresentableFileItems: MutableList<Pair<Int, PresentableFileItemNode>>,
     private val fileItemsBeingValidated: List<Pair<UInt, MementoFileItem>>,
@@ -216,4 +216,41 @@ private class FileItemListClickHandler(
             reportClickedItem(indentedPresentableFileItems[selectedItem.index].second)
         }
     }
+}
+
+// Read and write accessors for the Compose state delegates used by the click handler above.
+
+private fun readFileBrowserUiState(
+    state: MutableState<FileBrowserLocalProviders.FileBrowserUiState>
+): FileBrowserLocalProviders.FileBrowserUiState = state.value
+
+private fun writeFileBrowserUiState(
+    state: MutableState<FileBrowserLocalProviders.FileBrowserUiState>,
+    value: FileBrowserLocalProviders.FileBrowserUiState
+) {
+    state.value = value
+}
+
+private fun readLastSingleClickInstant(state: MutableState<Instant>): Instant = state.value
+
+private fun writeLastSingleClickInstant(state: MutableState<Instant>, value: Instant) {
+    state.value = value
+}
+
+private fun writeLastClickedMementoItem(state: MutableState<MementoFileItem?>, value: MementoFileItem?) {
+    state.value = value
+}
+
+private fun writeRightClickOffset(state: MutableState<Offset>, value: Offset) {
+    state.value = value
+}
+
+private fun readLastSelectedIndex(state: MutableState<Int?>): Int? = state.value
+
+private fun writeLastSelectedIndex(state: MutableState<Int?>, value: Int?) {
+    state.value = value
+}
+
+private fun writeThisClickChangedItemState(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }

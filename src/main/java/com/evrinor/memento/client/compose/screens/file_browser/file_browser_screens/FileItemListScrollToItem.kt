@@ -10,7 +10,7 @@ import com.evrinor.memento.client.common.statemachine.storage.PresentableFileIte
 
 import kotlin.Pair
 
-private suspend fun scrollToFileItem(
+internal suspend fun scrollToFileItem(
     indentedPresentableFileItems: MutableList<Pair<Int, PresentableFileItemNode>>,
     presentableItem: PresentableFileItemNode,
     fileLazyColumnState: LazyListState,

@@ -37,3 +37,18 @@ internal class HorizontalScrollDelta(
         )
     }
 }
+
+// Read and write accessors for the scrollbar states shared by HorizontalScrollDelta,
+// HorizontalScrollbarOffset and ScrollbarDraw.
+
+internal fun getHorizontalScrollbarOffset(state: MutableState<Float>): Float = state.value
+
+internal fun setHorizontalScrollbarOffset(state: MutableState<Float>, offset: Float) {
+    state.value = offset
+}
+
+internal fun getScrollBarWidth(state: MutableState<Float>): Float = state.value
+
+internal fun setScrollBarWidth(state: MutableState<Float>, width: Float) {
+    state.value = width
+}

@@ -22,25 +22,25 @@ fun HoverAndDropDraggedItem(isCurrentDropTarget: Boolean, fileColumnIndex: Int, 
         FileBrowserLocalProviders.fileBrowserDragStateExtractor()
     }
 
-    if ((isCurrentDropTarget && dragState.value.isDragging())) {
+    if ((isCurrentDropTarget && dragState.value.isDragging)) {
         // Drag just entered item in column
         fileBrowserUiState.value = fileBrowserUiState.value.copy(
-            currentlySelectedColumnIndex = fileColumnIndex
+            currentlyHoveredColumn = fileColumnIndex
         )
-        dragState.value = dragState.value.copy(droppedOverTarget = target)
+        dragState.value = dragState.value.copy(draggedTargetFolder = target)
     }
     // Order matters: the first branch has already stored target as droppedOverTarget, and this one
     // fires once dragging ends while still over the same item.
-    if ((isCurrentDropTarget && !dragState.value.isDragging() && dragState.value.consumed == false)) {
+    if ((isCurrentDropTarget && !dragState.value.isDragging && dragState.value.consumed == false)) {
         // Dragging last over item in column
         dragState.value = dragState.value.copy(
-            calculateOnFree = true
+            consumed = true
         )
         // Clearing the column selection here hands the outcome to finalDropTarget and the validity
         // or move flags below.
         fileBrowserUiState.value = fileBrowserUiState.value.copy(
-            currentlySelectedColumnIndex = null,
-            finalDropTarget = target
+            currentlyHoveredColumn = null,
+            dragAndDropTarget = target
         )
 
         // With nothing selected the source is empty, and the result depends only on how both
@@ -56,7 +56,7 @@ fun HoverAndDropDraggedItem(isCurrentDropTarget: Boolean, fileColumnIndex: Int, 
         } else {
             //Actual drop
             fileBrowserUiState.value = fileBrowserUiState.value.copy(
-                initiateMove = true
+                userRequestedDragAndDropMove = true
             )
         }
     }

@@ -87,7 +87,7 @@ internal class LeftClickOpenAction(
                         if (lastClickOnMementoItemDelegate.value == potentialClickItem) {
                             // Open state decides the action, so the same double click toggles a
                             // folder open or closed.
-                            if (!indentedPresentableFileItems[selectedListItem.index].second.isOpen()) {
+                            if (!indentedPresentableFileItems[selectedListItem.index].second.isOpen) {
                                 processAction(UserOpenedFolder(clickItem))
                             } else {
                                 processAction(UserClosedFolder(clickItem))

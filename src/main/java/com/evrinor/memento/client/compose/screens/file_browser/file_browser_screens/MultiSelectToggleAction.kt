@@ -18,7 +18,8 @@ internal class MultiSelectToggleAction(
         fileBrowserUiState.value = fileBrowserUiState.value.copy(
             showBottomDrawer = false,
             isSingleSelect = !isMultiSelect,
-            selectedAction = item.third,
+            fileActionSelectedToPerform = item.third,
+            isFileActionDialogVisible = !isMultiSelect,
             isMultiSelect = isMultiSelect,
         )
     }

@@ -4,7 +4,7 @@ import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SheetValueCollector(
+internal class SheetValueCollector(
     private val fileBrowserUiState: MutableState<FileBrowserLocalProviders.FileBrowserUiState>
 ) : FlowCollector<ModalBottomSheetValue> {
     override suspend fun emit(value: ModalBottomSheetValue) {

@@ -66,7 +66,7 @@ fun SingleStorageView(
     // This UI state is provided rather than kept locally, so the width map and the bordered index
     // are shared with whatever provides it.
     var fileBrowserUiState by rememberProvidedState {
-        singleStorageViewFileBrowserUiState()
+        SingleStorageViewFileBrowserUiState()
     }
 
 
@@ -103,7 +103,7 @@ fun SingleStorageView(
                 3.dp, if (borderedStorageView == null || borderedStorageView != index) {
                     Color.Transparent
                 } else {
-                    composeColor(MementoColors.Secondary600)
+                    MementoColors.Secondary600.composeColor()
                 }, shape = ShapeUtil.roundedCornerShape
             ),
     ) {
@@ -143,7 +143,7 @@ fun SingleStorageView(
                                 // remembered scope. Dragging is added on top of horizontalScroll,
                                 // which lets the crumbs be moved with a plain pointer drag.
                                 coroutineScope.launch {
-                                    scrollBreadCrumbsBy(breadCrumbScrollState, it)
+                                    scrollBreadCrumbBy(breadCrumbScrollState, it)
                                 }
                             },
                             orientation = Orientation.Horizontal
@@ -189,7 +189,7 @@ fun SingleStorageView(
                     Text(
                         text = MementoStrings.mementoFileBrowserScreenStrings.name,
                         modifier = Modifier.padding(start = 24.dp),
-                        color = composeColor(MementoColors.Shade800),
+                        color = MementoColors.Shade800.composeColor(),
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.Center,
@@ -207,7 +207,7 @@ fun SingleStorageView(
                                 80.dp
                             else 32.dp
                         ),
-                        color = composeColor(MementoColors.Shade800),
+                        color = MementoColors.Shade800.composeColor(),
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.End,

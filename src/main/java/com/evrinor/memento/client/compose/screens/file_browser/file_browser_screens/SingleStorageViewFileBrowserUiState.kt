@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Composable supplier of the provided UI state; it must be invoked from a composable context.
  */
-internal object SingleStorageViewFileBrowserUiState : () -> MutableState<FileBrowserLocalProviders.FileBrowserUiState> {
+internal object SingleStorageViewFileBrowserUiState : @Composable () -> MutableState<FileBrowserLocalProviders.FileBrowserUiState> {
     @Composable
     override fun invoke(): MutableState<FileBrowserLocalProviders.FileBrowserUiState> {
         return FileBrowserLocalProviders.fileBrowserUiStateExtractor()

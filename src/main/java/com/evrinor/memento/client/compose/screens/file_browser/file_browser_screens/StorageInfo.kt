@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import com.evrinor.common.client.compose.asPainter
 import com.evrinor.common.client.compose.communicator
 import com.evrinor.common.ui.EvriNorDrawable
+import com.evrinor.memento.client.common.statemachine.storage.UserRefreshedSingleStorage
 import com.evrinor.memento.client.common.ui.drawables.MementoDrawables
 import com.evrinor.memento.client.compose.MementoTheme
 import com.evrinor.memento.client.compose.screens.file_browser.BottomDrawerAndActionMenuItem
@@ -81,7 +82,7 @@ fun StorageInfo(
     // Writing this delegated property hands a new file browser state back through
     // rememberProvidedState; each menu action below replaces the whole state with the value its
     // click handler returns.
-    var fileBrowserUiState by rememberProvidedState { FileBrowserLocalProviders.LocalFileBrowserUiState.current }
+    var fileBrowserUiState by rememberProvidedState { FileBrowserLocalProviders.fileBrowserUiStateExtractor() }
     // Is kept per composable instance with remember, so it starts as false whenever this row
     // leaves and re-enters composition, even if the file browser state still has hidden files
     // shown.
@@ -182,9 +183,9 @@ fun StorageInfo(
                                     // Passes the storage id and the current file browser state,
                                     // and stores the state the rename handler returns.
                                     BottomDrawerAndActionMenuItem(
-                                        image = MementoDrawables.rename,
-                                        itemText = MementoStrings.mementoFileBrowserScreenStrings.rename,
-                                        onMenuItemClick = {
+                                        drawable = MementoDrawables.rename,
+                                        actionName = MementoStrings.mementoFileBrowserScreenStrings.rename,
+                                        onClick = {
                                             isExpanded = false
                                             fileBrowserUiState = renameStorageClick(
                                                 storageId,
@@ -194,13 +195,22 @@ fun StorageInfo(
                                     // Passes the storage id and the current file browser state,
                                     // and stores the state the remove handler returns.
                                     BottomDrawerAndActionMenuItem(
-                                        image = MementoDrawables.signOut,
-                                        itemText = MementoStrings.mementoFileBrowserScreenStrings.removeStorage,
-                                        onMenuItemClick = {
+                                        drawable = MementoDrawables.signOut,
+                                        actionName = MementoStrings.mementoFileBrowserScreenStrings.removeStorage,
+                                        onClick = {
                                             isExpanded = false
                                             fileBrowserUiState = removeStorageClick(
                                                 storageId,
                                                 fileBrowserUiState)
+                                        }
+                                    )
+                                    // Reloads this storage's open folders.
+                                    BottomDrawerAndActionMenuItem(
+                                        drawable = MementoDrawables.cloudConture,
+                                        actionName = MementoStrings.mementoFileBrowserScreenStrings.refresh,
+                                        onClick = {
+                                            isExpanded = false
+                                            communicator(UserRefreshedSingleStorage(storageId))
                                         }
                                     )
                                     /**
@@ -223,9 +233,9 @@ fun StorageInfo(
                                         // toggleHiddenClick gets the new value, not the one the
                                         // menu item was showing.
                                         BottomDrawerAndActionMenuItem(
-                                            image = image,
-                                            itemText = descriptionString,
-                                            onMenuItemClick = {
+                                            drawable = image,
+                                            actionName = descriptionString,
+                                            onClick = {
                                                 isExpanded = false
                                                 showHidden = !showHidden
                                                 fileBrowserUiState = toggleHiddenClick(

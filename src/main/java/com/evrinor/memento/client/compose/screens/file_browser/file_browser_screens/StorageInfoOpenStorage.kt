@@ -14,6 +14,6 @@ class StorageInfoOpenStorage(
     override fun invoke() {
         isExpanded.value = false
         // storageId is written with the flag so the modal knows which storage it acts on.
-        uiState.value = uiState.value.copy(storageOpenModalOpen = true, storageId = storageId)
+        uiState.value = uiState.value.copy(storageOpenModalOpen = true, selectedStorage = storageId)
     }
 }

@@ -46,8 +46,8 @@ import com.evrinor.memento.common.ui.MementoColors
 fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, desiredWidth: Dp, fileColumnIndex: Int, fileListIndex: Int, blockedTransferId: UInt?) {
 
     communicator()
-    var fileBrowserUiState by rememberProvidedState { FileBrowserLocalProviders.LocalFileBrowserUiState.current }
-    var dragState by rememberProvidedState { FileBrowserLocalProviders.LocalDragState.current }
+    var fileBrowserUiState by rememberProvidedState { FileBrowserLocalProviders.fileBrowserUiStateExtractor() }
+    var dragState by rememberProvidedState { FileBrowserLocalProviders.fileBrowserDragStateExtractor() }
     val interactionSource = remember {
         MutableInteractionSource()
     }
@@ -64,18 +64,16 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
     // Keyed on a constant, so the cell entry is removed only when this composable leaves the
     // composition, not when its arguments change.
     DisposableEffect(true) {
-        onDispose {
-            fileItemPositionMatrix.onDisposeFile(storageControllerId, mementoFile, fileColumnIndex, fileListIndex)
-        }
+        MementoFileDisposableEffect(storageControllerId, mementoFile, fileColumnIndex, fileListIndex)
     }
 
     // Registers a zero-size placeholder for this cell before layout, so the hover lookup below has
     // an entry; the real bounds replace it once the row is positioned.
     if (!fileItemPositionMatrix.fileItemPositionExists(fileColumnIndex, fileListIndex)) {
         fileItemPositionMatrix.setFileItemPosition(
-            column = fileColumnIndex,
-            row = fileListIndex,
-            Rect(0f, 0f, 0f, 0f)
+            fileColumnIndex = fileColumnIndex,
+            fileListIndex = fileListIndex,
+            position = Rect(0f, 0f, 0f, 0f)
         )
     }
 
@@ -83,8 +81,8 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
     // old cell until the row index changes too.
     val isCurrentDropTarget by remember(fileListIndex) {
          fileItemPositionMatrix.getHoveredOverState(
-            column = fileColumnIndex,
-            row = fileListIndex
+            fileColumnIndex = fileColumnIndex,
+            fileListIndex = fileListIndex
         )
     }
     // While a drag hovers this row, the drop target is the file's parent folder, and the column is
@@ -95,7 +93,7 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
             currentlyHoveredColumn = fileColumnIndex
         )
         dragState = dragState.copy(
-            currentFolderHoverId = parentFolder
+            draggedTargetFolder = parentFolder
         )
     }
 
@@ -106,7 +104,7 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
         dragState = dragState.copy(consumed = true)
         fileBrowserUiState = fileBrowserUiState.copy(
             currentlyHoveredColumn = null,
-            targetFolderForAction = parentFolder
+            dragAndDropTarget = parentFolder
         )
 
         // No selection is treated as an empty source set, so neither rejection check can match and
@@ -117,8 +115,8 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
         // Reject the drop if the target lies inside a source or a source would stay where it is;
         // otherwise ask for confirmation of the move
         if (
-            sourcesForAction.checkIfTargetIsDescendantOfSource(parentFolder) ||
-            sourcesForAction.checkIfAnySourceElementStaysInPlace(parentFolder)
+            checkIfTargetIsDescendantOfSource(sourcesForAction, parentFolder) ||
+            checkIfAnySourceElementStaysInPlace(sourcesForAction, parentFolder)
         ) {
             // Scrolling is re-enabled here because no confirmation dialog follows a rejected drop.
             fileBrowserUiState = fileBrowserUiState.copy(
@@ -128,7 +126,7 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
             return
         } else {
             fileBrowserUiState = fileBrowserUiState.copy(
-                shouldOpenMoveConfirmationDialog = true
+                userRequestedDragAndDropMove = true
             )
         }
 
@@ -137,7 +135,7 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
     // Bounds are stored in window coordinates each time the row is placed, so drag hit-testing can
     // compare them with pointer positions in the same space.
     Box(modifier = Modifier.onGloballyPositioned {
-        fileItemPositionMatrix.setFileItemPosition(column = fileColumnIndex, row = fileListIndex, it.boundsInWindow())
+        fileItemPositionMatrix.setFileItemPosition(fileColumnIndex = fileColumnIndex, fileListIndex = fileListIndex, position = it.boundsInWindow())
     }) {
         // The row is highlighted when the pointer hovers it or when the file is part of the
         // current action selection.
@@ -178,7 +176,7 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
 
                     )
 
-                    if (mementoFile.isShared()) {
+                    if (mementoFile.isShared) {
                         Image(
                             MementoDrawables.sharedResource.asPainter(),
                             MementoDrawables.sharedResource.description(),

@@ -23,29 +23,29 @@ internal fun ShowRenameOrCreateFolderProblemDialog(
     problemKey: UInt,
     text: String,
 ) {
-    val process = communicator<Action>()
+    val process = communicator()
     DialogBackground(
-        onDismiss = remember(process, problemKey) {
+        onClick = remember(process, problemKey) {
             {
                 process(
                     UserSawRenameProblems(
-                        problemKey = problemKey
+                        operationId = problemKey
                     )
                 )
             }
         }
     )
     val alert = ErrorDialog(
-        text = EvriNorAlertDialogText(
+        dialogText = EvriNorAlertDialogText(
             title = MementoStrings.mementoFileBrowserScreenStrings.namingProblem,
             text = text,
-            okButton = EvriNorStrings.commonStrings.ok
+            acceptText = EvriNorStrings.commonStrings.ok
         ),
-        onConfirm = remember(process, problemKey) {
+        acceptAction = remember(process, problemKey) {
             {
                 process(
                     UserSawRenameProblems(
-                        problemKey = problemKey
+                        operationId = problemKey
                     )
                 )
             }

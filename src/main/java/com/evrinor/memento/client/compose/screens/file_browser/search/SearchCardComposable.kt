@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.Card
@@ -57,6 +58,10 @@ import com.evrinor.common.client.compose.util.onShiftAndBackspacePressed
 import com.evrinor.memento.client.common.statemachine.storage.SearchResultsOrFailure
 import com.evrinor.memento.client.common.statemachine.storage.StorageIdTypeAndDisplayName
 import com.evrinor.memento.client.common.statemachine.storage.UserRequestedClearSearch
+import com.evrinor.memento.client.common.statemachine.storage.UserRequestedShowSearchResult
+import com.evrinor.memento.client.compose.screens.file_browser.search.filters.FilterByFileCategory
+import com.evrinor.memento.client.compose.screens.file_browser.search.filters.FilterByStorage
+import com.evrinor.memento.client.compose.screens.file_browser.search.filters.FilterByYear
 import com.evrinor.memento.client.common.ui.drawables.MementoDrawables
 import com.evrinor.memento.client.compose.MementoTheme
 import com.evrinor.memento.client.compose.composeColor
@@ -228,7 +233,35 @@ fun SearchAndResultsCard(
                     )
                     .animateContentSize(animationSpec = spring(dampingRatio = Spring.DampingRatioNoBouncy, stiffness = Spring.StiffnessLow)),
             ) {
-
+                // One group per searched storage: a failure, a placeholder while its search runs,
+                // or a header with its results, which the caret folds (shown by default).
+                searchResults.forEach { (controllerAndDisplayName, resultsOrFailure) ->
+                    val results = resultsOrFailure.searchResults
+                    if (resultsOrFailure.failureReason != null) {
+                        item { SearchErrors(controllerAndDisplayName) }
+                    } else if (results == null) {
+                        item { WaitingForSearchResults(controllerAndDisplayName) }
+                    } else {
+                        val storageId = controllerAndDisplayName.storageId
+                        val showResults = searchFilterUiState.showStorageResults[storageId] ?: true
+                        item {
+                            StorageProviderHeader(controllerAndDisplayName, results.size, showResults) {
+                                searchFilterUiState = searchFilterUiState.copy(
+                                    showStorageResults = searchFilterUiState.showStorageResults + (storageId to !showResults)
+                                )
+                            }
+                        }
+                        if (showResults) {
+                            items(results) { result ->
+                                SingleSearchResult(result) {
+                                    processAction(UserRequestedShowSearchResult(result))
+                                    scrollToStorageFromSearch(storageId)
+                                    searchResultClicked()
+                                }
+                            }
+                        }
+                    }
+                }
             }
 
         }
@@ -286,10 +319,13 @@ fun TopRightButtonInSearchCard(
 fun SearchFilters(individualStorageStates: Map<String, IndividualStorageState>) {
     LazyRow(modifier = Modifier.padding(bottom = 8.dp).fillMaxWidth(), horizontalArrangement = Arrangement.Start, content = {
         item {
+            FilterByStorage(individualStorageStates.values.toList())
         }
         item {
+            FilterByFileCategory()
         }
         item {
+            FilterByYear()
         }
     })
 }
@@ -308,8 +344,8 @@ fun SearchErrors(controllerAndDisplayName: StorageIdTypeAndDisplayName) {
 
         Image(
             modifier = Modifier.padding(start = 8.dp).size(24.dp),
-            painter = controllerAndDisplayName.storageType.getIconForController().asPainter(),
-            contentDescription = controllerAndDisplayName.storageType.getIconForController().description(),
+            painter = getIconForController(controllerAndDisplayName.storageType).asPainter(),
+            contentDescription = getIconForController(controllerAndDisplayName.storageType).description(),
         )
         Text(
             text = controllerAndDisplayName.displayName,

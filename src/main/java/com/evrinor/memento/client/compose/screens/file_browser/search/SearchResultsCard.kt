@@ -23,19 +23,28 @@ fun SearchAndResultsCards(
     // smallOrLarge is called on this BoxWithConstraints scope, so the layout choice follows the
     // constraints this box receives.
     BoxWithConstraints {
-        // The small layout always shows the card expanded and not searching; both flags are fixed
-        // here and not taken from the caller.
+        // Both layouts show the card expanded, not in a dropdown; the large one shows the minimize
+        // button instead of the exit icon.
         this.smallOrLarge(small = {
             SearchAndResultsCard(
                 searchResults,
                 individualStorageStates,
-                isCollapsed = false,
-                isSearching = false,
-                scrollToStorage,
+                isInLargeScreen = false,
+                isInDropdown = false,
+                scrollToStorageFromSearch = scrollToStorage,
                 searchResultClicked = searchResultClicked,
-                dismissClicked = dismissClicked
+                upperRightButtonClicked = dismissClicked
             )
         }, large = {
+            SearchAndResultsCard(
+                searchResults,
+                individualStorageStates,
+                isInLargeScreen = true,
+                isInDropdown = false,
+                scrollToStorageFromSearch = scrollToStorage,
+                searchResultClicked = searchResultClicked,
+                upperRightButtonClicked = dismissClicked
+            )
         })
     }
 }

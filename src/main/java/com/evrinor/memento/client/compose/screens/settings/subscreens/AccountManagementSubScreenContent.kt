@@ -73,7 +73,7 @@ fun AccountManagementSubScreenContent(
                 // On small layouts the header works as a back control, going back to the selection
                 // list. On wide layouts, tapping the header does nothing.
                 if (isSmall) {
-                    settingsScreenState = settingsScreenState.copy(selection = SubSettingsScreen.SELECTION)
+                    settingsScreenState = settingsScreenState.copy(currentScreen = SubSettingsScreen.SELECTION)
                 }
             }, verticalAlignment = Alignment.CenterVertically) {
                 if (isSmall) {
@@ -125,6 +125,7 @@ fun AccountManagementSubScreenContent(
                         settingsScreenState  = settingsScreenState.copy(showDeleteConfirmation = true)
                     }
                 ) {
+                    Text(MementoStrings.accountManagementStrings.deleteMyAccount)
                 }
                 SubscriptionManagement()
             }
@@ -134,10 +135,10 @@ fun AccountManagementSubScreenContent(
         // state.
         if (settingsScreenState.showDeleteConfirmation) {
             DeleteAccountDialog(
-                hideDialog = {
+                onDismiss = {
                     settingsScreenState = settingsScreenState.copy(showDeleteConfirmation = false)
                 },
-                deleteAction = {
+                onAccept = {
                     processAction(UserRequestedDeleteUserAccount)
                 }
             )

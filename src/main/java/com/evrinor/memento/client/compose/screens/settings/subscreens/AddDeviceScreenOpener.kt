@@ -8,7 +8,7 @@ import com.evrinor.memento.client.compose.AdderAddDeviceScreenInSettingsToken
  * A callable object so the same opener can be passed wherever a no-argument click handler is
  * expected.
  */
-private class AddDeviceScreenOpener(private val processAction: (Action) -> Unit) : () -> Unit {
+class AddDeviceScreenOpener(private val processAction: (Action) -> Unit) : () -> Unit {
     override fun invoke() {
         processAction(AddToStack(AdderAddDeviceScreenInSettingsToken))
     }

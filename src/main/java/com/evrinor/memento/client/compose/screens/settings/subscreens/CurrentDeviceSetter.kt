@@ -6,13 +6,13 @@ import com.evrinor.memento.client.compose.screens.settings.MementoSettingsScreen
 
 /**
  * Writes through a copy so the MutableState sees a new value and recomposes; null clears the
- * current device.
+ * device to remove.
  */
 class CurrentDeviceSetter(
     private val settingsScreenState: MutableState<MementoSettingsScreenState>
 ) : (Device?) -> Unit {
     override fun invoke(device: Device?) {
         settingsScreenState.value =
-            settingsScreenState.value.copy(currentDevice = device)
+            settingsScreenState.value.copy(deviceToRemove = device)
     }
 }

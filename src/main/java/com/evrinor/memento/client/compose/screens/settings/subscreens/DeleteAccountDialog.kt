@@ -26,16 +26,16 @@ internal fun DeleteAccountDialog(
         EvriNorAlertDialogText(
             title = it.deleteAccountConfirmationTitle,
             text = it.deleteAccountConfirmation,
-            confirm = EvriNorStrings.commonStrings.ok,
-            dismiss = EvriNorStrings.commonStrings.cancel
+            acceptText = EvriNorStrings.commonStrings.ok,
+            refuseText = EvriNorStrings.commonStrings.cancel
         )
     }
     val confirmationDialogData = ConfirmationDialog(
         dialogText = confirmationText,
-        onConfirm = {
+        acceptAction = {
             onAccept()
         },
-        onDismiss = {
+        refuseAction = {
             onDismiss()
         }
     )

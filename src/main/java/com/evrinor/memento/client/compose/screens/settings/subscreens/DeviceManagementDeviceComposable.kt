@@ -156,8 +156,7 @@ fun DeviceManagementComposable(
                 // show the distant-past date instead of throwing.
                 if (device.evriNorIdentityTicket != EvriNorIdentityTicket.PLACEHOLDER_TICKER) {
                     val signerPublicKey =
-                        validateAndGetLastPublicKey(
-                            device.evriNorIdentityTicket.signerChain,
+                        device.evriNorIdentityTicket.signerChain.validateAndGetLastPublicKey(
                             getRootSignaturePublicKey(),
                         )
                     // The payload is decoded only after its signature checks out against the last

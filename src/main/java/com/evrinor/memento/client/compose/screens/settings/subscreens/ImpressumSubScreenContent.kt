@@ -40,7 +40,7 @@ fun ImpressumSubScreenContent(settingsScreenStateMutable: MutableState<MementoSe
                 if (isSmall) {
                     // The state is replaced with a copy rather than mutated, so the holder sees a
                     // new value and readers of it recompose.
-                    val newSettingScreenState = settingsScreenState.copy(currentSubSettingsScreen = SubSettingsScreen.SELECTION)
+                    val newSettingScreenState = settingsScreenState.copy(currentScreen = SubSettingsScreen.SELECTION)
                     settingsScreenState = newSettingScreenState
                 }
 

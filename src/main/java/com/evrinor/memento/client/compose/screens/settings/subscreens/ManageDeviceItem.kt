@@ -13,37 +13,28 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.evrinor.common.client.compose.EvriNorColors
+import com.evrinor.common.client.compose.communicator
 import com.evrinor.common.model.crypto.Device
 import com.evrinor.identity.client.common.statemachine.IdentityState
+import com.evrinor.identity.client.common.statemachine.RemoveDevice
 import com.evrinor.memento.client.compose.screens.settings.MementoSettingsScreenState
 
 @Composable
-private fun LazyItemScope.ManageDeviceItem(
+internal fun LazyItemScope.ManageDeviceItem(
     index: Int,
     devices: List<Device>,
     identityState: State<IdentityState>,
     settingsScreenState: MutableState<MementoSettingsScreenState>
 ) {
+    val processAction = communicator()
     DeviceManagementComposable(
         device = devices[index],
         currentDevice = identityState.value.currentDevice!!,
-        selectDevice = remember(settingsScreenState) {
-            {
-                // Reads the value at call time, so other fields changed since composition are
-                // kept.
-                settingsScreenState.value =
-                    settingsScreenState.value.copy(
-                        selectedDevice = it
-                    )
-            }
-        }, selectCurrentDevice = remember(settingsScreenState) {
-            {
-                settingsScreenState.value =
-                    settingsScreenState.value.copy(
-                        currentDevice = it
-                    )
-            }
-        })
+        removeDevice = remember(processAction) {
+            { device: Device -> processAction(RemoveDevice(device.deviceId)) }
+        },
+        // Reads the value at call time, so other fields changed since composition are kept.
+        renameDevice = remember(settingsScreenState) { SelectedDeviceSetter(settingsScreenState) })
     // Draws a 2dp divider with 16dp gaps above and below each item.
     Spacer(
         modifier = Modifier

@@ -33,11 +33,11 @@ class ManageDevicesHeaderItem(
     fun invoke(item: LazyItemScope) {
         with(item) {
             // Tapping anywhere on the row, not only the arrow, replaces the state with a copy
-            // whose subScreen is SELECTION, leaving other fields untouched.
+            // whose currentScreen is SELECTION, leaving other fields untouched.
             Row(
                 modifier = Modifier.clickable(onClick = {
                     settingsScreenState.value =
-                        settingsScreenState.value.copy(subScreen = SubSettingsScreen.SELECTION)
+                        settingsScreenState.value.copy(currentScreen = SubSettingsScreen.SELECTION)
                 }),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically

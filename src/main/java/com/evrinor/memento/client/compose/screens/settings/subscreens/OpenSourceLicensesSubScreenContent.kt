@@ -38,7 +38,7 @@ import com.evrinor.memento.client.compose.screens.settings.SubSettingsScreen
 @Composable
 fun OpenSourceLicencesSubScreenContent(settingsScreenStateMutable: MutableState<MementoSettingsScreenState>, isSmall: Boolean = false) {
     // Delegating to the caller's MutableState means writes here update the shared settings state,
-    // so the parent screen sees subScreen changes.
+    // so the parent screen sees currentScreen changes.
     var settingsScreenState by remember { settingsScreenStateMutable }
     Column(
         Modifier
@@ -57,9 +57,9 @@ fun OpenSourceLicencesSubScreenContent(settingsScreenStateMutable: MutableState<
         // larger layouts a click does nothing.
         Row(Modifier.clickable {
             if (isSmall) {
-                // Only subScreen changes; copy keeps every other field of the settings state as it
+                // Only currentScreen changes; copy keeps every other field of the settings state as it
                 // was.
-                settingsScreenState = settingsScreenState.copy(subScreen = SubSettingsScreen.SELECTION)
+                settingsScreenState = settingsScreenState.copy(currentScreen = SubSettingsScreen.SELECTION)
             }
         }, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             // The back arrow is drawn only when isSmall is true, matching the only case where the

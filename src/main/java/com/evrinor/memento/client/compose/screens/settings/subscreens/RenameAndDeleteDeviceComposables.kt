@@ -75,7 +75,7 @@ fun RenameDeviceDialog(
     // A fixed-width box with a disabled clickable, no indication and no handler. It is drawn at
     // the same width as the dialog column.
     Box(modifier = Modifier.width(328.dp)
-        .clickable(false, null, null, {
+        .clickable(false, null, null, onClick = {
 
         })
         .clip(ShapeUtil.roundedCornerShape)

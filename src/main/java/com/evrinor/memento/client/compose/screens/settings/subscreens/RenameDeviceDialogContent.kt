@@ -18,8 +18,8 @@ class RenameDeviceDialogContent(
     override fun invoke() {
         val state = settingsScreenState.value
         RenameDeviceDialog(
-            device = state.deviceToRename!!,
-            onDismiss = remember(settingsScreenState) { ClearRenameDeviceState(settingsScreenState) },
+            deviceToEdit = state.deviceToRename!!,
+            onCancel = remember(settingsScreenState) { ClearRenameDeviceState(settingsScreenState) },
             onRename = remember(processAction, settingsScreenState) {
                 RenameDeviceSubmit(
                     processAction,

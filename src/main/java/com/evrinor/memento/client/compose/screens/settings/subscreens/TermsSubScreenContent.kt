@@ -59,7 +59,7 @@ fun TermsSubScreenContent(
                 // The header row acts as a back button only in the compact layout; on wide layouts
                 // clicking it does nothing.
                 if (isSmall) {
-                    settingsScreenState = settingsScreenState.copy(subScreen = SubSettingsScreen.SELECTION)
+                    settingsScreenState = settingsScreenState.copy(currentScreen = SubSettingsScreen.SELECTION)
                 }
             },
             horizontalArrangement = Arrangement.Start,

@@ -43,6 +43,8 @@ import com.evrinor.common.client.compose.EvriNorColors
 import com.evrinor.common.client.compose.asPainter
 import com.evrinor.common.client.compose.communicator
 import com.evrinor.common.client.compose.util.onShiftAndBackspacePressed
+import com.evrinor.memento.client.common.statemachine.storage.MementoSearchFilters
+import com.evrinor.memento.client.common.statemachine.storage.UserRequestedFilterSearchResults
 import com.evrinor.memento.client.common.ui.drawables.MementoDrawables
 import com.evrinor.memento.client.compose.composeColor
 import com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens.FileBrowserLocalProviders
@@ -185,7 +187,7 @@ fun FilterByYear() {
                             onClick = {
                                 searchFilterState = searchFilterState.copy(yearRange = Pair(null, null))
                                 isExpanded.value = false
-                                process(FileBrowserSearchActions.UpdateSearchFilter(searchFilterState))
+                                process(UserRequestedFilterSearchResults(MementoSearchFilters(yearRange = searchFilterState.yearRange)))
                             },
                             content = {
                                 Text("Clear")

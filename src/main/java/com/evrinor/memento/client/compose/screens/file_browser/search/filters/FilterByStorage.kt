@@ -76,7 +76,7 @@ fun FilterByStorage(storages: List<IndividualStorageState>) {
                         .padding(start = 8.dp)
                         .size(8.dp)
                 ) {
-                    drawStorageIndicator()
+                    FilterByStorageDot(this)
                 }
 
             }

@@ -1,0 +1,112 @@
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.Density
+import com.evrinor.common.client.components.AppLockManager
+import com.evrinor.common.client.compose.StateMachineCommunicator
+import com.evrinor.common.client.compose.stateMachineCommunicatorLocal
+import com.evrinor.common.localization.LocalizedStringProvider
+import com.evrinor.common.localization.initializeLocalization
+import com.evrinor.common.serialization.evrinorCommonSerializersModule
+import com.evrinor.common.serialization.serializationModuleCollection
+import com.evrinor.generated.localization.evrinor_common.EvrinorCommonLocalizationRegistry
+import com.evrinor.generated.localization.identity_common.IdentityCommonLocalizationRegistry
+import com.evrinor.generated.localization.memento_common.MementoCommonLocalizationRegistry
+import com.evrinor.identity.client.common.ui.RegisterScreenNavigationToken
+import com.evrinor.identity.client.common.ui.identityUiNavigationTokenSerializersModule
+import com.evrinor.identity.common.localization.IdentityStrings
+import com.evrinor.identity.common.serialization.IdentitySerializersModule
+import com.evrinor.memento.client.common.statemachine.createStateMachine
+import com.evrinor.memento.client.common.statemachine.navigation.NavigationSubMachine
+import com.evrinor.memento.client.compose.mementoUiNavigationTokenSerializersModule
+import com.evrinor.memento.client.desktop.LibraryLoadHelper
+import com.evrinor.memento.common.serialization.mementoSerializersModule
+import com.evrinor.utils.locale.Locale
+import com.evrinor.utils.storage.EncryptedKeyValueStorage
+import com.evrinor.utils.storage.FakeEncryptedInMemoryKeyValueStorage
+import com.evrinor.utils.storage.InMemoryKeyValueStorage
+import com.evrinor.utils.storage.KeyValueStorage
+import com.evrinor.utils.storage.load
+import com.evrinor.utils.threads.Portal
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.plus
+import org.kodein.di.bind
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.kodein.di.singleton
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class MainStartTest {
+    @Test
+    fun theUnlockedStartShowsTheRegisterScreen() {
+        // As main() prepares serialization, localization and crypto
+        serializationModuleCollection = evrinorCommonSerializersModule +
+                IdentitySerializersModule.identitySerializersModule +
+                identityUiNavigationTokenSerializersModule +
+                mementoUiNavigationTokenSerializersModule +
+                mementoSerializersModule
+        initializeLocalization(object : LocalizedStringProvider() {
+            init {
+                addRegistry(EvrinorCommonLocalizationRegistry)
+                addRegistry(IdentityCommonLocalizationRegistry)
+                addRegistry(MementoCommonLocalizationRegistry)
+            }
+        }, Locale("en_US"))
+        runBlocking { LibraryLoadHelper.cryptoInitWhenLibsMovedToSystem(Json { serializersModule = serializationModuleCollection }) }
+
+        // The machine StateMachineFactory builds for the typed unlock code, with in-memory stores
+        // in place of the files and the OS keyring
+        val plainStores = mutableMapOf<String, KeyValueStorage>()
+        val encryptedStores = mutableMapOf<String, EncryptedKeyValueStorage>()
+        stateMachinePortal = runBlocking(Dispatchers.Unconfined) {
+            Portal.create(portalName = "clientStateMachine") { dispatcher ->
+                createStateMachine(
+                    stateMachineDispatcher = dispatcher,
+                    customStateMachineDi = {
+                        OAuthDiConfig(this)
+                        bind<KeyValueStorage>(overrides = true) { singleton { InMemoryKeyValueStorage(instance()) } }
+                        bind<KeyValueStorage>(overrides = true) {
+                            factory { name: String -> plainStores.getOrPut(name) { InMemoryKeyValueStorage(instance()) } }
+                        }
+                        bind<EncryptedKeyValueStorage>(overrides = true) {
+                            factory { name: String -> encryptedStores.getOrPut(name) { FakeEncryptedInMemoryKeyValueStorage(instance()) } }
+                        }
+                    },
+                    afterMachineCreationBlock = StateMachineConfig,
+                    appUnlockCode = "4711"
+                )
+            }
+        }
+        // The unlock code was taken as the app code on this first run
+        assertTrue(encryptedStores.values.any { it.load<Boolean?>(AppLockManager.CODE_SET) == true })
+        assertEquals(
+            RegisterScreenNavigationToken,
+            NavigationSubMachine.getNavigationState(stateMachinePortal.currentState()).backStack.peek()
+        )
+
+        // The root as MainWindowContent shows it once the machine is ready
+        val uiScope = CoroutineScope(Dispatchers.Unconfined)
+        val scene = ImageComposeScene(1000, 800, Density(1f)) {
+            CompositionLocalProvider(stateMachineCommunicatorLocal provides StateMachineCommunicator(ActionLauncher(uiScope))) {
+                App()
+            }
+        }
+        try {
+            scene.render()
+            val texts = scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = false) }
+                .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+            assertTrue(IdentityStrings.registerOrAddDeviceScreenStrings.signMeUp in texts, "$texts")
+        } finally {
+            scene.close()
+            uiScope.cancel()
+        }
+    }
+}
