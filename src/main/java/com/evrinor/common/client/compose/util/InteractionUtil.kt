@@ -112,7 +112,7 @@ fun Modifier.interactionHandler(
     // Modifier flags are captured on every press, before onPress runs, so that tap, long-click and
     // drag callbacks read the latest button and key state from interactionModifiersMap.
     modifier = modifier.commonOnPointerEvent(PointerEventType.Press) { pointerEvent ->
-        println("DBGP press $handlerId " + pointerEvent.changes.first().position)
+        //This is the start of the down event logic.
         val isRightClick = pointerEvent.buttons.isSecondaryPressed
         // Only Ctrl is checked here, even though the name also mentions Meta.
         val isMetaOrControlPressed = pointerEvent.keyboardModifiers.isCtrlPressed
