@@ -13,9 +13,14 @@ import com.evrinor.memento.common.model.files.MementoFileItem
 import com.evrinor.memento.common.model.files.MementoFolder
 import com.evrinor.memento.common.model.files.MementoFolderWithFullSubtree
 import com.evrinor.memento.common.model.files.ModifyDuringTransfer
+import com.evrinor.memento.common.model.files.FileTransferStep
+import com.evrinor.memento.common.util.OkioTransferChannel
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsChannel
+import io.ktor.utils.io.readAvailable
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 
@@ -149,5 +154,22 @@ internal suspend fun caseInsensitiveCreateOrRenameCheck(
     }
     nameRuleChecker.fileNameIsUnique(name, parent as MementoFolder, source, true)?.let {
         throw NameNotUniqueException(name, listOf(it))
+    }
+}
+
+// Copies a download response into the transfer channel, reporting the bytes received so far
+internal suspend fun OkioTransferChannel.fillFrom(
+    response: HttpResponse,
+    readBuffer: ByteArray,
+    progress: (FileTransferStep, ULong) -> Unit
+) {
+    val body = response.bodyAsChannel()
+    var downloadedBytes = 0UL
+    while (true) {
+        val read = body.readAvailable(readBuffer)
+        if (read < 0) break
+        writeData(readBuffer, 0, read)
+        downloadedBytes += read.toULong()
+        progress(FileTransferStep.DOWNLOADING, downloadedBytes)
     }
 }

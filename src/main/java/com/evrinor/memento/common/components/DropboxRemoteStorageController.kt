@@ -52,14 +52,12 @@ import io.ktor.client.request.header
 import io.ktor.client.request.post
 import io.ktor.client.request.preparePost
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.URLBuilder
 import io.ktor.http.appendPathSegments
 import io.ktor.http.content.ByteArrayContent
 import io.ktor.http.contentType
-import io.ktor.utils.io.readAvailable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.launch
@@ -313,17 +311,7 @@ class DropboxRemoteStorageController(
                 disableEvriNorIdentitySigning()
                 provideAuthHeader(remoteStorageProvider, storageId)
                 dropboxApiArg(DropboxPathParameter(file.path))
-            }.execute { response ->
-                val body = response.bodyAsChannel()
-                var downloadedBytes = 0UL
-                while (true) {
-                    val read = body.readAvailable(readBuffer)
-                    if (read < 0) break
-                    okioTransferChannel.writeData(readBuffer, 0, read)
-                    downloadedBytes += read.toULong()
-                    progress(FileTransferStep.DOWNLOADING, downloadedBytes)
-                }
-            }
+            }.execute { response -> okioTransferChannel.fillFrom(response, readBuffer, progress) }
         }
         return okioTransferChannel
     }

@@ -44,7 +44,6 @@ import io.ktor.client.request.put
 import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
@@ -54,7 +53,6 @@ import io.ktor.http.Url
 import io.ktor.http.appendPathSegments
 import io.ktor.http.content.ByteArrayContent
 import io.ktor.http.contentType
-import io.ktor.utils.io.readAvailable
 import java.util.Base64
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -335,17 +333,7 @@ class OneDriveRemoteStorageController(
         okioTransferChannel.coroutineScope.launch {
             httpClient.prepareGet(url) {
                 provideAuthHeader(remoteStorageProvider, storageId)
-            }.execute { response ->
-                val body = response.bodyAsChannel()
-                var downloadedBytes = 0UL
-                while (true) {
-                    val read = body.readAvailable(readBuffer)
-                    if (read < 0) break
-                    okioTransferChannel.writeData(readBuffer, 0, read)
-                    downloadedBytes += read.toULong()
-                    progress(FileTransferStep.DOWNLOADING, downloadedBytes)
-                }
-            }
+            }.execute { response -> okioTransferChannel.fillFrom(response, readBuffer, progress) }
         }
         return okioTransferChannel
     }
