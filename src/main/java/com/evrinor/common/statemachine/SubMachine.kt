@@ -109,7 +109,7 @@ abstract class SubMachine<SUBSTATE : State>(
         noinline useCaseExecutionBlock: suspend SubMachineType.() -> Unit
     ): Job {
         val useCaseJob = launchInSubMachineScope {
-            this@launchUseCaseAndHandleExceptions.useCaseExecutionBlock()
+            runUseCaseJob({ this@launchUseCaseAndHandleExceptions.useCaseExecutionBlock() }, this@launchUseCaseAndHandleExceptions, failureHandlerBlock, operationId)
         }
         // Cancellation and other exceptions also complete the job, but only UseCaseUnionException
         // reaches the failure handler; invokeOnCompletion cannot suspend, hence the new job.

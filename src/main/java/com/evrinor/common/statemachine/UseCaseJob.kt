@@ -13,11 +13,12 @@ import kotlinx.coroutines.launch
  * checked in order: use case, common client, common server. Notices go out in child coroutines so
  * the failure handler is not held up by them.
  */
+@PublishedApi
 internal suspend fun CoroutineScope.runUseCaseJob(
     useCaseExecutionBlock: suspend (subMachine: SubMachine<*>) -> Unit,
     machine: SubMachine<*>,
     failureHandlerBlock: suspend (UseCaseUnionException) -> Unit,
-    operationId: UInt) {
+    operationId: UInt?) {
 
     try {
         useCaseExecutionBlock(machine)

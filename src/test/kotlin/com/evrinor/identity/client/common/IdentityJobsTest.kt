@@ -107,6 +107,11 @@ class IdentityJobsTest {
         assertEquals(2, newDevice.await { it.userDevices != null }.userDevices!!.size)
         adder.send(RemoveDevice(onboarded.deviceId))
         adder.await { it.userDevices?.map { device -> device.name } == listOf("Laptop") }
+
+        // The removed device is refused on its next call and resets itself
+        newDevice.send(GetUsersDevices)
+        newDevice.await { !it.deviceRegistered && it.currentDevice == null }
+        assertFalse(newDevice.keys.isDeviceRegistered())
     }
 
     @Test

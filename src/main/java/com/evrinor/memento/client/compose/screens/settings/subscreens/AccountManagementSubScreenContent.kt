@@ -139,6 +139,7 @@ fun AccountManagementSubScreenContent(
                     settingsScreenState = settingsScreenState.copy(showDeleteConfirmation = false)
                 },
                 onAccept = {
+                    settingsScreenState = settingsScreenState.copy(showDeleteConfirmation = false)
                     processAction(UserRequestedDeleteUserAccount)
                 }
             )
