@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.DropdownMenu
-import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -79,8 +78,7 @@ fun SortByDropDown(sortBy: (SortBy) -> Unit) {
                                 isExpanded = false
                             }, modifier = Modifier.fillMaxWidth()
                         ) {
-                            // Shows the raw enum name as the label.
-                            Text(sort.name)
+                            SortByItemLabel(sort)(this)
                         }
                     }
                 }
