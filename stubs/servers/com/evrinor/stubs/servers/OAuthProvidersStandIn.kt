@@ -2,7 +2,7 @@
 // memory, at the URLs of the deployment settings (OAuth2ProviderUrls): authorize redirects straight
 // back to redirect_uri with a code and the state; the token endpoint exchanges the code (checking
 // redirect_uri and the PKCE S256 verifier) and a refresh token for access tokens from
-// StubAccessTokens, which the storage stand-ins accept; the user-info calls (Google userinfo email,
+// StubAccessTokens, which the storage stand-ins accept until they expire; the user-info calls (Google userinfo email,
 // Microsoft /me userPrincipalName) answer the stand-in account. Dropbox's user info
 // (users/get_current_account) is served by DropboxStandIn when its URL lies under the Dropbox API.
 package com.evrinor.stubs.servers
@@ -27,10 +27,17 @@ class OAuthProvidersStandIn {
     /** Seconds an access token is said to be valid; setting "stubs.oauth.expires.seconds", default 3600. */
     private val expiresInSeconds = DeploymentSettings.getOrNull("stubs.oauth.expires.seconds")?.toLong() ?: 3600L
 
+    /**
+     * Seconds a refresh token is valid, as for apps in testing at some providers; setting
+     * "stubs.oauth.refresh.expires.seconds", default: until a restart.
+     */
+    private val refreshExpiresInSeconds = DeploymentSettings.getOrNull("stubs.oauth.refresh.expires.seconds")?.toLong()
+
     private class Grant(val provider: String, val redirectUri: String, val codeChallenge: String?, val scope: String)
 
     private val codes = ConcurrentHashMap<String, Grant>()
     private val refreshTokens = ConcurrentHashMap<String, Grant>()
+    private val refreshTokenExpiry = ConcurrentHashMap<String, Long>()
 
     private fun encode(value: String) = URLEncoder.encode(value, Charsets.UTF_8)
 
@@ -72,8 +79,9 @@ class OAuthProvidersStandIn {
                     else -> {
                         val refreshToken = "stub-refresh-" + UUID.randomUUID()
                         refreshTokens[refreshToken] = grant
+                        refreshExpiresInSeconds?.let { refreshTokenExpiry[refreshToken] = System.currentTimeMillis() + it * 1000 }
                         ctx.json(200, buildJsonObject {
-                            put("access_token", StubAccessTokens.issue())
+                            put("access_token", StubAccessTokens.issue(expiresInSeconds))
                             put("token_type", "Bearer")
                             put("expires_in", expiresInSeconds)
                             put("refresh_token", refreshToken)
@@ -83,12 +91,13 @@ class OAuthProvidersStandIn {
                 }
             }
             "refresh_token" -> {
-                val grant = ctx.formParam("refresh_token")?.let { refreshTokens[it] }
-                if (grant == null || grant.provider != provider) {
+                val refreshToken = ctx.formParam("refresh_token")
+                val grant = refreshToken?.let { refreshTokens[it] }
+                if (grant == null || grant.provider != provider || (refreshTokenExpiry[refreshToken] ?: Long.MAX_VALUE) <= System.currentTimeMillis()) {
                     ctx.oauthError("invalid_grant", "Token has been expired or revoked.")
                 } else {
                     ctx.json(200, buildJsonObject {
-                        put("access_token", StubAccessTokens.issue())
+                        put("access_token", StubAccessTokens.issue(expiresInSeconds))
                         put("token_type", "Bearer")
                         put("expires_in", expiresInSeconds)
                         put("scope", grant.scope)

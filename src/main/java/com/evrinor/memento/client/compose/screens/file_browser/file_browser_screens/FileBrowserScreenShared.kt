@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.evrinor.common.client.compose.asPainter
 import com.evrinor.common.client.compose.communicator
 import com.evrinor.common.client.ui.AddToStack
+import com.evrinor.common.client.ui.EvriNorDrawables
 import com.evrinor.memento.client.common.statemachine.storage.UserFileStorageState
 import com.evrinor.memento.client.common.ui.drawables.MementoDrawables
 import com.evrinor.memento.client.compose.MementoSettingsScreenToken
@@ -55,13 +56,14 @@ import com.evrinor.memento.common.model.files.MementoFolder
 import com.evrinor.memento.common.ui.MementoColors
 
 /**
- * Top bar of both browser layouts: logo, then search, add storage, settings and, on small screens,
+ * Top bar of both browser layouts: logo, then search, operations, add storage, settings and, on small screens,
  * the menu that opens the bottom drawer.
  */
 @Composable
 internal fun FileBrowserTopBar(showSearchDialog: MutableState<Boolean>, onMenuClick: (() -> Unit)? = null) {
     val processAction = communicator()
     val fileBrowserUiState = FileBrowserLocalProviders.fileBrowserUiStateExtractor()
+    val showProgressBox = showProgressBoxState()
     Row(
         modifier = Modifier.fillMaxWidth().height(56.dp).padding(horizontal = 16.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -74,6 +76,7 @@ internal fun FileBrowserTopBar(showSearchDialog: MutableState<Boolean>, onMenuCl
         )
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             TopBarIcon(MementoDrawables.searchIcon, remember(showSearchDialog) { SearchDialogClickAction(showSearchDialog) })
+            TopBarIcon(EvriNorDrawables.operationsIcon) { showProgressBox.value = showProgressBox.value.copy(show = true) }
             TopBarIcon(MementoDrawables.addDriveIcon) {
                 fileBrowserUiState.value = fileBrowserUiState.value.copy(isAddStorageWindowVisible = true)
             }

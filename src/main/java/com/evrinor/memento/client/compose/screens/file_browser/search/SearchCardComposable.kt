@@ -216,7 +216,7 @@ fun SearchAndResultsCard(
                         searchFilterState = searchFilterState.copy(query = "")
                         processAction(UserRequestedClearSearch)
                     },
-                    content = {}
+                    content = { Text("Clear") }
                 )
             }
 

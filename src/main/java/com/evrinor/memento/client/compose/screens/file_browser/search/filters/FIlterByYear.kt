@@ -121,7 +121,7 @@ fun FilterByYear() {
             )
 
         }
-        // The DropdownMenu is only composed while expanded. Closing it through dismiss or Clear
+        // The DropdownMenu is only composed while expanded. Closing it through dismiss, Clear or Apply
         // removes it together with its LaunchedEffect.
         if (isExpanded.value) {
 
@@ -191,6 +191,12 @@ fun FilterByYear() {
                             },
                             content = {
                                 Text("Clear")
+                            }
+                        )
+                        TextButton(
+                            onClick = FilterByYearApplyClicked(process, isExpanded, searchFilterStateMutable),
+                            content = {
+                                Text("Apply")
                             }
                         )
                     }
