@@ -8,17 +8,13 @@ import com.evrinor.common.client.components.AppLockManager
 import com.evrinor.common.client.compose.StateMachineCommunicator
 import com.evrinor.common.client.compose.stateMachineCommunicatorLocal
 import com.evrinor.common.components.EncryptionPersistor
-import com.evrinor.common.localization.LocalizedStringProvider
-import com.evrinor.common.localization.initializeLocalization
 import com.evrinor.common.serialization.evrinorCommonSerializersModule
 import com.evrinor.common.serialization.serializationModuleCollection
 import com.evrinor.common.statemachine.Action
 import com.evrinor.common.statemachine.StateMachineEnviroment
 import com.evrinor.common.statemachine.SuperState
-import com.evrinor.generated.localization.evrinor_common.EvrinorCommonLocalizationRegistry
-import com.evrinor.generated.localization.identity_common.IdentityCommonLocalizationRegistry
-import com.evrinor.generated.localization.memento_common.MementoCommonLocalizationRegistry
 import com.evrinor.generated.serialization.versioned.memento_common.MementoUserDataModelMarkerNullableSerializer
+import com.evrinor.identity.client.common.inMemoryStores
 import com.evrinor.identity.client.common.ui.RegisterScreenNavigationToken
 import com.evrinor.identity.client.common.ui.identityUiNavigationTokenSerializersModule
 import com.evrinor.identity.common.localization.IdentityStrings
@@ -27,13 +23,11 @@ import com.evrinor.memento.client.common.statemachine.createStateMachine
 import com.evrinor.memento.client.common.statemachine.navigation.NavigationSubMachine
 import com.evrinor.memento.client.compose.mementoUiNavigationTokenSerializersModule
 import com.evrinor.memento.client.desktop.LibraryLoadHelper
+import com.evrinor.memento.common.localization.initializeMementoStrings
 import com.evrinor.memento.common.model.MementoUser
 import com.evrinor.memento.common.model.MementoUserDataModelMarker
 import com.evrinor.memento.common.serialization.mementoSerializersModule
-import com.evrinor.utils.locale.Locale
 import com.evrinor.utils.storage.EncryptedKeyValueStorage
-import com.evrinor.utils.storage.FakeEncryptedInMemoryKeyValueStorage
-import com.evrinor.utils.storage.InMemoryKeyValueStorage
 import com.evrinor.utils.storage.KeyValueStorage
 import com.evrinor.utils.storage.load
 import com.evrinor.utils.threads.Portal
@@ -46,11 +40,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.plus
 import org.kodein.di.DI
-import org.kodein.di.bind
 import org.kodein.di.direct
-import org.kodein.di.factory
 import org.kodein.di.instance
-import org.kodein.di.singleton
 import kotlin.reflect.typeOf
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -65,13 +56,7 @@ class MainStartTest {
                 identityUiNavigationTokenSerializersModule +
                 mementoUiNavigationTokenSerializersModule +
                 mementoSerializersModule
-        initializeLocalization(object : LocalizedStringProvider() {
-            init {
-                addRegistry(EvrinorCommonLocalizationRegistry)
-                addRegistry(IdentityCommonLocalizationRegistry)
-                addRegistry(MementoCommonLocalizationRegistry)
-            }
-        }, Locale("en_US"))
+        initializeMementoStrings()
         runBlocking { LibraryLoadHelper.cryptoInitWhenLibsMovedToSystem(Json { serializersModule = serializationModuleCollection }) }
     }
 
@@ -81,13 +66,7 @@ class MainStartTest {
         encryptedStores: MutableMap<String, EncryptedKeyValueStorage>
     ): DI.MainBuilder.() -> Unit = {
         OAuthDiConfig(this)
-        bind<KeyValueStorage>(overrides = true) { singleton { InMemoryKeyValueStorage(instance()) } }
-        bind<KeyValueStorage>(overrides = true) {
-            factory { name: String -> plainStores.getOrPut(name) { InMemoryKeyValueStorage(instance()) } }
-        }
-        bind<EncryptedKeyValueStorage>(overrides = true) {
-            factory { name: String -> encryptedStores.getOrPut(name) { FakeEncryptedInMemoryKeyValueStorage(instance()) } }
-        }
+        inMemoryStores(plainStores, encryptedStores)
     }
 
     // As Main.kt creates the machine for the typed unlock code

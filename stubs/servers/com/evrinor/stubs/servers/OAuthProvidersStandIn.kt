@@ -67,6 +67,15 @@ class OAuthProvidersStandIn {
     private fun sha256Base64Url(value: String): String =
         Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.US_ASCII)))
 
+    /** A new access token for grant, with refreshToken when one is issued. */
+    private fun Context.tokens(grant: Grant, refreshToken: String? = null) = json(200, buildJsonObject {
+        put("access_token", StubAccessTokens.issue(expiresInSeconds))
+        put("token_type", "Bearer")
+        put("expires_in", expiresInSeconds)
+        refreshToken?.let { put("refresh_token", it) }
+        put("scope", grant.scope)
+    })
+
     private fun token(ctx: Context, provider: String) {
         when (ctx.formParam("grant_type")) {
             "authorization_code" -> {
@@ -80,13 +89,7 @@ class OAuthProvidersStandIn {
                         val refreshToken = "stub-refresh-" + UUID.randomUUID()
                         refreshTokens[refreshToken] = grant
                         refreshExpiresInSeconds?.let { refreshTokenExpiry[refreshToken] = System.currentTimeMillis() + it * 1000 }
-                        ctx.json(200, buildJsonObject {
-                            put("access_token", StubAccessTokens.issue(expiresInSeconds))
-                            put("token_type", "Bearer")
-                            put("expires_in", expiresInSeconds)
-                            put("refresh_token", refreshToken)
-                            put("scope", grant.scope)
-                        })
+                        ctx.tokens(grant, refreshToken)
                     }
                 }
             }
@@ -96,12 +99,7 @@ class OAuthProvidersStandIn {
                 if (grant == null || grant.provider != provider || (refreshTokenExpiry[refreshToken] ?: Long.MAX_VALUE) <= System.currentTimeMillis()) {
                     ctx.oauthError("invalid_grant", "Token has been expired or revoked.")
                 } else {
-                    ctx.json(200, buildJsonObject {
-                        put("access_token", StubAccessTokens.issue(expiresInSeconds))
-                        put("token_type", "Bearer")
-                        put("expires_in", expiresInSeconds)
-                        put("scope", grant.scope)
-                    })
+                    ctx.tokens(grant)
                 }
             }
             else -> ctx.oauthError("unsupported_grant_type", "grant_type must be authorization_code or refresh_token")

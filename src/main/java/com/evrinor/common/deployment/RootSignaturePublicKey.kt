@@ -10,10 +10,8 @@ import com.evrinor.kotlin.crypto.util.LibsodiumUtil
  * (URL-safe base64); in TEST without that setting, the deterministic test root key.
  */
 fun getRootSignaturePublicKey(): SignaturePublicKey {
-    val configured = DeploymentSettings.getOrNull("root.signature.public.key")
-    return when {
-        configured != null -> SignaturePublicKey(LibsodiumUtil.fromBase64(configured, Base64Variants.URLSAFE))
-        selectedEnvironment == DeploymentEnvironment.TEST -> getTestRootUniversalKeySet().signatureKeyPair.publicKey
-        else -> SignaturePublicKey(LibsodiumUtil.fromBase64(DeploymentSettings.get("root.signature.public.key"), Base64Variants.URLSAFE))
+    if (DeploymentSettings.getOrNull("root.signature.public.key") == null && selectedEnvironment == DeploymentEnvironment.TEST) {
+        return getTestRootUniversalKeySet().signatureKeyPair.publicKey
     }
+    return SignaturePublicKey(LibsodiumUtil.fromBase64(DeploymentSettings.get("root.signature.public.key"), Base64Variants.URLSAFE))
 }

@@ -14,6 +14,7 @@ import com.evrinor.memento.common.model.files.MementoFolder
 import com.evrinor.memento.common.model.files.MementoFolderWithFullSubtree
 import com.evrinor.memento.common.model.files.ModifyDuringTransfer
 import com.evrinor.memento.common.model.files.FileTransferStep
+import com.evrinor.memento.common.util.FileItemTransferUtil
 import com.evrinor.memento.common.util.OkioTransferChannel
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.request.HttpRequestBuilder
@@ -25,7 +26,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 
 // Shared by the Dropbox and OneDrive controllers: their requests, and the rules of storages whose
-// names ignore case.
+// names ignore case; the auth header and the download copy serve the Google controller too.
 
 /**
  * Runs one request of a cloud storage controller, retried while the network fails. A 401 becomes
@@ -76,10 +77,7 @@ internal suspend fun StorageController.transferMerging(
     relocate: suspend (MementoFileItem, MementoFolder, String) -> MementoFileItem,
 ): MementoFileItem {
     val modifyDuringTransfer = modificationsToApply.singleOrNull { it.fileItem == sourceFileItem }
-    if (newName != null && modifyDuringTransfer?.newName != null) {
-        throw RuntimeException("Both newName and modifyDuringTransfer.newName are present")
-    }
-    val finalName = newName ?: modifyDuringTransfer?.newName ?: sourceFileItem.name
+    val finalName = FileItemTransferUtil.determineName(sourceFileItem.name, newName, modifyDuringTransfer?.newName, null)
     val sameName = destinationFolder.listFileItems().filter { it.name.equals(finalName, ignoreCase = true) }
     if (overwrite || modifyDuringTransfer?.overwrite == true) {
         val fileToOverwrite = sameName.singleOrNull() ?: throw AccountCommunicatorExceptions.CannotOverwriteException()

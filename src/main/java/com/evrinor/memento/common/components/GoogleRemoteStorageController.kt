@@ -55,7 +55,6 @@ import io.ktor.client.request.put
 import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
@@ -68,7 +67,6 @@ import io.ktor.http.content.ByteArrayContent
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.http.takeFrom
-import io.ktor.utils.io.readAvailable
 import java.io.EOFException
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.channels.ProducerScope
@@ -122,11 +120,7 @@ class GoogleRemoteStorageController(
 
     private val startedUploadsMap = mutableMapOf<MementoFileBeingCreated, MementoFileUploadStatus>()
 
-    private val json = Json {
-        ignoreUnknownKeys = true
-        prettyPrint = true
-        encodeDefaults = false
-    }
+    private val json = Json { ignoreUnknownKeys = true }
 
     /**
      * Base for every Drive v3 request (the deployment setting CloudApiBaseUrls.googleDriveBaseUrl);
@@ -231,16 +225,7 @@ class GoogleRemoteStorageController(
         }
     }
 
-    /**
-     * The token is read fresh from the provider on every request, so a refreshed token is picked
-     * up without rebuilding the controller. The !! throws when the record has no authorization
-     * token.
-     */
-    private fun HttpRequestBuilder.provideAuthHeader() {
-        val token =
-            remoteStorageProvider.getCurrentRecordForStorageController(storageId).authorizationAndRefreshToken!!.token
-        this.header(HttpHeaders.Authorization, "Bearer $token")
-    }
+    private fun HttpRequestBuilder.provideAuthHeader() = provideAuthHeader(remoteStorageProvider, storageId)
 
     private fun commonExceptionFiltering(
         exception: Exception,
@@ -1034,22 +1019,7 @@ class GoogleRemoteStorageController(
                     takeFrom(urlAndProtocol)
                 }
                 provideAuthHeader()
-            }.execute { response ->
-                val body = response.bodyAsChannel()
-                var downloadedBytes = 0UL
-                while (true) {
-                    // readAvailable returns a negative count only once the response body is closed
-                    // and fully read, so that is the only exit from the loop; a zero read just
-                    // loops again.
-                    val read = body.readAvailable(ktorReadBuffer)
-                    if (read < 0) {
-                        break
-                    }
-                    okioTransferChannel.writeData(ktorReadBuffer, 0, read)
-                    downloadedBytes += read.toULong()
-                    progress(FileTransferStep.DOWNLOADING, downloadedBytes)
-                }
-            }
+            }.execute { response -> okioTransferChannel.fillFrom(response, ktorReadBuffer, progress) }
         }
         // The channel is returned before any bytes arrive; the caller reads while the launched
         // coroutine is still filling it.

@@ -10,6 +10,4 @@ abstract class MementoCrashDialogStrings() : LocalizationDefinitions {
     open val text: String = "Sorry about that, would you like to send us a report so we can try and fix the problem?"
     open val positive: String = "Yes"
     open val negative: String = "No"
-    open val clearLastErrorButtonLabel: String = "Clear last error"
-    open val closeButtonLabel: String = "Close"
 }

@@ -82,18 +82,6 @@ abstract class MementoDrawablesStrings : LocalizationDefinitions {
     open val eyeClosed: String = "Icon representing a closed eye, signifying hide hidden items"
     open val maximize: String = "Icon representing outward facing arrows, signifying maximize window"
     open val minimize: String = "Icon representing inward facing arrows, signifying minimize window"
-    open val mementoLogo: String get() = logo
-    open val mementoLogoNoPadding: String get() = logo
-    open val mementoLogoDark: String get() = logoDark
     open val iconMaskPassword: String = "Icon representing a closed eye, signifying hide password"
     open val iconUnmaskPassword: String = "Icon representing an opened eye, signifying show password"
-    open val googleDriveLogoSvg: String get() = gdriveLogo
-    open val cloudConture: String get() = cloudContourIcon
-    open val personIcon: String get() = accountIcon
-    open val threeCircles: String get() = threeCirclesIcon
-    open val newFolder: String get() = addFolder
-    open val syncIcon: String get() = syncDevice
-    open val hardDiskIcon: String get() = hardDisk
-    open val sharedResource: String get() = shared
-    open val plusSign: String get() = plus
 }

@@ -4,7 +4,6 @@ import com.evrinor.common.client.evrinorClientCommonDI
 import com.evrinor.common.components.ClientKeyManagement
 import com.evrinor.common.deployment.IdentityServerAddressProvider
 import com.evrinor.common.deployment.getRootSignaturePublicKey
-import com.evrinor.common.localization.LocalizedStringProvider
 import com.evrinor.common.localization.initializeLocalization
 import com.evrinor.common.model.CommonServerException
 import com.evrinor.common.routing.RouteEntry
@@ -19,8 +18,6 @@ import com.evrinor.common.statemachine.SuperState
 import com.evrinor.common.test.getCommonTestIdentityServerKeySet
 import com.evrinor.crypto.ppe.CryptoInitializer
 import com.evrinor.crypto.ppe.signatures.SignaturePublicKey
-import com.evrinor.generated.localization.evrinor_common.EvrinorCommonLocalizationRegistry
-import com.evrinor.generated.localization.identity_common.IdentityCommonLocalizationRegistry
 import com.evrinor.identity.client.common.component.installAuth
 import com.evrinor.identity.client.common.statemachine.ClaimConnectorCode
 import com.evrinor.identity.client.common.statemachine.IdentityOperationType
@@ -29,6 +26,7 @@ import com.evrinor.identity.client.common.statemachine.IdentitySubMachine
 import com.evrinor.identity.client.common.statemachine.IdentitySubMachine.Companion.identityState
 import com.evrinor.identity.client.common.statemachine.RequestConnectorCode
 import com.evrinor.identity.client.common.ui.identityUiNavigationTokenSerializersModule
+import com.evrinor.identity.common.localization.IdentityLocalizedStringProvider
 import com.evrinor.identity.common.serialization.IdentitySerializersModule
 import com.evrinor.stubs.servers.AlreadyAnswered
 import com.evrinor.stubs.servers.IdentityServerStandIn
@@ -77,12 +75,7 @@ class IdentityStandInFixture : AutoCloseable {
         serializationModuleCollection = evrinorCommonSerializersModule +
             IdentitySerializersModule.identitySerializersModule +
             identityUiNavigationTokenSerializersModule
-        initializeLocalization(object : LocalizedStringProvider() {
-            init {
-                addRegistry(EvrinorCommonLocalizationRegistry)
-                addRegistry(IdentityCommonLocalizationRegistry)
-            }
-        }, Locale("en_US"))
+        initializeLocalization(IdentityLocalizedStringProvider, Locale("en_US"))
         runBlocking { CryptoInitializer.initialize(makerServerJson) }
         val (server, basePath) = servers.serverFor(IdentityServerAddressProvider().identityServerAddress)
         standIn.register(server, basePath)
@@ -97,8 +90,6 @@ class IdentityStandInFixture : AutoCloseable {
     }
 
     inner class Client {
-        private val plainStores = mutableMapOf<String, KeyValueStorage>()
-        private val encryptedStores = mutableMapOf<String, EncryptedKeyValueStorage>()
         val environment = StateMachineEnviroment(Dispatchers.Default, {
             evrinorClientCommonDI(Json {
                 allowStructuredMapKeys = true
@@ -108,13 +99,7 @@ class IdentityStandInFixture : AutoCloseable {
             identityClientDI()
             bind<SignaturePublicKey>("RootSignaturePublicKey") with singleton { getRootSignaturePublicKey() }
             bind<StateMachine>() with singleton { IdentityTestMachine(instance(tag = STATE_MACHINE_SCOPE)) }
-            bind<KeyValueStorage>(overrides = true) { singleton { InMemoryKeyValueStorage(instance()) } }
-            bind<KeyValueStorage>(overrides = true) {
-                factory { name: String -> plainStores.getOrPut(name) { InMemoryKeyValueStorage(instance()) } }
-            }
-            bind<EncryptedKeyValueStorage>(overrides = true) {
-                factory { name: String -> encryptedStores.getOrPut(name) { FakeEncryptedInMemoryKeyValueStorage(instance()) } }
-            }
+            inMemoryStores()
         }) { di ->
             di.direct.instance<StateMachine>().apply { registerSubMachine(di.direct.instance<IdentitySubMachine>()) }
         }.also { machines += it.stateMachine }
@@ -150,3 +135,17 @@ private class IdentityTestMachine(scope: CoroutineScope) : StateMachine(SuperSta
 /** Statuses of the completed operations of type. */
 fun IdentityState.completed(type: IdentityOperationType): List<OperationStatus> =
     operations.completedOperationsMap.values.filter { it.first == type }.map { it.second }
+
+/** The program's stores in memory; the named ones are kept in the given maps. */
+internal fun DI.MainBuilder.inMemoryStores(
+    plainStores: MutableMap<String, KeyValueStorage> = mutableMapOf(),
+    encryptedStores: MutableMap<String, EncryptedKeyValueStorage> = mutableMapOf()
+) {
+    bind<KeyValueStorage>(overrides = true) { singleton { InMemoryKeyValueStorage(instance()) } }
+    bind<KeyValueStorage>(overrides = true) {
+        factory { name: String -> plainStores.getOrPut(name) { InMemoryKeyValueStorage(instance()) } }
+    }
+    bind<EncryptedKeyValueStorage>(overrides = true) {
+        factory { name: String -> encryptedStores.getOrPut(name) { FakeEncryptedInMemoryKeyValueStorage(instance()) } }
+    }
+}

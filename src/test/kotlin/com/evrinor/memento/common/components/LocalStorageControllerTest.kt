@@ -1,13 +1,10 @@
 package com.evrinor.memento.common.components
 
 import com.evrinor.common.client.components.FakeEncryptorPersistor
-import com.evrinor.common.localization.LocalizedStringProvider
-import com.evrinor.common.localization.initializeLocalization
 import com.evrinor.crypto.ppe.CryptoInitializer
-import com.evrinor.generated.localization.evrinor_common.EvrinorCommonLocalizationRegistry
-import com.evrinor.generated.localization.memento_common.MementoCommonLocalizationRegistry
 import com.evrinor.memento.common.components.file_validation.FilesWithSameName
 import com.evrinor.memento.common.components.file_validation.NameNotUniqueException
+import com.evrinor.memento.common.localization.initializeMementoStrings
 import com.evrinor.memento.common.model.FileHashAndAlgorithm
 import com.evrinor.memento.common.model.GoogleHashAlgorithm
 import com.evrinor.memento.common.model.GoogleStorageHashAlgorithmFactory
@@ -16,7 +13,6 @@ import com.evrinor.memento.common.model.SourceAndCalculatedHashesNotMatchingExce
 import com.evrinor.memento.common.model.files.MementoFile
 import com.evrinor.memento.common.model.files.MementoFolder
 import com.evrinor.memento.common.util.OkioTransferChannel
-import com.evrinor.utils.locale.Locale
 import java.io.File
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
@@ -47,12 +43,7 @@ class LocalStorageControllerTest {
     @BeforeTest
     fun setUp() {
         runBlocking { CryptoInitializer.initialize(Json { ignoreUnknownKeys = true }) }
-        initializeLocalization(object : LocalizedStringProvider() {
-            init {
-                addRegistry(EvrinorCommonLocalizationRegistry)
-                addRegistry(MementoCommonLocalizationRegistry)
-            }
-        }, Locale("en_US"))
+        initializeMementoStrings()
         // The trash fallback writes below the user's home.
         System.setProperty("user.home", home.absolutePath)
     }

@@ -13,7 +13,7 @@ object MementoStoragePermissionStringsProvider : PropertyDelegateProvider<Any?, 
     override operator fun provideDelegate(thisRef: Any?, property: KProperty<*>): LocaleLazy<MementoStoragePermissionStrings> {
             // The lookup is typed as returning LocalizationDefinitions, so this unchecked cast
             // relies on it always returning MementoStoragePermissionStrings.
-            return LocaleLazy (MementoStoragePermissionStringsLocalizer as () -> MementoStoragePermissionStrings)
+            return LocaleLazy (MementoStoragePermissionStringsLookup as () -> MementoStoragePermissionStrings)
     }
 
 }

@@ -2,17 +2,8 @@ package com.evrinor.memento.client.common.statemachine
 
 import com.evrinor.common.client.compose.util.oauth2.platformOAuth2ManagerJvm
 import com.evrinor.common.components.ClientKeyManagement
-import com.evrinor.common.localization.LocalizedStringProvider
-import com.evrinor.common.localization.initializeLocalization
-import com.evrinor.common.model.crypto.ServerIdentityChainWithChallengeResponse
 import com.evrinor.common.model.crypto.UniversalKeySet
-import com.evrinor.common.model.general.Result
-import com.evrinor.common.model.general.ServerIdentifier
-import com.evrinor.common.model.general.Success
-import com.evrinor.common.model.general.Transmittable
-import com.evrinor.common.model.general.UseCaseFailure
 import com.evrinor.common.model.user.DeviceId
-import com.evrinor.common.routing.CommonApiEndpoints
 import com.evrinor.common.serialization.evrinorCommonSerializersModule
 import com.evrinor.common.serialization.serializationModuleCollection
 import com.evrinor.common.statemachine.StateMachine
@@ -24,36 +15,26 @@ import com.evrinor.common.test.testServerKeySet
 import com.evrinor.common.test.testUserId
 import com.evrinor.crypto.ppe.CryptoInitializer
 import com.evrinor.crypto.ppe.aead.SymmetricAuthenticatedEncryption
-import com.evrinor.crypto.ppe.random.GenericNonce
 import com.evrinor.crypto.ppe.signatures.CryptoSignature
-import com.evrinor.crypto.ppe.signatures.SignedData
-import com.evrinor.generated.localization.evrinor_common.EvrinorCommonLocalizationRegistry
-import com.evrinor.generated.localization.identity_common.IdentityCommonLocalizationRegistry
-import com.evrinor.generated.localization.memento_common.MementoCommonLocalizationRegistry
+import com.evrinor.identity.client.common.inMemoryStores
 import com.evrinor.identity.client.common.ui.identityUiNavigationTokenSerializersModule
 import com.evrinor.identity.common.endpoints.MementoServerEndpoints
 import com.evrinor.identity.common.serialization.IdentitySerializersModule
+import com.evrinor.memento.common.localization.initializeMementoStrings
 import com.evrinor.memento.common.serialization.mementoSerializersModule
 import com.evrinor.memento.common.usecase.user.FakeServerMementoUserCreationUseCase
 import com.evrinor.memento.common.usecase.user.MementoUserCreationRequestWithPublicKey
 import com.evrinor.memento.common.usecase.user.MementoUserCrudUseCase
-import com.evrinor.utils.conversion.ubyteArrayFromBase64String
-import com.evrinor.utils.locale.Locale
-import com.evrinor.utils.storage.EncryptedKeyValueStorage
-import com.evrinor.utils.storage.FakeEncryptedInMemoryKeyValueStorage
-import com.evrinor.utils.storage.InMemoryKeyValueStorage
-import com.evrinor.utils.storage.KeyValueStorage
+import com.evrinor.stubs.servers.MakerServerAnswers
+import com.evrinor.stubs.servers.route
 import io.javalin.Javalin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.plus
 import org.kodein.di.DI
-import org.kodein.di.bind
 import org.kodein.di.direct
-import org.kodein.di.factory
 import org.kodein.di.instance
-import org.kodein.di.singleton
 
 /**
  * The client machine as createStateMachine builds it, over in-memory stores, against an in-test
@@ -66,36 +47,25 @@ class MementoClientMachineFixture(registeredDevice: Boolean, failFirstCreations:
     var creationRequests = 0
         private set
 
-    val json: Json
     private val server: Javalin
     val environment: StateMachineEnviroment
     val machine: StateMachine get() = environment.stateMachine
 
     init {
-        json = setUpMementoClientProcess()
+        val json = setUpMementoClientProcess()
 
-        val secretKey = serverKeys.universalKeySet.signatureKeyPair.secretKey
-        fun signed(result: Result): String =
-            json.encodeToString(SignedData.serializer(Result.serializer()), CryptoSignature.sign(result, secretKey))
-        val identification = ServerIdentifier("in-test memento server")
+        val answers = MakerServerAnswers("in-test memento server", serverKeys)
         server = Javalin.create()
-            .get("/" + CommonApiEndpoints.ServerIdentity.serverIdentityChain.complete) { ctx ->
-                val nonce = GenericNonce(ctx.queryParam("nonce")!!.ubyteArrayFromBase64String(), 32)
-                val answer = ServerIdentityChainWithChallengeResponse(serverKeys.identityChain, CryptoSignature.sign(nonce, secretKey))
-                ctx.contentType("application/json").result(signed(Success(identification, answer)))
+        answers.registerChallenge(server, "")
+        server.route("", MementoServerEndpoints.MementoUserEndpoints.mementoUserCreation) { ctx ->
+            creationRequests++
+            val request = json.decodeFromString(MementoUserCreationRequestWithPublicKey.serializer(), ctx.body())
+            answers.answer(ctx) {
+                if (creationsToFail-- > 0) throw MementoUserCrudUseCase.MementoUserAlreadyExists()
+                serverUsers.requestMementoUserCreation(testUserId(4711u), request)
             }
-            .post("/" + MementoServerEndpoints.MementoUserEndpoints.mementoUserCreation.complete.trimEnd('/')) { ctx ->
-                creationRequests++
-                val request = json.decodeFromString(MementoUserCreationRequestWithPublicKey.serializer(), ctx.body())
-                val result: Result = if (creationsToFail-- > 0) {
-                    UseCaseFailure(identification, MementoUserCrudUseCase.MementoUserAlreadyExists())
-                } else {
-                    val record: Transmittable = serverUsers.requestMementoUserCreation(testUserId(4711u), request)
-                    Success(identification, record)
-                }
-                ctx.contentType("application/json").result(signed(result))
-            }
-            .start("127.0.0.1", 0)
+        }
+        server.start("127.0.0.1", 0)
         System.setProperty("memento.server.address", "http://127.0.0.1:${server.port()}")
 
         environment = inMemoryMementoMachine { di ->
@@ -135,13 +105,7 @@ internal fun setUpMementoClientProcess(): Json {
         IdentitySerializersModule.identitySerializersModule +
         identityUiNavigationTokenSerializersModule +
         mementoSerializersModule
-    initializeLocalization(object : LocalizedStringProvider() {
-        init {
-            addRegistry(EvrinorCommonLocalizationRegistry)
-            addRegistry(IdentityCommonLocalizationRegistry)
-            addRegistry(MementoCommonLocalizationRegistry)
-        }
-    }, Locale("en_US"))
+    initializeMementoStrings()
     val json = Json { serializersModule = serializationModuleCollection; ignoreUnknownKeys = true }
     runBlocking { CryptoInitializer.initialize(json) }
     // The memento token module lives in the compose layer; state diffs are debug output only.
@@ -154,18 +118,10 @@ internal fun setUpMementoClientProcess(): Json {
  * runs once the DI is built, before the submachines are registered.
  */
 internal fun inMemoryMementoMachine(beforeSubmachines: (DI) -> Unit = {}): StateMachineEnviroment {
-    val plainStores = mutableMapOf<String, KeyValueStorage>()
-    val encryptedStores = mutableMapOf<String, EncryptedKeyValueStorage>()
     return createStateMachine(
         Dispatchers.Default,
         {
-            bind<KeyValueStorage>(overrides = true) { singleton { InMemoryKeyValueStorage(instance()) } }
-            bind<KeyValueStorage>(overrides = true) {
-                factory { name: String -> plainStores.getOrPut(name) { InMemoryKeyValueStorage(instance()) } }
-            }
-            bind<EncryptedKeyValueStorage>(overrides = true) {
-                factory { name: String -> encryptedStores.getOrPut(name) { FakeEncryptedInMemoryKeyValueStorage(instance()) } }
-            }
+            inMemoryStores()
             // As the program's OAuthDiConfig binds it
             platformOAuth2ManagerJvm()
         },

@@ -1,13 +1,9 @@
 package com.evrinor.memento.common.components.file_validation
 
-import com.evrinor.common.localization.LocalizedStringProvider
-import com.evrinor.common.localization.initializeLocalization
-import com.evrinor.generated.localization.evrinor_common.EvrinorCommonLocalizationRegistry
-import com.evrinor.generated.localization.memento_common.MementoCommonLocalizationRegistry
 import com.evrinor.memento.common.components.LocalDrive
 import com.evrinor.memento.common.components.LocalStorageController
 import com.evrinor.memento.common.components.LocalStorageController.NamingRules
-import com.evrinor.utils.locale.Locale
+import com.evrinor.memento.common.localization.initializeMementoStrings
 import kotlin.io.path.createTempDirectory
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -26,12 +22,7 @@ class NameRuleCheckerTest {
 
     @Test
     fun windowsRulesReportEveryProblemOfAName() = runBlocking<Unit> {
-        initializeLocalization(object : LocalizedStringProvider() {
-            init {
-                addRegistry(EvrinorCommonLocalizationRegistry)
-                addRegistry(MementoCommonLocalizationRegistry)
-            }
-        }, Locale("en_US"))
+        initializeMementoStrings()
         val folder = LocalStorageController("id", LocalDrive(createTempDirectory("rules").toFile().apply { deleteOnExit() }.absolutePath)).getPersonalRootFolder()
 
         assertEquals(emptyList(), windows.namingProblemsSingle("report.txt", folder))

@@ -4,9 +4,6 @@ import com.evrinor.common.model.UseCaseUnionException
 import com.evrinor.common.statemachine.SubMachine
 import java.util.concurrent.CancellationException
 
-/**
- * Completion callback for a use case job; a null cause means normal completion and does nothing.
- */
 // Completion handler for a job: cancellations are only logged, other failures are passed to the failure handler.
 class JobCompletionHandler(private val subMachine: SubMachine<*>, private val failureHandlerBlock: suspend (UseCaseUnionException) -> (Unit)): (Throwable?) -> Unit {
     override fun invoke(failure: Throwable?) {
@@ -15,7 +12,6 @@ class JobCompletionHandler(private val subMachine: SubMachine<*>, private val fa
             // This also matches coroutine cancellation, since the kotlinx CancellationException is
             // an alias of this class.
             if (nonNullCause is CancellationException) {
-                //A cancelled job is only logged
                 subMachine.logger.debug("Job cancelled")
             } else {
                 subMachine.logger.debug("JOB COMPLETED WITH EXCEPTION: $nonNullCause")

@@ -17,12 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.evrinor.common.client.compose.EvriNorTextStyles
 import com.evrinor.common.client.compose.StateMachineCommunicator
 import com.evrinor.common.client.compose.stateMachineCommunicatorLocal
-import com.evrinor.common.localization.LocalizedStringProvider
-import com.evrinor.common.localization.initializeLocalization
 import com.evrinor.common.statemachine.Action
-import com.evrinor.generated.localization.evrinor_common.EvrinorCommonLocalizationRegistry
-import com.evrinor.generated.localization.identity_common.IdentityCommonLocalizationRegistry
-import com.evrinor.generated.localization.memento_common.MementoCommonLocalizationRegistry
 import com.evrinor.memento.client.common.statemachine.storage.PresentableFileItemNode
 import com.evrinor.memento.client.common.statemachine.storage.RequestFileTransferValidation
 import com.evrinor.memento.client.common.statemachine.storage.SortBy
@@ -33,12 +28,12 @@ import com.evrinor.memento.client.compose.screens.file_browser.file_browser_scre
 import com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens.FileItemList
 import com.evrinor.memento.common.components.IndividualStorageState
 import com.evrinor.memento.common.localization.MementoStrings
+import com.evrinor.memento.common.localization.initializeMementoStrings
 import com.evrinor.memento.common.model.files.FakeMementoFileLocation
 import com.evrinor.memento.common.model.files.MementoFile
 import com.evrinor.memento.common.model.files.MementoFileItem
 import com.evrinor.memento.common.model.files.MementoFolder
 import com.evrinor.memento.common.usecase.remote_storage.SupportedStorageProviderType
-import com.evrinor.utils.locale.Locale
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.datetime.Instant
@@ -50,13 +45,7 @@ import kotlinx.datetime.Instant
 class FileBrowserScreenRulesTest {
 
     init {
-        initializeLocalization(object : LocalizedStringProvider() {
-            init {
-                addRegistry(EvrinorCommonLocalizationRegistry)
-                addRegistry(IdentityCommonLocalizationRegistry)
-                addRegistry(MementoCommonLocalizationRegistry)
-            }
-        }, Locale("en_US"))
+        initializeMementoStrings()
         EvriNorTextStyles.evrinorFont = FontFamily.Default
     }
 

@@ -17,7 +17,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
@@ -29,7 +28,6 @@ import com.evrinor.common.statemachine.SuperState
 import com.evrinor.memento.client.common.statemachine.storage.StorageProviderVisible
 import com.evrinor.memento.client.common.statemachine.storage.UserFileStorageState
 import com.evrinor.memento.client.compose.screens.file_browser.file_action_dialog.AddNewStorageLarge
-import kotlinx.coroutines.launch
 
 /**
  * Large layout: the storages side by side, each in its own column with the column headers, and
@@ -47,7 +45,6 @@ fun FileBrowserScreenLarge(
     val dragState = FileBrowserLocalProviders.fileBrowserDragStateExtractor()
     val storageIds = storageState.value.availableStorageIds
     val storageListState = rememberLazyListState()
-    val coroutineScope = rememberCoroutineScope()
     val lastScrollRequestId = remember { mutableStateOf(0uL) }
     // Two storages fit side by side; narrower windows scroll between them.
     val columnWidth = ((maxWidth - 48.dp) / 2).coerceAtLeast(360.dp)
@@ -91,12 +88,7 @@ fun FileBrowserScreenLarge(
     }
     if (showSearchDialog.value) {
         Box(modifier = Modifier.fillMaxSize().padding(top = 56.dp, end = 16.dp, bottom = 16.dp), contentAlignment = Alignment.TopEnd) {
-            FileBrowserSearch(storageState, showSearchDialog, Modifier.width(416.dp).fillMaxHeight()) { storageId ->
-                val index = storageIds.indexOf(storageId)
-                if (index >= 0) {
-                    coroutineScope.launch { storageListState.scrollToItem(index) }
-                }
-            }
+            FileBrowserSearch(storageState, showSearchDialog, Modifier.width(416.dp).fillMaxHeight(), storageListState)
         }
     }
     FileBrowserDialogs(storageState, maxWidth, maxHeight, isLargeScreen = true)

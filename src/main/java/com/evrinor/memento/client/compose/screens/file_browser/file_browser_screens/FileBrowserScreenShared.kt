@@ -10,11 +10,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ColorFilter
@@ -54,6 +56,7 @@ import com.evrinor.memento.common.components.file_validation.SameNameDifferentCa
 import com.evrinor.memento.common.localization.MementoStrings
 import com.evrinor.memento.common.model.files.MementoFolder
 import com.evrinor.memento.common.ui.MementoColors
+import kotlinx.coroutines.launch
 
 /**
  * Top bar of both browser layouts: logo, then search, operations, add storage, settings and, on small screens,
@@ -101,20 +104,27 @@ private fun TopBarIcon(drawable: com.evrinor.common.ui.EvriNorDrawable, onClick:
 }
 
 /**
- * The search card over the browser; choosing a result or dismissing closes it.
+ * The search card over the browser; choosing a result scrolls the storage list to its storage, and
+ * choosing or dismissing closes it.
  */
 @Composable
 internal fun FileBrowserSearch(
     storageState: State<UserFileStorageState>,
     showSearchDialog: MutableState<Boolean>,
     modifier: Modifier,
-    scrollToStorage: (String) -> Unit
+    storageListState: LazyListState
 ) {
+    val coroutineScope = rememberCoroutineScope()
     Box(modifier = modifier) {
         SearchAndResultsCards(
             searchResults = storageState.value.filteredSearchResults,
             individualStorageStates = storageState.value.individualStorageStates,
-            scrollToStorage = scrollToStorage,
+            scrollToStorage = { storageId ->
+                val index = storageState.value.availableStorageIds.indexOf(storageId)
+                if (index >= 0) {
+                    coroutineScope.launch { storageListState.scrollToItem(index) }
+                }
+            },
             searchResultClicked = { showSearchDialog.value = false },
             dismissClicked = { showSearchDialog.value = false }
         )

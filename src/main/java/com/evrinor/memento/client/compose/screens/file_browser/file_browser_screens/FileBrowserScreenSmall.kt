@@ -30,7 +30,6 @@ import com.evrinor.memento.client.common.statemachine.storage.UserFileStorageSta
 import com.evrinor.memento.client.compose.screens.file_browser.BottomDrawerAndActionMenuItem
 import com.evrinor.memento.client.compose.screens.file_browser.actionItemList
 import com.evrinor.memento.common.localization.MementoStrings
-import kotlinx.coroutines.launch
 
 private val topBarHeight = 56.dp
 
@@ -96,12 +95,7 @@ fun FileBrowserScreenSmall(
         }
     }
     if (showSearchDialog.value) {
-        FileBrowserSearch(storageState, showSearchDialog, Modifier.fillMaxSize().padding(8.dp)) { storageId ->
-            val index = storageIds.indexOf(storageId)
-            if (index >= 0) {
-                coroutineScope.launch { storageListState.scrollToItem(index) }
-            }
-        }
+        FileBrowserSearch(storageState, showSearchDialog, Modifier.fillMaxSize().padding(8.dp), storageListState)
     }
     FileBrowserDialogs(storageState, maxWidth, maxHeight, isLargeScreen = false)
 }

@@ -71,19 +71,18 @@ internal class FileItemColumnContent(
             val blockId2 = blockId ?: blockedBecauseOfValidation?.first
 
             BoxWithConstraints(modifier = Modifier.width(desiredItemWidth)) {
-                FileItemBoxContent(
+                FileItemContent(
                     presentableFileItem,
                     indentLevel,
                     desiredItemWidth,
                     columnIndex,
                     index,
                     blockId2,
-                    dirty,
                     isLargeScreen,
                     columnWidth,
                     horizontalScrollState,
                     sortBy
-                )
+                ).invoke(this)
             }
 
 

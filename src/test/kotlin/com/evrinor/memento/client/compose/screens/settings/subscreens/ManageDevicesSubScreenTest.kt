@@ -12,22 +12,17 @@ import com.evrinor.common.client.compose.EvriNorTextStyles
 import com.evrinor.common.client.compose.StateMachineCommunicator
 import com.evrinor.common.client.compose.stateMachineCommunicatorLocal
 import com.evrinor.common.client.ui.EvriNorDrawables
-import com.evrinor.common.localization.LocalizedStringProvider
-import com.evrinor.common.localization.initializeLocalization
 import com.evrinor.common.serialization.evrinorCommonSerializersModule
 import com.evrinor.common.statemachine.Action
 import com.evrinor.common.test.commonTestUserDevice
 import com.evrinor.common.test.commonTestUserDevice2
 import com.evrinor.crypto.ppe.CryptoInitializer
-import com.evrinor.generated.localization.evrinor_common.EvrinorCommonLocalizationRegistry
-import com.evrinor.generated.localization.identity_common.IdentityCommonLocalizationRegistry
-import com.evrinor.generated.localization.memento_common.MementoCommonLocalizationRegistry
 import com.evrinor.identity.client.common.statemachine.GetUsersDevices
 import com.evrinor.identity.client.common.statemachine.IdentityState
 import com.evrinor.identity.client.common.statemachine.RemoveDevice
 import com.evrinor.memento.client.compose.screens.settings.MementoSettingsScreenState
 import com.evrinor.memento.client.compose.screens.settings.SubSettingsScreen
-import com.evrinor.utils.locale.Locale
+import com.evrinor.memento.common.localization.initializeMementoStrings
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
@@ -37,13 +32,7 @@ import kotlinx.serialization.json.Json
 class ManageDevicesSubScreenTest {
 
     init {
-        initializeLocalization(object : LocalizedStringProvider() {
-            init {
-                addRegistry(EvrinorCommonLocalizationRegistry)
-                addRegistry(IdentityCommonLocalizationRegistry)
-                addRegistry(MementoCommonLocalizationRegistry)
-            }
-        }, Locale("en_US"))
+        initializeMementoStrings()
         EvriNorTextStyles.evrinorFont = FontFamily.Default
         runBlocking { CryptoInitializer.initialize(Json { serializersModule = evrinorCommonSerializersModule }) }
     }

@@ -1,0 +1,45 @@
+package com.evrinor.memento.common.components
+
+import com.evrinor.memento.common.model.DropboxHashAlgorithmFactory
+import com.evrinor.memento.common.model.GoogleStorageHashAlgorithmFactory
+import com.evrinor.memento.common.model.MicrosoftHashType
+import com.evrinor.memento.common.model.MicrosoftStorageHashAlgorithmFactory
+import com.evrinor.memento.common.usecase.remote_storage.SupportedStorageProviderType
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterAll
+import kotlin.test.Test
+
+class CloudStorageControllersTest {
+    companion object {
+        private val standIns = CloudStandInsFixture()
+
+        @JvmStatic
+        @AfterAll
+        fun stop() = standIns.stop()
+    }
+
+    @Test
+    fun storageJobsGoThroughTheDropboxApi() = runBlocking {
+        standIns.controller<DropboxRemoteStorageController>(SupportedStorageProviderType.DROPBOX).runStorageJobs(
+            DropboxHashAlgorithmFactory(),
+            standIns.controller<DropboxRemoteStorageController>(SupportedStorageProviderType.DROPBOX, "stub-access-rejected")
+        )
+    }
+
+    @Test
+    fun storageJobsGoThroughGoogleDrive() = runBlocking {
+        standIns.controller<GoogleRemoteStorageController>(SupportedStorageProviderType.GOOGLE_GDRIVE).runStorageJobs(
+            GoogleStorageHashAlgorithmFactory,
+            standIns.controller<GoogleRemoteStorageController>(SupportedStorageProviderType.GOOGLE_GDRIVE, "stub-access-rejected"),
+            namesAreUnique = false
+        )
+    }
+
+    @Test
+    fun storageJobsGoThroughMicrosoftGraph() = runBlocking {
+        standIns.controller<OneDriveRemoteStorageController>(SupportedStorageProviderType.MICROSOFT_ONEDRIVE).runStorageJobs(
+            MicrosoftStorageHashAlgorithmFactory(MicrosoftHashType.QUICK_XOR),
+            standIns.controller<OneDriveRemoteStorageController>(SupportedStorageProviderType.MICROSOFT_ONEDRIVE, "stub-access-rejected")
+        )
+    }
+}
