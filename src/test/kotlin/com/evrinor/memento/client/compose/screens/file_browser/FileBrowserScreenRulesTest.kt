@@ -21,6 +21,7 @@ import com.evrinor.common.statemachine.Action
 import com.evrinor.memento.client.common.statemachine.storage.PresentableFileItemNode
 import com.evrinor.memento.client.common.statemachine.storage.RequestFileTransferValidation
 import com.evrinor.memento.client.common.statemachine.storage.SortBy
+import com.evrinor.memento.client.common.statemachine.storage.StorageProviderVisible
 import com.evrinor.memento.client.common.statemachine.storage.TransferOperationType
 import com.evrinor.memento.client.common.statemachine.storage.UserFileStorageState
 import com.evrinor.memento.client.compose.screens.file_browser.file_action_dialog.MoveOrCopyActionDialog
@@ -40,7 +41,7 @@ import kotlinx.datetime.Instant
 
 /**
  * Rules that live in the file browser's screens, run headless: the shift-click range of the file
- * list and the copy dialog's transfer request.
+ * list, the copy dialog's transfer request and its loading of a storage not yet shown.
  */
 class FileBrowserScreenRulesTest {
 
@@ -132,5 +133,26 @@ class FileBrowserScreenRulesTest {
             scene.close()
         }
         assertEquals(listOf<Action>(RequestFileTransferValidation(TransferOperationType.COPY, selection, folder)), sent)
+    }
+
+    @Test
+    fun copyDialogAsksForTheRootOfAStorageWhoseColumnWasNeverShown() {
+        val storageState = mutableStateOf(
+            UserFileStorageState(
+                availableStorageIds = listOf(storageId),
+                individualStorageStates = mapOf(storageId to IndividualStorageState(storageId, "Local", SupportedStorageProviderType.LOCAL, 0u, 0u))
+            )
+        )
+        val sent = mutableListOf<Action>()
+        val scene = scene(sent, mutableStateOf(FileBrowserLocalProviders.FileBrowserUiState())) {
+            MoveOrCopyActionDialog(storageState, setOf(a), FileAction.COPY, Modifier)
+        }
+        try {
+            scene.render()
+            scene.render()
+        } finally {
+            scene.close()
+        }
+        assertEquals(listOf<Action>(StorageProviderVisible(storageId)), sent)
     }
 }

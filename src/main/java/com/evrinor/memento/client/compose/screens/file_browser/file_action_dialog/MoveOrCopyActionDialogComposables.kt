@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -29,6 +30,7 @@ import com.evrinor.common.client.compose.util.composeLogger
 import com.evrinor.common.client.compose.util.EventPosition
 import com.evrinor.common.client.compose.util.InteractionModifiers
 import com.evrinor.common.client.compose.util.interactionHandler
+import com.evrinor.memento.client.common.statemachine.storage.StorageProviderVisible
 import com.evrinor.memento.client.common.statemachine.storage.UserClosedActionFolder
 import com.evrinor.memento.client.common.statemachine.storage.UserFileStorageState
 import com.evrinor.memento.client.common.statemachine.storage.UserOpenedActionFolder
@@ -70,8 +72,10 @@ fun MoveOrCopyActionDialogFileList(
         modifier = Modifier.fillMaxWidth().fillMaxHeight(0.7f),
         contentAlignment = Alignment.TopStart,
     ) {
-        // Nothing is drawn until the folder map for this storage has been loaded.
-        val selectedActionFolder = storageState.value.loadedFoldersActionMap[selectedStorageId] ?: return
+        // Nothing is drawn until the folder map for this storage has been loaded; a storage whose
+        // column has not been shown yet gets its root requested here.
+        val selectedActionFolder = storageState.value.loadedFoldersActionMap[selectedStorageId]
+            ?: return LaunchedEffect(selectedStorageId) { processAction(StorageProviderVisible(selectedStorageId)) }
 
         // With no settings stored for this storage, hidden items are not shown.
         val showHiddenItems = fileBrowserUiState.storageUiSettingsMap[selectedStorageId]?.hideFiles ?: false
