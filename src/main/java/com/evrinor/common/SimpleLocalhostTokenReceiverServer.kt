@@ -4,6 +4,7 @@ import com.evrinor.utils.logging.Logger
 import com.evrinor.utils.logging.LoggerFactory
 import com.sun.net.httpserver.HttpServer
 import java.net.BindException
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import kotlin.random.Random
 import kotlin.random.nextInt
@@ -69,7 +70,7 @@ class SimpleLocalhostTokenReceiverServer(
             port = Random.nextInt(1025 until 65536)
             logger.debug("Creating redirect receiver server $port $portAttemptCount")
             try {
-                server = HttpServer.create(InetSocketAddress(port), 0)
+                server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
                 serverCreated = true
                 logger.debug("Server created")
             } catch (bindException: BindException) {
@@ -93,14 +94,14 @@ class SimpleLocalhostTokenReceiverServer(
             val query = request.query
             // Only the path is logged; the query carries the authorization code
             logger.debug("Request ${request.path}")
-            // Query is split on "&" then "=" without URL-decoding; a pair lacking "=" makes
-            // paramArray[1] throw, and a null query throws here.
-            val params = query!!.split("&")
+            // Query is split on "&" then "=" without URL-decoding; a pair lacking "=" gets an
+            // empty value, and a null query is treated as empty.
+            val params = (query ?: "").split("&")
             val paramPairs = params
                 .map {
                     val paramArray = it.split("=")
 
-                    paramArray[0] to paramArray[1]
+                    paramArray[0] to paramArray.getOrElse(1) { "" }
                 }
             val paramMap = paramPairs.toMap()
 
@@ -112,7 +113,8 @@ class SimpleLocalhostTokenReceiverServer(
             // must run only when state matches.
             if (paramMap["state"] == expectedState) {
                 runBlocking {
-                    onSuccess(paramMap["code"]!!, port)
+                    val code = paramMap["code"]
+                    if (code != null) onSuccess(code, port) else onFailure(InvalidResponseFromOAuthServer())
                 }
             }
             val response = "You can close this tab now and return to Memento application"
