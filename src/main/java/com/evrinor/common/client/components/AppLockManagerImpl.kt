@@ -45,8 +45,8 @@ class AppLockManagerImpl(
     val inMemoryKeyChangeListeners: MutableList<(SymmetricAuthenticatedEncryptionKey, SymmetricAuthenticatedEncryptionKey) -> Unit> = mutableListOf()
 
     init {
-        userAccessCodeSalt = encryptedStorage.load<PasswordHashSalt?>("saltKey")
-        userAccessCodeHash = encryptedStorage.load<UByteArray?>("hashKey")
+        userAccessCodeSalt = encryptedStorage.load<PasswordHashSalt?>("saltKey") ?: storage.load<PasswordHashSalt?>("saltKey")
+        userAccessCodeHash = encryptedStorage.load<UByteArray?>("hashKey") ?: storage.load<UByteArray?>("hashKey")
         nonEncryptedStorageUnlockCodeSet = storage.load<Boolean?>("codeSet") ?: false
         encryptedStorageUnlockCodeSet = encryptedStorage.load<Boolean?>("codeSet") ?: false
         // Either flag alone means a code was set; the non-encrypted flag is checked too so an
@@ -77,6 +77,11 @@ class AppLockManagerImpl(
                     "InMemory",
                     KdfKey(providedHash.passwordHash.sliceArray(32..<64))
                 )
+                // An older install kept the code state only in the non-encrypted storage, which the
+                // persistor's migration clears; it is copied to the encrypted storage first.
+                if (!encryptedStorageUnlockCodeSet) {
+                    syncToStorage()
+                }
             }
         } else {
             val unsafeKey = storage.loadString("unsafeKeyKey")
@@ -95,12 +100,12 @@ class AppLockManagerImpl(
                     // Swapped before listeners run so data they re-encrypt with newKey matches
                     // what inMemoryKey now returns.
                     inMemorySymmetricAuthenticatedEncryptionKey = newKey
+                    // Stores the new key in encrypted storage before listeners re-encrypt and before
+                    // the non-encrypted entries are removed, so a crash in between leaves a key to load.
+                    syncToStorage()
                     inMemoryKeyChangeListeners.forEach {
                         it.invoke(oldKey, newKey)
                     }
-                    // Stores the new key in encrypted storage before the non-encrypted entries are
-                    // removed, so a crash in between leaves a key to load.
-                    syncToStorage()
                     storage.removeKey("codeSet")
                     storage.removeKey("saltKey")
                     storage.removeKey("hashKey")
