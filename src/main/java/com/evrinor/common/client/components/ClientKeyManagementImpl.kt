@@ -143,6 +143,7 @@ public class ClientKeyManagementImpl(
         // checked against the root key. The !! throws if nothing is stored yet, so a device must
         // already be registered.
         if (currentDevice!!.equalIgnoringTicketAndName(evrinorRootSignaturePublicKey, deviceWithUpdatedTicket)) {
+            deviceWithUpdatedTicket.validate(evrinorRootSignaturePublicKey)
             currentDevice = deviceWithUpdatedTicket
             // This writes the whole set again through storeDevice so the new ticket is validated
             // against the root key. All four stored values must be present, or the !! throws.
@@ -164,6 +165,7 @@ public class ClientKeyManagementImpl(
         if (device.publicKey != currentDeviceSignatureKeyPair!!.publicKey) {
             throw RuntimeException("Public key mismatch when updating device!")
         } else {
+            device.validate(evrinorRootSignaturePublicKey)
             currentDevice = device
             storeDevice(
                     currentDevice!!,
