@@ -13,6 +13,7 @@ import com.evrinor.utils.storage.store
 import com.evrinor.utils.versioning.DataModelMarker
 import com.evrinor.utils.versioning.NullableVersionedSerializer
 import com.evrinor.utils.versioning.VersionedSerializer
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +41,7 @@ class EncryptionPersistorImpl(
         val shouldSync: Boolean,
     )
 
-    val centralMap: MutableMap<String, PersistorEntry> = mutableMapOf()
+    val centralMap: MutableMap<String, PersistorEntry> = ConcurrentHashMap()
 
     val coroutineScope: CoroutineScope
     val accessMutex = Mutex()
@@ -137,7 +138,7 @@ class EncryptionPersistorImpl(
                             encryptedValue
                         )
                         //Modify shouldSync status
-                        centralMap[it.key] = it.value.copy(shouldSync = false)
+                        centralMap.replace(it.key, it.value, it.value.copy(shouldSync = false))
                     }
                 }
             }
@@ -213,7 +214,7 @@ class EncryptionPersistorImpl(
             decoded
         } else {
             println("Not present in map $key")
-            centralMap[key]!!.objectToPersist as String
+            centralMap[key]!!.objectToPersist as String?
         }
         return objectToPersist
     }
