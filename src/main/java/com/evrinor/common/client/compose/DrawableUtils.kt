@@ -29,12 +29,12 @@ public fun Modifier.betterClickable(
     onClickLabel: String? = null,
     role: Role? = null,
     onClick: () -> Unit,
-) {
+): Modifier {
     // The receiver modifier is the restart key, so the gesture detector restarts when this
     // modifier instance changes.
-    this.pointerInput(this) {
-        // Only single taps reach onClick; the modifier chain built here is not returned, so
-        // callers keep their own.
+    return this.pointerInput(this) {
+        // Only single taps reach onClick; the modifier chain built here is returned to the
+        // caller.
         detectTapGestures(onTap = {
             onClick()
         })
