@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.evrinor.common.client.compose.EvriNorColors
@@ -45,6 +46,7 @@ fun EvriNorAlertDialogComposable(
     // Starts at 192.dp and is replaced by the card's measured height after the first layout pass,
     // so the box below resizes one frame later.
     val itemHeight = remember { mutableStateOf(192.dp) }
+    val density = LocalDensity.current
     // Non-clickable box that follows the measured height of the dialog card
     Box (
         modifier = Modifier
@@ -68,10 +70,9 @@ fun EvriNorAlertDialogComposable(
                     color = MaterialTheme.colors.surface
                 )
                 .onGloballyPositioned {
-                    // Pixels are taken as dp with no density conversion, so on a screen with
-                    // density 2 a 300 px card gives a 300.dp box (about twice the card's height);
-                    // the box only matches the card when density is 1.
-                    itemHeight.value = it.size.height.dp
+                    // Pixels are converted to dp with the current density, so the box
+                    // matches the card's height on any display.
+                    itemHeight.value = with(density) { it.size.height.toDp() }
                 },
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
