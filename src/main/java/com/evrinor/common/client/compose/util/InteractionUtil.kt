@@ -26,6 +26,7 @@ val interactionModifiersMap: MutableMap<String, InteractionModifiers> = mutableM
  */
 val currentDragInformation: MutableDragInformation = MutableDragInformation(DragEventType.INACTIVE, MutableEventPosition())
 val zeroOffset = Offset(0f, 0f)
+private val rightClickAtPressMap: MutableMap<String, Boolean> = mutableMapOf()
 
 // Fails with "Not positioned yet." if onGloballyPositioned has not yet stored a position for
 // this id.
@@ -114,6 +115,7 @@ fun Modifier.interactionHandler(
     modifier = modifier.commonOnPointerEvent(PointerEventType.Press) { pointerEvent ->
         //This is the start of the down event logic.
         val isRightClick = pointerEvent.buttons.isSecondaryPressed
+        rightClickAtPressMap[handlerId] = isRightClick
         // Only Ctrl is checked here, even though the name also mentions Meta.
         val isMetaOrControlPressed = pointerEvent.keyboardModifiers.isCtrlPressed
         val isShiftPressed = pointerEvent.keyboardModifiers.isShiftPressed
@@ -131,11 +133,11 @@ fun Modifier.interactionHandler(
         }
     }
 
-    // Release refreshes the modifier flags the same way, so the flags reflect the button state at
-    // release time.
+    // Release refreshes the modifier flags the same way; the key flags reflect the state at
+    // release time, while the right-click flag is carried over from the matching press.
     modifier = modifier.commonOnPointerEvent(PointerEventType.Release) { pointerEvent ->
         //This is the start of the up event logic.
-        val isRightClick = pointerEvent.buttons.isSecondaryPressed
+        val isRightClick = rightClickAtPressMap.remove(handlerId) ?: pointerEvent.buttons.isSecondaryPressed
         val isMetaOrControlPressed = pointerEvent.keyboardModifiers.isCtrlPressed
         val isShiftPressed = pointerEvent.keyboardModifiers.isShiftPressed
         interactionModifiersMap[handlerId] = InteractionModifiers(isRightClick, isMetaOrControlPressed, isShiftPressed)
