@@ -41,7 +41,7 @@ STATE: State, STATE: PortalTransportable<STATE> {
         viewStateListener = listener
         // Each change is mapped to a view state twice: once for the log line and once for
         // delivery.
-        portal.observeStateChanges {
+        observationTracker = portal.observeStateChanges {
             logger.debug("Glue processing viewState ${stateToViewState(it)}")
             viewStateListener?.invoke(stateToViewState(it))
         }
