@@ -278,8 +278,8 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                 )
             }
             KRaftRole.LEADER -> {
-                // Locked by hand rather than with withLock, so every return and throw below must
-                // unlock it first; a missed unlock blocks all later appends and snapshots.
+                // Locked by hand rather than with withLock, so every return and throw before the
+                // try below must unlock it first; after that the finally releases it.
                 appendMutex.lock()
                 // Leadership may have been lost while waiting for the lock, so the role is checked
                 // again after locking.
@@ -296,6 +296,7 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                 }
 
                 //Leader can never be outside membership, so no need to check
+                try {
                 logger.debug("${tabLogUsingId()}Appending $update!")
                 val currentStateVal = currentState
                 // New entries always go one past the last index, counting entries covered by the
@@ -359,34 +360,40 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                 }
                 //Additional check if a snapshot is necessary
                 if (logAndSnapshot.countOfNonSnapshottedElements < entriesBeforeSnapshot) {
-                    appendMutex.unlock()
                     return appendResult
                 }
                 // tryLock only takes the receive lock when no message is being handled; if a
                 // handler holds it, the snapshot runs without it and the lock is not released
                 // here, since this call does not own it.
                 val receiveMutexWasNotLocked = receiverMutex.tryLock()
-                createAndStoreSnapshot()
-                if (receiveMutexWasNotLocked) {
-                    receiverMutex.unlock()
+                try {
+                    createAndStoreSnapshot()
+                } finally {
+                    if (receiveMutexWasNotLocked) {
+                        receiverMutex.unlock()
+                    }
                 }
-                appendMutex.unlock()
                 return appendResult
+                } finally {
+                    appendMutex.unlock()
+                }
             }
         }
     }
 
     override suspend fun persistSnapshotAndStateToStorage() {
-        // Each lock is released only if this call took it, so a lock held by an ongoing receive or
-        // append stays with its owner.
-        val receiveMutexWasNotLocked = receiverMutex.tryLock()
-        val appendMutexWasNotLocked = appendMutex.tryLock()
-        createAndStoreSnapshot()
-        if (appendMutexWasNotLocked) {
-            appendMutex.unlock()
-        }
-        if (receiveMutexWasNotLocked) {
-            receiverMutex.unlock()
+        // The append lock is always waited for, so the snapshot never runs under an append. The
+        // receive lock is then only tried, as on the append path, and released only if this call
+        // took it, so a lock held by an ongoing receive stays with its owner.
+        appendMutex.withLock {
+            val receiveMutexWasNotLocked = receiverMutex.tryLock()
+            try {
+                createAndStoreSnapshot()
+            } finally {
+                if (receiveMutexWasNotLocked) {
+                    receiverMutex.unlock()
+                }
+            }
         }
     }
 
@@ -459,19 +466,21 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
         val queryJobs = currentQueries.entries.map {
             nodeCoroutineScope.launch {
                 val (query, deferred) = it.value
-                deferred.complete(query(stateMachine))
+                try {
+                    deferred.complete(query(stateMachine))
+                } catch (e: Throwable) {
+                    deferred.completeExceptionally(e)
+                }
             }
         }
         //Wait until all are executed
         queryJobs.joinAll()
         //Remove them from pending queries
-        currentQueries.entries.forEach {
-            pendingQueries.remove(it.key)
+        queryMutex.withLock {
+            currentQueries.entries.forEach {
+                pendingQueries.remove(it.key)
+            }
         }
-
-        // Also drops queries added while the copied ones were running, so their deferreds are
-        // never completed here.
-        pendingQueries.clear()
 
         stateMachineUpdateMutex.unlock()
     }
