@@ -109,10 +109,19 @@ handleAppendEntriesMessageAsFollower(from: KRaftNodeId, message: KRaftMessage.Ap
             }
             KRaftIndexContextualPosition.IN_LOG -> {
                 logger.warn("${tabLogUsingId()} Rewriting log R:${from.id}->${nodeId.id}: $message")
-                // Everything after prevLogIndex is dropped before appending, so conflicting or
-                // stale suffix entries cannot survive next to the leader's entries.
-                it.deleteAllEntriesStartingFromIndexToEnd(message.prevLogIndex + 1u)
-                it.addToLog(message.entries)
+                // The log is cut from the first incoming entry that conflicts with ours, so
+                // conflicting suffix entries cannot survive next to the leader's entries, while
+                // matching entries already held are kept.
+                val firstNewPosition = message.entries.indexOfFirst { entry ->
+                    it.getEntryWithLogIndexOrNull(entry.index)?.term != entry.term
+                }
+                if (firstNewPosition != -1) {
+                    val firstNewEntry = message.entries[firstNewPosition]
+                    if (it.getEntryWithLogIndexOrNull(firstNewEntry.index) != null) {
+                        it.deleteAllEntriesStartingFromIndexToEnd(firstNewEntry.index)
+                    }
+                    it.addToLog(message.entries.subList(firstNewPosition, message.entries.size))
+                }
                 storeLog()
                 KRaftMessageResponse.AppendEntriesResponse(
                     currentState.currentTerm,
@@ -437,6 +446,9 @@ handleInstallSnapshotRequestAsFollower(
     // snapshot replaces the log and state.
     appendMutex.withLock {
         stateMachineUpdateMutex.withLock {
+            if (request.snapshot.snapshotInformation.lastIncludedIndex < currentState.commitIndex) {
+                return KRaftMessageResponse.InstallSnapshotResponse(true, currentState.currentTerm)
+            }
             logAndSnapshot.updateSnapshot(request.snapshot)
             // Commit index jumps to the snapshot's last included index, since everything up to it
             // is now part of the state machine.
