@@ -14,9 +14,9 @@ import kotlinx.atomicfu.update
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.sync.withLock
 
 @OptIn(ExperimentalCoroutinesApi::class, ExperimentalUnsignedTypes::class,
@@ -122,9 +122,10 @@ internal suspend fun <
         )
     }
 
-    // SupervisorJob keeps one failed heartbeat sender from cancelling the others. Every sender is
+    // supervisorScope keeps one failed heartbeat sender from cancelling the others. Every sender is
     // still joined below before the majority check.
-    val job = nodeCoroutineScope.launch(SupervisorJob()) {
+    val job = nodeCoroutineScope.launch {
+        supervisorScope {
 
         val majority = (currentState.currentMembership.size / 2) + 1
         // Starts at 1 because the leader counts toward the majority itself.
@@ -152,6 +153,7 @@ internal suspend fun <
         if (reachedNodes.value >= majority.toUInt()) {
             logger.debug("${tabLogUsingId()}Majority reached ($reachedNodes/${currentState.currentMembership.size}), executing queries ")
             executePendingQueries()
+        }
         }
 
     }
