@@ -159,10 +159,11 @@ internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachi
 
 
     // The log is taken before the state machine, in the same order as when committed entries are
-    // applied. Locked by hand rather than with withLock, so an exception thrown before the unlock
-    // leaves stateMachineUpdateMutex locked.
+    // applied. Locked by hand rather than with withLock; the unlock runs in a finally block, so an
+    // exception does not leave stateMachineUpdateMutex locked.
     logAndSnapshot.exclusive {
         stateMachineUpdateMutex.lock()
+        try {
         val currentCustomSnapshot = stateMachine.saveToSnapshot()
         val lastApplied = it.getEntryWithLogIndexOrNull(currentState.lastAppliedIndex)
         val currentSnapshot = it.snapshotRef.value
@@ -199,7 +200,9 @@ internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachi
         it.deleteAllEntriesIncludingIndex(lastApplied.indexOrZero())
         logger.debug("${tabLogUsingId()} Log after snapshot creation ${it.debugLogToString()}")
         logger.debug("${tabLogUsingId()} Snapshot last index ${logAndSnapshot.snapshotRef.value?.snapshotInformation?.lastIncludedIndex}")
-        stateMachineUpdateMutex.unlock()
+        } finally {
+            stateMachineUpdateMutex.unlock()
+        }
     }
 
     logger.info("${tabLogUsingId()} Snapshot created")
@@ -282,9 +285,9 @@ internal fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachineSnapsh
             updateMatchMap(followerId, error.lastAvailableEntryIndex)
             updateNextMap(followerId, error.lastAvailableEntryIndex + 1u)
         } else if (error is AppendEntriesError.ConflictingEntries) {
-            // On a conflict, both match and next move back to the first index of the conflicting
-            // term, so sending resumes from there.
-            updateMatchMap(followerId, error.firstEntryIndexInTerm)
+            // On a conflict, match moves to the index before the conflicting term and next to its
+            // first index, so sending resumes from there.
+            updateMatchMap(followerId, maxOf(error.firstEntryIndexInTerm, 1UL) - 1UL)
             updateNextMap(followerId, error.firstEntryIndexInTerm)
         } else if (error is AppendEntriesError.TermTooOld) {
             // The follower has a newer term, so this node adopts that term and steps down.
