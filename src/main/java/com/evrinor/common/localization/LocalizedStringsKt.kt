@@ -42,8 +42,9 @@ inline fun <reified MODULE : LocalizationDefinitions> localize(): PropertyDelega
                 val classObject = MODULE::class
                 val thisOrig = strings.value
                 val locale = globalLocale.value
-                // Throws if MODULE or the locale has no registered implementation.
-                thisOrig.localizationMap[classObject]!![locale]!! as MODULE
+                // Falls back to en_US if the locale has no implementation; throws if MODULE has none.
+                val implementations = thisOrig.localizationMap[classObject]!!
+                (implementations[locale] ?: implementations[Locale("en_US")]!!) as MODULE
             }
         }
     }
