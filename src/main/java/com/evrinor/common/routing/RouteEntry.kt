@@ -36,12 +36,12 @@ data class RouteEntry(
 
         var shiftBy = 0
         var replaced = part
-        args.forEach { argumentPair ->
+        args.sortedBy { argumentPair -> argumentNames.indexOf(argumentPair.first) }.forEach { argumentPair ->
             val argumentIndex = argumentNames.indexOfFirst { arg ->  /*{keyName} */   /* -> length + 2 */
                 arg == argumentPair.first
             }
             // Offsets were taken from the original part, so each is moved by the net length change
-            // of earlier replacements; this needs args in placeholder order, e.g. "{id}/x/{k}"
+            // of earlier replacements; args are applied in placeholder order, e.g. "{id}/x/{k}"
             // with id="12345" shifts the second placeholder by +1.
             replaced = replaced.replaceRange(IntRange(argumentStartPositions[argumentIndex] + shiftBy, argumentStopPositions[argumentIndex] + shiftBy), argumentPair.second)
             // A "{name}" placeholder spans name length + 2 characters, so replacing "{id}" (4)
