@@ -11,6 +11,7 @@ import kotlin.random.Random
 import kotlin.random.nextUInt
 import kotlin.reflect.KClass
 import kotlinx.atomicfu.atomic
+import kotlinx.atomicfu.update
 import kotlinx.atomicfu.updateAndGet
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -153,11 +154,13 @@ abstract class StateMachine(
                 serializersModule = this@StateMachine.stateSerializersModule
             }
         )
-        val modifiedSubmachineStates = state.value.submachineStates.toMutableMap()
-        modifiedSubmachineStates[subMachine.submachineStateIdentifier] = submachineInitialState
-        // This write does not take processingMutex, so a registration running alongside process
-        // can be overwritten by that action's result.
-        state.value = state.value.copy(submachineStates = modifiedSubmachineStates)
+        // This write does not take processingMutex; it is applied atomically to the latest state,
+        // and process keeps substates registered while an action was being folded.
+        state.update { current ->
+            val modifiedSubmachineStates = current.submachineStates.toMutableMap()
+            modifiedSubmachineStates[subMachine.submachineStateIdentifier] = submachineInitialState
+            current.copy(submachineStates = modifiedSubmachineStates)
+        }
         // tryEmit is used because this function is not suspending. A MutableStateFlow always
         // accepts the value, so nothing is dropped.
         stateFlow.tryEmit(state.value)
@@ -250,59 +253,69 @@ abstract class StateMachine(
                 logger.debug("Will lock on processing mutex for action $action")
             }
         }
-        // Actions run strictly one at a time under this mutex. If a submachine or listener throws
-        // before the unlock at the end, the mutex is never released and every later process call
-        // suspends forever.
+        // Actions run strictly one at a time under this mutex. The mutex is released even if a
+        // submachine or listener throws.
         processingMutex.lock()
-        val oldState = state.value
-        if (debugLogs && selectedEnvironment != DeploymentEnvironment.TEST) {
-            logger.debug("Last action after processing mutex lock action $action")
-        }
-        val currentState = state.value
-
-        var currentStateUnderConstruction = currentState
-        currentStateUnderConstruction = handleAction(currentStateUnderConstruction, action)
-
-
-        // Only the coroutine holding processingMutex writes state, so this swap plain replaces the
-        // stored value with the folded result rather than merging concurrent updates.
-        var updatedState = state.updateAndGet { currentStateUnderConstruction }
-        if (logDiff && logDiffSwitch) {
-            // Diff logging needs both snapshots to be Diffable. With diffs enabled, any other
-            // SuperState implementation makes every action fail here while the mutex is still
-            // held.
-            if (updatedState !is Diffable<*> || oldState !is Diffable<*>) {
-                throw RuntimeException("Diff error")
+        try {
+            val oldState = state.value
+            if (debugLogs && selectedEnvironment != DeploymentEnvironment.TEST) {
+                logger.debug("Last action after processing mutex lock action $action")
             }
+            val currentState = state.value
 
-            val diff = updatedState.diff(oldState)
-            logger.debug("Diff $diff")
-
-
-        }
-        state.value = updatedState
-        var hasChanged = true
+            var currentStateUnderConstruction = currentState
+            currentStateUnderConstruction = handleAction(currentStateUnderConstruction, action)
 
 
-        // Listeners and stateFlow are notified only when the new state is unequal to the old one,
-        // so an action that leaves the state equal produces no callback or emission.
-        if (updatedState != oldState) {
-            // Listeners run in registration order inside the lock. A listener that calls process
-            // on this machine suspends on the mutex it is waiting behind and never returns.
-            stateListeners.forEach {
-                it.invoke(updatedState)
+            // The folded result replaces the stored value, keeping any substates registered while
+            // the action was being processed.
+            var updatedState = state.updateAndGet { latest ->
+                val mergedSubmachineStates = currentStateUnderConstruction.submachineStates.toMutableMap()
+                latest.submachineStates.forEach { (key, value) ->
+                    if (key !in currentState.submachineStates && key !in mergedSubmachineStates) {
+                        mergedSubmachineStates[key] = value
+                    }
+                }
+                currentStateUnderConstruction.copy(submachineStates = mergedSubmachineStates)
             }
+            if (logDiff && logDiffSwitch) {
+                // Diff logging needs both snapshots to be Diffable. With diffs enabled, any other
+                // SuperState implementation makes every action fail here.
+                if (updatedState !is Diffable<*> || oldState !is Diffable<*>) {
+                    throw RuntimeException("Diff error")
+                }
 
-            stateFlow.emit(updatedState)
-        } else {
-            hasChanged = false
-            if (debugLogs) {
-                logger.debug("Processing done, No change in state after action: $action")
+                val diff = updatedState.diff(oldState)
+                logger.debug("Diff $diff")
+
+
             }
+            updatedState = state.value
+            var hasChanged = true
+
+
+            // Listeners and stateFlow are notified only when the new state is unequal to the old
+            // one, so an action that leaves the state equal produces no callback or emission.
+            if (updatedState != oldState) {
+                // Listeners run in registration order inside the lock. A listener that calls
+                // process on this machine suspends on the mutex it is waiting behind and never
+                // returns.
+                stateListeners.toList().forEach {
+                    it.invoke(updatedState)
+                }
+
+                stateFlow.emit(updatedState)
+            } else {
+                hasChanged = false
+                if (debugLogs) {
+                    logger.debug("Processing done, No change in state after action: $action")
+                }
+            }
+            if (debugLogs && hasChanged) {
+                logger.debug("Processing done, State emitted after action $action.")
+            }
+        } finally {
+            processingMutex.unlock()
         }
-        if (debugLogs && hasChanged) {
-            logger.debug("Processing done, State emitted after action $action.")
-        }
-        processingMutex.unlock()
     }
 }
