@@ -35,8 +35,8 @@ internal suspend fun CoroutineScope.runUseCaseJob(
         }
         else if (commonClientException != null) {
             machine.logger.debug("LUCAHE - Common client exception ${commonClientException}")
-            // Only NetworkException reaches the failure handler. Any other client exception ends
-            // here silently.
+            // Only NetworkException posts a notice first. Every client exception reaches the
+            // failure handler.
             when (commonClientException) {
                 is CommonClientException.NetworkException -> {
                     launch {
@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.runUseCaseJob(
                     }
                     failureHandlerBlock(useCaseUnionException)
                 }
-                else -> {}
+                else -> failureHandlerBlock(useCaseUnionException)
             }
         } else if (commonServerException != null) {
             machine.logger.debug("LUCAHE - Common server exception ${commonServerException}")
