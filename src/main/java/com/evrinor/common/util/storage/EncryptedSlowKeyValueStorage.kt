@@ -132,7 +132,7 @@ class EncryptedSlowKeyValueStorage(val name: String, val json: Json) : Encrypted
                     val randomKeyEncrypted = TpmSupport.encryptData(randomKey.data, initializationVector)
                     logger.debug("TPM encrypted key.")
                     // The keyring part is written before the IV file, so a failure between the two
-                    // leaves the IV-less state that the TPM branch rejects.
+                    // leaves an IV-less state whose keyring part is later read as a plain key.
                     storeOsKeyringPart(randomKeyEncrypted.toBase64String())
                     if (!tpmEncryptionKeyInitializationVectorFile.exists()) {
                         tpmEncryptionKeyInitializationVectorFile.createNewFile()
@@ -150,12 +150,12 @@ class EncryptedSlowKeyValueStorage(val name: String, val json: Json) : Encrypted
         } else if (tpmEncryptionKeyInitializationVectorBase64 != null && osKeyringPart == null) {
             throw RuntimeException("IV is present, but OS keyring part is not!")
         } else if (osKeyringPart != null) {
-            // Whether the keyring part is TPM-encrypted is decided by TPM presence now, not at
-            // creation; a key stored in the keyring fallback on a TPM machine then hits the
-            // missing-IV error on the next start.
+            // Whether the keyring part is TPM-encrypted is decided by TPM presence and the IV file;
+            // a key stored in the keyring fallback on a TPM machine has no IV and is read as plain.
             if (TpmSupport.isTpmPresent()) {
                 if (tpmEncryptionKeyInitializationVectorBase64 == null) {
-                    throw RuntimeException("Missing initialization vector! Cant unlock with TPM")
+                    logger.debug("No initialization vector, key stored in keyring retrieving")
+                    SymmetricAuthenticatedEncryptionKey(osKeyringPart.ubyteArrayFromBase64String())
                 } else {
                     logger.debug("Key encrypted using TPM, trying to decrypt")
                     val decrypted = try {
