@@ -31,7 +31,11 @@ object TpmSupport {
             return if (tpm != null) {
                 // A small GetRandom call proves that the TPM actually responds, not only that a
                 // handle was returned.
-                tpm.GetRandom(10)
+                try {
+                    tpm.GetRandom(10)
+                } finally {
+                    tpm.close()
+                }
                 true
             } else {
                 false
@@ -77,24 +81,32 @@ object TpmSupport {
 
 
         // Run CreatePrimary to create the AES key.
-        val rsaKey = tpm.CreatePrimary(
-            tpm._OwnerHandle, sensitive,
-            pub,  /* outsideInfo */Samples.nullVec,  /* creationPCR */arrayOf<TPMS_PCR_SELECTION>()
-        )
-        // CreatePrimary yields the same AES key on every call with the same template under the
-        // same owner seed. This is why data encrypted in encryptData can be decrypted here.
-        val aesHandle = rsaKey.handle
+        try {
+            val rsaKey = tpm.CreatePrimary(
+                tpm._OwnerHandle, sensitive,
+                pub,  /* outsideInfo */Samples.nullVec,  /* creationPCR */arrayOf<TPMS_PCR_SELECTION>()
+            )
+            // CreatePrimary yields the same AES key on every call with the same template under the
+            // same owner seed. This is why data encrypted in encryptData can be decrypted here.
+            val aesHandle = rsaKey.handle
 
-        // 1 selects decryption
-        val aesDecrypt = tpm.EncryptDecrypt(
-            aesHandle,
-            1.toByte(),
-            TPM_ALG_ID.CFB,
-            initializationVector.asByteArray(),
-            dataToDecrypt
-        )
-        // Output length equals input length because CFB needs no padding.
-        return aesDecrypt.outData.asUByteArray()
+            try {
+                // 1 selects decryption
+                val aesDecrypt = tpm.EncryptDecrypt(
+                    aesHandle,
+                    1.toByte(),
+                    TPM_ALG_ID.CFB,
+                    initializationVector.asByteArray(),
+                    dataToDecrypt
+                )
+                // Output length equals input length because CFB needs no padding.
+                return aesDecrypt.outData.asUByteArray()
+            } finally {
+                tpm.FlushContext(aesHandle)
+            }
+        } finally {
+            tpm.close()
+        }
     }
 
     @OptIn(ExperimentalUnsignedTypes::class)
@@ -129,21 +141,29 @@ object TpmSupport {
 
 
         // Run CreatePrimary to create the AES key.
-        val aesPrimary = tpm.CreatePrimary(
-            tpm._OwnerHandle, sensitive,
-            pub,  /* outsideInfo */Samples.nullVec,  /* creationPCR */arrayOf<TPMS_PCR_SELECTION>()
-        )
-        val aesHandle = aesPrimary.handle
+        try {
+            val aesPrimary = tpm.CreatePrimary(
+                tpm._OwnerHandle, sensitive,
+                pub,  /* outsideInfo */Samples.nullVec,  /* creationPCR */arrayOf<TPMS_PCR_SELECTION>()
+            )
+            val aesHandle = aesPrimary.handle
 
-        // 0 selects encryption
-        val aesEncrypt = tpm.EncryptDecrypt(
-            aesHandle,
-            0.toByte(),
-            TPM_ALG_ID.CFB,
-            initializationVector.asByteArray(),
-            dataToDecrypt
-        )
-        // Decrypting this output requires the same initializationVector.
-        return aesEncrypt.outData.asUByteArray()
+            try {
+                // 0 selects encryption
+                val aesEncrypt = tpm.EncryptDecrypt(
+                    aesHandle,
+                    0.toByte(),
+                    TPM_ALG_ID.CFB,
+                    initializationVector.asByteArray(),
+                    dataToDecrypt
+                )
+                // Decrypting this output requires the same initializationVector.
+                return aesEncrypt.outData.asUByteArray()
+            } finally {
+                tpm.FlushContext(aesHandle)
+            }
+        } finally {
+            tpm.close()
+        }
     }
 }
