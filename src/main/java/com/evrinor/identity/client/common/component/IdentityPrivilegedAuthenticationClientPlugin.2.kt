@@ -80,11 +80,11 @@ class IdentityPrivilegedAuthenticationClientPlugin(val signatureKeyPair: Signatu
         // context; that job is what gets completed when the main request ends.
         val subRequestJob = subRequest.executionContext as CompletableJob
 
-        CoroutineScope(request.executionContext).launch {
+        CoroutineScope(subRequestJob).launch {
             /**
-             * Keeps the main request active until the sub-request has completed.
+             * Keeps the sub-request active until the main request has completed.
              */
-            subRequestJob.join()
+            request.executionContext.join()
         }
 
         request.executionContext.invokeOnCompletion {
@@ -107,7 +107,7 @@ class IdentityPrivilegedAuthenticationClientPlugin(val signatureKeyPair: Signatu
                 // provideChainRequestPath, so the chain is posted next to the endpoint being
                 // called; for example, "/api/orders/list" becomes "/api/orders" followed by
                 // provideChainRequestPath.
-                encodedPath = request.url.encodedPathSegments.dropLast(1).joinToString(prefix = "/", separator = "/") + provideChainRequestPath
+                encodedPath = request.url.encodedPathSegments.dropLast(1).dropWhile { it.isEmpty() }.joinToString(separator = "") { "/$it" } + provideChainRequestPath
             }
             method = HttpMethod.Post
             val serializedChain = json.encodeToString(ServerIdentityChainWithPermissions.serializer(), chainWithPermissions)
