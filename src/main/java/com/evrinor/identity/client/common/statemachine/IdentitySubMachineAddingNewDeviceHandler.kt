@@ -77,13 +77,15 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
         }
 
         is AdderSideNewDevicePrepared -> {
+            // A cancel or failure that came first has already cleared addingDeviceState; the
+            // exchange is over then, so nothing is sent and the substate stays as it is.
+            val addingDeviceState = substate.addingDeviceState ?: return substate
             val newDeviceTemporaryEncryptionPublicKey = action.newDeviceTemporaryEncryptionPublicKey
-            // This relies on ExchangePointCreated having set addingDeviceState with a code, and on
-            // a universal key set existing. If either is null, the !! throws inside the job and
-            // newDevicePreparedFailure handles it.
+            // This relies on ExchangePointCreated having set the exchange point code, and on a
+            // universal key set existing. If either is null, the !! throws inside the job.
             launchUseCaseAndHandleExceptions(
                 useCaseExecutionBlock = {
-                    val exchangePointCode: ExchangePointCode = substate.addingDeviceState!!.exchangePointCode!!
+                    val exchangePointCode: ExchangePointCode = addingDeviceState.exchangePointCode!!
                     val universalKeySet = clientKeyManagement.provideUniversalKeySet()!!
                     val encryptionSecretKey = universalKeySet.encryptionKeys.secretKey
                     addDeviceUseCase.provideOnboardingPackage(
@@ -99,7 +101,6 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
 
             // The public keys of the new device are kept in state while the onboarding package is
             // sent in the background.
-            val addingDeviceState = substate.addingDeviceState!!
             substate.copy(
                 addingDeviceState = addingDeviceState.copy(
                     newDeviceSignaturePublicKey = action.newDeviceSignaturePublicKey,
@@ -206,12 +207,13 @@ internal suspend fun IdentitySubMachine.handleAddingNewDevice(
             } else {
                 substate.operations
             }
-            // Any failure other than WRONG_CODE is shown as SERVER_PROBLEM, and the ad hoc
-            // notification expires five seconds after now. addingDeviceState is cleared whatever
-            // the cause.
+            // A cancellation adds no alert or notification. Any other failure than WRONG_CODE is
+            // shown as SERVER_PROBLEM, and the ad hoc notification expires five seconds after now.
+            // addingDeviceState is cleared whatever the cause.
+            val cancelled = action.failure == AddingDeviceFailure.CANCELLED
             substate.copy(
-                errorAlert = if (action.failure == AddingDeviceFailure.WRONG_CODE ) RegisterOrSyncFailure.WRONG_SYNC_CODE else RegisterOrSyncFailure.SERVER_PROBLEM,
-                operations = operations.addAdHocNotification(notificationText = EvriNorStrings.commonExceptionStrings.serverFailure, expiry = Clock.System.now() + (5.seconds)),
+                errorAlert = if (cancelled) substate.errorAlert else if (action.failure == AddingDeviceFailure.WRONG_CODE ) RegisterOrSyncFailure.WRONG_SYNC_CODE else RegisterOrSyncFailure.SERVER_PROBLEM,
+                operations = if (cancelled) operations else operations.addAdHocNotification(notificationText = EvriNorStrings.commonExceptionStrings.serverFailure, expiry = Clock.System.now() + (5.seconds)),
                 addingDeviceState = null,
             )
         }

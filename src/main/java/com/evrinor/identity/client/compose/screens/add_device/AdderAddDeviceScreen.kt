@@ -22,7 +22,7 @@ import com.evrinor.identity.client.common.statemachine.IdentityState
 fun AdderAddDeviceScreen(state: State<IdentityState>) {
     val processAction = communicator()
 
-    // The exchange point is requested once, when the popup opens. A leftover alert (a cancelled
+    // The exchange point is requested once, when the popup opens. A leftover alert (a failed
     // exchange ends with one) is cleared first, so it is not taken for a failure of this attempt.
     LaunchedEffect(Unit) {
         processAction(HideAlertDialog())
