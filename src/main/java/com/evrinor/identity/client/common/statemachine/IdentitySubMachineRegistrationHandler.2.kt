@@ -128,7 +128,7 @@ suspend fun IdentitySubMachine.handleRegistrationAction(
             ) as SignedData<DeviceIdentityLink>
 
             val registrationRequest = PasswordlessRegistrationRequest(
-                email = substate.emailUsedForCode!!,
+                email = substate.emailUsedForCode ?: return substate,
                 connectorCode = identityAction.connectorCode,
                 deviceName = identityAction.deviceName,
                 deviceId = newDeviceId,
