@@ -34,8 +34,8 @@ internal inline fun <T : SubMachine<*>> T.launchUseCaseAndHandleExceptions(
                 logger.debug("LUCAHE - Common client exception ${useCaseUnionException.commonClientException}")
                 when (useCaseUnionException.commonClientException) {
                     is CommonClientException.NetworkException -> {
-                        // Only NetworkException is matched here; any other client exception is
-                        // logged and produces no failure handler call.
+                        // Only NetworkException gets network recovery; any other client exception
+                        // goes straight to the failure handler.
                         launch {
                             processNetworkFailure(operationId)
                         }
@@ -43,7 +43,7 @@ internal inline fun <T : SubMachine<*>> T.launchUseCaseAndHandleExceptions(
                         // called right away instead of waiting for the network handling to finish.
                         failureHandlerBlock(useCaseUnionException)
                     }
-                    else -> {}
+                    else -> failureHandlerBlock(useCaseUnionException)
                 }
             }
             null != useCaseUnionException.commonServerException -> {
