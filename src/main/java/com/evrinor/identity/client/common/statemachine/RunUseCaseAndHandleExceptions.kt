@@ -45,8 +45,8 @@ suspend fun CoroutineScope.runUseCaseAndHandleExceptions(
             subMachine.logger.debug("LUCAHE - Use case exception $useCaseException")
             failureHandlerBlock(exception)
         } ?: kotlin.run {
-            // Client exceptions other than NetworkException fall into the empty branch, so the
-            // failure handler is not called and the server field is not checked either.
+            // Client exceptions other than NetworkException go straight to the failure handler;
+            // the server field is not checked when a client exception is set.
             exception.commonClientException?.let { commonClientException ->
                 subMachine.logger.debug("LUCAHE - Common client exception $commonClientException")
                 when (commonClientException) {
@@ -59,7 +59,7 @@ suspend fun CoroutineScope.runUseCaseAndHandleExceptions(
                         failureHandlerBlock(exception)
                     }
                     // endregion
-                    else -> {}
+                    else -> failureHandlerBlock(exception)
                 }
             } ?: kotlin.run {
                 // Reached only when neither the use case nor the client exception is set.
