@@ -257,6 +257,7 @@ internal fun SyncScreenSmall(state: State<IdentityState>, appName: String, isKey
                                 uiState,
                                 processAction
                             )
+                            showCodeField = true
                         },
                         modifier = Modifier.testTag("syncButtonTag").padding(bottom = 16.dp).fillMaxWidth().height(48.dp),
                         border = stroke,
