@@ -133,7 +133,7 @@ class MementoUserSubMachine(
                 launchInSubMachineScope {
                     superMachine.process(RequestRegistrationWithCurrentDevice)
                 }
-                return substate
+                return if (mementoUserManager.isMementoUserRegistered()) substate else substate.copy(mementoUser = null)
             }
             is NewDeviceReadyToSync -> {
                 // The operation is registered before the sync is launched, so the SyncComplete or
@@ -228,10 +228,10 @@ class MementoUserSubMachine(
                         registeringDevice.userPublicKey,
                         signedRequest
                     )
-                    // On failure the error message is forwarded with !!, so an exception without a
-                    // message throws inside the handler.
+                    // On failure the error message is forwarded; an exception without a message
+                    // forwards its string form instead.
                     val failureHandlerBlock: suspend (UseCaseUnionException) -> Unit = {
-                        superMachine.process(MementoUserCreationFailed(operationId, it.getException().message!!))
+                        superMachine.process(MementoUserCreationFailed(operationId, it.getException().message ?: it.getException().toString()))
                     }
                     launchInSubMachineScope {
 
