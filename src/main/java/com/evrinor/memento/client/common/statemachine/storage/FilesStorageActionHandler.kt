@@ -613,9 +613,13 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
         }
 
         is UserRequestedClearSearchFilters -> {
-            substate.copy(
-                filteredSearchResults = substate.unfilteredSearchResults
-            )
+            if (substate.unfilteredSearchResults.isEmpty()) {
+                substate
+            } else {
+                substate.copy(
+                    filteredSearchResults = substate.unfilteredSearchResults
+                )
+            }
         }
         is SearchSuccess -> {
             // The display name comes from the local state or from the remote token record, and
