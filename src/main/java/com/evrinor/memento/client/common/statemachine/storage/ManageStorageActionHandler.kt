@@ -19,6 +19,7 @@ import io.ktor.client.call.body
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.delay
 
 internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
     superstate: SuperState,
@@ -62,7 +63,22 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
         // Skip if a refresh for this token is already in progress
         if (tokensUnderRefresh.contains(tokenToRefresh)) {
             logger.debug("Already refreshing token, returning")
-            return substate
+            // The paused action is retried once the refresh in progress for this token has ended.
+            if (action.retryAction != null) {
+                launchInSubMachineScope {
+                    while (tokensUnderRefresh.contains(tokenToRefresh)) delay(1000)
+                    retryOriginalActionAgain(action)
+                }
+            }
+            return if (action.operationIdBeingReplaced != null) {
+                substate.copy(
+                    operations = substate.operations.copy(
+                        runningOperationsMap = substate.operations.runningOperationsMap - action.operationIdBeingReplaced!!,
+                    ),
+                )
+            } else {
+                substate
+            }
         }
 
         // Marked before the network call so a second RequestOAuthTokenRefresh arriving while this
@@ -128,6 +144,7 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
                     } else {
                         logger.error("We got a client request exception but not one that we are certain the token is invalid")
                         logger.error("So we are not removing the token")
+                        tokensUnderRefresh -= tokenToRefresh
                     }
                 }
 
@@ -161,8 +178,8 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
             action.storageId,
             updatedCredentials,
         )
-        // The token leaves the in-progress set only on success; every failure path returns earlier
-        // and leaves it in place, so later refresh requests for the same token are skipped until
+        // The token leaves the in-progress set here on success; other failure paths return earlier
+        // and leave it in place, so later refresh requests for the same token are skipped until
         // OAuthTokenRefreshFailed or OAuthTokenRefreshSuccess removes it.
         tokensUnderRefresh -= tokenToRefresh
         val updatedSubstate = if (action.operationIdBeingReplaced != null) {
