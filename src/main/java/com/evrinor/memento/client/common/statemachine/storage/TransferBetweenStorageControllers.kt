@@ -14,6 +14,8 @@ import com.evrinor.utils.random.UnsecureRandomExtensions
 import kotlin.random.Random
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.atomicfu.atomic
+import kotlinx.atomicfu.locks.SynchronizedObject
+import kotlinx.atomicfu.locks.synchronized
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -207,6 +209,10 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
             // fileUploadDoneMutex, so the later lock() returns only after every copy has ended.
             val remainingUploads = atomic(fileCopyQueue.size)
 
+            // Guards the progress maps, counters, throttle timestamp and destination child lists
+            // shared by the concurrent copy jobs.
+            val progressLock = SynchronizedObject()
+
             val uploadedBytes = mutableMapOf<String, ULong>()
             val downloadedBytes = mutableMapOf<String, ULong>()
 
@@ -215,16 +221,24 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
             fun updateProgress() {
                 val now = Clock.System.now()
                 // Progress is sent at most once per two seconds, measured from lastUpdate.
-                if (now - lastUpdate < 2.seconds) return // Throttle progress updates
-                lastUpdate = now
+                synchronized(progressLock) {
+                    if (now - lastUpdate < 2.seconds) return // Throttle progress updates
+                    lastUpdate = now
+                }
                 launchInSubMachineScope {
-                    val currentUploadBytesInProgress = uploadedBytes.values.fold(0uL) { acc, bytes ->
-                        acc + bytes
+                    val currentUploadBytesInProgress = synchronized(progressLock) {
+                        uploadedBytes.values.fold(0uL) { acc, bytes ->
+                            acc + bytes
+                        }
                     }
-                    val currentDownloadBytesInProgress = downloadedBytes.values.fold(0uL) { acc, bytes ->
-                        acc + bytes
+                    val currentDownloadBytesInProgress = synchronized(progressLock) {
+                        downloadedBytes.values.fold(0uL) { acc, bytes ->
+                            acc + bytes
+                        }
                     }
-                    val totalBytesTransferred = totalBytesUploaded + currentUploadBytesInProgress
+                    val copiedFiles = synchronized(progressLock) { totalFilesCopied }
+                    val uploadedTotal = synchronized(progressLock) { totalBytesUploaded }
+                    val totalBytesTransferred = uploadedTotal + currentUploadBytesInProgress
                     // Keeps the division defined when the tree holds only empty files or none;
                     // with a divisor of 1 and 0 bytes moved the progress is 0.
                     val noBytesToTransferWorkaroundSize = if (totalBytesToTransfer == 0uL) {
@@ -235,9 +249,9 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
                     superMachine.process(
                         TransferProgressUpdate(
                             operationId = operationId,
-                            filesCopied = totalFilesCopied,
+                            filesCopied = copiedFiles,
                             totalFiles = totalNumberOfFilesToCopy,
-                            bytesCopied = totalBytesUploaded,
+                            bytesCopied = uploadedTotal,
                             totalBytes = totalBytesToTransfer,
                             percentageComplete = totalBytesTransferred.toDouble() / noBytesToTransferWorkaroundSize.toDouble() * 100.0
                         )
@@ -255,30 +269,36 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
                         // can report partial progress side by side. Keys are short random strings,
                         // not file ids.
                         val randomId = with(UnsecureRandomExtensions) { Random.Default.unsecureRandomUrlSafeBase64String(5) }
-                        uploadedBytes[randomId] = 0uL
-                        downloadedBytes[randomId] = 0uL
+                        synchronized(progressLock) {
+                            uploadedBytes[randomId] = 0uL
+                            downloadedBytes[randomId] = 0uL
+                        }
                         parallelUploadSemaphore.acquire()
                         val copyResult = parallelizableCopyFile(pair.first,
                             pair.second.mementoFolder,
                             modificationsToApply
                         ) { ioChange, bytes ->
-                            if (!ioChange) {
-                                downloadedBytes[randomId] = bytes
-                            } else {
-                                uploadedBytes[randomId] = bytes
+                            synchronized(progressLock) {
+                                if (!ioChange) {
+                                    downloadedBytes[randomId] = bytes
+                                } else {
+                                    uploadedBytes[randomId] = bytes
+                                }
                             }
                             updateProgress()
                         }
                         // Once a copy finishes, its partial counts leave the maps and its full
                         // size is added to the running totals, so those bytes are not counted
                         // twice.
-                        uploadedBytes.remove(randomId)
-                        downloadedBytes.remove(randomId)
-                        totalFilesCopied += 1u
-                        totalBytesDownloaded += copyResult.first
-                        totalBytesUploaded += copyResult.first
-                        // Records the copied file under its destination folder subtree.
-                        pair.second.fileChildren.add(copyResult.second)
+                        synchronized(progressLock) {
+                            uploadedBytes.remove(randomId)
+                            downloadedBytes.remove(randomId)
+                            totalFilesCopied += 1u
+                            totalBytesDownloaded += copyResult.first
+                            totalBytesUploaded += copyResult.first
+                            // Records the copied file under its destination folder subtree.
+                            pair.second.fileChildren.add(copyResult.second)
+                        }
                         updateProgress()
                         val currentRemainingUploads = remainingUploads.decrementAndGet()
                         parallelUploadSemaphore.release()
