@@ -53,7 +53,7 @@ class ClientMementoUserCreationUseCase(override val httpClient: HttpClient, priv
                 }
                 val response: SignedData<Result> = httpClient.post(routeEntry.withHost(serverAddress)) {
                     // publicKey is captured here so the returned pair carries the key the request
-                    // was sent under, even when the record was verified with a key from
+                    // was sent under, unless the record was verified with a key from
                     // reportChainFailure.
                     publicKey = serverPublicKey
                     setBody(mementoUserCreationRequestWithPublicKey)
@@ -71,11 +71,10 @@ class ClientMementoUserCreationUseCase(override val httpClient: HttpClient, priv
                     // Verification is tried at most twice per attempt: once with the stored key,
                     // once with the replacement; a second CryptoSignatureValidationFailed
                     // propagates out of this block to retryBlock.
-                    unwrapSignedRecord<SignedMementoUserCreationRecord>(response, newPublicKey)
+                    unwrapSignedRecord<SignedMementoUserCreationRecord>(response, newPublicKey).also { publicKey = newPublicKey }
                 }
 
-                // The first element of the pair is the key given at request time, not the key that
-                // verified the record.
+                // The first element of the pair is the key that verified the record.
                 Pair(publicKey, data as SignedMementoUserCreationRecord)
             },
             { shouldRetryRequestMementoUserCreation(this) },
