@@ -4,7 +4,6 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.Orientation
-import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.gestures.draggable
 import androidx.compose.foundation.gestures.rememberDraggableState
 import androidx.compose.foundation.layout.Arrangement
@@ -26,7 +25,6 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -44,8 +42,6 @@ import com.evrinor.memento.client.compose.composeColor
 import com.evrinor.memento.common.components.file_validation.UIFileActionProblem
 import com.evrinor.memento.common.localization.MementoStrings
 import com.evrinor.memento.common.ui.MementoColors
-
-import kotlinx.coroutines.launch
 
 // Shows the problems of a transfer with a header, a scrollable problem list and ways to cancel the transfer.
 @Composable
@@ -130,18 +126,15 @@ fun TransferProblemList(
             modifier = Modifier.padding(start = 24.dp, top = 8.dp, bottom = 8.dp)
         )
 
-        val coroutineScope = rememberCoroutineScope()
         val fileLazyColumnState = rememberLazyListState()
 
         // Drag deltas are turned into list scrolling by hand: a drag of 10 px scrolls the list by
         // -27 px, so finger movement is amplified 2.7 times. The sign is flipped so that dragging
         // down moves the content down, toward earlier items.
         val verticalDraggableState = rememberDraggableState { delta ->
-            coroutineScope.launch {
-                // Each drag event starts its own coroutine in the composition's scope. Several
-                // animated scrolls can therefore be in flight at once during a fast drag.
-                fileLazyColumnState.animateScrollBy(-delta*2.7f)
-            }
+            // Each drag event scrolls the list at once by its amplified delta, so consecutive
+            // deltas add up during a fast drag.
+            fileLazyColumnState.dispatchRawDelta(-delta*2.7f)
         }
         // The list area takes 70 percent of the panel's height. The header and the 64 dp button
         // row keep visible space even when the problem list is long.
