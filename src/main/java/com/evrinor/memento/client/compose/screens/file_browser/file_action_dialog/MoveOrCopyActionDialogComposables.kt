@@ -24,6 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import com.evrinor.common.client.compose.communicator
 import com.evrinor.common.client.compose.util.composeLogger
@@ -92,13 +93,14 @@ fun MoveOrCopyActionDialogFileList(
         val fileState = rememberLazyListState()
 
         var lazyColumnWidth by remember { mutableStateOf(0.dp) }
+        val density = LocalDensity.current
 
         val folderWidth = Modifier.width(lazyColumnWidth)
 
         val listModifier = Modifier
             .fillMaxHeight()
             .fillMaxWidth(0.9f)
-            .onGloballyPositioned { lazyColumnWidth = it.size.width.dp }
+            .onGloballyPositioned { lazyColumnWidth = with(density) { it.size.width.toDp() } }
             .padding(start = 0.dp, top = 8.dp, end = 0.dp, bottom = 0.dp)
             .horizontalScroll(horizontalScrollState)
             .draggable(state = horizontalDraggableState, orientation = Orientation.Horizontal)
