@@ -26,9 +26,9 @@ fun EmptySpaceUnderFileList(fileColumnIndex: Int, presentableRoot: PresentableFi
     if (!fileItemPositionMatrix.emptySpacePositionExists(fileColumnIndex)) {
         fileItemPositionMatrix.setEmptySpacePosition(fileColumnIndex, Rect.Zero)
     }
-    // Keyed on nothing, so a later change of fileColumnIndex keeps reading the first column's
-    // hover state.
-    val isCurrentDropTarget = remember {
+    // Keyed on the column index so a later change of fileColumnIndex reads that column's hover
+    // state.
+    val isCurrentDropTarget = remember(fileColumnIndex) {
         fileItemPositionMatrix.getHoveredOverEmptySpaceState(fileColumnIndex)
     }
     HoverAndDropDraggedItem(
