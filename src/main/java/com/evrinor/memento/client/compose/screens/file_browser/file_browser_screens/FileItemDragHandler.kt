@@ -131,10 +131,11 @@ internal class FileItemDragHandler(
                 dragStateDelegate.value = dragStateDelegate.value.copy(isDragging = false)
             }
 
-            // A cancel leaves the drag state as it is, so isDragging stays true until a later
-            // stop.
+            // A cancel clears the dragging flag as a stop does, but marks the drag consumed so no
+            // drop follows.
             DragEventType.CANCELLED -> {
                 composeLogger.debug("Unexpected drag cancel")
+                dragStateDelegate.value = dragStateDelegate.value.copy(isDragging = false, consumed = true)
             }
 
             DragEventType.INACTIVE -> {}
