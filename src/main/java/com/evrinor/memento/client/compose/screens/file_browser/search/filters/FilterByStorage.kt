@@ -159,12 +159,11 @@ fun StorageWithCheckbox(
     storageState: IndividualStorageState,
     onPress: (storageId: String, isSelected: Boolean) -> Unit
 ) {
-    // This local flag starts false regardless of preselected and is never synced to it, so a row
-    // click toggles from false rather than from the checkbox state shown; the first click on a
-    // preselected row reports isSelected = true.
+    // This local flag records the last value reported; a row click toggles from the preselected
+    // state shown by the checkbox, so a preselected row reports isSelected = false.
     val isSelected = rememberSaveable { mutableStateOf(false) }
     val modifier = Modifier.clickable {
-        isSelected.value = !isSelected.value
+        isSelected.value = !preselected
         onPress(storageState.storageId, isSelected.value)
     }
 
