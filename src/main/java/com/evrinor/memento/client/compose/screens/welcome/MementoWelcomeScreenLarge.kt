@@ -115,15 +115,23 @@ fun MementoWelcomeScreenLarge() {
         if(localRequestedButNoPermission.value) {
             if(!isAndroidPermissionNeeded) {
                 localRequestedButNoPermission.value = false
-                // Same single() rule as the click handler: with zero drives this throws, and with
-                // several it throws too, because this path skips the drive picker.
-                processAction(RequestLocalStorage(localDrives.value.single()))
+                // Same single() rule as the click handler: with zero drives this throws, and
+                // several drives are routed to the drive picker.
+                if(localDrives.value.size > 1) {
+                    showDrivePicker.value = true
+                } else {
+                    processAction(RequestLocalStorage(localDrives.value.single()))
+                }
             } else {
                 // The first lambda only dismisses the dialog; the second clears the flag and
-                // requests local storage with the single drive.
-                StoragePermissionComposable(remember(localRequestedButNoPermission) { {localRequestedButNoPermission.value = false} }, remember(localRequestedButNoPermission, processAction, localDrives) { {
+                // requests local storage, or shows the drive picker when there are several drives.
+                StoragePermissionComposable(remember(localRequestedButNoPermission) { {localRequestedButNoPermission.value = false} }, remember(localRequestedButNoPermission, processAction, localDrives, showDrivePicker) { {
                     localRequestedButNoPermission.value = false
-                    processAction(RequestLocalStorage(localDrives.value.single()))
+                    if(localDrives.value.size > 1) {
+                        showDrivePicker.value = true
+                    } else {
+                        processAction(RequestLocalStorage(localDrives.value.single()))
+                    }
                 }})
             }
         }
