@@ -155,33 +155,41 @@ fun MementoWelcomeScreenSmall() {
                 }.Content(this)
             }
         }
-        // The else branch runs during composition: it clears the flag and sends the request
-        // directly, so the next recomposition sees false and the request is not repeated.
+        // The else branch runs during composition: it clears the flag and sends the request (or
+        // shows the drive picker) directly, so the next recomposition sees false and neither is
+        // repeated.
         if (localRequestedButNoPermission.value) {
             if (isAndroidPermissionNeeded) {
                 val dismissLocalPermissionRequest = remember(localRequestedButNoPermission) {
                     { localRequestedButNoPermission.value = false }
                 }
-                val permissionGrantedHandler = remember(localRequestedButNoPermission, processAction, localDrives) {
+                val permissionGrantedHandler = remember(localRequestedButNoPermission, processAction, localDrives, showDrivePicker) {
                     {
                         localRequestedButNoPermission.value = false
-                        // Uses single() without the multi-drive check made in the handler, so
-                        // after a permission grant this throws when there are zero or more than
-                        // one drive.
-                        processAction(RequestLocalStorage(localDrives.single()))
+                        // Same multi-drive check as the handler; single() still throws after a
+                        // permission grant when there are zero drives.
+                        if (localDrives.size > 1) {
+                            showDrivePicker.value = true
+                        } else {
+                            processAction(RequestLocalStorage(localDrives.single()))
+                        }
                     }
                 }
                 StoragePermissionComposable(dismissLocalPermissionRequest, permissionGrantedHandler)
             } else {
                 //No permission needed, continue forward
                 localRequestedButNoPermission.value = false
-                // Same single() assumption as the granted handler: exactly one drive must be
-                // present.
-                processAction(
-                    RequestLocalStorage(
-                        localDrives.single()
+                // Same multi-drive check as the granted handler; otherwise exactly one drive must
+                // be present.
+                if (localDrives.size > 1) {
+                    showDrivePicker.value = true
+                } else {
+                    processAction(
+                        RequestLocalStorage(
+                            localDrives.single()
+                        )
                     )
-                )
+                }
             }
         }
         // Shown only for more than one local drive; dismissing just hides the dialog.
