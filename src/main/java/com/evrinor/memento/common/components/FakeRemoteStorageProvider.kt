@@ -32,8 +32,8 @@ class FakeRemoteStorageProvider: RemoteStorageProvider {
     }
 
     override fun getStorageController(storageControllerId: String): StorageController? {
-        // Throws for an unknown id instead of returning null, despite the nullable return type.
-        return storageControllerMap[storageControllerId]!!
+        // Returns null for an unknown id.
+        return storageControllerMap[storageControllerId]
     }
 
     override fun listStorageIds(): Set<String> {
