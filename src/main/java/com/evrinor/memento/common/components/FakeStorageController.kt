@@ -390,12 +390,13 @@ class FakeStorageController(
         progress: suspend (ULong) -> Unit
     ): MementoFileItem {
         assertMementoFileItemExist(sourceFileItem)
-        assertMementoFileItemExist(destinationFolder)
-        assertMementoFileItemDoesNotExist(destinationFolder, sourceFileItem.name)
+        if (!isFolderRoot(destinationFolder)) assertMementoFileItemExist(destinationFolder)
+        assertMementoFileItemDoesNotExist(destinationFolder, newName ?: sourceFileItem.name)
         copyFakeFileItem(sourceFileItem, destinationFolder)
+        if (newName != null) renameLastAdded(destinationFolder, newName)
         return when (sourceFileItem) {
-            is MementoFile -> getFile(destinationFolder, sourceFileItem.name)
-            is MementoFolder -> getFolder(destinationFolder, sourceFileItem.name)
+            is MementoFile -> getFile(destinationFolder, newName ?: sourceFileItem.name)
+            is MementoFolder -> getFolder(destinationFolder, newName ?: sourceFileItem.name)
         }
     }
 
@@ -408,7 +409,7 @@ class FakeStorageController(
         progress: suspend (ULong) -> Unit
     ): MementoFileItem {
         assertMementoFileItemExist(fileItem)
-        assertMementoFileItemExist(destination)
+        if (!isFolderRoot(destination)) assertMementoFileItemExist(destination)
         copyFakeFileItem(fileItem, destination)
         return when (fileItem) {
             is MementoFile -> getFile(destination, fileItem.name)
@@ -425,16 +426,17 @@ class FakeStorageController(
         progress: suspend (ULong) -> Unit
     ): MementoFileItem {
         assertMementoFileItemExist(sourceFileItem)
-        assertMementoFileItemExist(destinationFolder)
-        assertMementoFileItemDoesNotExist(destinationFolder, sourceFileItem.name)
+        if (!isFolderRoot(destinationFolder)) assertMementoFileItemExist(destinationFolder)
+        assertMementoFileItemDoesNotExist(destinationFolder, newName ?: sourceFileItem.name)
         // getFile looks only for a file, so moving a MementoFolder throws
         // FileItemDoesNotExistException before anything is copied.
         val fileToMove = getFile(sourceFileItem.parent!!, sourceFileItem.name)
         copyFakeFileItem(sourceFileItem, destinationFolder)
+        if (newName != null) renameLastAdded(destinationFolder, newName)
         // The copy is made before the delete, so if the delete throws, the item exists in both
         // places.
         fileToMove.delete(false)
-        return getFile(destinationFolder, sourceFileItem.name)
+        return getFile(destinationFolder, newName ?: sourceFileItem.name)
     }
 
     suspend fun moveFileItemWithCopies(
@@ -446,7 +448,7 @@ class FakeStorageController(
         progress: suspend (ULong) -> Unit
     ): MementoFileItem {
         assertMementoFileItemExist(sourceFileItem)
-        assertMementoFileItemExist(destinationFolder)
+        if (!isFolderRoot(destinationFolder)) assertMementoFileItemExist(destinationFolder)
         val fileToMove = getFile(sourceFileItem.parent!!, sourceFileItem.name)
         copyFakeFileItem(sourceFileItem, destinationFolder)
         fileToMove.delete(false)
@@ -476,7 +478,9 @@ class FakeStorageController(
             is MementoFolder -> {
                 val fakeFolderToRename = findFakeFolder(fileItem)
                 fakeParent.fileList -= fakeFolderToRename
-                fakeParent.fileList += fakeFolderToRename.copy(name = newName)
+                val renamedFolder = fakeFolderToRename.copy(name = newName)
+                fakeParent.fileList += renamedFolder
+                reparentChildren(renamedFolder)
                 return getFolder(fileItem.parent!!, newName)
             }
         }
@@ -537,8 +541,7 @@ class FakeStorageController(
         if (fileItem is MementoFolder) {
             val sourceFolder = findFakeFolder(fileItem)
             val destinationParentFolder = findFakeFolder(destination)
-            // Folders are copied under their source name; newName is not applied anywhere in the
-            // copy path.
+            // Folders are copied under their source name; callers apply newName afterwards.
             copyFakeItem(sourceFolder, destinationParentFolder, destinationParentFolder, false)
         } else if (fileItem is MementoFile){
             val sourceParentFolder = findFakeFolder(fileItem.parent!!)
@@ -564,6 +567,30 @@ class FakeStorageController(
                 copyFakeItem(item, newDestinationFolder, stopFolder, fakeFileItem == stopFolder)
             }
         }
+    }
+
+    private fun reparentChildren(folder: FakeFolder) {
+        val children = folder.fileList.toList()
+        folder.fileList.clear()
+        children.forEach { child ->
+            val moved = when (child) {
+                is FakeFile -> child.copy(parent = folder)
+                is FakeFolder -> child.copy(parent = folder)
+            }
+            folder.fileList += moved
+            if (moved is FakeFolder) reparentChildren(moved)
+        }
+    }
+
+    private fun renameLastAdded(destination: MementoFolder, newName: String) {
+        val fakeDestination = findFakeFolder(destination)
+        val added = fakeDestination.fileList.removeAt(fakeDestination.fileList.lastIndex)
+        val renamed = when (added) {
+            is FakeFile -> added.copy(name = newName)
+            is FakeFolder -> added.copy(name = newName)
+        }
+        fakeDestination.fileList += renamed
+        if (renamed is FakeFolder) reparentChildren(renamed)
     }
 
     private fun isFolderRoot(mementoFolder: MementoFolder) : Boolean {
