@@ -318,7 +318,7 @@ class GoogleRemoteStorageController(
         return MementoStorageInformation(
             displayName = googleStorageStorageInfo.user?.displayName!!,
             supportedStorageProviderType = SupportedStorageProviderType.GOOGLE_GDRIVE,
-            totalSize = googleStorageStorageInfo.storageQuota?.limit!!.toULong(),
+            totalSize = googleStorageStorageInfo.storageQuota?.limit?.toULong() ?: ULong.MAX_VALUE,
             usedSize = googleStorageStorageInfo.storageQuota!!.usage!!.toULong(),
             sizeUsedByDeletedItems = googleStorageStorageInfo.storageQuota!!.usageInDriveTrash!!.toULong()
         )
@@ -391,9 +391,10 @@ class GoogleRemoteStorageController(
         val googleDriveFiles = retryBlock(
             {
                 val preparedUrl = preparedUrlBuilder.fixedClone().apply {
-                    appendPathSegments("files", "root")
+                    appendPathSegments("files", mementoDrive.driveId)
                 }.also {
                     it.parameters.append("q", "trashed=false")
+                    it.parameters.append("supportsAllDrives", "true")
                 }
                 logger.debug("Get root folder")
 
@@ -488,45 +489,51 @@ class GoogleRemoteStorageController(
         // Only Google-backed folders are accepted, since the id is inserted directly into the
         // Drive query.
         assertIsGoogleFileItem(folder)
-        val googleDriveFiles = retryBlock(
-            {
-                val preparedUrl = preparedUrlBuilder.fixedClone()
-                    .apply {
-                        appendPathSegments("files")
-                    }.also {
-                        // Drive query syntax restricts results to direct children of this folder
-                        // that are not in the trash.
-                        it.parameters.append("q", "('${folder.location.provideFileId()}' in parents) and (trashed = false)")
-                    }
-                logger.debug("Get file list for folder  ${folder.location.provideFileId()}")
+        val result = mutableListOf<GoogleDriveFile>()
+        var pageToken: String? = null
+        do {
+            val googleDriveFiles = retryBlock(
+                {
+                    val preparedUrl = preparedUrlBuilder.fixedClone()
+                        .apply {
+                            appendPathSegments("files")
+                        }.also {
+                            // Drive query syntax restricts results to direct children of this folder
+                            // that are not in the trash.
+                            it.parameters.append("q", "('${folder.location.provideFileId()}' in parents) and (trashed = false)")
+                            pageToken?.let { token -> it.parameters.append("pageToken", token) }
+                        }
+                    logger.debug("Get file list for folder  ${folder.location.provideFileId()}")
 
-                val response = httpClient.get(preparedUrl.build()) {
-                    provideAuthHeader()
-                }
-                if (response.status.isSuccess()) {
-                    response.parsedBody<GoogleDriveFileList>(json)
-                } else {
-                    // A missing folder is reported as FolderNotFoundException, separate from other
-                    // failed responses.
-                    if (response.status == HttpStatusCode.NotFound) {
-                        throw FolderNotFoundException()
-                    } else {
-                        throw FailedResponseException("Can't get shared file list.", response)
+                    val response = httpClient.get(preparedUrl.build()) {
+                        provideAuthHeader()
                     }
-                }
-            },
-            {
-                logger.debug("Retrying, $this")
-                commonExceptionFiltering(this)
-            },
-            {
-                logger.debug("onFailure $this")
-                commonExceptionHandling(this)
-            })
-        // An absent files field is an error here, unlike an empty list, which yields an empty
-        // result.
-        val result = googleDriveFiles.files
-            ?: throw RuntimeException("File list with no files field")
+                    if (response.status.isSuccess()) {
+                        response.parsedBody<GoogleDriveFileList>(json)
+                    } else {
+                        // A missing folder is reported as FolderNotFoundException, separate from other
+                        // failed responses.
+                        if (response.status == HttpStatusCode.NotFound) {
+                            throw FolderNotFoundException()
+                        } else {
+                            throw FailedResponseException("Can't get shared file list.", response)
+                        }
+                    }
+                },
+                {
+                    logger.debug("Retrying, $this")
+                    commonExceptionFiltering(this)
+                },
+                {
+                    logger.debug("onFailure $this")
+                    commonExceptionHandling(this)
+                })
+            // An absent files field is an error here, unlike an empty list, which yields an empty
+            // result.
+            result += googleDriveFiles.files
+                ?: throw RuntimeException("File list with no files field")
+            pageToken = googleDriveFiles.nextPageToken
+        } while (pageToken != null)
 
         return result
             .filter { it.trashed == false }
@@ -856,7 +863,7 @@ class GoogleRemoteStorageController(
         )
         progress(fileSize)
         // Now we received the file and it's metadata
-        val uploadedFile: MementoFile = getFile(parentFolder = parent!!, fileName = name)
+        val uploadedFile: MementoFile = googleDriveFile.toMementoFile(parent)
         val destinationHash = destinationHashAlgorithm?.finalize()
         // With no expected source hash both sides are null and contentEquals holds, so only the
         // storage hash check below applies.
