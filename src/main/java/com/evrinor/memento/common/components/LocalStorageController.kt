@@ -303,7 +303,7 @@ class LocalStorageController(
         // Progress is throttled to about once every 50 ms.
         var lastReportAt: Instant = Instant.DISTANT_PAST
         var previousSendSoFar = 0L
-        source.handleBytesReceived(fileSize) { bytes ->
+        bufferedOutput.use { source.handleBytesReceived(fileSize) { bytes ->
             bufferedOutput.write(bytes)
             // Flushing every chunk puts written bytes into the file before progress is reported,
             // at the cost of one write per chunk.
@@ -321,7 +321,7 @@ class LocalStorageController(
                 lastReportAt = now
                 previousSendSoFar = sentSoFar
             }
-        }
+        } }
 
         val calculatedSourceHash = sourceHashAlgorithm?.finalize()
         val expectedHash = expectedSourceHashAndAlgorithm?.hash?.data
@@ -443,7 +443,7 @@ class LocalStorageController(
         val bufferedOutput = BufferedOutputStream(FileOutputStream(localFile))
         var sourceHashAlgorithm = expectedSourceHashAndAlgorithm?.storageHashAlgorithmFactory?.provideAlgorithm()
 
-        newData.handleBytesReceived(newFileSize) { bytes ->
+        bufferedOutput.use { newData.handleBytesReceived(newFileSize) { bytes ->
             bufferedOutput.write(bytes)
             bufferedOutput.flush()
             sourceHashAlgorithm?.update(bytes.asUByteArray())
@@ -457,7 +457,7 @@ class LocalStorageController(
                 lastReportAt = now
                 previousSendSoFar = sentSoFar
             }
-        }
+        } }
 
         val calculatedSourceHash = sourceHashAlgorithm?.finalize()
         val expectedHash = expectedSourceHashAndAlgorithm?.hash?.data
@@ -763,6 +763,11 @@ class LocalStorageController(
     ): MementoFileItem {
         assertIsLocalFileItem(sourceFileItem)
         assertIsLocalFileItem(destinationFolder)
+        if (sourceFileItem is MementoFolder &&
+            Path.of(destinationFolder.location.provideFileId()).startsWith(Path.of(sourceFileItem.location.provideFileId()))
+        ) {
+            throw RuntimeException("A folder cannot be moved into itself or one of its subfolders")
+        }
         val result = recursiveMove(
             sourceFileItem,
             destinationFolder,
@@ -813,9 +818,10 @@ class LocalStorageController(
         val firstLevelDifferentCapitalisationProblems = DefaultCheckers.checkLevelForCapitalisation(sourceSet)
 
         val subtrees = mutableListOf<MementoFolderWithFullSubtree>()
-        val targetSpaceInfo = getStorageInfo()
-        // Total minus used equals the usable space reported by getStorageInfo.
-        val targetSpaceSize = targetSpaceInfo.totalSize - targetSpaceInfo.usedSize
+        // Usable space of the volume that holds the target folder.
+        val targetSpaceSize = withContext(Dispatchers.IO) {
+            Files.getFileStore(Path.of(targetFolder.location.provideFileId())).usableSpace
+        }.toULong()
         var sourceSize = 0UL
         val os = jvmOperatingSystem
         sourceSet.forEach { sourceItem ->
