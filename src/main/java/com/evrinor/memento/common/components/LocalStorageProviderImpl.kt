@@ -9,6 +9,7 @@ import com.evrinor.memento.common.usecase.remote_storage.SupportedStorageProvide
 import com.evrinor.utils.JvmOperatingSystem
 import com.evrinor.utils.PlatformInformation
 import com.evrinor.utils.random.UnsecureRandomExtensions
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.random.Random
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +51,7 @@ class LocalStorageProviderImpl(
      */
     val coroutineScope = CoroutineScope(Dispatchers.Unconfined)
 
-    val listeners = mutableSetOf<LocalDriveAddRemoveListeners>()
+    val listeners: MutableSet<LocalDriveAddRemoveListeners> = CopyOnWriteArraySet()
 
     /**
      * Starts from the persisted drives, so drives already stored do not show up as added on the
