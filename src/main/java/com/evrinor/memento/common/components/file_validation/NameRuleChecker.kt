@@ -34,12 +34,13 @@ class NameRuleChecker(
 
     private fun hasForbiddenName(name: String, fileItem: MementoFileItem): FileOperationProblem? {
         val lastIndexOfDot = name.lastIndexOf(".")
-        if (lastIndexOfDot < 0) {
-            return null
+        // Only the part before the last dot is compared, so "con.txt" matches a reserved "CON"; a
+        // name with no dot is compared whole.
+        val nameWithoutExtension = if (lastIndexOfDot < 0) {
+            name
+        } else {
+            name.substring(0, name.lastIndexOf("."))
         }
-        // Only the part before the last dot is compared, so "con.txt" matches a reserved "CON" but
-        // a name with no dot is never checked.
-        val nameWithoutExtension = name.substring(0, name.lastIndexOf("."))
         val isReservedFileName = reservedFileNames.any { it.equals(nameWithoutExtension, ignoreCase = true) }
         if (isReservedFileName) {
             return NameIsForbidden(reservedFileNames, fileItem, MementoStrings.actionProblemsString.nameIsForbidden(reservedFileNames))
