@@ -28,7 +28,13 @@ data class GoogleDriveFileLocation(val fileId: String,
                 "application/vnd.google-apps.drawing" -> "png"
                 "application/vnd.google-apps.presentation" -> "pptx"
                 "" -> {
-                    fileExportLinks?.values?.firstOrNull() ?: throw RuntimeException("No file export links and google apps file")
+                    when (val firstExportType = fileExportLinks?.keys?.firstOrNull() ?: throw RuntimeException("No file export links and google apps file")) {
+                        "application/vnd.openxmlformats-officedocument.wordprocessingml.document" -> "docx"
+                        "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" -> "xlsx"
+                        "image/png" -> "png"
+                        "application/vnd.openxmlformats-officedocument.presentationml.presentation" -> "pptx"
+                        else -> throw RuntimeException("export type not supported $firstExportType")
+                    }
                 }
                 else -> {
                     throw RuntimeException("mimeType not supported $mimeType")
