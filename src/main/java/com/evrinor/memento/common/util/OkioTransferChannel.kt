@@ -99,7 +99,7 @@ class OkioTransferChannel : OkioTransferSink, OkioTransferSource, HasCoroutineSc
             }
         } catch (e: Exception) {
             // EOF ends reading quietly; any other exception, including the overflow error, is
-            // caught and dropped here.
+            // passed on to the caller.
             when (e) {
                 is okio.EOFException -> {
                     /*
@@ -107,6 +107,7 @@ class OkioTransferChannel : OkioTransferSink, OkioTransferSource, HasCoroutineSc
                      */
                     logger.debug("EOF")
                 }
+                else -> throw e
             }
         }
     }
