@@ -63,13 +63,16 @@ private suspend fun handleUseCaseUnionException(
         exception.commonClientException != null -> {
             val clientException = exception.commonClientException
             machine.logger.debug("LUCAHE - Common client exception $clientException")
-            // Only network failures are reported further
+            // Only network failures are reported further; every client exception reaches the
+            // failure handler
             if (clientException is CommonClientException.NetworkException) {
                 // Launched rather than awaited, so the failure handler below runs without waiting
                 // for the super machine to process the network failure.
                 coroutineScope.launch {
                     machine.processNetworkFailure(operationId)
                 }
+                failureHandlerBlock(exception)
+            } else {
                 failureHandlerBlock(exception)
             }
         }

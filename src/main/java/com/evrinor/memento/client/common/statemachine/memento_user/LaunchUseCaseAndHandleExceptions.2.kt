@@ -35,8 +35,9 @@ suspend inline fun SubMachine<*>.launchUseCaseAndHandleExceptions(
             } ?:
             exception.commonClientException?.let { clientException ->
                 logger.debug("LUCAHE - Common client exception $clientException")
-                // Only NetworkException is handled here; a client exception of another kind makes
-                // this block return Unit, so the server branch is not tried.
+                // Only NetworkException is reported here; a client exception of any kind reaches
+                // the failure handler and makes this block return Unit, so the server branch is
+                // not tried.
                 when (clientException) {
                     is CommonClientException.NetworkException -> {
                         // The network failure report runs in a child coroutine so that the failure
@@ -46,7 +47,7 @@ suspend inline fun SubMachine<*>.launchUseCaseAndHandleExceptions(
                         }
                         failureHandlerBlock(exception)
                     }
-                    else -> {}
+                    else -> failureHandlerBlock(exception)
                 }
             } ?: exception.commonServerException?.let { serverException ->
                 logger.debug("LUCAHE - Common server exception $serverException")

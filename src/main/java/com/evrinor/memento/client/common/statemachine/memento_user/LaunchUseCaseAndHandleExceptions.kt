@@ -37,7 +37,8 @@ suspend fun CoroutineScope.launchUseCaseAndHandleExceptions(
             }
             commonClientException != null -> {
                 machine.logger.debug("LUCAHE - Common client exception $commonClientException")
-                // Only network failures are forwarded; other client exceptions are ignored
+                // Only network failures are forwarded; every client exception reaches the failure
+                // handler
                 when (commonClientException) {
                     is CommonClientException.NetworkException -> {
                         // Launched as a separate coroutine so failureHandlerBlock runs without
@@ -50,8 +51,7 @@ suspend fun CoroutineScope.launchUseCaseAndHandleExceptions(
                         }
                         failureHandlerBlock(exceptionUnion)
                     }
-                    else -> {
-                    }
+                    else -> failureHandlerBlock(exceptionUnion)
                 }
             }
             commonServerException != null -> {

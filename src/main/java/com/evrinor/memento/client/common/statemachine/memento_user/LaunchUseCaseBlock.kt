@@ -65,7 +65,7 @@ class LaunchUseCaseBlock(
         } ?: exception.commonClientException?.also { commonClientException ->
             val commonClientException = exception.commonClientException
             subMachine.logger.debug("LUCAHE - Common client exception $commonClientException")
-            // Client exceptions other than NetworkException are only logged and never reach
+            // Only NetworkException starts network recovery; every client exception reaches
             // failureHandlerBlock.
             when (commonClientException) {
                 is CommonClientException.NetworkException -> {
@@ -74,7 +74,7 @@ class LaunchUseCaseBlock(
                     launch { ProcessNetworkFailure(subMachine, operationId).run() }
                     failureHandlerBlock(exception)
                 }
-                else -> {}
+                else -> failureHandlerBlock(exception)
             }
         } ?: exception.commonServerException?.also { commonServerException ->
             val serverException = exception.commonServerException

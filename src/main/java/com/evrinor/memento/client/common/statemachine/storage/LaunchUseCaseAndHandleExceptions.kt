@@ -44,9 +44,7 @@ public fun SubMachine<*>.launchUseCaseAndHandleExceptions(
                         }
                         failureHandlerBlock.invoke(exception)
                     }
-                    else -> {
-
-                    }
+                    else -> failureHandlerBlock.invoke(exception)
                 }
             }
                 ?: exception.commonServerException?.let { commonServerException ->

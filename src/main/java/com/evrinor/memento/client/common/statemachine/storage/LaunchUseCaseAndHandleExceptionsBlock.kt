@@ -47,8 +47,8 @@ class LaunchUseCaseAndHandleExceptionsBlock(
             }
             else if (clientException != null) {
                 subMachine.logger.debug("LUCAHE - Common client exception $clientException")
-                // Client exceptions other than NetworkException are swallowed here, and the
-                // failure handler is not called for them.
+                // Only NetworkException starts network recovery; every client exception reaches
+                // the failure handler.
                 when (clientException) {
 
                     is CommonClientException.NetworkException -> {
@@ -57,9 +57,7 @@ class LaunchUseCaseAndHandleExceptionsBlock(
                         }
                         failureHandlerBlock(e)
                     }
-                    else -> {
-
-                    }
+                    else -> failureHandlerBlock(e)
                 }
             }
             else {

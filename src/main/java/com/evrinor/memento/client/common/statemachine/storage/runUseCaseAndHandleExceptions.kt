@@ -32,7 +32,8 @@ internal suspend fun CoroutineScope.runUseCaseAndHandleExceptions(useCaseExecuti
             useCaseException.commonClientException != null -> {
                 val clientException = useCaseException.commonClientException
                 machine.logger.debug("LUCAHE - Common client exception " + clientException)
-                // Only network failures are forwarded, other client exceptions are dropped
+                // Only network failures are forwarded, every client exception reaches the failure
+                // handler
                 when (clientException) {
                     is CommonClientException.NetworkException -> {
                         // This runs concurrently in the receiver scope, so the failure handler is
@@ -40,9 +41,7 @@ internal suspend fun CoroutineScope.runUseCaseAndHandleExceptions(useCaseExecuti
                         launch { processNetworkFailure(machine, operationId) }
                         failureHandlerBlock(useCaseException)
                     }
-                    else -> {
-
-                    }
+                    else -> failureHandlerBlock(useCaseException)
 
                 }
             }
