@@ -17,7 +17,8 @@ abstract class LocalizedStringProvider {
 
     @Suppress("UNCHECKED_CAST")
     inline fun <reified MODULE : LocalizationDefinitions>getForLocale(name: KClass<out LocalizationDefinitions>, locale: Locale) : MODULE {
-        // Throws if the class or locale is not registered.
-        return localizationMap[name]!![locale]!! as MODULE
+        // Falls back to en_US for a locale with no implementation; throws if the class is not
+        // registered.
+        return (localizationMap[name]!![locale] ?: localizationMap[name]!![Locale("en_US")]!!) as MODULE
     }
 }
