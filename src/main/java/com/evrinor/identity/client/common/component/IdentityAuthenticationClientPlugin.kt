@@ -94,9 +94,9 @@ class IdentityAuthenticationClientPlugin(val clientKeyManagement: ClientKeyManag
         // takeFrom gives the copy a fresh job. Here it is tied to the original request's lifetime,
         // so the copy can be executed more than once during the chain and ticket retries.
         val subRequestJob = subRequest.executionContext as CompletableJob
-        // Keeps the original request's scope open until the sub request job ends.
-        CoroutineScope(request.executionContext).launch {
-            awaitSubRequest(subRequestJob)
+        // Keeps the sub request job open until the original request's job ends.
+        CoroutineScope(subRequestJob).launch {
+            request.executionContext.join()
         }
         // Complete the sub request job together with the original request
         request.executionContext.invokeOnCompletion(IdentityAuthenticationClientPluginPrepareSubRequest2(subRequestJob))
