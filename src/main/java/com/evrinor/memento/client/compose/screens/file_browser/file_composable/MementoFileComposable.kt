@@ -77,9 +77,8 @@ fun MementoFileComposable(file: PresentableFileItemNode, indentLevel: Int = 0, d
         )
     }
 
-    // Keyed only on the list index, so a changed column index keeps reading the hover state of the
-    // old cell until the row index changes too.
-    val isCurrentDropTarget by remember(fileListIndex) {
+    // Keyed on the column and list index so a changed index reads the hover state of the new cell.
+    val isCurrentDropTarget by remember(fileColumnIndex, fileListIndex) {
          fileItemPositionMatrix.getHoveredOverState(
             fileColumnIndex = fileColumnIndex,
             fileListIndex = fileListIndex
