@@ -295,7 +295,7 @@ class DropboxRemoteStorageController(
 
     @Throws(AccountCommunicatorExceptions.FileItemDoesNotExistException::class)
     override suspend fun getFile(parentFolder: MementoFolder, fileName: String): MementoFile {
-        return listFiles(parentFolder).filterIsInstance<MementoFile>().singleOrNull { it.name == fileName }
+        return listFiles(parentFolder).filterIsInstance<MementoFile>().singleOrNull { it.name.equals(fileName, ignoreCase = true) }
             ?: throw AccountCommunicatorExceptions.FileItemDoesNotExistException()
     }
 
@@ -318,7 +318,7 @@ class DropboxRemoteStorageController(
 
     @Throws(AccountCommunicatorExceptions.FileItemDoesNotExistException::class)
     override suspend fun getFolder(parentFolder: MementoFolder, folderName: String): MementoFolder {
-        return listFiles(parentFolder).filterIsInstance<MementoFolder>().singleOrNull { it.name == folderName }
+        return listFiles(parentFolder).filterIsInstance<MementoFolder>().singleOrNull { it.name.equals(folderName, ignoreCase = true) }
             ?: throw AccountCommunicatorExceptions.FileItemDoesNotExistException()
     }
 
