@@ -43,12 +43,13 @@ private data class CounterState(
 }
 
 private object Increment : Action()
+private object Explode : Action()
 private data class StartOperation(val target: String, val failOffline: Boolean = false) : Action()
 
 /** Records every CancelOperation its handleAction receives. */
 private class CounterSubMachine(machine: StateMachine, override val submachineStateIdentifier: String) :
     SubMachine<CounterState>(CounterState(), machine) {
-    override val listeningForActionTypes: List<KClass<*>> = listOf(Increment::class, StartOperation::class)
+    override val listeningForActionTypes: List<KClass<*>> = listOf(Increment::class, StartOperation::class, Explode::class)
     override fun provideStateSerializersModule() = SerializersModule {
         polymorphic(State::class) { subclass(CounterState::class) }
     }
@@ -65,6 +66,7 @@ private class CounterSubMachine(machine: StateMachine, override val submachineSt
                 substate.copy(operations = operations)
             }
             is CancelOperation -> substate.copy(cancelled = substate.cancelled + action.operationId)
+            is Explode -> throw IllegalStateException("explode")
             else -> substate
         }
 }
@@ -121,5 +123,13 @@ class StateMachineTest {
         assertEquals(OperationStatus.FAILURE, status)
         assertEquals(EvriNorStrings.commonExceptionStrings.checkNetwork, message)
         assertEquals(emptyMap(), state.counter("A").operations.runningOperationsMap)
+    }
+
+    @Test
+    fun anActionThatThrowsInASubmachineDoesNotBlockLaterActions() = runBlocking {
+        val environment = environment()
+        runCatching { environment.receive(Explode) }
+        withTimeout(5_000) { environment.receive(Increment) }
+        assertEquals(1, environment.synchronizedRetrieval().counter("A").count)
     }
 }

@@ -76,4 +76,15 @@ class KRaftTest {
         assertFalse(conflict.success)
         assertEquals(AppendEntriesError.MissingEntries(2u), conflict.error)
     }
+
+    @Test
+    fun aDelayedAppendOfEntriesAlreadyHeldDoesNotShortenTheLog() = withSingleNode { node ->
+        val entries = (1uL..4uL).map { LogEntry(1uL, it, ExampleEntry("$it")) }
+        val accepted = node.receiveMessage(KRaftNodeId(2u), KRaftMessage.AppendEntries("Default", 1u, KRaftNodeId(2u), 0u, 0u, entries, 0u))
+        assertTrue((accepted as KRaftMessageResponse.AppendEntriesResponse).success)
+
+        val repeated = node.receiveMessage(KRaftNodeId(2u), KRaftMessage.AppendEntries("Default", 1u, KRaftNodeId(2u), 1u, 1u, listOf(entries[1]), 0u))
+        assertTrue((repeated as KRaftMessageResponse.AppendEntriesResponse).success)
+        assertEquals(4uL, node.logAndSnapshot.lastIndexOrZero)
+    }
 }

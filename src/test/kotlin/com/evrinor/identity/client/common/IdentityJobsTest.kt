@@ -5,6 +5,7 @@ import com.evrinor.common.statemachine.OperationStatus.SUCCESS
 import com.evrinor.identity.client.common.statemachine.AdderSideStartAddingDeviceUsingExchangePoint
 import com.evrinor.identity.client.common.statemachine.ClaimConnectorCode
 import com.evrinor.identity.client.common.statemachine.GetUsersDevices
+import com.evrinor.identity.client.common.statemachine.HideAlertDialog
 import com.evrinor.identity.client.common.statemachine.IdentityOperationType.CLAIMING_CODE
 import com.evrinor.identity.client.common.statemachine.IdentityOperationType.GETTING_ALL_DEVICES
 import com.evrinor.identity.client.common.statemachine.IdentityOperationType.REQUESTING_CODE
@@ -63,6 +64,22 @@ class IdentityJobsTest {
         assertEquals(registered.potentialUserId!!.userId, registered.currentDevice!!.userId)
         assertEquals(registered.currentDevice, client.keys.provideCurrentDevice())
         assertNull(registered.emailUsedForCode)
+    }
+
+    @Test
+    fun claimAfterAFailedRepeatCodeRequestIsRefusedAndTheMachineKeepsWorking() {
+        val client = fixture.Client()
+        client.send(RequestConnectorCode("eve@example.com"))
+        client.await { it.potentialUserId != null }
+        fixture.failingRoute = IdentityServerEndpoints.RegistrationEndpoints.connectorCode
+        client.send(RequestConnectorCode("eve@example.com"))
+        assertNull(client.await { FAILURE in it.completed(REQUESTING_CODE) }.emailUsedForCode)
+
+        client.send(ClaimConnectorCode(fixture.standIn.connectorCodeFor("eve@example.com")!!, "Laptop"))
+        client.send(HideAlertDialog())
+        val after = client.await { it.errorAlert == null }
+        assertEquals(emptyList(), after.completed(CLAIMING_CODE))
+        assertFalse(after.deviceRegistered || client.keys.isDeviceRegistered())
     }
 
     @Test

@@ -20,6 +20,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
+import kotlin.test.assertFails
 import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
@@ -134,5 +135,17 @@ class LocalStorageControllerTest {
         val clash = problems.single() as FilesWithSameName
         assertEquals("a.txt", clash.source.name)
         assertEquals(File(drive, "target/docs/a.txt").absolutePath, clash.target!!.location.provideFileId())
+    }
+
+    @Test
+    fun movingAFolderIntoItsOwnSubfolderFailsAndKeepsItsContent() = runBlocking<Unit> {
+        File(drive, "A/B").mkdirs()
+        File(drive, "A/B/f.txt").writeText("kept")
+        val a = controller.getPersonalRootFolder().listFileItems().single() as MementoFolder
+        val b = a.listFileItems().single() as MementoFolder
+
+        assertFails { a.move(b) }
+
+        assertEquals("kept", File(drive, "A/B/f.txt").readText())
     }
 }
