@@ -18,6 +18,9 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.kodein.di.DI
+import org.kodein.di.bindSingleton
+import org.kodein.di.instance
 
 /**
  * Throws on construction when a code is set but missing, wrong, or its salt or hash is absent.
@@ -190,4 +193,18 @@ class AppLockManagerImpl(
     }
 
 
+}
+
+/**
+ * Registers one shared AppLockManager whose storage is resolved through the appLockManagerStorage
+ * tag.
+ */
+fun DI.MainBuilder.appLockManager(appUnlockCode: String?) {
+    bindSingleton<AppLockManager> {
+        AppLockManagerImpl(
+            instance(),
+            instance(arg = "appLockManagerStorage"),
+            appUnlockCode
+        )
+    }
 }

@@ -29,6 +29,10 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import kotlinx.serialization.decodeFromString
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.instance
+import org.kodein.di.singleton
 
 /**
  * Client side of passwordless registration. Every reply must be a SignedData<Result> whose
@@ -223,5 +227,21 @@ class ClientPasswordlessRegistrationUseCaseImpl(override val httpClient: HttpCli
             }
 
         }, { RegisterNewRetryFilter()(this) }, { RegisterNewExceptionMapper()(this) })
+    }
+}
+
+/**
+ * Registers the client passwordless registration use case so every request for the interface
+ * resolves through this binding.
+ */
+public fun DI.MainBuilder.passwordlessRegistrationUseCaseImpl() {
+    bind<PasswordlessRegistrationUseCase.PasswordlessRegistrationUseCaseClient> {
+        // Singleton scope means one instance per container, shared by all callers.
+        singleton {
+            ClientPasswordlessRegistrationUseCaseImpl(
+                    httpClient = instance(),
+                    knownServerManagement = instance()
+            )
+        }
     }
 }

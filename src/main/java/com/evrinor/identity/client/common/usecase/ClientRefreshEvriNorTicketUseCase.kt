@@ -24,6 +24,10 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import kotlinx.serialization.decodeFromString
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.instance
+import org.kodein.di.singleton
 
 class ClientRefreshEvriNorTicketUseCase(
     override val httpClient: HttpClient,
@@ -99,5 +103,21 @@ class ClientRefreshEvriNorTicketUseCase(
             }
         }, { clientRefreshEvriNorTicketExceptionFilter(this) }, { clientRefreshEvriNorTicketExceptionMapper(this) })
 
+    }
+}
+
+/**
+ * Registers the client implementation of the ticket-refresh use case in the Kodein container, so
+ * callers depending on the interface get ClientRefreshEvriNorTicketUseCase.
+ */
+fun DI.MainBuilder.clientRefreshEvriNorTicketUseCase() {
+    bind<RefreshEvriNorTicketUseCase.RefreshEvriNorTicketUseCaseClient> {
+        // Singleton: one instance per container, created lazily on first request and reused
+        // afterwards.
+        singleton {
+            ClientRefreshEvriNorTicketUseCase(instance<HttpClient>(),
+                    instance<KnownServerManagement>(),
+                    instance<ClientKeyManagement>())
+        }
     }
 }

@@ -26,3 +26,21 @@ class JobCompletionHandler(private val subMachine: SubMachine<*>, private val fa
         }
     }
 }
+
+internal fun SubMachine<*>.jobCompletionHandler(failureHandlerBlock: (suspend (UseCaseUnionException) -> Unit)): (Throwable?) -> Unit = {
+    it?.let {
+        when (it) {
+            is CancellationException -> {
+                logger.debug("Job cancelled")
+            }
+            else -> {
+                logger.debug("JOB COMPLETED WITH EXCEPTION: $it")
+                // The handler is a plain function, so the suspending failure path runs in a new
+                // coroutine.
+                launchInSubMachineScope {
+                    launchFailureHandler(it, failureHandlerBlock)
+                }
+            }
+        }
+    }
+}

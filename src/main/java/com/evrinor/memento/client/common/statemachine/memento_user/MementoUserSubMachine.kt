@@ -37,6 +37,10 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.instance
+import org.kodein.di.singleton
 
 class MementoUserSubMachine(
     superMachine: StateMachine,
@@ -369,5 +373,24 @@ class MementoUserSubMachine(
      */
     override fun askToDestroy(currentState: SuperState): List<Excuse> {
         return listOf()
+    }
+}
+
+/**
+ * Registers MementoUserSubMachine as a singleton, so every injection point shares one instance and
+ * its state; all six constructor arguments resolve by type from this container.
+ */
+fun DI.MainBuilder.mementoUserSubmachineDI() {
+    bind {
+        singleton {
+            MementoUserSubMachine(
+                instance(),
+                instance(),
+                instance(),
+                instance(),
+                instance(),
+                instance()
+            )
+        }
     }
 }

@@ -38,3 +38,25 @@ class JobCompletionHandler(val subMachine: SubMachine<*>, val failureHandlerBloc
         }
     }
 }
+
+/**
+ * A null cause means normal completion, and nothing happens then.
+ */
+internal fun jobCompletionHandler(machine: SubMachine<*>, failureHandlerBlock: suspend (exception : UseCaseUnionException) -> Unit): (cause: Throwable?) -> Unit = { exception ->
+    if (exception != null) {
+        if (exception is CancellationException) {
+            machine.logger.debug("Job cancelled")
+        } else {
+            machine.logger.debug("JOB COMPLETED WITH EXCEPTION: $exception")
+            // The failure handler suspends, so it is started in the sub machine scope.
+            machine.launchInSubMachineScope {
+                exception.printStackTrace()
+                // Every non-cancellation failure is reported to the handler as a
+                // CoroutineCancelledException.
+                failureHandlerBlock((CommonClientException.CoroutineCancelledException("Job in launchUseCaseAndHandleExceptions cancelled")).toUseCaseUnionException())
+            }
+
+        }
+
+    }
+}

@@ -32,6 +32,9 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.takeFrom
+import org.kodein.di.DI
+import org.kodein.di.bindSingleton
+import org.kodein.di.instance
 
 internal class ClientMementoUserSyncUseCase(
     private val clientKeyManagement: ClientKeyManagement,
@@ -181,4 +184,12 @@ internal class ClientMementoUserSyncUseCase(
         }
     }
 
+}
+
+/**
+ * Registers one shared client sync use case; its three constructor dependencies are resolved from
+ * this container.
+ */
+fun DI.MainBuilder.clientMementoUserSyncUseCase() {
+    bindSingleton<MementoUserSyncUseCase.MementoUserSyncUseCaseClient> { ClientMementoUserSyncUseCase(instance(), instance(), instance()) }
 }

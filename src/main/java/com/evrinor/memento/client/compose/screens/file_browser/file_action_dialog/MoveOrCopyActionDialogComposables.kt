@@ -39,6 +39,40 @@ import com.evrinor.memento.client.compose.screens.file_browser.rememberProvidedS
 import com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens.presentableTreeToIndentedActionList
 import com.evrinor.memento.common.model.files.MementoFolder
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.material.DropdownMenu
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.zIndex
+import com.evrinor.common.client.compose.EvriNorTextStyles
+import com.evrinor.common.client.compose.asPainter
+import com.evrinor.common.client.compose.util.ShapeUtil
+import com.evrinor.memento.client.common.ui.drawables.MementoDrawables
+import com.evrinor.memento.client.compose.MementoTheme
+import com.evrinor.memento.client.compose.composeColor
+import com.evrinor.memento.client.compose.screens.getIconForController
+import com.evrinor.memento.client.compose.screens.file_browser.FileAction
+import com.evrinor.memento.client.compose.screens.file_browser.action_problem.AskForSolutionButton
+import com.evrinor.memento.client.compose.screens.file_browser.file_browser_screens.FileBrowserLocalProviders
+import com.evrinor.memento.common.localization.MementoStrings
+import com.evrinor.memento.common.model.files.MementoFile
+import com.evrinor.memento.common.model.files.MementoFileItem
+import com.evrinor.memento.common.ui.MementoColors
+import androidx.compose.ui.unit.Dp
 
 @Composable
 fun MoveOrCopyActionDialogFileList(
@@ -174,4 +208,307 @@ fun MoveOrCopyActionDialogFileList(
             }
         }
     }
+}
+
+/**
+ * Dialog for choosing the target storage and folder of a move or copy action.
+ */
+@Composable
+fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemList: Set<MementoFileItem>, action: FileAction, modifier: Modifier) {
+    var fileBrowserUiState by rememberProvidedState { MoveOrCopyActionDialogFileBrowserUiState() }
+    var showDropdown by remember { mutableStateOf(false) }
+    // first() throws on an empty list, so the dialog requires at least one available storage.
+    val initialSelectedStorageId = storageState.value.availableStorageIds.first()
+    val individualSortageStates = storageState.value.individualStorageStates
+    // remember keeps the user's choice across recompositions; the initial id is only read on the
+    // first composition, so later changes to availableStorageIds do not reset it.
+    var selectedStorageId by remember { mutableStateOf(initialSelectedStorageId) }
+
+
+    // Both lookups throw when the selected id has no state entry, so every id offered in the
+    // dropdown must be a key of individualStorageStates.
+    val selectedStorageName = storageState.value.individualStorageStates[selectedStorageId]?.storageMementoName ?: throw RuntimeException("Storage id/state mismatch")
+    val selectedStorageState = storageState.value.individualStorageStates[selectedStorageId] ?: throw RuntimeException("Storage id/state mismatch")
+    // Holds the folder picked in the file list; it is shared with AskForSolutionButton, so it
+    // starts as null until a folder is chosen.
+    val actionTargetFolder = remember { mutableStateOf<MementoFolder?>(null) }
+    // Only copy and move are handled here; any other action throws before the dialog is drawn.
+    val actionName = when (action) {
+        FileAction.COPY -> MementoStrings.mementoFileBrowserScreenStrings.copy
+        FileAction.MOVE -> MementoStrings.mementoFileBrowserScreenStrings.move
+        else -> throw RuntimeException("Unsupported action $action")
+    }
+    Column(modifier = modifier
+        .padding(horizontal = 16.dp)
+        .zIndex(2f)
+        .clip(ShapeUtil.roundedCornerShape)
+        .background(color = MaterialTheme.colors.surface)
+        .clickable(enabled = false, onClick = {}),  // eat clicks on dialog
+        verticalArrangement = Arrangement.SpaceBetween
+    ) {
+        Row(
+            modifier = Modifier.padding(top = 16.dp, bottom = 24.dp)
+        ) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(40.dp)
+                    .clip(ShapeUtil.roundedCornerShape)
+                    .padding(start = 16.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(
+                    text = actionName,
+                    modifier = Modifier.padding(end = 16.dp),
+                    color = MementoColors.Shade500.composeColor(),
+                    style = EvriNorTextStyles.h4
+                )
+                Row(
+                    modifier = Modifier
+                        .clip(ShapeUtil.roundedCornerShape)
+                        .background(MementoColors.Shade200.composeColor())
+                        .fillMaxHeight()
+                        .padding(end = 8.dp),
+                    horizontalArrangement = Arrangement.Center,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // A single folder or a single file gets its own icon; a multi-item selection
+                    // gets a 24 dp spacer instead, so the label keeps a similar offset.
+                    if (fileItemList.size == 1 && fileItemList.first() is MementoFolder) {
+                        Image(
+                            painter = MementoDrawables.folderIcon.asPainter(),
+                            contentDescription = MementoDrawables.folderIcon.description(),
+                            modifier = Modifier
+                                .align(Alignment.CenterVertically)
+                                .padding(horizontal = 8.dp)
+                        )
+                    } else if (fileItemList.size == 1 && fileItemList.first() is MementoFile) {
+                        Image(
+                            painter = MementoDrawables.fileIcon.asPainter(),
+                            contentDescription = MementoDrawables.fileIcon.description(),
+                            modifier = Modifier
+                                .align(Alignment.CenterVertically)
+                                .padding(horizontal = 8.dp)
+                        )
+                    } else {
+                        Spacer(modifier = Modifier.width(24.dp))
+                    }
+                    // Caps the label at half of the remaining width so the "to" text and close
+                    // icon stay visible; long names are cut with an ellipsis.
+                    Row(
+                        modifier = Modifier.fillMaxWidth(0.5f),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(
+                            text = if (fileItemList.size == 1) {
+                                fileItemList.first().name
+                            } else {
+                                MementoStrings.mementoFileBrowserScreenStrings.selectedItems(fileItemList.size.toString())
+                            },
+                            fontSize = 14.sp,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 1
+                        )
+                    }
+                }
+                Text(
+                    text = MementoStrings.mementoFileBrowserScreenStrings.to,
+                    modifier = Modifier.padding(start = 16.dp),
+                    color = MementoColors.Shade500.composeColor(),
+                    style = EvriNorTextStyles.h4
+                )
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.End
+                ) {
+                    Image(
+                        painter = MementoDrawables.exitIcon.asPainter(),
+                        contentDescription = MementoDrawables.exitIcon.description(),
+                        modifier = Modifier
+                            .align(Alignment.CenterVertically)
+                            .padding(end = 16.dp)
+                            .clickable {
+                                // Closing clears both the visibility flag and the pending action,
+                                // so the dialog does not reopen with a stale action.
+                                fileBrowserUiState = fileBrowserUiState.copy(
+                                    isFileActionDialogVisible = false,
+                                    fileActionSelectedToPerform = null
+                                )
+                            },
+                        colorFilter = ColorFilter.tint(MementoColors.Shade900.composeColor())
+                    )
+                }
+            }
+        }
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(24.dp)
+                .padding(start = 16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Row(
+                modifier = Modifier
+                    .fillMaxHeight()
+                    .clip(ShapeUtil.roundedCornerShape)
+                    .background(MementoColors.Primary100.composeColor())
+                    .clickable { showDropdown = !showDropdown },
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // The icon follows the provider of the currently selected storage and changes when
+                // another storage is picked.
+                Image(
+                    painter = getIconForController(selectedStorageState.supportedStorageProvider).asPainter(),
+                    contentDescription = getIconForController(selectedStorageState.supportedStorageProvider).description(),
+                    modifier = Modifier.height(16.dp).padding(horizontal = 8.dp)
+                )
+                Text(
+                    text = selectedStorageName,
+                    modifier = Modifier.offset(y = (-2).dp),
+                    color = MementoTheme.colors.primaryVariant,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Start,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1
+                )
+                Image(
+                    painter = MementoDrawables.chevronDown.asPainter(),
+                    contentDescription = MementoDrawables.chevronDown.description(),
+                    modifier = Modifier
+                        .align(Alignment.CenterVertically)
+                        .offset(x = 1.dp)
+                )
+            }
+            DropdownMenu(
+                expanded = showDropdown,
+                onDismissRequest = { showDropdown = false }
+            ) {
+                // Each row stores the storage's id as the selected id, the key of the state map.
+                individualSortageStates.values.forEach {
+                    Column(modifier = Modifier
+                        .height(40.dp)
+                        .clickable(
+                            onClick = {
+                                selectedStorageId = it.storageId
+                                showDropdown = false
+                            }
+                        ),
+                        verticalArrangement = Arrangement.Center
+                    ) {
+                        Text(
+                            text = it.storageMementoName,
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .padding(horizontal = 4.dp)
+                        )
+                    }
+                }
+            }
+        }
+        // The file list is only shown while a storage id is selected.
+        if (selectedStorageId.isNotEmpty()) {
+            MoveOrCopyActionDialogFileList(selectedStorageId, storageState, actionTargetFolder)
+        }
+        // The button receives the shared target folder holder together with the action and its
+        // localized name.
+        AskForSolutionButton(actionTargetFolder, action, actionName)
+    }
+}
+
+// Read and write accessors for the Compose state delegates used by the
+// move-or-copy action dialog: the file list, the dialog itself, the folder view,
+// the storage dropdown and the folder chevron.
+private fun readFileListUiState(
+    state: MutableState<FileBrowserLocalProviders.FileBrowserUiState>,
+): FileBrowserLocalProviders.FileBrowserUiState {
+   return  state.value
+}
+private fun writeFileListUiState(
+    state: MutableState<FileBrowserLocalProviders.FileBrowserUiState>,
+    value: FileBrowserLocalProviders.FileBrowserUiState,
+) {
+    // Assigning to a MutableState value makes Compose recompose the readers of this state, so the
+    // whole UI state object is replaced rather than changed in place.
+    state.value = value
+}
+
+private fun readLazyColumnWidth(
+    state: MutableState<Dp>,
+): Float {
+    // Returns the width as a plain Float in dp units, not pixels. For example, 240.dp reads back
+    // as 240f, so callers must not pass it to pixel-based APIs.
+    return state.value.value
+}
+
+private fun writeLazyColumnWidth(
+    state: MutableState<Dp>,
+    value: Float,
+) {
+    // Treats the Float as dp, the inverse of readLazyColumnWidth. A round trip keeps the value
+    // unchanged: 240f becomes 240.dp.
+    state.value = value.dp
+}
+
+private fun readDialogUiState(
+    state: MutableState<FileBrowserLocalProviders.FileBrowserUiState>,
+): FileBrowserLocalProviders.FileBrowserUiState {
+    return  state.value
+}
+
+private fun writeDialogUiState(
+    state: MutableState<FileBrowserLocalProviders.FileBrowserUiState>,
+    value: FileBrowserLocalProviders.FileBrowserUiState,
+) {
+    state.value = value
+}
+
+private fun readShowDropdown(
+    state: MutableState<Boolean>,
+): Boolean {
+    return  state.value
+}
+
+/**
+ * Internal, unlike the private accessors, so other files in this module can open or close the
+ * dropdown.
+ */
+internal fun writeShowDropdown(
+    state: MutableState<Boolean>,
+    value: Boolean,
+) {
+    state.value = value
+}
+
+private fun readSelectedStorageId(
+    state: MutableState<String>,
+): String {
+    return state.value
+}
+
+internal fun writeSelectedStorageId(
+    state: MutableState<String>,
+    value: String,
+) {
+    state.value = value
+}
+
+private fun readFolderUiState(
+    state: MutableState<FileBrowserLocalProviders.FileBrowserUiState>
+) : FileBrowserLocalProviders.FileBrowserUiState {
+    return state.value
+}
+
+private fun writeFolderUiState(
+    state: MutableState<FileBrowserLocalProviders.FileBrowserUiState>,
+    value: FileBrowserLocalProviders.FileBrowserUiState,
+) {
+    state.value = value
+}
+
+private fun readShowFolderChevron(
+    state: MutableState<Boolean>,
+): Boolean {
+    return state.value
 }
