@@ -99,14 +99,14 @@ class IdentityAuthenticationClientPlugin(val clientKeyManagement: ClientKeyManag
             request.executionContext.join()
         }
         // Complete the sub request job together with the original request
-        request.executionContext.invokeOnCompletion(IdentityAuthenticationClientPluginPrepareSubRequest2(subRequestJob))
+        request.executionContext.invokeOnCompletion(SubRequestJobCompleter(subRequestJob))
         return subRequest
     }
 
     private suspend fun Sender.provideChain(originalRequest: HttpRequestBuilder) {
         val supplyIdentityChainRequestBuilder = HttpRequestBuilder()
         // Same host as the original request, path of the identity chain endpoint.
-        supplyIdentityChainRequestBuilder.url(IdentityAuthenticationClientPluginProvideChain2(originalRequest))
+        supplyIdentityChainRequestBuilder.url(IdentityChainUrlOnRequestHost(originalRequest))
         supplyIdentityChainRequestBuilder.method = HttpMethod.Post
         val device = clientKeyManagement.provideCurrentDevice()!!
         val jsonDevice = json.encodeToString(Device.serializer(), device)

@@ -3,7 +3,7 @@ package com.evrinor.identity.client.common.component
 import kotlinx.coroutines.CompletableJob
 
 // Completes the sub-request job the same way the observed job completed.
-internal class IdentityAuthenticationClientPluginPrepareSubRequest2(
+internal class SubRequestJobCompleter(
     val subRequestJob: CompletableJob,
 ) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {

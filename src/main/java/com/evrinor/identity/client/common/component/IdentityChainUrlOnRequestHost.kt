@@ -6,14 +6,14 @@ import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.URLBuilder
 import io.ktor.http.path
 
-internal class IdentityAuthenticationClientPluginProvideChain2(
+internal class IdentityChainUrlOnRequestHost(
     val request: HttpRequestBuilder,
 ) : (URLBuilder, URLBuilder) -> Unit {
     /**
      * Points the identity server URL at the same host, port and protocol as the outgoing request,
      * so the chain endpoint is always reached on the server being called.
      */
-    override fun invoke(identityServerBuilder: URLBuilder, it: URLBuilder) {
+    override fun invoke(identityServerBuilder: URLBuilder, urlBuilder: URLBuilder) {
         identityServerBuilder.host = request.url.host
         identityServerBuilder.port = request.url.port
         identityServerBuilder.protocol = request.url.protocol
