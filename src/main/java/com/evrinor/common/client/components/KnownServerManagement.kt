@@ -44,13 +44,13 @@ class KnownServerManagement(
             getIdentityServer()
         }
 
-        reportChainFailureWorkaround = { serverAddress: String, serverPublicKey: SignaturePublicKey, enviromentType: EnviromentType ->
-            reportChainFailure(serverAddress, serverPublicKey, enviromentType)
+        reportChainFailureWorkaround = { serverAddress: String, serverPublicKey: SignaturePublicKey, environmentType: EnvironmentType ->
+            reportChainFailure(serverAddress, serverPublicKey, environmentType)
         }
     }
 
 
-    enum class EnviromentType {
+    enum class EnvironmentType {
         IDENTITY,
         MEMENTO
     }
@@ -69,7 +69,7 @@ class KnownServerManagement(
                     suspend (
                     serverAddress: String,
                     serverPublicKey: SignaturePublicKey,
-                    enviromentType: EnviromentType
+                    environmentType: EnvironmentType
                     ) -> SignaturePublicKey =
             { _, _, _ ->
                 throw RuntimeException("Hack not initialized yet (auth plugin workaround)")
@@ -90,7 +90,7 @@ class KnownServerManagement(
      * use the same map.
      */
     inner abstract class ServerEnvironment {
-        abstract val environmentType: EnviromentType
+        abstract val environmentType: EnvironmentType
 
 
         suspend fun reportChainFailure(serverAddress: String, serverPublicKey: SignaturePublicKey): SignaturePublicKey {
@@ -102,8 +102,8 @@ class KnownServerManagement(
             // Resolving the server may trigger the initial challenge, so the first request in an
             // environment can take an extra round trip.
             val (server, publicKey) = when (environmentType) {
-                EnviromentType.IDENTITY -> getIdentityServer()
-                EnviromentType.MEMENTO -> getMementoServer()
+                EnvironmentType.IDENTITY -> getIdentityServer()
+                EnvironmentType.MEMENTO -> getMementoServer()
             }
             val firstTryResult: SignedData<Result> = block(server, publicKey)
             // The response is fetched once; on a signature failure the same payload is verified
@@ -190,14 +190,14 @@ class KnownServerManagement(
 
 
 
-    inner class IdentityServerEnvirnoment : ServerEnvironment() {
-        override val environmentType: EnviromentType = EnviromentType.IDENTITY
+    inner class IdentityServerEnvironment : ServerEnvironment() {
+        override val environmentType: EnvironmentType = EnvironmentType.IDENTITY
     }
 
-    val identityEnvironment = IdentityServerEnvirnoment()
+    val identityEnvironment = IdentityServerEnvironment()
 
     inner class MementoServerEnvironment : ServerEnvironment() {
-        override val environmentType: EnviromentType = EnviromentType.MEMENTO
+        override val environmentType: EnvironmentType = EnvironmentType.MEMENTO
     }
 
     val mementoEnvironment = MementoServerEnvironment()
@@ -247,16 +247,16 @@ class KnownServerManagement(
     suspend fun reportChainFailure(
         serverAddress: String,
         serverPublicKey: SignaturePublicKey,
-        enviromentType: EnviromentType
+        environmentType: EnvironmentType
     ): SignaturePublicKey {
         logger.debug("Reverifying server ${serverAddress} with old key $serverPublicKey")
         val serverIdentity = getServerIdentityChainUseCase.challengeAndVerify(serverAddress)
         // The chain must validate from the root signature key; the last key in the chain becomes
         // the server key.
         val updatedServerSignaturePublicKey = serverIdentity!!.validateAndGetLastPublicKey(getRootSignaturePublicKey())
-        when (enviromentType) {
-            EnviromentType.IDENTITY -> knownIdentityServerMap[serverAddress] = updatedServerSignaturePublicKey
-            EnviromentType.MEMENTO -> knownMementoServerMap[serverAddress] = updatedServerSignaturePublicKey
+        when (environmentType) {
+            EnvironmentType.IDENTITY -> knownIdentityServerMap[serverAddress] = updatedServerSignaturePublicKey
+            EnvironmentType.MEMENTO -> knownMementoServerMap[serverAddress] = updatedServerSignaturePublicKey
         }
         return updatedServerSignaturePublicKey
     }
@@ -266,7 +266,7 @@ class KnownServerManagement(
      * Runs the block with the shared identity environment as receiver so the route helpers are in
      * scope.
      */
-    inline fun <T> identityServerEnvironment(block: IdentityServerEnvirnoment.() -> T): T {
+    inline fun <T> identityServerEnvironment(block: IdentityServerEnvironment.() -> T): T {
         return block(identityEnvironment)
     }
 

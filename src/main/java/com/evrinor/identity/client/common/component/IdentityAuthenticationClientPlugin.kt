@@ -183,7 +183,7 @@ class IdentityAuthenticationClientPlugin(val clientKeyManagement: ClientKeyManag
         ) {
             // If verification fails, a replacement key is fetched for this server and checked once
             // more. A second failure is not caught here and reaches the caller.
-            val newPublicKey: SignaturePublicKey = KnownServerManagement.reportChainFailureWorkaround(serverAddress, serverPublicKey, KnownServerManagement.EnviromentType.IDENTITY)
+            val newPublicKey: SignaturePublicKey = KnownServerManagement.reportChainFailureWorkaround(serverAddress, serverPublicKey, KnownServerManagement.EnvironmentType.IDENTITY)
             val stringData = CryptoSignature.verifyAndReturnDataAsString(signedData, newPublicKey)
             when (val unwrapped = cryptoJson.decodeFromString(Result.serializer(), stringData)) {
                 is Success -> {

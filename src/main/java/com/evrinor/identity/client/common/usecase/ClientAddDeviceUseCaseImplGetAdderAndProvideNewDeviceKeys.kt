@@ -42,8 +42,8 @@ internal suspend fun ClientAddDeviceUseCaseImpl.getAdderAndProvideNewDeviceKeys(
     // The address and key come from whichever environment is active, so the same request can reach
     // either an identity or a memento server.
     val (serverAddress, serverPublicKey) = when (serverEnvironment.environmentType) {
-        KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-        KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+        KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+        KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
     }
     val httpResponse = httpClient.patch(routeEntry.withHost(serverAddress)) {
         setBody(

@@ -47,10 +47,10 @@ class ClientGetDevicesUseCase(override val httpClient: HttpClient, private val k
             val server = when (environment.environmentType) {
                 // The endpoint path is the same for both environment types. Only the target server
                 // and its pinned key differ.
-                KnownServerManagement.EnviromentType.IDENTITY -> {
+                KnownServerManagement.EnvironmentType.IDENTITY -> {
                     knownServerManagement.getIdentityServer()
                 }
-                KnownServerManagement.EnviromentType.MEMENTO -> {
+                KnownServerManagement.EnvironmentType.MEMENTO -> {
                     knownServerManagement.getMementoServer()
                 }
             }

@@ -67,8 +67,8 @@ public class ClientModifyDeviceUseCase(
                 // branch here.
                 val (host, publicKey) =
                     when (serverEnvironment.environmentType) {
-                        KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                        KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                        KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                        KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                     }
                 val url = routeEntry.withHost(host)
                 val builder = HttpRequestBuilder()
@@ -134,8 +134,8 @@ public class ClientModifyDeviceUseCase(
                 )
                 val (host, publicKey) =
                     when (serverEnvironment.environmentType) {
-                        KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                        KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                        KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                        KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                     }
                 val url = routeEntry.withHost(host)
                 val builder = HttpRequestBuilder()

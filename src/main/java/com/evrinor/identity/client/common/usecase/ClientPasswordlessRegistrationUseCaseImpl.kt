@@ -2,8 +2,8 @@ package com.evrinor.identity.client.common.usecase
 
 import com.evrinor.common.architecture.HasHttpClient
 import com.evrinor.common.client.components.KnownServerManagement
-import com.evrinor.common.client.components.KnownServerManagement.EnviromentType.IDENTITY
-import com.evrinor.common.client.components.KnownServerManagement.EnviromentType.MEMENTO
+import com.evrinor.common.client.components.KnownServerManagement.EnvironmentType.IDENTITY
+import com.evrinor.common.client.components.KnownServerManagement.EnvironmentType.MEMENTO
 import com.evrinor.common.client.components.KnownServerManagement.ServerEnvironment
 import com.evrinor.common.client.components.SERVER_ADDRESS_ATTRIBUTE_KEY
 import com.evrinor.common.client.components.SERVER_PUBLIC_KEY_ATTRIBUTE_KEY

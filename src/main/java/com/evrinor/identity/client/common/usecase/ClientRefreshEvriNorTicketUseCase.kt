@@ -44,8 +44,8 @@ class ClientRefreshEvriNorTicketUseCase(
             // The server is chosen from the identity environment's type, so a MEMENTO environment
             // sends this request to the memento server.
             val (serverAddress, serverPublicKey) = when (serverEnvironment.environmentType) {
-                KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
             }
 
             val firstTryResult = httpClient.post(

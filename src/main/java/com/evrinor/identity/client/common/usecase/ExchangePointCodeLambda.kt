@@ -44,8 +44,8 @@ internal class ExchangePointCodeLambda(
         // Only the IDENTITY and MEMENTO environments are handled, and each supplies both the
         // server address and the key used to check its replies.
         val (serverAddress, publicKey) = when (serverEnvironment.environmentType) {
-            KnownServerManagement.EnviromentType.IDENTITY -> useCase.knownServerManagement.getIdentityServer()
-            KnownServerManagement.EnviromentType.MEMENTO -> useCase.knownServerManagement.getMementoServer()
+            KnownServerManagement.EnvironmentType.IDENTITY -> useCase.knownServerManagement.getIdentityServer()
+            KnownServerManagement.EnvironmentType.MEMENTO -> useCase.knownServerManagement.getMementoServer()
         }
         val url = IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.ExchangePointEndpoints.createExchangePoint
             .withHost(serverAddress)

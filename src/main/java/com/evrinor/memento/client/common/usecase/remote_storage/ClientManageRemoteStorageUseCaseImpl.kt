@@ -155,8 +155,8 @@ class ClientManageRemoteStorageUseCaseImpl(
                 // The environment type picks which known server receives the request and which
                 // public key checks its response.
                 val (serverAddress, serverPublicKey) = when (environment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                    KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                    KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                    KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                 }
                 val routeEntry = MementoServerEndpoints.MementoUserEndpoints.MementoRemoteStorageEndpoints.addRemoteStorage
                 val response = post(
@@ -199,8 +199,8 @@ class ClientManageRemoteStorageUseCaseImpl(
                             .id
                     )
                 val (serverAddress, serverPublicKey) = when (environment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                    KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                    KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                    KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                 }
 
                 val response = get(
@@ -262,8 +262,8 @@ class ClientManageRemoteStorageUseCaseImpl(
             {
                 val environment = knownServerManagement.mementoEnvironment
                 val (serverAddress, serverPublicKey) = when (environment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                    KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                    KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                    KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                 }
                 // Both path arguments are filled on the route before it is bound to the host in
                 // send.
@@ -310,8 +310,8 @@ class ClientManageRemoteStorageUseCaseImpl(
             {
                 val environment = knownServerManagement.mementoEnvironment
                 val (serverAddress, serverPublicKey) = when (environment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                    KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                    KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                    KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                 }
 
                 val routeEntry = MementoServerEndpoints.MementoUserEndpoints.MementoRemoteStorageEndpoints
@@ -358,8 +358,8 @@ class ClientManageRemoteStorageUseCaseImpl(
                             .id
                     )
                 val (serverAddress, serverPublicKey) = when (environment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                    KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                    KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                    KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                 }
                 val response = get(
                     serverAddress = serverAddress,

@@ -44,10 +44,10 @@ class ClientMementoUserCreationUseCase(override val httpClient: HttpClient, priv
                 // The target server follows the configured environment type, so the same endpoint
                 // route is sent either to the identity or the memento server.
                 val (serverAddress, serverPublicKey) = when (serverEnvironment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> {
+                    KnownServerManagement.EnvironmentType.IDENTITY -> {
                         knownServerManagement.getIdentityServer()
                     }
-                    KnownServerManagement.EnviromentType.MEMENTO -> {
+                    KnownServerManagement.EnvironmentType.MEMENTO -> {
                         knownServerManagement.getMementoServer()
                     }
                 }
@@ -89,10 +89,10 @@ class ClientMementoUserCreationUseCase(override val httpClient: HttpClient, priv
                 val routeEntry = MementoServerEndpoints.MementoUserEndpoints.mementoUserRetrieval
                     .arguments(Pair("userId", authenticatedUserId.id))
                 val (serverAddress, serverPublicKey) = when (serverEnvironment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> {
+                    KnownServerManagement.EnvironmentType.IDENTITY -> {
                         knownServerManagement.getIdentityServer()
                     }
-                    KnownServerManagement.EnviromentType.MEMENTO -> {
+                    KnownServerManagement.EnvironmentType.MEMENTO -> {
                         knownServerManagement.getMementoServer()
                     }
                 }

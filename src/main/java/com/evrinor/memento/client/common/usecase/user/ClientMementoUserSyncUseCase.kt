@@ -132,12 +132,12 @@ internal class ClientMementoUserSyncUseCase(
 
 
     /**
-     * The environment type alone picks the server, and the when must list every EnviromentType.
+     * The environment type alone picks the server, and the when must list every EnvironmentType.
      */
     private suspend fun serverFor(environment: KnownServerManagement.ServerEnvironment): Pair<String, SignaturePublicKey> {
         return when (environment.environmentType) {
-            KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-            KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+            KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+            KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
         }
     }
 

@@ -133,8 +133,8 @@ class AccountDeletionUseCaseClientImpl(
                 )
                 // Resolve the server address and its signing key for the environment
                 val (server, publicKey) = when (serverEnvironment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                    KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                    KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                    KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                 }
                 val signedResult = httpClient.delete(routeEntry.withHost(server)) {
                     // Both the expected server key and the address travel as request attributes so

@@ -35,10 +35,10 @@ class GetUserEmailUseCaseUseCaseClientImpl(
                     .arguments(
                         "userId" to currentDevice.userId.id
                     )
-                var serverEnviroment = knownServerManagement.identityEnvironment as KnownServerManagement.ServerEnvironment
-                val (serverAddress, serverPublicKey) = when (serverEnviroment.environmentType) {
-                    KnownServerManagement.EnviromentType.IDENTITY -> knownServerManagement.getIdentityServer()
-                    KnownServerManagement.EnviromentType.MEMENTO -> knownServerManagement.getMementoServer()
+                var serverEnvironment = knownServerManagement.identityEnvironment as KnownServerManagement.ServerEnvironment
+                val (serverAddress, serverPublicKey) = when (serverEnvironment.environmentType) {
+                    KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
+                    KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
                 }
 
                 val firstTryResult: SignedData<Result> = httpClient.get {
@@ -56,7 +56,7 @@ class GetUserEmailUseCaseUseCaseClientImpl(
                     }
                 } catch (cryptoSignatureValidationFailed: CryptoSignatureValidationFailed) {
                     // Report the broken chain and verify the same response again with the key it returns
-                    val newPublicKey = serverEnviroment.reportChainFailure(
+                    val newPublicKey = serverEnvironment.reportChainFailure(
                         serverAddress,
                         serverPublicKey
                     )
