@@ -11,7 +11,7 @@ import com.evrinor.common.components.EncryptionPersistor
 import com.evrinor.common.serialization.evrinorCommonSerializersModule
 import com.evrinor.common.serialization.serializationModuleCollection
 import com.evrinor.common.statemachine.Action
-import com.evrinor.common.statemachine.StateMachineEnviroment
+import com.evrinor.common.statemachine.StateMachineEnvironment
 import com.evrinor.common.statemachine.SuperState
 import com.evrinor.generated.serialization.versioned.memento_common.MementoUserDataModelMarkerNullableSerializer
 import com.evrinor.identity.client.common.inMemoryStores
@@ -116,7 +116,7 @@ class MainStartTest {
         val plainStores = mutableMapOf<String, KeyValueStorage>()
         val encryptedStores = mutableMapOf<String, EncryptedKeyValueStorage>()
         // A newer program run stored the memento user under a version this program does not know
-        val earlier = createStateMachine(Dispatchers.Default, inMemoryDi(plainStores, encryptedStores), StateMachineConfig, "4711") as StateMachineEnviroment
+        val earlier = createStateMachine(Dispatchers.Default, inMemoryDi(plainStores, encryptedStores), StateMachineConfig, "4711") as StateMachineEnvironment
         val newerSerializer = object : NullableVersionedSerializer<MementoUserDataModelMarker, MementoUser>(
             "MementoUserDataModelMarker",
             MementoUserDataModelMarkerNullableSerializer.latestVersionCloneSerializer,

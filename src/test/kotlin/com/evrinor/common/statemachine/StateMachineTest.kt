@@ -75,7 +75,7 @@ private class TestStateMachine(scope: CoroutineScope) : StateMachine(SuperState(
 
 class StateMachineTest {
 
-    private fun environment() = StateMachineEnviroment(Dispatchers.Default, {}) { di ->
+    private fun environment() = StateMachineEnvironment(Dispatchers.Default, {}) { di ->
         TestStateMachine(di.direct.instance(tag = STATE_MACHINE_SCOPE)).apply {
             registerSubMachine(CounterSubMachine(this, "A"))
             registerSubMachine(CounterSubMachine(this, "B"))
@@ -87,7 +87,7 @@ class StateMachineTest {
     @Test
     fun actionSentThroughPortalIsProcessedBySubmachineAndStateComesBack() = runBlocking {
         val portal = Portal.create<Action, SuperState>("test-portal", Dispatchers.Default) { dispatcher ->
-            StateMachineEnviroment(dispatcher, {}) { di ->
+            StateMachineEnvironment(dispatcher, {}) { di ->
                 TestStateMachine(di.direct.instance(tag = STATE_MACHINE_SCOPE)).apply {
                     registerSubMachine(CounterSubMachine(this, "A"))
                 }

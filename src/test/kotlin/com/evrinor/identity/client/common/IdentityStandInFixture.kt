@@ -13,7 +13,7 @@ import com.evrinor.common.statemachine.Action
 import com.evrinor.common.statemachine.OperationStatus
 import com.evrinor.common.statemachine.STATE_MACHINE_SCOPE
 import com.evrinor.common.statemachine.StateMachine
-import com.evrinor.common.statemachine.StateMachineEnviroment
+import com.evrinor.common.statemachine.StateMachineEnvironment
 import com.evrinor.common.statemachine.SuperState
 import com.evrinor.common.test.getCommonTestIdentityServerKeySet
 import com.evrinor.crypto.ppe.CryptoInitializer
@@ -90,7 +90,7 @@ class IdentityStandInFixture : AutoCloseable {
     }
 
     inner class Client {
-        val environment = StateMachineEnviroment(Dispatchers.Default, {
+        val environment = StateMachineEnvironment(Dispatchers.Default, {
             evrinorClientCommonDI(Json {
                 allowStructuredMapKeys = true
                 serializersModule = serializationModuleCollection

@@ -2,7 +2,7 @@ package com.evrinor.memento.client.common.statemachine
 
 import com.evrinor.common.statemachine.Action
 import com.evrinor.common.statemachine.StateMachine
-import com.evrinor.common.statemachine.StateMachineEnviroment
+import com.evrinor.common.statemachine.StateMachineEnvironment
 import com.evrinor.common.statemachine.SuperState
 import com.evrinor.identity.client.common.statemachine.IdentitySubMachine
 import com.evrinor.memento.client.common.statemachine.memento_user.MementoUserSubMachine
@@ -18,7 +18,7 @@ import org.kodein.di.instance
 
 /**
  * Builds the state machine environment and hands back its relay of actions in and super states
- * out; wiring happens inside StateMachineEnviroment, not here.
+ * out; wiring happens inside StateMachineEnvironment, not here.
  */
 fun createStateMachine(
     stateMachineDispatcher: CoroutineDispatcher,
@@ -30,7 +30,7 @@ fun createStateMachine(
 
     // The unlock code, custom DI bindings and process preserver all go into the main DI
     // configuration, so overrides in customStateMachineDi share that container.
-    return StateMachineEnviroment(
+    return StateMachineEnvironment(
         dispatcher = stateMachineDispatcher,
         diBlock = StateMachineDiBuilder(
             appUnlockCode = appUnlockCode,

@@ -7,7 +7,7 @@ import com.evrinor.common.model.user.DeviceId
 import com.evrinor.common.serialization.evrinorCommonSerializersModule
 import com.evrinor.common.serialization.serializationModuleCollection
 import com.evrinor.common.statemachine.StateMachine
-import com.evrinor.common.statemachine.StateMachineEnviroment
+import com.evrinor.common.statemachine.StateMachineEnvironment
 import com.evrinor.common.statemachine.logDiffSwitch
 import com.evrinor.common.test.getTestDevice
 import com.evrinor.common.test.testRootUniversalKeySet
@@ -48,7 +48,7 @@ class MementoClientMachineFixture(registeredDevice: Boolean, failFirstCreations:
         private set
 
     private val server: Javalin
-    val environment: StateMachineEnviroment
+    val environment: StateMachineEnvironment
     val machine: StateMachine get() = environment.stateMachine
 
     init {
@@ -117,7 +117,7 @@ internal fun setUpMementoClientProcess(): Json {
  * The client machine as createStateMachine builds it, over in-memory stores; beforeSubmachines
  * runs once the DI is built, before the submachines are registered.
  */
-internal fun inMemoryMementoMachine(beforeSubmachines: (DI) -> Unit = {}): StateMachineEnviroment {
+internal fun inMemoryMementoMachine(beforeSubmachines: (DI) -> Unit = {}): StateMachineEnvironment {
     return createStateMachine(
         Dispatchers.Default,
         {
@@ -132,5 +132,5 @@ internal fun inMemoryMementoMachine(beforeSubmachines: (DI) -> Unit = {}): State
             stateMachine.registerMementoSubmachines(di)
         },
         "4711"
-    ) as StateMachineEnviroment
+    ) as StateMachineEnvironment
 }

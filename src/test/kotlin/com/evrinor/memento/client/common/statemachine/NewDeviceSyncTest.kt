@@ -2,7 +2,7 @@ package com.evrinor.memento.client.common.statemachine
 
 import com.evrinor.common.statemachine.Action
 import com.evrinor.common.statemachine.StateMachine
-import com.evrinor.common.statemachine.StateMachineEnviroment
+import com.evrinor.common.statemachine.StateMachineEnvironment
 import com.evrinor.common.statemachine.SuperState
 import com.evrinor.identity.client.common.statemachine.AdderSideStartAddingDeviceUsingExchangePoint
 import com.evrinor.identity.client.common.statemachine.ClaimConnectorCode
@@ -57,7 +57,7 @@ class NewDeviceSyncTest {
         System.clearProperty("memento.server.address")
     }
 
-    private fun newMachine(): StateMachineEnviroment = inMemoryMementoMachine().also { machines += it.stateMachine }
+    private fun newMachine(): StateMachineEnvironment = inMemoryMementoMachine().also { machines += it.stateMachine }
 
     private fun StateMachine.send(action: Action) = runBlocking { process(action) }
 

@@ -11,7 +11,7 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.singleton
 
-class StateMachineEnviroment(
+class StateMachineEnvironment(
     dispatcher: CoroutineDispatcher,
     diBlock: DI.MainBuilder.() -> Unit,
     stateMachineCreator: (DI) -> StateMachine
