@@ -1,7 +1,7 @@
 package com.evrinor.memento.common.components
 
 import com.evrinor.common.deployment.CloudApiBaseUrls
-import com.evrinor.common.deployment.RemoteStorageEnviromentBasedSupplier
+import com.evrinor.common.deployment.RemoteStorageEnvironmentBasedSupplier
 import com.evrinor.common.model.CommonClientException
 import com.evrinor.common.util.fixedClone
 import com.evrinor.common.util.PlatformKtorExceptionHandler
@@ -101,7 +101,7 @@ class GoogleRemoteStorageController(
     override val storageId: String,
     val httpClient: HttpClient,
     val remoteStorageProvider: RemoteStorageProvider,
-    val apiKey: String = RemoteStorageEnviromentBasedSupplier.googleApiKey,
+    val apiKey: String = RemoteStorageEnvironmentBasedSupplier.googleApiKey,
 ) : RemoteStorageController {
     companion object {
         /**

@@ -1,6 +1,6 @@
 package com.evrinor.memento.common.usecase.remote_storage
 
-import com.evrinor.common.deployment.RemoteStorageEnviromentBasedSupplier
+import com.evrinor.common.deployment.RemoteStorageEnvironmentBasedSupplier
 import com.evrinor.common.oauth.OAuth2ProviderParameters
 import com.evrinor.utils.Platform
 
@@ -15,10 +15,10 @@ object MementoStorageOauthParameters {
      */
     fun google(isTokenShareable: Boolean = false): OAuth2ProviderParameters =
         OAuth2ProviderParameters(
-            clientId = RemoteStorageEnviromentBasedSupplier.getGoogleClientId(overridenPlatform = if(isTokenShareable) Platform.JVM else null),
-            clientSecret = RemoteStorageEnviromentBasedSupplier.getGoogleClientSecret(overridenPlatform = if (isTokenShareable) Platform.JVM else null),
+            clientId = RemoteStorageEnvironmentBasedSupplier.getGoogleClientId(overriddenPlatform = if(isTokenShareable) Platform.JVM else null),
+            clientSecret = RemoteStorageEnvironmentBasedSupplier.getGoogleClientSecret(overriddenPlatform = if (isTokenShareable) Platform.JVM else null),
             scope = "https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/userinfo.email",
-            redirectUri = RemoteStorageEnviromentBasedSupplier.getGoogleRedirectUri(overridenPlatform = if (isTokenShareable) Platform.JVM else null)
+            redirectUri = RemoteStorageEnvironmentBasedSupplier.getGoogleRedirectUri(overriddenPlatform = if (isTokenShareable) Platform.JVM else null)
         )
 
     /**
@@ -27,9 +27,9 @@ object MementoStorageOauthParameters {
      */
     fun microsoft(isTokenShareable : Boolean = false): OAuth2ProviderParameters =
         OAuth2ProviderParameters(
-            clientId = RemoteStorageEnviromentBasedSupplier.microsoftClientId,
+            clientId = RemoteStorageEnvironmentBasedSupplier.microsoftClientId,
             scope = "files.readwrite.all offline_access user.read",
-            redirectUri = RemoteStorageEnviromentBasedSupplier.getMicrosoftRedirectUri(overridenPlatform = if (isTokenShareable) Platform.JVM else null)
+            redirectUri = RemoteStorageEnvironmentBasedSupplier.getMicrosoftRedirectUri(overriddenPlatform = if (isTokenShareable) Platform.JVM else null)
         )
 
     /**
@@ -38,9 +38,9 @@ object MementoStorageOauthParameters {
      */
     fun dropbox(isTokenShareable : Boolean = false): OAuth2ProviderParameters =
         OAuth2ProviderParameters(
-            clientId = RemoteStorageEnviromentBasedSupplier.dropboxClientId,
+            clientId = RemoteStorageEnvironmentBasedSupplier.dropboxClientId,
             scope = "files.metadata.write files.content.read files.content.write sharing.write account_info.read files.metadata.read sharing.read",
-            redirectUri = RemoteStorageEnviromentBasedSupplier.getDropboxRedirectUri(overridenPlatform = if (isTokenShareable) Platform.JVM else null)
+            redirectUri = RemoteStorageEnvironmentBasedSupplier.getDropboxRedirectUri(overriddenPlatform = if (isTokenShareable) Platform.JVM else null)
         )
 
 }
