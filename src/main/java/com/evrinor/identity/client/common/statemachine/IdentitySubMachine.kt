@@ -49,7 +49,7 @@ class IdentitySubMachine(
     val clientRefreshEvriNorTicketUseCase: RefreshEvriNorTicketUseCase.RefreshEvriNorTicketUseCaseClient,
     val getDeviceUseCase: GetDevicesUseCase.GetDevicesUseCaseClient,
     val modifyDeviceUseCase: ModifyDeviceUseCase.ModifyDeviceUseCaseClient,
-    val getUserEmailUseCaseUseCase: GetUserEmailUseCase.GetUserEmailUseCaseUseCaseClient,
+    val getUserEmailUseCase: GetUserEmailUseCase.GetUserEmailUseCaseClient,
     val accountDeletionUseCase: AccountDeletionUseCase.AccountDeletionUseCaseClient,
     persistor: EncryptionPersistor,
     initialState: IdentityState = IdentityState()

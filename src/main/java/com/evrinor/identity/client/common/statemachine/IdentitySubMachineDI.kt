@@ -20,7 +20,7 @@ fun DI.MainBuilder.identitySubMachineDI() {
                 clientRefreshEvriNorTicketUseCase = instance(),
                 getDeviceUseCase = instance(),
                 modifyDeviceUseCase = instance(),
-                getUserEmailUseCaseUseCase = instance(),
+                getUserEmailUseCase = instance(),
                 accountDeletionUseCase = instance(),
                 persistor = instance()
             )

@@ -74,7 +74,7 @@ suspend fun IdentitySubMachine.handleUserOperationAction(
             }
             // Runs with the sub machine as receiver; forwards the fetched email.
             val useCaseExecutionBlock: suspend IdentitySubMachine.() -> Unit = {
-                val email = getUserEmailUseCaseUseCase.getUserEmail()
+                val email = getUserEmailUseCase.getUserEmail()
                 superMachine.process(
                     GetUserEmailSuccess(email = email)
                 )

@@ -35,7 +35,7 @@ object GetUserEmailUseCase :  UseCase {
     }
 
 
-    interface GetUserEmailUseCaseUseCaseClient : ClientUseCase {
+    interface GetUserEmailUseCaseClient : ClientUseCase {
         suspend fun getUserEmail(): String
     }
 }

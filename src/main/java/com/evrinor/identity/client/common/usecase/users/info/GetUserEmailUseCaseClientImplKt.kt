@@ -11,9 +11,9 @@ import org.kodein.di.singleton
  * management all come from this DI container.
  */
 fun DI.MainBuilder.getUserEmailUseCaseDI() {
-    bind<GetUserEmailUseCase.GetUserEmailUseCaseUseCaseClient> {
+    bind<GetUserEmailUseCase.GetUserEmailUseCaseClient> {
         singleton {
-            GetUserEmailUseCaseUseCaseClientImpl(
+            GetUserEmailUseCaseClientImpl(
                 httpClient = instance(),
                 knownServerManagement = instance(),
                 clientKeyManagement = instance()

@@ -21,11 +21,11 @@ import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.http.takeFrom
 
-class GetUserEmailUseCaseUseCaseClientImpl(
+class GetUserEmailUseCaseClientImpl(
     override val httpClient: HttpClient,
     private val knownServerManagement: KnownServerManagement,
     private val clientKeyManagement: ClientKeyManagement
-) : GetUserEmailUseCase.GetUserEmailUseCaseUseCaseClient, HasHttpClient {
+) : GetUserEmailUseCase.GetUserEmailUseCaseClient, HasHttpClient {
 
     override suspend fun getUserEmail(): String {
         return retryBlock(
