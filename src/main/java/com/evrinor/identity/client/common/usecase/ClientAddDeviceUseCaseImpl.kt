@@ -78,7 +78,7 @@ class ClientAddDeviceUseCaseImpl(
         val encryptionKeyPair = clientKeyManagement.provideAsymmetricEncryptionKeyPair()!!
         val exchangePointCode = retryBlock(
             {
-                ExchangePointCodeLambda(this, keyPair, encryptionKeyPair)()
+                RequestExchangePointCode(this, keyPair, encryptionKeyPair)()
             },
             {
                 ExchangePointCodeRetryFilter(this)

@@ -34,7 +34,7 @@ import kotlinx.serialization.encodeToString
  * Invoking this object registers a new exchange point on the server chosen by the current
  * environment and returns the code the server hands back.
  */
-internal class ExchangePointCodeLambda(
+internal class RequestExchangePointCode(
     private val useCase: ClientAddDeviceUseCaseImpl,
     private val signatureKeyPair: SignatureKeyPair,
     private val encryptionPublicKeyPair: AsymmetricAuthenticatedEncryptionKeyPair
