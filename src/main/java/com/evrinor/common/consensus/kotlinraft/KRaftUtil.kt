@@ -319,7 +319,7 @@ internal suspend fun <LogEntryType : KRaftLogEntry, SnapshotType:KRaftStateMachi
     // The decision between entries and a snapshot install is made while holding the log
     // exclusively, so compaction cannot remove the entries being chosen.
     return logAndSnapshot.exclusive {
-        PrepareAppendRequestLambda(this@prepareAppendRequestOrInstallSnapshotRequest, followerId, appendOrHeartbeatId, currentTerm, currentCommittedIndex)(it)
+        PrepareAppendOrSnapshotRequest(this@prepareAppendRequestOrInstallSnapshotRequest, followerId, appendOrHeartbeatId, currentTerm, currentCommittedIndex)(it)
     }
 }
 

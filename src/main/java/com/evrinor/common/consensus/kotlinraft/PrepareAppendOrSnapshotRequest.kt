@@ -4,7 +4,7 @@ package com.evrinor.common.consensus.kotlinraft
  * Prepares either an append entries request or an install snapshot request for a follower,
  * depending on where the follower's next index lies relative to the log and snapshot.
  */
-internal class PrepareAppendRequestLambda<LogEntryType : KRaftLogEntry, SnapshotType : KRaftStateMachineSnapshot, StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>>(
+internal class PrepareAppendOrSnapshotRequest<LogEntryType : KRaftLogEntry, SnapshotType : KRaftStateMachineSnapshot, StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>>(
     private val node: KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>,
     private val followerId: KRaftNodeId,
     private val appendOrHeartbeatId: UInt,
