@@ -7,7 +7,7 @@ import kotlinx.serialization.SealedClassSerializer
 
 // Builds the sealed serializer of KRaftMessage; generic payloads of the subclasses are serialized polymorphically
 @OptIn(InternalSerializationApi::class)
-internal object KRaftMessageCompanion : () -> KSerializer<KRaftMessage> {
+internal object KRaftMessageSerializerFactory : () -> KSerializer<KRaftMessage> {
     override fun invoke(): KSerializer<KRaftMessage> {
         // The subclass and serializer arrays are matched by position, so a new subclass must be
         // added at the same place in both. The string is the serial name written for the sealed

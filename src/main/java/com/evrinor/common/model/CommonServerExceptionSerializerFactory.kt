@@ -8,7 +8,7 @@ import kotlinx.serialization.SealedClassSerializer
  * Builds the sealed serializer for CommonServerException and all of its subclasses.
  */
 @OptIn(InternalSerializationApi::class)
-internal object CommonServerExceptionCompanion1 : Function0<KSerializer<Any>> {
+internal object CommonServerExceptionSerializerFactory : Function0<KSerializer<Any>> {
     /**
      * The cast widens the sealed serializer to KSerializer<Any>. Nothing checks it at runtime.
      */
