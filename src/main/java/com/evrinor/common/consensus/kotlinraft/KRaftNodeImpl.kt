@@ -508,8 +508,8 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
     }
 
     companion object {
-        const val TIMEOUT_MIN_MILISECONDS = 200
-        const val TIMEOUT_MAX_MILISECONDS = 1000
+        const val TIMEOUT_MIN_MILLISECONDS = 200
+        const val TIMEOUT_MAX_MILLISECONDS = 1000
         /**
          * Heartbeats every 100 ms stay below the 200 ms minimum election timeout, so followers
          * hear from a live leader before timing out.

@@ -19,8 +19,8 @@ import kotlin.time.toDuration
  * so nodes rarely time out at the same moment.
  */
 internal fun randomElectionDuration(): Duration = Random.nextInt(
-    200,
-    1000
+    KRaftNodeImpl.TIMEOUT_MIN_MILLISECONDS,
+    KRaftNodeImpl.TIMEOUT_MAX_MILLISECONDS
 ).toDuration(DurationUnit.MILLISECONDS)
 
 
