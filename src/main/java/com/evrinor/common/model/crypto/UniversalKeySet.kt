@@ -8,6 +8,7 @@ import com.evrinor.crypto.ppe.hash.CryptoHash
 import com.evrinor.crypto.ppe.kdf.KdfKey
 import com.evrinor.crypto.ppe.kdf.KeyDerivation
 import com.evrinor.crypto.ppe.pwhash.PasswordHashSalt
+import com.evrinor.crypto.ppe.pwhash.PasswordHashing
 import com.evrinor.crypto.ppe.signatures.SignatureKeyPair
 import com.evrinor.crypto.ppe.utils.Eraseable
 import com.evrinor.utils.conversion.decodeFromUByteArray
@@ -69,7 +70,7 @@ data class UniversalKeySet(
     companion object {
 
         @OptIn(ExperimentalUnsignedTypes::class)
-        val STATIC_SALT = PasswordHashSalt(UByteArray(16){index -> index.toUByte()})
+        val STATIC_SALT = PasswordHashSalt(UByteArray(PasswordHashing.SALT_SIZE){index -> index.toUByte()})
 
         const val DEFAULT_SIGNING_SUBKEY = 1u
         /**
