@@ -2,7 +2,6 @@ package com.evrinor.identity.client.common.usecase
 
 import com.evrinor.common.model.CommonClientException
 import com.evrinor.common.model.CommonServerException
-import com.evrinor.common.model.UseCaseException
 import com.evrinor.common.util.PlatformKtorExceptionHandler
 import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
 import io.ktor.client.plugins.ServerResponseException
@@ -18,10 +17,10 @@ internal object ExchangePointCodeExceptionHandler {
         // Ktor one.
         val maybeClientConvertedException = PlatformKtorExceptionHandler.handleClientException(exception)
         when (maybeClientConvertedException) {
-            is AddDeviceUseCase.AddDeviceUseCaseException -> throw (maybeClientConvertedException as UseCaseException).toUseCaseUnionException() as Exception
-            is CommonServerException -> throw (maybeClientConvertedException as CommonServerException).toUseCaseUnionException() as Exception
-            is CommonClientException.NetworkException -> throw (maybeClientConvertedException as CommonClientException.NetworkException).toUseCaseUnionException() as Exception
-            is ServerResponseException -> throw CommonServerException.GeneralServerException("Server returned 500: ${exception.message}").toUseCaseUnionException() as Exception
+            is AddDeviceUseCase.AddDeviceUseCaseException -> throw maybeClientConvertedException.toUseCaseUnionException()
+            is CommonServerException -> throw maybeClientConvertedException.toUseCaseUnionException()
+            is CommonClientException.NetworkException -> throw maybeClientConvertedException.toUseCaseUnionException()
+            is ServerResponseException -> throw CommonServerException.GeneralServerException("Server returned 500: ${exception.message}").toUseCaseUnionException()
             else -> {
                 // Unrecognised exceptions are rethrown as the original, not the converted one.
                 return throw exception

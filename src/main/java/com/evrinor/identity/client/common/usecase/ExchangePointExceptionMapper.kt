@@ -2,7 +2,6 @@ package com.evrinor.identity.client.common.usecase
 
 import com.evrinor.common.model.CommonClientException
 import com.evrinor.common.model.CommonServerException
-import com.evrinor.common.model.UseCaseException
 import com.evrinor.common.util.PlatformKtorExceptionHandler
 import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
 import io.ktor.client.plugins.ServerResponseException
@@ -18,15 +17,15 @@ internal object ExchangePointExceptionMapper {
         // handler is reported through its common type.
         throw when (maybeClientConvertedException) {
             is AddDeviceUseCase.AddDeviceUseCaseException -> {
-                (maybeClientConvertedException as UseCaseException).toUseCaseUnionException()
+                maybeClientConvertedException.toUseCaseUnionException()
             }
 
             is CommonServerException -> {
-                (maybeClientConvertedException as CommonServerException).toUseCaseUnionException()
+                maybeClientConvertedException.toUseCaseUnionException()
             }
 
             is CommonClientException.NetworkException -> {
-                (maybeClientConvertedException as CommonClientException.NetworkException).toUseCaseUnionException()
+                maybeClientConvertedException.toUseCaseUnionException()
             }
 
             is ServerResponseException -> {

@@ -2,7 +2,6 @@ package com.evrinor.identity.client.common.usecase
 
 import com.evrinor.common.model.CommonClientException
 import com.evrinor.common.model.CommonServerException
-import com.evrinor.common.model.UseCaseException
 import com.evrinor.common.model.crypto.Device
 import com.evrinor.common.util.PlatformKtorExceptionHandler
 import com.evrinor.identity.common.usecase.devices.GetDevicesUseCase
@@ -20,10 +19,10 @@ internal object GetDevicesExceptionHandler {
         // Use case, server and network failures become union exceptions; unmapped Ktor 5xx
         // responses become a general server error, and anything else is rethrown unchanged.
         when (maybeClientConvertedException) {
-            is GetDevicesUseCase.GetDevicesUseCaseExceptions -> throw (maybeClientConvertedException as UseCaseException).toUseCaseUnionException() as Exception
-            is CommonServerException -> throw (maybeClientConvertedException as CommonServerException).toUseCaseUnionException() as Exception
-            is CommonClientException.NetworkException ->  throw (maybeClientConvertedException as CommonClientException.NetworkException).toUseCaseUnionException() as Exception
-            is ServerResponseException -> throw CommonServerException.GeneralServerException("Server returned 500: ${exception.message}").toUseCaseUnionException() as Exception
+            is GetDevicesUseCase.GetDevicesUseCaseExceptions -> throw maybeClientConvertedException.toUseCaseUnionException()
+            is CommonServerException -> throw maybeClientConvertedException.toUseCaseUnionException()
+            is CommonClientException.NetworkException ->  throw maybeClientConvertedException.toUseCaseUnionException()
+            is ServerResponseException -> throw CommonServerException.GeneralServerException("Server returned 500: ${exception.message}").toUseCaseUnionException()
             else -> return throw exception
         }
     }
