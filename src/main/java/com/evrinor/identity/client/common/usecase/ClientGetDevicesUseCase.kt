@@ -39,7 +39,7 @@ class ClientGetDevicesUseCase(override val httpClient: HttpClient, private val k
         // turns the final failure into a use case union exception.
         return retryBlock({
 
-            val environment = (knownServerManagement.identityEnvironment as KnownServerManagement.ServerEnvironment)
+            val environment = knownServerManagement.identityEnvironment
             val url: RouteEntry =
                 IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.listDevices.arguments(
                     "userId" to  clientKeyManagement.provideCurrentDevice()!!.userId.id

@@ -50,10 +50,9 @@ public class ClientModifyDeviceUseCase(
     override suspend fun removeDevice(deviceId: DeviceId) {
         retryBlock(
             {
-                // Read inside the block, so each run picks up the current environment. The cast
-                // throws if it is not a ServerEnvironment.
+                // Read inside the block, so each run picks up the current environment.
                 val serverEnvironment =
-                    knownServerManagement.identityEnvironment as KnownServerManagement.ServerEnvironment
+                    knownServerManagement.identityEnvironment
                 // Throws if no current device is set. The path uses the current device's userId,
                 // not the target device's.
                 val device = clientKeyManagement.provideCurrentDevice()!!
@@ -125,7 +124,7 @@ public class ClientModifyDeviceUseCase(
         return retryBlock(
             {
                 val serverEnvironment =
-                    knownServerManagement.identityEnvironment as KnownServerManagement.ServerEnvironment
+                    knownServerManagement.identityEnvironment
                 val device = clientKeyManagement.provideCurrentDevice()!!
 
                 val routeEntry = IdentityServerEndpoints.UserEndpoints.DevicesEndpoints.modifyDevice.arguments(

@@ -4,7 +4,6 @@ import com.evrinor.common.architecture.HasHttpClient
 import com.evrinor.common.client.components.KnownServerManagement
 import com.evrinor.common.client.components.KnownServerManagement.EnvironmentType.IDENTITY
 import com.evrinor.common.client.components.KnownServerManagement.EnvironmentType.MEMENTO
-import com.evrinor.common.client.components.KnownServerManagement.ServerEnvironment
 import com.evrinor.common.client.components.SERVER_ADDRESS_ATTRIBUTE_KEY
 import com.evrinor.common.client.components.SERVER_PUBLIC_KEY_ATTRIBUTE_KEY
 import com.evrinor.common.model.crypto.Device
@@ -49,9 +48,7 @@ class ClientPasswordlessRegistrationUseCaseImpl(override val httpClient: HttpCli
      */
     override suspend fun requestConnectorCode(passwordlessConnectorCodeRequest: PasswordlessConnectorCodeRequest): PotentialUserId {
         return retryBlock({
-            // The cast throws ClassCastException if identityEnvironment is not a
-            // ServerEnvironment, and that happens inside the retried block.
-            val serverEnvironment = (knownServerManagement.identityEnvironment as ServerEnvironment)
+            val serverEnvironment = knownServerManagement.identityEnvironment
             val routeEntry = IdentityServerEndpoints.RegistrationEndpoints.connectorCode
             // The environment type decides which stored server, address and key, is used; the same
             // pair is used for the URL, the request attributes and signature checking.
@@ -142,9 +139,7 @@ class ClientPasswordlessRegistrationUseCaseImpl(override val httpClient: HttpCli
      */
     override suspend fun registerNew(passwordlessRegistrationRequest: PasswordlessRegistrationRequest): Device {
         return retryBlock({
-            // The cast throws ClassCastException if identityEnvironment is not a
-            // ServerEnvironment, and that happens inside the retried block.
-            val serverEnvironment = (knownServerManagement.identityEnvironment as ServerEnvironment)
+            val serverEnvironment = knownServerManagement.identityEnvironment
             val routeEntry = IdentityServerEndpoints.RegistrationEndpoints.registerInitialDevice
             // The environment type decides which stored server, address and key, is used; the same
             // pair is used for the URL, the request attributes and signature checking.

@@ -35,7 +35,7 @@ class GetUserEmailUseCaseClientImpl(
                     .arguments(
                         "userId" to currentDevice.userId.id
                     )
-                var serverEnvironment = knownServerManagement.identityEnvironment as KnownServerManagement.ServerEnvironment
+                var serverEnvironment = knownServerManagement.identityEnvironment
                 val (serverAddress, serverPublicKey) = when (serverEnvironment.environmentType) {
                     KnownServerManagement.EnvironmentType.IDENTITY -> knownServerManagement.getIdentityServer()
                     KnownServerManagement.EnvironmentType.MEMENTO -> knownServerManagement.getMementoServer()
