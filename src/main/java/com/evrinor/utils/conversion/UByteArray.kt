@@ -82,7 +82,7 @@ fun UByteArray.erase() {
     LibsodiumUtil.memzero(this)
 }
 
-fun serializeUByteArrayWithLenghtPrepended(array: UByteArray): UByteArray {
+fun serializeUByteArrayWithLengthPrepended(array: UByteArray): UByteArray {
     // The 4-byte big-endian size read by deserializeFromUByteArrayWithSize comes first.
     return array.size.toUByteArray() + array
 }

@@ -35,7 +35,7 @@ open class DeployableKeySet(val universalKeySet: UniversalKeySet,
          * Prepends the array size so the reader can split concatenated arrays; a 32-byte key
          * becomes its size bytes followed by the 32 key bytes.
          */
-        fun serializeUByteArrayWithLenghtPrepended(array: UByteArray): UByteArray {
+        fun serializeUByteArrayWithLengthPrepended(array: UByteArray): UByteArray {
             return array.size.toUByteArray() + array;
         }
 
@@ -93,9 +93,9 @@ open class DeployableKeySet(val universalKeySet: UniversalKeySet,
 
 
         val serializedKeySet = serializationVersionArray +
-                serializeUByteArrayWithLenghtPrepended(universalKeySetArray) +
-                serializeUByteArrayWithLenghtPrepended(storageKeyArray) +
-                serializeUByteArrayWithLenghtPrepended(chain)
+                serializeUByteArrayWithLengthPrepended(universalKeySetArray) +
+                serializeUByteArrayWithLengthPrepended(storageKeyArray) +
+                serializeUByteArrayWithLengthPrepended(chain)
         // A fresh key is generated on every call, so each serialization is readable only with the
         // key returned alongside it.
         val encryptionKey = SymmetricAuthenticatedEncryption.keygen()

@@ -61,7 +61,7 @@ open class TeammateKeySet(
             return TeammateKeySet(universalKeySet, identityChain)
         }
 
-        fun serializeUByteArrayWithLenghtPrepended(array: UByteArray): UByteArray {
+        fun serializeUByteArrayWithLengthPrepended(array: UByteArray): UByteArray {
             return (array.size.toUByteArray() + array)
         }
 
@@ -74,7 +74,7 @@ open class TeammateKeySet(
         val chain = getCryptoJson().encodeToString(identityChain).encodeToUByteArray()
         // Layout is a 4-byte big-endian version, then the key set and the JSON chain, each
         // prefixed with its size; deserialize reads them back in this order.
-        val serializedKeySet = serializationVersionArray + serializeUByteArrayWithLenghtPrepended(universalKeySetArray) + serializeUByteArrayWithLenghtPrepended(chain)
+        val serializedKeySet = serializationVersionArray + serializeUByteArrayWithLengthPrepended(universalKeySetArray) + serializeUByteArrayWithLengthPrepended(chain)
 
 
         // A fresh key is generated on every call, so the caller must keep the returned key to
