@@ -62,7 +62,7 @@ public open class KRaftNodeImpl<LogEntryType : KRaftLogEntry, SnapshotType : KRa
                 val response = when (message) {
                     is KRaftMessage.AppendEntries<*> -> handleAppendEntriesMessage(from, message as KRaftMessage.AppendEntries<LogEntryType>)
                     is KRaftMessage.VoteRequest -> handleVoteRequest(from, message)
-                    is KRaftMessage.InstallSnapshot<*> -> handleInstallSnapshotRequets(from, message as KRaftMessage.InstallSnapshot<SnapshotType>)
+                    is KRaftMessage.InstallSnapshot<*> -> handleInstallSnapshotRequest(from, message as KRaftMessage.InstallSnapshot<SnapshotType>)
                     is KRaftMessage.ForwardedAppendRequest<*> -> {
                         // Only a leader can put the entry into its log; a node that lost
                         // leadership answers with failure instead of forwarding again.

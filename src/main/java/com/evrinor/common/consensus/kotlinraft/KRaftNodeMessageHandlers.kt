@@ -423,7 +423,7 @@ internal suspend fun <
         LogEntryType : KRaftLogEntry,
         SnapshotType : KRaftStateMachineSnapshot,
         StateMachineType : KRaftStateMachine<LogEntryType, SnapshotType>> KRaftNodeImpl<LogEntryType, SnapshotType, StateMachineType>.
-handleInstallSnapshotRequets(
+handleInstallSnapshotRequest(
         from: KRaftNodeId,
     request: KRaftMessage.InstallSnapshot<SnapshotType>
 ): KRaftMessageResponse.InstallSnapshotResponse {
