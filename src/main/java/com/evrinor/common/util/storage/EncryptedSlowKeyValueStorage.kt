@@ -30,7 +30,7 @@ class EncryptedSlowKeyValueStorage(val name: String, val json: Json) : Encrypted
 
     companion object {
         val logger: Logger = LoggerFactory.createLogger("EncryptedSlowKeyValueStorage")
-        val TPM_ENCRYPTION_KEY_INITAILIZATION_VECTOR_KEY =
+        val TPM_ENCRYPTION_KEY_INITIALIZATION_VECTOR_KEY =
             "TpmEncryptionKeyInitializationVectorKey"
         val keyring = Keyring.create()
     }
@@ -109,7 +109,7 @@ class EncryptedSlowKeyValueStorage(val name: String, val json: Json) : Encrypted
     private fun prepareEncryptionKey(): SymmetricAuthenticatedEncryptionKey {
         val osKeyringPart = getOsKeyringPart()
         val tpmEncryptionKeyInitializationVectorFile =
-            File(storageFolder.path + "/$TPM_ENCRYPTION_KEY_INITAILIZATION_VECTOR_KEY" + ".direct")
+            File(storageFolder.path + "/$TPM_ENCRYPTION_KEY_INITIALIZATION_VECTOR_KEY" + ".direct")
 
         val tpmEncryptionKeyInitializationVectorBase64 = if (tpmEncryptionKeyInitializationVectorFile.exists()) {
             tpmEncryptionKeyInitializationVectorFile.readText()
