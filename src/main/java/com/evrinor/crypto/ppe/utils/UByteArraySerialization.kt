@@ -11,7 +11,7 @@ internal object UByteArraySerialization {
         fun serializeToUByteArray() : UByteArray
     }
 
-    interface DeserializatorFromUByteArray<DataType> {
+    interface DeserializerFromUByteArray<DataType> {
         /**
          * Rebuilds a value from bytes produced by the matching serializeToUByteArray.
          */
