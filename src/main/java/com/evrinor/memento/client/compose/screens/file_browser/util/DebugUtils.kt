@@ -3,5 +3,5 @@ package com.evrinor.memento.client.compose.screens.file_browser.util
 /**
  * Empty class with no members or behaviour.
  */
-class DebigUtils {
+class DebugUtils {
 }
