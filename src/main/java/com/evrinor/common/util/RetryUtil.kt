@@ -44,7 +44,7 @@ suspend fun <ReturnType> retryBlock(
         throw RuntimeException("Invalid retry count $requestedRetryCount")
     }
     // Waits before the next attempt, depending on the attempt number
-    val retryLambda: suspend (Int) -> Unit =
+    val waitBeforeRetry: suspend (Int) -> Unit =
         when (retryStrategy) {
             RetryStrategy.SIMPLE -> { _: Int -> delay(1000L) }
             RetryStrategy.BACKOFF -> { attempt: Int -> delay(1000L * attempt) }
@@ -71,7 +71,7 @@ suspend fun <ReturnType> retryBlock(
                 // The attempt index is passed before it is incremented, so BACKOFF waits 0, 1, 2,
                 // 3, 4, 5 seconds for a count of 5, and EXPONENTIAL_BACKOFF waits 1, 2, 4, 8
                 // seconds and so on.
-                retryLambda(retryCount)
+                waitBeforeRetry(retryCount)
                 retryCount++
                 continue
             } else {
