@@ -62,7 +62,7 @@ internal fun ProgressCardContent(
                 // "Tidy up history" clears the completed operations; running ones stay.
                 TextButton(
                     onClick = ClearCompletedOperationsClick(processAction),
-                    content = ComposableSingletons.ProgressCardKt.`lambda-1`
+                    content = ProgressCardSlots.removeFinishedOperationsLabel
                 )
             }
 
