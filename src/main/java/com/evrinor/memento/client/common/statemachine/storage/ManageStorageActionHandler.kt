@@ -151,9 +151,9 @@ internal suspend fun UserFileStorageSubMachine.handleManageStorageAction(
                 else -> {
                     // Non-HTTP failures such as connectivity problems are mapped to a platform
                     // error and reported without removing the storage.
-                    val networkHandledExceptiopn = PlatformKtorExceptionHandler.handleClientException(exception)
+                    val networkHandledException = PlatformKtorExceptionHandler.handleClientException(exception)
                     launchInSubMachineScope {
-                        handleTokenRefreshFailure(networkHandledExceptiopn, exception, tokenToRefresh, action)
+                        handleTokenRefreshFailure(networkHandledException, exception, tokenToRefresh, action)
                     }
                 }
             }

@@ -6,12 +6,12 @@ import com.evrinor.common.statemachine.NetworkFailure
 import kotlinx.coroutines.delay
 
 suspend fun UserFileStorageSubMachine.handleTokenRefreshFailure(
-    networkHandledExceptiopn: Exception,
+    networkHandledException: Exception,
     exception: Exception,
     tokenToRefresh: AuthorizationAndRefreshToken,
     action: ManageStorageAction,
 ) {
-    when (networkHandledExceptiopn) {
+    when (networkHandledException) {
         is CommonClientException.NetworkException -> {
             // Report the network failure and wait a minute before trying again
             superMachine.process(NetworkFailure(null))
