@@ -233,7 +233,7 @@ suspend fun UserFileStorageSubMachine.handleFileStorageAction(
             // A refresh for a storage whose root was never loaded is ignored.
             if (root != null) {
                 launchJobAndHandleNetworkException {
-                    fileStorageActionLambda(action, substate, root)(this, it)
+                    refreshStorageKeepingOpenFolders(action, substate, root)(this, it)
                 }
             }
             substate

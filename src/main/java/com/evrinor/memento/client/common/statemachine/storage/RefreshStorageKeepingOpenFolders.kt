@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the handler run for a storage action: on success it swaps the refreshed root into the
  * loaded folder map, on failure it reloads children of folders that were open.
  */
-internal fun fileStorageActionLambda(action: FileStorageAction, substate: UserFileStorageState, root: PresentableFileItemNode): suspend UserFileStorageSubMachine.(CoroutineScope) -> Unit = {
+internal fun refreshStorageKeepingOpenFolders(action: FileStorageAction, substate: UserFileStorageState, root: PresentableFileItemNode): suspend UserFileStorageSubMachine.(CoroutineScope) -> Unit = {
     handleTokenExceptions(action as StorageAction, onSuccess = { refreshedRoot ->
         val storageId = refreshedRoot.mementoFileItem.storageControllerId
         val folderMap = substate.loadedFoldersMap[storageId] ?: throw RuntimeException("Accessing storage controller that was not loaded $storageId")
