@@ -56,8 +56,8 @@ fun FileItemList(
     reportClickedItem: (PresentableFileItemNode) -> Unit
 ) {
     val processAction = communicator()
-    val fileBrowserUiState = rememberProvidedState { FileItemListFileBrowserUiStateLambda() }
-    val dragState = rememberProvidedState { FileItemListDragStateLambda() }
+    val fileBrowserUiState = rememberProvidedState { ReadFileBrowserUiState() }
+    val dragState = rememberProvidedState { ReadFileBrowserDragState() }
     val storageId = root.mementoFileItem.storageControllerId
     // hideFiles holds the "show hidden items" choice of the storage menu.
     val showHiddenItems = fileBrowserUiState.value.storageUiSettingsMap[storageId]?.hideFiles ?: false

@@ -4,10 +4,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
- * Calling it as FileItemListFileBrowserUiStateLambda() reads the UI state, so it only works from
+ * Calling it as ReadFileBrowserUiState() reads the UI state, so it only works from
  * composable code.
  */
-internal object FileItemListFileBrowserUiStateLambda {
+internal object ReadFileBrowserUiState {
     @Composable
     operator fun invoke(): MutableState<FileBrowserLocalProviders.FileBrowserUiState> = FileBrowserLocalProviders.fileBrowserUiStateExtractor()
 }

@@ -4,10 +4,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
- * Calling it as FileItemListDragStateLambda() reads the drag state, so it only works from
+ * Calling it as ReadFileBrowserDragState() reads the drag state, so it only works from
  * composable code.
  */
-internal object FileItemListDragStateLambda {
+internal object ReadFileBrowserDragState {
     @Composable
     operator fun invoke(): MutableState<FileBrowserLocalProviders.DragState> = FileBrowserLocalProviders.fileBrowserDragStateExtractor()
 }
