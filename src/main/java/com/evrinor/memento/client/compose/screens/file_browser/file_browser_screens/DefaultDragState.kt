@@ -8,6 +8,6 @@ import com.evrinor.memento.client.compose.screens.file_browser.file_browser_scre
  * Each invocation creates a separate DragState holder, so shared drag state needs one stored
  * instance.
  */
-internal object FileBrowserDragStateProvider1 : Function0<MutableState<DragState>> {
+internal object DefaultDragState : Function0<MutableState<DragState>> {
   override fun invoke(): MutableState<DragState> =     mutableStateOf(DragState())
 }

@@ -7,6 +7,6 @@ import com.evrinor.memento.client.compose.screens.file_browser.file_browser_scre
 /**
  * Returns a new SearchUiState holder on every call, starting from the default search values.
  */
-internal object SearchStateProvider1 : Function0<MutableState<SearchUiState>> {
+internal object DefaultSearchUiState : Function0<MutableState<SearchUiState>> {
   override fun invoke(): MutableState<SearchUiState> =     mutableStateOf(SearchUiState())
 }

@@ -7,6 +7,6 @@ import com.evrinor.memento.client.compose.screens.file_browser.file_browser_scre
 /**
  * Returns a new SearchFilterState holder on every call, starting from the default filter values.
  */
-internal object SearchFilterStateProvider1 : Function0<MutableState<SearchFilterState>> {
+internal object DefaultSearchFilterState : Function0<MutableState<SearchFilterState>> {
   override fun invoke(): MutableState<SearchFilterState> =     mutableStateOf(SearchFilterState())
 }

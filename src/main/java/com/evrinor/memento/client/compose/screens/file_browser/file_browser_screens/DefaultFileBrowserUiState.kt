@@ -8,6 +8,6 @@ import com.evrinor.memento.client.compose.screens.file_browser.file_browser_scre
  * Produces a new FileBrowserUiState holder per call; state is not shared across invocations unless
  * the caller keeps it.
  */
-internal object FileBrowserScreenStateProvider1 : Function0<MutableState<FileBrowserUiState>> {
+internal object DefaultFileBrowserUiState : Function0<MutableState<FileBrowserUiState>> {
   override fun invoke(): MutableState<FileBrowserUiState> =     mutableStateOf(FileBrowserUiState())
 }

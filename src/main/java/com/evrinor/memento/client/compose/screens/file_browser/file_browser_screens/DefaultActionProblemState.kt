@@ -8,6 +8,6 @@ import com.evrinor.memento.client.compose.screens.file_browser.file_browser_scre
  * Supplies a fresh ActionProblemState holder each time it is invoked; callers must keep the result
  * to share it.
  */
-internal object FileBrowserActionProblemStateProvider1 : Function0<MutableState<ActionProblemState>> {
+internal object DefaultActionProblemState : Function0<MutableState<ActionProblemState>> {
   override fun invoke(): MutableState<ActionProblemState> =     mutableStateOf(ActionProblemState())
 }
