@@ -3,7 +3,7 @@ package com.evrinor.memento.client.compose.screens.file_browser.file_browser_scr
 /**
  * Shared no-op for the float callback, so callers need no fresh lambda on each use.
  */
-internal object FileItemListFloatLambda: (Float) -> Unit {
+internal object FileItemListIgnoreFloat: (Float) -> Unit {
     override fun invoke(it: Float) {
         //No op
     }

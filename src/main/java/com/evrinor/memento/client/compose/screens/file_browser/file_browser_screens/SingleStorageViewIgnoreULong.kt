@@ -3,7 +3,7 @@ package com.evrinor.memento.client.compose.screens.file_browser.file_browser_scr
 /**
  * Callback taking a ULong that does nothing when invoked.
  */
-internal object SingleStorageView1 : (ULong) -> Unit {
+internal object SingleStorageViewIgnoreULong : (ULong) -> Unit {
     override fun invoke(p1: ULong) {
     }
 

@@ -3,7 +3,7 @@ package com.evrinor.memento.client.compose.screens.file_browser.file_browser_scr
 /**
  * Callback taking a Float that does nothing when invoked.
  */
-internal object SingleStorageView2 : (Float) -> Unit {
+internal object SingleStorageViewIgnoreFloat : (Float) -> Unit {
     override fun invoke(p1: Float) {
     }
 
