@@ -12,7 +12,7 @@ import com.evrinor.memento.common.localization.MementoStrings
 import com.evrinor.memento.common.ui.MementoColors
 
 // Content of the cancel text button in the file browser
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         MementoStrings.mementoFileBrowserScreenStrings.cancel,
         fontSize = 14.sp,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Usable as a plain () -> Unit callback. Each call starts a new GlobalScope coroutine, so it
  * returns at once and the work is not cancelled with any screen.
  */
-internal class SetDebugActionLambda (
+internal class LaunchDebugAction (
     private val logger: Logger,
     private val serverManagementDelegate: Lazy<KnownServerManagement>,
     private val getServerIdentityUseCaseDelegate: Lazy<ServerIdentityUseCase.ClientGetServerIdentityChainUseCase>

@@ -1,7 +1,7 @@
 package com.evrinor.memento.common.model.files
 
 // Progress callback that ignores every transfer update.
-internal object MementoFileStartDownloadAndGetSourceLambda : (FileTransferStep, ULong) -> Unit{
+internal object IgnoreTransferProgress : (FileTransferStep, ULong) -> Unit{
     /**
      * Being an object, one shared instance serves every caller without allocation.
      */
