@@ -4,7 +4,7 @@ import com.evrinor.common.localization.CommonExceptionStringEnUs
 import com.evrinor.common.localization.CommonExceptionStrings
 import com.evrinor.common.localization.CommonExceptionsStrings
 import com.evrinor.common.localization.CommonExceptionsStringsDeDe
-import com.evrinor.common.localization.CommonExceptionsStrinsEnUs
+import com.evrinor.common.localization.CommonExceptionsStringsEnUs
 import com.evrinor.common.localization.EvriNorDrawablesStrings
 import com.evrinor.common.localization.EvriNorDrawablesStringsDeDe
 import com.evrinor.common.localization.EvriNorDrawablesStringsEnUs
@@ -30,12 +30,10 @@ object EvrinorCommonLocalizationRegistry : StringLocalizationRegistry() {
             CommonExceptionStrings::class,
             CommonExceptionStringEnUs
         )
-        // The en_US object here is named differently from the de_DE one below. Only the key class
-        // ties the two together.
         register(
             Locale("en_US"),
             CommonExceptionsStrings::class,
-            CommonExceptionsStrinsEnUs
+            CommonExceptionsStringsEnUs
         )
         register(
             Locale("de_DE"),

@@ -16,8 +16,8 @@ import com.evrinor.identity.common.localization.passwordless_registration.Passwo
 import com.evrinor.identity.common.localization.passwordless_registration.PasswordlessRegistrationCodeEntryScreenStringsDeDe
 import com.evrinor.identity.common.localization.passwordless_registration.PasswordlessRegistrationCodeEntryScreenStringsEnUs
 import com.evrinor.identity.common.localization.passwordless_registration.PasswordlessRegistrationExceptionStrings
+import com.evrinor.identity.common.localization.passwordless_registration.PasswordlessRegistrationExceptionStringsDeDe
 import com.evrinor.identity.common.localization.passwordless_registration.PasswordlessRegistrationExceptionStringsEnUs
-import com.evrinor.identity.common.localization.passwordless_registration.PasswordlessRegitstrationExceptionStringsDeDe
 import com.evrinor.utils.locale.Locale
 
 /**
@@ -89,7 +89,7 @@ object IdentityCommonLocalizationRegistry : StringLocalizationRegistry() {
         register(
             Locale("de_DE"),
             PasswordlessRegistrationExceptionStrings::class,
-            PasswordlessRegitstrationExceptionStringsDeDe
+            PasswordlessRegistrationExceptionStringsDeDe
         )
 
     }

@@ -12,8 +12,8 @@ import com.evrinor.memento.common.localization.MementoActionProblemStringsDeDe
 import com.evrinor.memento.common.localization.MementoActionProblemStringsEnUs
 import com.evrinor.memento.common.localization.MementoAddRemoteStorageStrings
 import com.evrinor.memento.common.localization.MementoAddRemoteStorageStringsEnUs
-import com.evrinor.memento.common.localization.MementoCommonStrinbsEnUs
 import com.evrinor.memento.common.localization.MementoCommonStrings
+import com.evrinor.memento.common.localization.MementoCommonStringsEnUs
 import com.evrinor.memento.common.localization.MementoCrashDialogStrings
 import com.evrinor.memento.common.localization.MementoCrashDialogStringsEnUs
 import com.evrinor.memento.common.localization.MementoCreateUserExceptionStrings
@@ -89,7 +89,7 @@ object MementoCommonLocalizationRegistry : StringLocalizationRegistry() {
         register(
             Locale("en_US"),
             MementoCommonStrings::class,
-            MementoCommonStrinbsEnUs
+            MementoCommonStringsEnUs
         )
         register(
             Locale("en_US"),

@@ -7,7 +7,7 @@ import com.evrinor.annotations.LocalizedStringImplementation
  * in English.
  */
 @LocalizedStringImplementation("de_DE")
-object PasswordlessRegitstrationExceptionStringsDeDe: PasswordlessRegistrationExceptionStrings() {
+object PasswordlessRegistrationExceptionStringsDeDe: PasswordlessRegistrationExceptionStrings() {
 
     override val invalidEmail = "Ungültige E-Mail"
     override val invalidConnectorCode = "Ungültiger Authentifizierungscode"

@@ -6,5 +6,5 @@ import com.evrinor.annotations.LocalizedStringImplementation
  * Inherits the default English message unchanged.
  */
 @LocalizedStringImplementation("en_US")
-object CommonExceptionsStrinsEnUs : CommonExceptionsStrings() {
+object CommonExceptionsStringsEnUs : CommonExceptionsStrings() {
 }
