@@ -887,7 +887,7 @@ class LocalStorageController(
 
                             // Differences in letter case only clash on Windows, so this check is
                             // skipped elsewhere.
-                            val differentCaptalisation = if (os == JvmOperatingSystem.WINDOWS) {
+                            val differentCapitalisation = if (os == JvmOperatingSystem.WINDOWS) {
                                 DefaultCheckers.checkForCapitalisation(subtree)
                             } else {
                                 emptyList()
@@ -895,7 +895,7 @@ class LocalStorageController(
                             val namingProblems =
                                 NamingRules.nameRuleChecker.namingProblemsSingle(sourceItem.name, sourceItem)
                             sourceFileProblems.addAll(duplicates)
-                            sourceFileProblems.addAll(differentCaptalisation)
+                            sourceFileProblems.addAll(differentCapitalisation)
                             sourceFileProblems.addAll(namingProblems)
                         }
 

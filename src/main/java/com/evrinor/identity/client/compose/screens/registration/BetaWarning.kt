@@ -24,11 +24,11 @@ import com.evrinor.common.client.compose.asPainter
 import com.evrinor.common.client.ui.EvriNorDrawables
 
 /**
- * Shows a fixed-width beta notice with a title row and explanatory text; onClcik runs only when
+ * Shows a fixed-width beta notice with a title row and explanatory text; onClick runs only when
  * the close icon is tapped.
  */
 @Composable
-fun BetaWarning(onClcik: () -> Unit) {
+fun BetaWarning(onClick: () -> Unit) {
 
     Card(
         modifier = Modifier.width(400.dp).wrapContentHeight()
@@ -67,7 +67,7 @@ fun BetaWarning(onClcik: () -> Unit) {
                     modifier = Modifier.align(Alignment.CenterVertically).clickable {
                         // The whole beta card has no dismiss path except this icon, so the
                         // callback is the caller's only signal to hide or remove it.
-                        onClcik()
+                        onClick()
                     },
                     colorFilter = ColorFilter.tint(EvriNorColors.Shade900.composeColor())
                 )

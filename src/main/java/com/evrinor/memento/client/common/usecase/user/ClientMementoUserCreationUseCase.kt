@@ -122,26 +122,26 @@ class ClientMementoUserCreationUseCase(override val httpClient: HttpClient, priv
      */
     private inline fun <reified T> unwrapSignedRecord(signed: SignedData<Result>, publicKey: SignaturePublicKey): Transmittable {
         val stringData = CryptoSignature.verifyAndReturnDataAsString(signed, publicKey)
-        val unwrappedCrent = cryptoJson.decodeFromString(Result.serializer(), stringData)
+        val unwrappedResult = cryptoJson.decodeFromString(Result.serializer(), stringData)
         // Server and use case failures are rethrown as their carried exceptions, which leaves
         // retry decisions to the caller's retryBlock.
-        return when (unwrappedCrent) {
+        return when (unwrappedResult) {
             is CommonServerFailure -> {
-                println(unwrappedCrent.exception)
-                throw unwrappedCrent.exception
+                println(unwrappedResult.exception)
+                throw unwrappedResult.exception
             }
             is UseCaseFailure -> {
                 println("Use case exception !!! ------------------------------------------------------------------- !!!")
-                println(unwrappedCrent.exception)
-                throw unwrappedCrent.exception
+                println(unwrappedResult.exception)
+                throw unwrappedResult.exception
             }
             is Success -> {
                 // T is reified so the Success payload can be type-checked at runtime; a payload of
                 // another Transmittable type fails instead of being cast later.
-                if (unwrappedCrent.data is T) {
-                    unwrappedCrent.data
+                if (unwrappedResult.data is T) {
+                    unwrappedResult.data
                 } else {
-                    throw RuntimeException("Unexpected type $unwrappedCrent")
+                    throw RuntimeException("Unexpected type $unwrappedResult")
                 }
             }
         }

@@ -219,7 +219,7 @@ fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemLi
     var showDropdown by remember { mutableStateOf(false) }
     // first() throws on an empty list, so the dialog requires at least one available storage.
     val initialSelectedStorageId = storageState.value.availableStorageIds.first()
-    val individualSortageStates = storageState.value.individualStorageStates
+    val individualStorageStates = storageState.value.individualStorageStates
     // remember keeps the user's choice across recompositions; the initial id is only read on the
     // first composition, so later changes to availableStorageIds do not reset it.
     var selectedStorageId by remember { mutableStateOf(initialSelectedStorageId) }
@@ -386,7 +386,7 @@ fun MoveOrCopyActionDialog(storageState: State<UserFileStorageState>, fileItemLi
                 onDismissRequest = { showDropdown = false }
             ) {
                 // Each row stores the storage's id as the selected id, the key of the state map.
-                individualSortageStates.values.forEach {
+                individualStorageStates.values.forEach {
                     Column(modifier = Modifier
                         .height(40.dp)
                         .clickable(
