@@ -9,5 +9,5 @@ abstract class MementoCommonStrings() : LocalizationDefinitions {
     open val checkLeaveMemento: String = "Are you sure you want to leave memento"
     open val unsupportedVersion: String = "You are running an unsupported verision of memento, please update to the latest version"
     open val uninstallAndReinstall: String = "Uninstall and reinstall"
-    open val dissmiss: String = "Dismiss"
+    open val dismiss: String = "Dismiss"
 }

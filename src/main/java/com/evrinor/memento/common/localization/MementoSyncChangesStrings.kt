@@ -18,7 +18,7 @@ public abstract class MementoSyncChangesStrings : LocalizationDefinitions {
     open val processing = "Processing"
     open val retry = "Retry"
     open val dismissButtonText = "Dismiss"
-    open val authoriztionButtonDescription =
+    open val authorizationButtonDescription =
         "Authorize this account for use on this device"
     open val dismissButtonDescription =
         "Dismiss actions, ones that require user input are dismissed temporarily"

@@ -86,7 +86,7 @@ internal fun LazyListScope.mementoSyncingScreenChangeListItems(
     }
     if (showDismiss) {
         item {
-            SyncDissmiss { processAction(UserReviewedSync) }
+            SyncDismiss { processAction(UserReviewedSync) }
         }
     }
 }

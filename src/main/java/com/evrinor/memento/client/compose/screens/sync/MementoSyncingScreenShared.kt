@@ -58,7 +58,7 @@ internal fun AllSynced() {
 }
 
 @Composable
-internal fun SyncDissmiss(onClick: () -> Unit) {
+internal fun SyncDismiss(onClick: () -> Unit) {
     // Full width plus BottomEnd pins the button to the right edge.
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.BottomEnd) {
         // The button's default content padding is cleared, so the inner 8dp Box sets the spacing
@@ -72,7 +72,7 @@ internal fun SyncDissmiss(onClick: () -> Unit) {
         ) {
             Box(modifier = Modifier.padding(8.dp)) {
                 Text(
-                    MementoStrings.mementoCommonTranslations.dissmiss,
+                    MementoStrings.mementoCommonTranslations.dismiss,
                     fontWeight = FontWeight.SemiBold
                 )
             }
