@@ -16,7 +16,7 @@ class AddingRemoteStorageOperation(val accountType: String, override val timeSta
     }
 
     override fun descriptionIcon(): EvriNorDrawable {
-        return MementoDrawables.cloudConture
+        return MementoDrawables.cloudContour
     }
 
     override fun operationTypeIcon(): EvriNorDrawable {

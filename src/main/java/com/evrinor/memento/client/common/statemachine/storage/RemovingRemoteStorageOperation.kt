@@ -26,7 +26,7 @@ class RemovingRemoteStorageOperation(
 
 
     override fun descriptionIcon(): EvriNorDrawable {
-        return MementoDrawables.cloudConture
+        return MementoDrawables.cloudContour
     }
 
     override fun operationTypeIcon(): EvriNorDrawable {

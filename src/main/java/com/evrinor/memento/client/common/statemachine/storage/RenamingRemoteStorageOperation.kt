@@ -18,7 +18,7 @@ class RenamingRemoteStorageOperation(private val accountName: String, override v
     }
 
     override fun descriptionIcon(): EvriNorDrawable {
-        return MementoDrawables.cloudConture
+        return MementoDrawables.cloudContour
     }
 
     override fun operationTypeIcon(): EvriNorDrawable {

@@ -25,7 +25,7 @@ class SyncingProvidersOperation(
     }
 
     override fun descriptionIcon(): EvriNorDrawable {
-        return MementoDrawables.cloudConture
+        return MementoDrawables.cloudContour
     }
 
     override fun operationTypeIcon(): EvriNorDrawable {

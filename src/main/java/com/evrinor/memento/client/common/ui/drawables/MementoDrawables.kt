@@ -76,11 +76,7 @@ object MementoDrawables {
         MementoStrings.mementoDrawablesStrings.deleteIcon
     }
 
-    /**
-     * The property is spelled cloudConture, while the description field is cloudContourIcon;
-     * callers use the spelling shown here.
-     */
-    val cloudConture = EvriNorDrawable("drawable/ic_cloudconture.xml") {
+    val cloudContour = EvriNorDrawable("drawable/ic_cloudconture.xml") {
         MementoStrings.mementoDrawablesStrings.cloudContourIcon
     }
 

@@ -193,7 +193,7 @@ fun MementoSettingsScreenLarge(identityState: State<IdentityState>, storageState
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Image(
-                            painter = MementoDrawables.cloudConture.asPainter(),
+                            painter = MementoDrawables.cloudContour.asPainter(),
                             contentDescription = MementoStrings.mementoDrawablesStrings.cloudContourIcon,
                             modifier = Modifier.padding(start = 24.dp, end = 24.dp).sizeIn(maxHeight = 24.dp),
                             colorFilter = ColorFilter.tint(EvriNorColors.Shade600.composeColor)

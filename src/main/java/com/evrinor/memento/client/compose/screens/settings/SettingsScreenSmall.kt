@@ -192,7 +192,7 @@ fun SmallSettingsSelectionScreen(settingsScreenStateMutable: MutableState<Mement
             // Cloud management
             Row(modifier = Modifier.height(64.dp), verticalAlignment = Alignment.CenterVertically) {
                 Image(
-                    painter = MementoDrawables.cloudConture.asPainter(),
+                    painter = MementoDrawables.cloudContour.asPainter(),
                     contentDescription = MementoStrings.mementoDrawablesStrings.cloudContourIcon,
                     modifier =
                     Modifier

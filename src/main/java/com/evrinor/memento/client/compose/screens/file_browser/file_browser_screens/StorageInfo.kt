@@ -206,7 +206,7 @@ fun StorageInfo(
                                     )
                                     // Reloads this storage's open folders.
                                     BottomDrawerAndActionMenuItem(
-                                        drawable = MementoDrawables.cloudConture,
+                                        drawable = MementoDrawables.cloudContour,
                                         actionName = MementoStrings.mementoFileBrowserScreenStrings.refresh,
                                         onClick = {
                                             isExpanded = false
