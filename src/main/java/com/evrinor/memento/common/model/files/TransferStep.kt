@@ -3,6 +3,6 @@ package com.evrinor.memento.common.model.files
 /**
  * Adding constants breaks exhaustive when expressions over this enum.
  */
-enum class TransferStemp {
+enum class TransferStep {
     CREATING_FOLDERS,
 }
