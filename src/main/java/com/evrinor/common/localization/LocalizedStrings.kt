@@ -43,8 +43,7 @@ inline fun <reified MODULE : LocalizationDefinitions> localize(): PropertyDelega
                 val thisOrig = strings.value
                 val locale = globalLocale.value
                 // Falls back to en_US if the locale has no implementation; throws if MODULE has none.
-                val implementations = thisOrig.localizationMap[classObject]!!
-                (implementations[locale] ?: implementations[Locale("en_US")]!!) as MODULE
+                thisOrig.getForLocale<MODULE>(classObject, locale)
             }
         }
     }

@@ -72,7 +72,7 @@ class CloudStandInsFixture {
     fun stop() = servers.stop()
 }
 
-private fun channelWith(bytes: ByteArray) = OkioTransferChannel().apply { runBlocking { writeData(bytes) } }
+internal fun channelWith(bytes: ByteArray) = OkioTransferChannel().apply { runBlocking { writeData(bytes) } }
 
 private fun sha256Of(bytes: ByteArray) = FileHashAndAlgorithm(
     MementoFileHash(GoogleHashAlgorithm().apply { update(bytes.asUByteArray()) }.finalize()), GoogleStorageHashAlgorithmFactory

@@ -5,7 +5,6 @@ import com.evrinor.memento.common.model.GoogleStorageHashAlgorithmFactory
 import com.evrinor.memento.common.model.MicrosoftHashType
 import com.evrinor.memento.common.model.MicrosoftStorageHashAlgorithmFactory
 import com.evrinor.memento.common.usecase.remote_storage.SupportedStorageProviderType
-import com.evrinor.memento.common.util.OkioTransferChannel
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterAll
 import kotlin.test.Test
@@ -50,7 +49,7 @@ class CloudStorageControllersTest {
         val controller = standIns.controller<GoogleRemoteStorageController>(SupportedStorageProviderType.GOOGLE_GDRIVE)
         val folder = controller.createFolder("Many", controller.getPersonalRootFolder())
         val names = (1..105).map { "f$it.txt" }
-        names.forEach { controller.uploadFile(folder, it, OkioTransferChannel().apply { writeData(byteArrayOf(1)) }, 1u) }
+        names.forEach { controller.uploadFile(folder, it, channelWith(byteArrayOf(1)), 1u) }
 
         assertEquals(names.toSet(), controller.listFiles(folder).map { it.name }.toSet())
     }

@@ -226,18 +226,10 @@ suspend fun UserFileStorageSubMachine.transferFileItemBetweenStorageControllers(
                     lastUpdate = now
                 }
                 launchInSubMachineScope {
-                    val currentUploadBytesInProgress = synchronized(progressLock) {
-                        uploadedBytes.values.fold(0uL) { acc, bytes ->
-                            acc + bytes
-                        }
+                    // One snapshot of the maps and totals, taken under the lock.
+                    val (currentUploadBytesInProgress, copiedFiles, uploadedTotal) = synchronized(progressLock) {
+                        Triple(uploadedBytes.values.fold(0uL) { acc, bytes -> acc + bytes }, totalFilesCopied, totalBytesUploaded)
                     }
-                    val currentDownloadBytesInProgress = synchronized(progressLock) {
-                        downloadedBytes.values.fold(0uL) { acc, bytes ->
-                            acc + bytes
-                        }
-                    }
-                    val copiedFiles = synchronized(progressLock) { totalFilesCopied }
-                    val uploadedTotal = synchronized(progressLock) { totalBytesUploaded }
                     val totalBytesTransferred = uploadedTotal + currentUploadBytesInProgress
                     // Keeps the division defined when the tree holds only empty files or none;
                     // with a divisor of 1 and 0 bytes moved the progress is 0.
