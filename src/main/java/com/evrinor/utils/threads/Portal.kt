@@ -2,12 +2,14 @@ package com.evrinor.utils.threads
 
 import com.evrinor.utils.logging.Logger
 import com.evrinor.utils.logging.LoggerFactory
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlin.coroutines.ContinuationInterceptor
@@ -26,7 +28,7 @@ class Portal<IN, OUT : PortalTransportable<OUT>> private constructor(
 
 
     lateinit var lastState: OUT
-    val stateListeners: MutableList<(OUT) -> Unit> = ArrayList()
+    val stateListeners: MutableList<(OUT) -> Unit> = CopyOnWriteArrayList()
     /**
      * Created lazily so its initial value is taken from lastState at first access, which must come
      * after initialize has set it.
@@ -85,9 +87,10 @@ class Portal<IN, OUT : PortalTransportable<OUT>> private constructor(
         threadOnTheOtherSide.run {
             // States coming from the other side are handed back on this side's context
             otherSideReceiverStationReference.value.setOtherWayConnection {
-                // Each incoming state launches a separate coroutine on this side's context, so
-                // receive runs there rather than on the other side's thread.
-                CoroutineScope(thisSideCoroutineContext).launch {
+                // Each incoming state is received on this side's context rather than on the other
+                // side's thread, and the other side waits for it, so states arrive one at a time
+                // and in order.
+                withContext(thisSideCoroutineContext) {
                     logger.debug("Callback from the other side side on ${currentThreadName()}")
                     thisSideReceiverStationReference.value.receive(it)
                 }

@@ -5,8 +5,10 @@ import com.evrinor.common.localization.EvrinorLocalizedStringProvider
 import com.evrinor.common.localization.initializeLocalization
 import com.evrinor.common.ui.EvriNorDrawable
 import com.evrinor.utils.locale.Locale
+import com.evrinor.utils.threads.ObservationTracker
 import com.evrinor.utils.threads.Portal
 import java.io.IOException
+import java.util.Collections
 import kotlin.reflect.KClass
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -98,6 +100,25 @@ class StateMachineTest {
         val state = withTimeout(5_000) { portal.stateFlow().first { it.counter("A").count == 1 } }
         assertEquals(1, portal.currentState().counter("A").count)
         assertEquals(1, state.counter("A").count)
+    }
+
+    @Test
+    fun statesComingBackThroughThePortalReachEveryListenerInOrder() = runBlocking {
+        val portal = Portal.create<Action, SuperState>("test-portal", Dispatchers.Default) { dispatcher ->
+            StateMachineEnvironment(dispatcher, {}) { di ->
+                TestStateMachine(di.direct.instance(tag = STATE_MACHINE_SCOPE)).apply {
+                    registerSubMachine(CounterSubMachine(this, "A"))
+                }
+            }
+        }
+        lateinit var once: ObservationTracker
+        once = portal.observeStateChanges { once.stopObserving() }
+        val seen = Collections.synchronizedList(mutableListOf<Int>())
+        portal.observeStateChanges { seen += it.counter("A").count }
+        repeat(200) { portal.send(Increment) }
+        withTimeout(5_000) { portal.stateFlow().first { it.counter("A").count == 200 } }
+        assertEquals((1..200).toList(), seen.toList())
+        assertEquals(200, portal.currentState().counter("A").count)
     }
 
     @Test
