@@ -21,8 +21,8 @@ internal fun runRenameAction(
         operationId,
         { exception: Exception ->
             if (exception is RuleException) {
-                // Only RuleException subtypes are reported; any other exception reaching this
-                // handler is dropped without sending an event.
+                // A rule exception is reported with its problems; any other exception as a plain
+                // rename failure.
                 if (exception is FileNameProblemException) {
                     superMachine.process(
                         RenameOrCreateFolderFailure(
@@ -42,6 +42,8 @@ internal fun runRenameAction(
                         )
                     )
                 }
+            } else {
+                superMachine.process(RenameFailure(operationId, newName))
             }
 
         },

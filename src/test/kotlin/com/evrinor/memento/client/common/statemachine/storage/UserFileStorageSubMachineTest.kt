@@ -139,6 +139,19 @@ class UserFileStorageSubMachineTest {
     }
 
     @Test
+    fun aFileGoneFromTheDriveFailsItsRename() {
+        File(drive, "a.txt").writeText("a")
+        MementoClientMachineFixture(registeredDevice = false).use { fixture ->
+            val storageId = fixture.addDriveAndShowRoot()
+            val file = fixture.storageStateWhen { true }.rootItem(storageId, "a.txt")
+            File(drive, "a.txt").delete()
+            fixture.process(UserRequestedRename(file, "b.txt"))
+            val state = fixture.storageStateWhen { state -> state.operations.completedOperationsMap.values.any { it.first is RenamingFileItemOperation } }
+            assertEquals(OperationStatus.FAILURE, state.operations.completedOperationsMap.values.single { it.first is RenamingFileItemOperation }.second)
+        }
+    }
+
+    @Test
     fun searchFindsAFileOnTheLocalDrive() {
         File(drive, "Docs").mkdir()
         File(drive, "Docs/report-2023.txt").writeText("report")
