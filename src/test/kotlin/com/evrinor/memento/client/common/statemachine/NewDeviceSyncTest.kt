@@ -1,6 +1,7 @@
 package com.evrinor.memento.client.common.statemachine
 
 import com.evrinor.common.statemachine.Action
+import com.evrinor.common.statemachine.OperationStatus
 import com.evrinor.common.statemachine.StateMachine
 import com.evrinor.common.statemachine.StateMachineEnvironment
 import com.evrinor.common.statemachine.SuperState
@@ -10,9 +11,11 @@ import com.evrinor.identity.client.common.statemachine.IdentitySubMachine.Compan
 import com.evrinor.identity.client.common.statemachine.NewDeviceSideStartExchangeByAddingDeviceCredentials
 import com.evrinor.identity.client.common.statemachine.RequestConnectorCode
 import com.evrinor.memento.client.common.component.memento_user.MementoUserManager
+import com.evrinor.memento.client.common.statemachine.memento_user.MementoUserOperationType
 import com.evrinor.memento.client.common.statemachine.memento_user.MementoUserSubMachine.Companion.mementoUserState
 import com.evrinor.memento.client.common.statemachine.navigation.NavigationSubMachine.Companion.navigationState
 import com.evrinor.memento.client.compose.FileBrowserScreenToken
+import com.evrinor.memento.common.model.MementoUser
 import com.evrinor.stubs.servers.IdentityServerStandIn
 import com.evrinor.stubs.servers.MementoServerStandIn
 import com.evrinor.stubs.servers.StandInServers
@@ -65,8 +68,8 @@ class NewDeviceSyncTest {
         withTimeout(30.seconds) { stateChangeFlow().first(predicate) }
     }
 
-    @Test
-    fun addedDeviceSyncsAndShowsTheFileBrowser() {
+    // A registered device with its memento user opens an exchange point for the new device
+    private fun registeredAdderWithExchangePoint(): Triple<StateMachine, MementoUser, String> {
         val adder = newMachine().stateMachine
         adder.send(RequestConnectorCode("eve@example.com"))
         adder.await { it.identityState.potentialUserId != null }
@@ -76,6 +79,12 @@ class NewDeviceSyncTest {
         adder.send(AdderSideStartAddingDeviceUsingExchangePoint)
         val code = adder.await { it.identityState.addingDeviceState?.exchangePointCode != null }
             .identityState.addingDeviceState!!.exchangePointCode!!
+        return Triple(adder, mementoUser, code)
+    }
+
+    @Test
+    fun addedDeviceSyncsAndShowsTheFileBrowser() {
+        val (adder, mementoUser, code) = registeredAdderWithExchangePoint()
         val newDeviceEnvironment = newMachine()
         val newDevice = newDeviceEnvironment.stateMachine
         newDevice.send(NewDeviceSideStartExchangeByAddingDeviceCredentials(code, "Phone"))
@@ -89,5 +98,23 @@ class NewDeviceSyncTest {
         val storedUser = newDeviceEnvironment.di.direct.instance<MementoUserManager>().retrieveMementoUser()
         assertEquals(mementoUser.identityUserId, storedUser?.identityUserId)
         adder.await { it.identityState.addingDeviceState == null }
+    }
+
+    @Test
+    fun aNewDeviceWhoseUserTheMementoServerDoesNotKnowFailsItsSync() {
+        val (_, _, code) = registeredAdderWithExchangePoint()
+        // The new device meets a memento server that holds neither a sync state nor the user
+        val otherMementoServers = StandInServers(0)
+        otherMementoServers.serverFor("http://127.0.0.1/").let { (server, path) -> MementoServerStandIn().register(server, path) }
+        System.setProperty("memento.server.address", "http://127.0.0.1:${otherMementoServers.start().single().port()}")
+        try {
+            val newDevice = newMachine().stateMachine
+            newDevice.send(NewDeviceSideStartExchangeByAddingDeviceCredentials(code, "Phone"))
+            val sync = newDevice.await { state -> state.mementoUserState.operations.completedOperations().any { it.first == MementoUserOperationType.REQUESTING_USER_SYNC } }
+                .mementoUserState.operations.completedOperations().single { it.first == MementoUserOperationType.REQUESTING_USER_SYNC }
+            assertEquals(OperationStatus.FAILURE, sync.second)
+        } finally {
+            otherMementoServers.stop()
+        }
     }
 }

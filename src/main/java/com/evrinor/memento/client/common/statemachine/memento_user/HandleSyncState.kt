@@ -15,12 +15,13 @@ internal suspend fun MementoUserSubMachine.handleSyncState(action: Action, opera
                 logger.debug("No previous sync state")
                 logger.debug("Getting memento user")
                 val failureHandlerBlock: (suspend (UseCaseUnionException) -> Unit) = {
+                    superMachine.process(SyncFailed(operationId, false, true, it.getException()))
                 }
                 val useCaseExecutionBlock: (suspend MementoUserSubMachine.() -> Unit) = {
                     fetchMementoUser(action, operationId)
                 }
-                // Use-case failures inside the job go to the empty handler; other exceptions
-                // surface through the completion handler.
+                // Use-case failures inside the job go to the failure handler, which reports a
+                // failed general sync; other exceptions surface through the completion handler.
                 val job = launchInSubMachineScope {
                     try {
                         useCaseExecutionBlock(this@handleSyncState)
