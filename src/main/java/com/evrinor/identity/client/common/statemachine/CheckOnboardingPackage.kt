@@ -5,6 +5,7 @@ import com.evrinor.crypto.ppe.aead.AsymmetricAuthenticatedEncryptionKeyPair
 import com.evrinor.crypto.ppe.aead.SymmetricAuthenticatedEncryptionKey
 import com.evrinor.crypto.ppe.kdf.KdfKey
 import com.evrinor.crypto.ppe.signatures.SignatureKeyPair
+import com.evrinor.identity.common.usecase.devices.AddDeviceUseCase
 
 import kotlin.jvm.internal.Ref
 
@@ -28,7 +29,7 @@ internal suspend fun IdentitySubMachine.checkOnboardingPackage(
             retrievedOnboarding.element = true
             logger.debug("Got onboarding package $onboardingPackage")
             // Keys are only stored when the package names this device's signature public key;
-            // otherwise nothing is stored, but readiness is still reported.
+            // otherwise nothing is stored and the check fails, so readiness is not reported.
             if (onboardingPackage.newDevice.publicKey == newDeviceSignatureKeyPair.publicKey) {
                 val userUniversalKeySet = UniversalKeySet.createFromKdfKey(
                     KdfKey(
@@ -43,6 +44,8 @@ internal suspend fun IdentitySubMachine.checkOnboardingPackage(
                         onboardingPackage.syncDataSymmetricKey
                     )
                 )
+            } else {
+                throw AddDeviceUseCase.PublicKeyMismatchException().toUseCaseUnionException()
             }
 
             logger.debug("Device ready to sync")
