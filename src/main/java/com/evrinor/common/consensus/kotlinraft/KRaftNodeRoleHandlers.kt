@@ -273,11 +273,13 @@ internal fun <
     reachedIndexes.forEach { index ->
         countMap[index] = reachedIndexes.count { it >= index }.toULong()
     }
-    val aboveThresholdMap = countMap.filter { (_, count) ->
-        count >= neededSize.toULong()
+    // Only an entry of the leader's own term is committed by counting replicas; earlier entries
+    // are committed with it.
+    val aboveThresholdMap = countMap.filter { (index, count) ->
+        count >= neededSize.toULong() && logAndSnapshot.getEntryWithLogIndexOrNull(index)?.term == currentState.currentTerm
     }
     if (aboveThresholdMap.isNotEmpty()) {
-        // Picks the highest index that a majority of the nodes has reached.
+        // Picks the highest such index that a majority of the nodes has reached.
         val highestCommitted = aboveThresholdMap
             .maxBy {
                 it.key

@@ -87,4 +87,20 @@ class KRaftTest {
         assertTrue((repeated as KRaftMessageResponse.AppendEntriesResponse).success)
         assertEquals(4uL, node.logAndSnapshot.lastIndexOrZero)
     }
+
+    @Test
+    fun aLeaderCommitsAnEarlierTermsEntryOnlyWithAnEntryOfItsOwnTerm() = withSingleNode { node ->
+        val entries = (1uL..2uL).map { LogEntry(1uL, it, ExampleEntry("$it")) }
+        val accepted = node.receiveMessage(KRaftNodeId(2u), KRaftMessage.AppendEntries("Default", 1u, KRaftNodeId(2u), 0u, 0u, entries, 0u))
+        assertTrue((accepted as KRaftMessageResponse.AppendEntriesResponse).success)
+        // Leader of term 2, with node 2 holding both entries of term 1
+        node.updateNodeState { it.copy(role = KRaftRole.LEADER, currentTerm = 2u, matchIndex = mapOf(KRaftNodeId(2u) to 2uL, KRaftNodeId(3u) to 0uL)) }
+        node.logAndSnapshot.exclusive { node.updateCommittedIndex() }
+        assertEquals(0uL, node.currentState.commitIndex)
+
+        node.logAndSnapshot.exclusive { it.addToLog(listOf(LogEntry(2uL, 3uL, ExampleEntry("3")))) }
+        node.updateNodeState { it.copy(matchIndex = mapOf(KRaftNodeId(2u) to 3uL, KRaftNodeId(3u) to 0uL)) }
+        node.logAndSnapshot.exclusive { node.updateCommittedIndex() }
+        assertEquals(3uL, node.currentState.commitIndex)
+    }
 }
