@@ -1,11 +1,14 @@
 package com.evrinor.memento.common.components
 
+import com.evrinor.common.client.components.KtorClientJsonConfig
+import com.evrinor.memento.common.components.microsoft.MicrosoftSharedFiles
 import com.evrinor.memento.common.model.DropboxHashAlgorithmFactory
 import com.evrinor.memento.common.model.GoogleStorageHashAlgorithmFactory
 import com.evrinor.memento.common.model.MicrosoftHashType
 import com.evrinor.memento.common.model.MicrosoftStorageHashAlgorithmFactory
 import com.evrinor.memento.common.usecase.remote_storage.SupportedStorageProviderType
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import org.junit.jupiter.api.AfterAll
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -52,5 +55,12 @@ class CloudStorageControllersTest {
         names.forEach { controller.uploadFile(folder, it, channelWith(byteArrayOf(1)), 1u) }
 
         assertEquals(names.toSet(), controller.listFiles(folder).map { it.name }.toSet())
+    }
+
+    @Test
+    fun oneDriveSharedListingDecodesAFileOverTwoGigabytes() {
+        val json = Json(builderAction = KtorClientJsonConfig)
+        val shared = json.decodeFromString<MicrosoftSharedFiles>("""{"value":[{"remoteItem":{"id":"b1","name":"big.iso","size":3000000000}}]}""")
+        assertEquals(3_000_000_000uL, shared.value!!.single().remoteItem!!.size?.toULong())
     }
 }

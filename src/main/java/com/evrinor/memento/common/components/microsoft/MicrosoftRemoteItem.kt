@@ -18,6 +18,6 @@ data class MicrosoftRemoteItem(
     val name: String? = null,
     val parentReference: MicrosoftParentReference? = null,
     val shared: MicrosoftShared? = null,
-    val size: Int? = null,
+    val size: Long? = null,
     val webUrl: String? = null
 )
