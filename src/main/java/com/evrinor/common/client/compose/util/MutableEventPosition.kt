@@ -19,15 +19,15 @@ data class MutableEventPosition(
 
 
     /**
-     * Offset components are truncated toward zero before adding, so 2.7 adds 2 and -1.5 adds -1.
-     * Window and relative positions shift equally; a new instance is returned.
+     * Offset components are added whole, fractions included, so deltas below one pixel still add
+     * up. Window and relative positions shift equally; a new instance is returned.
      */
     operator fun plus(clickOffset: Offset): MutableEventPosition {
         return MutableEventPosition(
-            positionInWindowX = this.positionInWindowX + clickOffset.x.toInt(),
-            positionInWindowY = this.positionInWindowY + clickOffset.y.toInt(),
-            relativePositionX = this.relativePositionX + clickOffset.x.toInt(),
-            relativePositionY = this.relativePositionY + clickOffset.y.toInt(),
+            positionInWindowX = this.positionInWindowX + clickOffset.x,
+            positionInWindowY = this.positionInWindowY + clickOffset.y,
+            relativePositionX = this.relativePositionX + clickOffset.x,
+            relativePositionY = this.relativePositionY + clickOffset.y,
             )
     }
 

@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.evrinor.common.client.compose.EvriNorTextStyles
 import com.evrinor.common.client.compose.StateMachineCommunicator
 import com.evrinor.common.client.compose.stateMachineCommunicatorLocal
+import com.evrinor.common.client.compose.util.currentDragInformation
 import com.evrinor.common.statemachine.Action
 import com.evrinor.memento.client.common.statemachine.storage.PresentableFileItemNode
 import com.evrinor.memento.client.common.statemachine.storage.RequestFileTransferValidation
@@ -102,6 +103,37 @@ class FileBrowserScreenRulesTest {
         }
         // inner.txt lies inside the range but under another parent
         assertEquals(setOf<MementoFileItem>(folder, a, c), uiState.value.filesAndFoldersSelectedForAction)
+    }
+
+    @Test
+    fun aSlowDragKeepsTheTrackedPositionUnderThePointer() {
+        val uiState = mutableStateOf(FileBrowserLocalProviders.FileBrowserUiState())
+        val storageState = mutableStateOf(UserFileStorageState(availableStorageIds = listOf(storageId), loadedFoldersMap = mapOf(storageId to tree)))
+        val scene = scene(mutableListOf(), uiState) {
+            FileItemList(tree, SortBy.BY_NAME, storageState, false, 400.dp, 0, 0uL, null, null) {}
+        }
+        try {
+            scene.render()
+            // a.txt (row 3) is selected, then dragged down in half-pixel steps as a precise pointer reports them
+            scene.tap(Offset(100f, 140f))
+            // The tap detector's double-tap wait runs out first, so no timeout of it races the drag
+            Thread.sleep(600)
+            scene.sendPointerEvent(PointerEventType.Press, Offset(100f, 140f))
+            scene.render()
+            fun moveTo(step: Int) {
+                scene.sendPointerEvent(PointerEventType.Move, Offset(100f, 140f + step / 2f))
+                scene.render()
+            }
+            // Past the drag slop after 20 px, then 30 px more
+            (1..40).forEach(::moveTo)
+            val started = currentDragInformation.mutablePositionInWindow.positionInWindowY
+            (41..100).forEach(::moveTo)
+            assertEquals(started + 30f, currentDragInformation.mutablePositionInWindow.positionInWindowY, 0.5f)
+            scene.sendPointerEvent(PointerEventType.Release, Offset(100f, 190f))
+            scene.render()
+        } finally {
+            scene.close()
+        }
     }
 
     @Test
