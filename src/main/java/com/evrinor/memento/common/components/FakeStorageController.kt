@@ -411,9 +411,10 @@ class FakeStorageController(
         assertMementoFileItemExist(fileItem)
         if (!isFolderRoot(destination)) assertMementoFileItemExist(destination)
         copyFakeFileItem(fileItem, destination)
-        return when (fileItem) {
-            is MementoFile -> getFile(destination, fileItem.name)
-            is MementoFolder -> getFolder(destination, fileItem.name)
+        // The copy is the item added last; a lookup by name would also match the earlier copies.
+        return when (val added = findFakeFolder(destination).fileList.last()) {
+            is FakeFile -> added.toFile(this)
+            is FakeFolder -> added.toFolder(this)
         }
     }
 
