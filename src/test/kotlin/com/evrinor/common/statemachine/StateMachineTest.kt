@@ -86,15 +86,17 @@ class StateMachineTest {
 
     private fun SuperState.counter(id: String) = submachineStates[id] as CounterState
 
-    @Test
-    fun actionSentThroughPortalIsProcessedBySubmachineAndStateComesBack() = runBlocking {
-        val portal = Portal.create<Action, SuperState>("test-portal", Dispatchers.Default) { dispatcher ->
-            StateMachineEnvironment(dispatcher, {}) { di ->
-                TestStateMachine(di.direct.instance(tag = STATE_MACHINE_SCOPE)).apply {
-                    registerSubMachine(CounterSubMachine(this, "A"))
-                }
+    private suspend fun counterPortal() = Portal.create<Action, SuperState>("test-portal", Dispatchers.Default) { dispatcher ->
+        StateMachineEnvironment(dispatcher, {}) { di ->
+            TestStateMachine(di.direct.instance(tag = STATE_MACHINE_SCOPE)).apply {
+                registerSubMachine(CounterSubMachine(this, "A"))
             }
         }
+    }
+
+    @Test
+    fun actionSentThroughPortalIsProcessedBySubmachineAndStateComesBack() = runBlocking {
+        val portal = counterPortal()
         assertEquals(0, portal.currentState().counter("A").count)
         portal.send(Increment)
         val state = withTimeout(5_000) { portal.stateFlow().first { it.counter("A").count == 1 } }
@@ -104,13 +106,7 @@ class StateMachineTest {
 
     @Test
     fun statesComingBackThroughThePortalReachEveryListenerInOrder() = runBlocking {
-        val portal = Portal.create<Action, SuperState>("test-portal", Dispatchers.Default) { dispatcher ->
-            StateMachineEnvironment(dispatcher, {}) { di ->
-                TestStateMachine(di.direct.instance(tag = STATE_MACHINE_SCOPE)).apply {
-                    registerSubMachine(CounterSubMachine(this, "A"))
-                }
-            }
-        }
+        val portal = counterPortal()
         lateinit var once: ObservationTracker
         once = portal.observeStateChanges { once.stopObserving() }
         val seen = Collections.synchronizedList(mutableListOf<Int>())

@@ -76,6 +76,14 @@ class FileBrowserScreenRulesTest {
         ) { content() }
     }
 
+    // The tree's file list as the storage column shows it
+    private fun fileListScene(uiState: MutableState<FileBrowserLocalProviders.FileBrowserUiState>): ImageComposeScene {
+        val storageState = mutableStateOf(UserFileStorageState(availableStorageIds = listOf(storageId), loadedFoldersMap = mapOf(storageId to tree)))
+        return scene(mutableListOf(), uiState) {
+            FileItemList(tree, SortBy.BY_NAME, storageState, false, 400.dp, 0, 0uL, null, null) {}
+        }
+    }
+
     /** Each event is rendered before the next, so the pointer handlers waiting for it run first. */
     private fun ImageComposeScene.tap(position: Offset, keyboardModifiers: PointerKeyboardModifiers = PointerKeyboardModifiers()) {
         for (type in listOf(PointerEventType.Move, PointerEventType.Press, PointerEventType.Release)) {
@@ -87,10 +95,7 @@ class FileBrowserScreenRulesTest {
     @Test
     fun shiftClickSelectsTheRangeUnderTheAnchorsParentOnly() {
         val uiState = mutableStateOf(FileBrowserLocalProviders.FileBrowserUiState())
-        val storageState = mutableStateOf(UserFileStorageState(availableStorageIds = listOf(storageId), loadedFoldersMap = mapOf(storageId to tree)))
-        val scene = scene(mutableListOf(), uiState) {
-            FileItemList(tree, SortBy.BY_NAME, storageState, false, 400.dp, 0, 0uL, null, null) {}
-        }
+        val scene = fileListScene(uiState)
         try {
             scene.render()
             // Plain click on b-folder (row 1) anchors the range, shift click on c.txt (row 4) ends it.
@@ -108,10 +113,7 @@ class FileBrowserScreenRulesTest {
     @Test
     fun aSlowDragKeepsTheTrackedPositionUnderThePointer() {
         val uiState = mutableStateOf(FileBrowserLocalProviders.FileBrowserUiState())
-        val storageState = mutableStateOf(UserFileStorageState(availableStorageIds = listOf(storageId), loadedFoldersMap = mapOf(storageId to tree)))
-        val scene = scene(mutableListOf(), uiState) {
-            FileItemList(tree, SortBy.BY_NAME, storageState, false, 400.dp, 0, 0uL, null, null) {}
-        }
+        val scene = fileListScene(uiState)
         try {
             scene.render()
             // a.txt (row 3) is selected, then dragged down in half-pixel steps as a precise pointer reports them
